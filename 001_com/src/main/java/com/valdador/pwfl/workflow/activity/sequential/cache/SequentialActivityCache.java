@@ -1,0 +1,344 @@
+package com.valdador.pwfl.workflow.activity.sequential.cache;
+
+import com.talrarex.util.AdvanceSearchResult;
+import com.valdador.pwfl.workflow.view.ViewResultAction;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.BiConsumer;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang.StringUtils;
+import org.joda.time.DateTime;
+import org.springframework.stereotype.Service;
+
+@Service
+public class SequentialActivityCache {
+
+    /**
+     * Guards the HashMap below. Every public method synchronizes on it, and the private helpers
+     * assume it is already held.
+     */
+    private final Object $lock = new Object[0];
+
+    /**
+     * Entries whose key was last accessed more than this many days ago are dropped on any lookup.
+     */
+    private static final int MAX_EXPIRE_TIME_DAYS = 1;
+
+    /**
+     * Holds one item per session and view pair.
+     */
+    private Map<SequentialCacheKey, SequentialCacheItem> cache = new HashMap<>();
+
+    /**
+     * Replaces the entry with a fresh page; null results remove the entry instead. Rows lacking a
+     * process or activity id are dropped, and a row without an OpenActivity action is stored as
+     * accepted.
+     */
+    public void cacheViewResults(String sessionId, Long viewId, SequentialViewFilters view, int start, int limit, List<AdvanceSearchResult> results) {
+        synchronized ($lock) {
+            if (results != null) {
+                List<SequentialActivity> toCache =
+                    results.stream()
+                            .filter(item -> StringUtils.isNotEmpty(item.getProcessId()) && StringUtils.isNotEmpty(item.getActivityId()))
+                            .map(item -> {
+                                boolean isOpen = item.getActions().stream()
+                                        .anyMatch(viewResultAction -> viewResultAction.getType() == ViewResultAction.ViewResultActionType.OpenActivity);
+
+                                SequentialActivity activity = new SequentialActivity(item.getProcessId(), item.getActivityId());
+                                activity.setAccepted(!isOpen);
+                                return activity;
+                            })
+                            .collect(Collectors.toList())
+                    ;
+                cachePrivate(sessionId, viewId, start, limit, view, toCache);
+            } else {
+                cache.remove(SequentialCacheKey.of(sessionId, viewId));
+            }
+        }
+    }
+
+    public Boolean isCached(String sessionId, Long viewId) {
+        synchronized ($lock) {
+            return hasKey(SequentialCacheKey.of(sessionId, viewId));
+        }
+    }
+
+    public void cache(String sessionId, Long viewId, int start, int limit, SequentialViewFilters view, List<SequentialActivity> activities) {
+        synchronized ($lock) {
+            cachePrivate(sessionId, viewId, start, limit, view, activities);
+        }
+    }
+
+    /**
+     * Start 0 marks the first page loaded and a short page marks the last. Start 0, limit 100 and
+     * 40 activities set both flags.
+     */
+    private void cachePrivate(String sessionId, Long viewId, int start, int limit, SequentialViewFilters view, List<SequentialActivity> activities) {
+        SequentialCacheItem item = new SequentialCacheItem(start, view, activities);
+        if (start == 0) {
+            item.setFirstPageLoaded(true);
+        }
+        if (activities.size() < limit) {
+            item.setLastPageLoaded(true);
+        }
+        cache.put(SequentialCacheKey.of(sessionId, viewId), item);
+    }
+
+    /**
+     * Returns an empty list when nothing is cached, so callers need not check for null.
+     */
+    public List<SequentialActivity> findActivities(String sessionId, Long viewId) {
+        synchronized ($lock) {
+            SequentialCacheKey key = SequentialCacheKey.of(sessionId, viewId);
+            if (hasKey(key)) {
+                return get(key).getActivities();
+            }
+            return new LinkedList<>();
+        }
+    }
+
+    /**
+     * Returns the first cached item for which matches() holds, or empty.
+     */
+    public Optional<SequentialActivity> findParentActivity(String sessionId, Long viewId, SequentialActivity activity) {
+        synchronized ($lock) {
+            SequentialCacheKey key = SequentialCacheKey.of(sessionId, viewId);
+            if (hasKey(key)) {
+                return get(key)
+                        .getActivities().stream()
+                        .filter(item -> item.matches(activity))
+                        .findFirst();
+            }
+            return Optional.empty();
+        }
+    }
+
+    /**
+     * Sets the next activity on every match returned by findMatching. This is a no-op without an
+     * entry.
+     */
+    public void cacheNextActivity(String sessionId, Long viewId, SequentialActivity currentActivity, SequentialActivity nextActivity) {
+        synchronized ($lock) {
+            SequentialCacheKey key = SequentialCacheKey.of(sessionId, viewId);
+            if (hasKey(key)) {
+                get(key)
+                        .getActivities().stream()
+                        .map(activity -> activity.findMatching(currentActivity))
+                        .filter(Optional::isPresent)
+                        .map(Optional::get)
+                        .forEach(activity -> activity.setNextActivity(nextActivity));
+            }
+        }
+    }
+
+    public void invalidate(String sessionId) {
+        synchronized ($lock) {
+            // Keys are collected first because removing from the map while streaming its key set
+            // would fail.
+            cache.keySet().stream()
+                    .filter(key -> key.getSessionId().equals(sessionId))
+                    .collect(Collectors.toList())
+                    .forEach(key -> {
+                        SequentialCacheItem item = cache.remove(key);
+                    });
+        }
+    }
+
+    /**
+     * Applies to every cached session and view, not only the caller's. Clearing existsInView makes
+     * findNextPageStartIndex leave the item out of the offset.
+     */
+    public void markActivityAccepted(String processId, String activityId) {
+        synchronized ($lock) {
+            SequentialActivity acceptedActivity = new SequentialActivity(processId, activityId);
+            cache.values().stream()
+                    .flatMap(sequentialCacheItem -> sequentialCacheItem.getActivities().stream())
+                    .map(activity -> activity.findMatching(acceptedActivity))
+                    .filter(Optional::isPresent)
+                    .map(Optional::get)
+                    .forEach(item -> {
+                        item.setAccepted(true);
+                        item.setExistsInView(false);
+                    });
+        }
+    }
+
+    public Optional<SequentialViewFilters> getViewForSession(String sessionId, Long viewId) {
+        synchronized ($lock) {
+            SequentialCacheKey key = SequentialCacheKey.of(sessionId, viewId);
+            if (hasKey(key)) {
+                return Optional.of(get(key).getFilters());
+            }
+            return Optional.empty();
+        }
+    }
+
+    /**
+     * Items whose chain is fully accepted and no longer flagged as in the view are subtracted from
+     * the offset. With 100 cached, 3 such items and lowest index 20, the start is 117.
+     * Math.toIntExact throws if the sum exceeds int.
+     */
+    public Optional<Integer> findNextPageStartIndex(String sessionId, Long viewId) {
+        synchronized ($lock) {
+            SequentialCacheKey key = SequentialCacheKey.of(sessionId, viewId);
+            if (hasKey(key)) {
+                SequentialCacheItem cachedItem = get(key);
+                long acceptedActivitiesCount = cachedItem.getActivities().stream()
+                        .filter(activity -> {
+                            if (activity.findLastNotAccepted().isPresent()) {
+                                return false;
+                            } else {
+                                return !activity.findLast().getExistsInView();
+                            }
+                        })
+                        .count();
+                int cachedActivitiesCount = cachedItem.getActivities().size();
+                long result = cachedActivitiesCount - acceptedActivitiesCount + cachedItem.getMinCachedIndex();
+                return Optional.of(Math.toIntExact(result));
+            }
+            return Optional.empty();
+        }
+    }
+
+    /**
+     * Rows already cached are flagged as still in the view rather than added twice. New rows are
+     * appended in order. This is a no-op without an entry.
+     */
+    public void cacheNextPage(String sessionId, Long viewId, List<SequentialActivity> activities, Boolean lastPageLoaded) {
+        synchronized ($lock) {
+            SequentialCacheKey key = SequentialCacheKey.of(sessionId, viewId);
+            if (hasKey(key)) {
+                SequentialCacheItem cachedItem = get(key);
+                List<SequentialActivity> cachedActivities = cachedItem.getActivities();
+                activities.forEach(activity -> {
+                    Optional<SequentialActivity> matchingActivity = cachedActivities.stream()
+                            .filter(cachedActivity -> cachedActivity.matches(activity))
+                            .findFirst();
+
+                    matchingActivity.ifPresent(sequentialActivity -> sequentialActivity.setExistsInView(true));
+
+                    if (!matchingActivity.isPresent()) {
+                        cachedActivities.add(activity);
+                    }
+                });
+                cachedItem.setLastPageLoaded(lastPageLoaded);
+            }
+        }
+    }
+
+    /**
+     * Passes start and row count to the consumer while the lock is held, so the view query runs
+     * under it too. Monitors are reentrant, so the consumer may call back into this cache. Lowest
+     * index 250 with limit 100 gives (150, 100); lowest index 30 gives (0, 30).
+     */
+    public void findPreviousPageStartIndex(String sessionId, Long viewId, Integer limit, BiConsumer<Integer, Integer> consumer) {
+        synchronized ($lock) {
+            SequentialCacheKey key = SequentialCacheKey.of(sessionId, viewId);
+            if (hasKey(key)) {
+                SequentialCacheItem cachedItem = get(key);
+                int index = cachedItem.getMinCachedIndex() - limit;
+                if (index < 0) {
+                    consumer.accept(0, cachedItem.getMinCachedIndex());
+                } else {
+                    consumer.accept(index, limit);
+                }
+            }
+        }
+    }
+
+    /**
+     * Prepends only rows not yet cached, keeping their order. The lowest cached index drops by
+     * their count, never below 0.
+     */
+    public void cachePreviousPage(String sessionId, Long viewId, List<SequentialActivity> activities, Boolean firstPageLoaded) {
+        synchronized ($lock) {
+            SequentialCacheKey key = SequentialCacheKey.of(sessionId, viewId);
+            if (hasKey(key)) {
+                SequentialCacheItem cachedItem = get(key);
+                List<SequentialActivity> cachedActivities = cachedItem.getActivities();
+
+                List<SequentialActivity> previousPageActivities = activities.stream()
+                        .sequential()
+                        .filter(activity -> cachedActivities.stream()
+                                .noneMatch(cachedActivity -> cachedActivity.matches(activity))
+                        )
+                        .collect(Collectors.toList());
+
+                List<SequentialActivity> newActivitiesCache = new LinkedList<>();
+                newActivitiesCache.addAll(previousPageActivities);
+                newActivitiesCache.addAll(cachedActivities);
+
+                cachedItem.setActivities(newActivitiesCache);
+
+                int minCachedIndex = cachedItem.getMinCachedIndex();
+                minCachedIndex -= previousPageActivities.size();
+                if (minCachedIndex < 0) {
+                    minCachedIndex = 0;
+                }
+
+                cachedItem.setMinCachedIndex(minCachedIndex);
+                cachedItem.setFirstPageLoaded(firstPageLoaded);
+            }
+        }
+    }
+
+    /**
+     * Returns true without an entry, so the walks in SequentialActivityService stop instead of
+     * looping.
+     */
+    public Boolean isLastPageLoaded(String sessionId, Long viewId) {
+        synchronized ($lock) {
+            SequentialCacheKey key = SequentialCacheKey.of(sessionId, viewId);
+            if (hasKey(key)) {
+                return get(key).getLastPageLoaded();
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Follows the same rule as isLastPageLoaded.
+     */
+    public Boolean isFirstPageLoaded(String sessionId, Long viewId) {
+        synchronized ($lock) {
+            SequentialCacheKey key = SequentialCacheKey.of(sessionId, viewId);
+            if (hasKey(key)) {
+                return get(key).getFirstPageLoaded();
+            }
+            return true;
+        }
+    }
+
+    private SequentialCacheItem get(SequentialCacheKey key) {
+        SequentialCacheItem item = cache.get(key);
+        cache.put(key, item);
+        return item;
+    }
+
+    /**
+     * Every lookup first evicts expired entries, so an entry can vanish between two calls.
+     */
+    private boolean hasKey(SequentialCacheKey key) {
+        cleanupCache();
+        return cache.containsKey(key);
+    }
+
+    // Remove all cache items not accessed for MAX_EXPIRE_TIME_DAYS
+    private void cleanupCache() {
+        DateTime now = DateTime.now();
+        DateTime maxTime = now.minusDays(MAX_EXPIRE_TIME_DAYS);
+        // Keys are collected before removal for the same reason as in invalidate.
+        cache.keySet().stream()
+                .filter(key -> maxTime.isAfter(key.getLastAccessTime().getTime()))
+                .collect(Collectors.toList())
+                .forEach(key -> {
+                    SequentialCacheItem item = cache.remove(key);
+                });
+    }
+
+}

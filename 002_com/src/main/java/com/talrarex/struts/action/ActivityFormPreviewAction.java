@@ -1,0 +1,131 @@
+package com.talrarex.struts.action;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talrarex.util.XpdlPackageUtils;
+import com.valdador.pwfl.administration.configuration.SystemParameter;
+import com.valdador.pwfl.administration.configuration.SystemParameterFinder;
+import com.valdador.pwfl.util.LzStringUtils;
+import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.web.dto.administration.SystemParameterDto;
+import com.valdador.pwfl.workflow.form.FormBuilderService;
+import com.valdador.pwfl.xpdl.PackageCacheService;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import lombok.SneakyThrows;
+
+import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.log4j.Logger;
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+import org.enhydra.shark.Shark;
+import org.enhydra.shark.xpdl.elements.WorkflowProcess;
+
+public class ActivityFormPreviewAction extends Action {
+
+    public static Logger log = Logger.getLogger(ActivityFormPreviewAction.class);
+    private static ObjectMapper mapper = new ObjectMapper();
+
+    @Override
+    public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
+            throws Exception {
+        log.info("******************************ActivityFormPreviewAction********************");
+
+        HttpSession session = request.getSession(false); //false - jesli nie istnieje, to ma si ei nie tworzyc
+
+        String userName = (String) session.getAttribute("username");
+        String originalUserName = (String) session.getAttribute("originalusername");
+        if (userName == null) {
+            session.setAttribute("domain", request.getParameter("domain"));
+        }
+
+        String packageId = request.getParameter("packageId");
+        String processDefId = request.getParameter("processDefId");
+        String activityDefId = request.getParameter("activityDefId");
+        String activityName = request.getParameter("activityName");
+        String xpdl = request.getParameter("xpdl");
+        String formTemplate = request.getParameter("formTemplate");
+        String devMode = request.getParameter("devMode");
+        String contextJson = request.getParameter("contextMap");
+        String compressed = request.getParameter("compressed");
+        String showButtonsParam = request.getParameter("showButtons");
+        String numberfieldEmptyValue = request.getParameter("numberfieldEmptyValue");
+
+        if (Boolean.valueOf(compressed)) {
+            xpdl = LzStringUtils.decompressFromBase64(xpdl);
+            formTemplate = LzStringUtils.decompressFromBase64(formTemplate);
+        }
+
+        org.enhydra.shark.xpdl.elements.Package pack = XpdlPackageUtils.parseXpdlToPackage(xpdl);
+        WorkflowProcess process = pack.getWorkflowProcess(processDefId);
+        UUID uuid = cacheXpdl(pack);
+        boolean showButtons = parseShowButton(showButtonsParam, true);
+        String realName = Shark.getInstance().getAdminInterface().getUserGroupAdministration().getUserRealName(userName);
+
+        FormBuilderService formBuilderService = (FormBuilderService) SpringContext.getBean(FormBuilderService.class);
+        request.setAttribute("realusername", realName);
+        request.setAttribute("taskusername", userName);
+        request.setAttribute("originaltaskusername", originalUserName);
+        request.setAttribute("packageId", packageId);
+        request.setAttribute("processDefId", processDefId);
+        request.setAttribute("activityDefId", activityDefId);
+        Map<String, String> context = parseContext(contextJson);
+        request.setAttribute("processId", context.get("ProccessId"));
+        request.setAttribute("activityId", context.get("ActivityId"));
+        request.setAttribute("activityName", activityName);
+        request.setAttribute("processName", process.getName());
+        request.setAttribute("valdadorForm", formBuilderService.buildPreview(processDefId, activityDefId, contextJson, xpdl, formTemplate, userName,
+                showButtons, numberfieldEmptyValue));
+        request.setAttribute("devMode", Boolean.valueOf(devMode));
+        request.setAttribute("uuid", uuid.toString());
+        request.setAttribute("systemParameters", getSystemParametersJson());
+
+        return mapping.findForward("showActivityFormPreview");
+    }
+
+    private PackageCacheService getCacheService() {
+        return (PackageCacheService) SpringContext.getBean(PackageCacheService.class);
+    }
+
+    private UUID cacheXpdl(org.enhydra.shark.xpdl.elements.Package pack) {
+        UUID randomUuid = UUID.randomUUID();
+        getCacheService().cache(randomUuid, pack);
+        return randomUuid;
+    }
+
+    private boolean parseShowButton(String showButtonsParam, boolean defaultValue) {
+        return StringUtils.isNotBlank(showButtonsParam) ? Boolean.valueOf(showButtonsParam) : defaultValue;
+    }
+
+    @SneakyThrows
+    private String getSystemParametersJson() {
+        List<SystemParameter> parameters = ((SystemParameterFinder) SpringContext.getBean(SystemParameterFinder.class))
+                .getPublicSystemParameters(new String[0]);
+        List<SystemParameterDto> parametersDto = parameters.stream().map(param -> SystemParameterDto.create(param)).sorted()
+                .collect(Collectors.toList());
+        return StringEscapeUtils.escapeJavaScript(mapper.writeValueAsString(parametersDto));
+    }
+
+    private Map<String, String> parseContext(String context) {
+        if (StringUtils.isNotBlank(context)) {
+            try {
+                return mapper.readValue(context, new TypeReference<Map<String, String>>() {});
+            } catch (Exception e) {
+                log.warn("Could not parse context for activity preview.");
+            }
+        }
+        return new HashMap<>();
+    }
+}

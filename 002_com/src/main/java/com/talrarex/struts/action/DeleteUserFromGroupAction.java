@@ -1,0 +1,59 @@
+package com.talrarex.struts.action;
+
+import com.talrarex.util.Authorization;
+import com.valdador.pwfl.web.util.SessionUtils;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class DeleteUserFromGroupAction extends Action {
+
+	private static final Logger log = LoggerFactory.getLogger(DeleteUserFromGroupAction.class);
+	
+	public ActionForward execute(ActionMapping mapping,ActionForm form,
+			HttpServletRequest request,HttpServletResponse response)
+			throws Exception {
+	
+		HttpSession session = request.getSession(false);
+
+		if( session != null && session.getAttribute("username") != null)
+		{
+			String userName = (String) session.getAttribute("username");
+
+			int rights = Authorization.checkRight("system.admin", userName, false, false);
+			if(rights == 0)
+			{
+
+				String groupId =  URLDecoder.decode( request.getParameter("groupId"), "UTF-8");
+				String userId =  URLDecoder.decode( request.getParameter("userId"), "UTF-8");
+
+				DeleteGroupFromUserAction.deleteUserFromGroup(userId, groupId, request, response);
+
+				EditGroupAction editGroupAction = new EditGroupAction();
+				ArrayList alUserList = editGroupAction.GetUsersForGroup( groupId, request, SessionUtils.getLoggedUserName() );
+				request.setAttribute("userList", alUserList);
+				return (mapping.findForward("showNewGroupUsers")); 
+
+			}
+			log.debug("Nie można usunąć użytkownika z grupy z powodu braku uprawnień");
+			return (mapping.findForward("welcome"));
+		}
+		else
+		{
+			return (mapping.findForward("disconnect"));
+		}
+
+	}
+
+}

@@ -1,0 +1,69 @@
+package com.talrarex.struts.action;
+
+import com.talrarex.database.DBManagement;
+import com.talrarex.database.UserSearchViewTable;
+import com.valdador.pwfl.i18n.MessageHelper;
+
+import java.util.ArrayList;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.log4j.Logger;
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * Akcja uzywana do usuwania udostepnienia widoku uzytkownikowi.
+ */
+public class DeleteUserViewsShareAction extends Action{
+	public static Logger log = Logger.getLogger(DeleteUserViewsShareAction.class);	
+	
+	/**
+	 * Akcja uzywana do usuwania udostepnienia widoku uzytkownikowi.
+	 */
+	@Override
+	public ActionForward execute(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) {
+		log.info("**********DeleteUserViewsShareAction*****************");
+		HttpSession session = request.getSession(false);
+		if(session!=null && 
+		session.getAttribute("username")!=null){
+			String sUserName = (String)session.getAttribute("username");
+			// Id widoku
+			String viewId = request.getParameter("viewId");	
+			String userViewsShareId = request.getParameter("userViewsShareId");
+
+			DBManagement dbm = new DBManagement();
+			dbm.deleteUserSearchViewProtection(userViewsShareId);
+			
+			ArrayList alSharedUser = null;
+			alSharedUser = dbm.getUserSearchViewProtection(viewId);
+			// jezeli widok nie jest juz nikomu udostepniony, staje sie prywatny (widok nie jest kasowany)
+			
+			if (alSharedUser.size() == 0) {
+				
+				UserSearchViewTable userSearchViewTable = dbm.getUserSearchView(viewId);
+				
+				userSearchViewTable.setAccessLevel("private");
+				
+				dbm.changeUserSearchView(userSearchViewTable);
+				
+			}
+			
+			request.setAttribute("alSharedUser", alSharedUser);
+			
+			request.setAttribute("message",MessageHelper.getMessage("Uzytkownik_zostal_usuniety"));
+	    	request.setAttribute("messageType", "success");
+
+			return mapping.findForward("showNewUserViewsShare");
+		}else{
+			
+			return mapping.findForward("disconnect");
+		}
+	}
+
+}

@@ -1,0 +1,102 @@
+package com.talrarex.struts.action;
+
+import com.talrarex.database.DBManagement;
+import com.talrarex.database.DocClassTable;
+import com.talrarex.database.files.Files;
+import com.talrarex.database.files.FilesManager;
+import com.talrarex.i18n.I18N;
+import com.talrarex.util.DocumentData;
+import com.valdador.pwfl.util.SharkUtils;
+
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.log4j.Logger;
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+import org.enhydra.shark.api.client.wfmodel.WfActivity;
+import org.enhydra.shark.api.client.wfmodel.WfAssignment;
+
+public class ShowNewFileAddAction extends Action
+{
+	public static Logger log = org.apache.log4j.Logger.getLogger(ShowNewFileAddAction.class);
+	
+	public ActionForward execute(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)
+	{
+		I18N oMessage = new I18N(request);
+		log.info("**********ShowNewFileAddAction*****************");
+		String activityId = request.getParameter("activityId");
+		String processId = request.getParameter("processId");
+		String docclassId = request.getParameter("docclassId");
+		boolean bExist = false;
+		HttpSession session = (HttpSession)request.getSession(false);
+		if ( (session == null) || (session.getAttribute("username") == null) )
+		{
+			return mapping.findForward("disconnect");
+		}
+		String sUserName = (String)session.getAttribute("username");
+		DocClassTable docClass = null;
+		try
+		{
+			WfAssignment oAssignment = SharkUtils.getExecutionAdministration().getAssignment(processId,
+					activityId, sUserName);
+			WfActivity oWfActivity = oAssignment.activity();
+			Map oVariablesFromProcess = oWfActivity.process_context();
+			String sName = "DocIds";
+			log.info("Odczytuje wartosc dla zmiennej: "+sName);
+			Object objDoc = (Object)oVariablesFromProcess.get(sName);
+            String[] sDocIds = null;
+            String varDocValue = objDoc.toString();
+			log.info("Odczytana wartosc:"+varDocValue);
+			sDocIds = varDocValue.split(",");
+			
+			DBManagement dbManagement = new DBManagement();
+
+			docClass = dbManagement.getDocClass(docclassId);
+			FilesManager oFilesManager = null;
+			Files oFile = null;
+			log.info("Odczytuje id podłaczonych plików");
+			for (int k = 0; k < sDocIds.length && varDocValue.compareTo("") != 0; k++)
+			{
+				oFilesManager = new FilesManager();
+				log.info("Pobieram info o pliku o ID:"+sDocIds[k]);
+				oFile = oFilesManager.GetFile(new Long(sDocIds[k]));
+				DocumentData docData = null;
+				if (oFile != null)
+				{
+					docData = dbManagement.GetDocumentByFileId(docclassId, oFile.getId().toString());
+					if (docData != null)
+					{
+						break;
+					}
+				}
+			}
+		}
+		catch (Exception ex)
+		{
+			log.info("Brak zmiennej DocIds w liscie zmiennych", ex);
+		}
+		request.setAttribute("activityId",activityId);
+		request.setAttribute("processId",processId);
+		request.setAttribute("docclassId",docclassId);
+		
+		log.info("**********End of ShowNewFileAddAction*****************");
+		if (!bExist)
+		{
+			this.saveToken(request);
+			return mapping.findForward("showWinAddingDocumentFromDisk");
+		}
+		else
+		{
+			request.setAttribute("message", oMessage.getString("Nie_mozna_dodac_dwoch_dokumentow_do_tej_samej_klasy_dokumentow")+":"+docClass.getDocClassName());
+			return mapping.findForward("canNotAddDocumentFromDisk");
+		}
+	}
+
+}

@@ -1,0 +1,80 @@
+package com.valdador.pwfl.web.controller.api;
+
+import com.valdador.pwfl.security.Authenticator;
+import com.valdador.pwfl.security.AuthenticatorRegistry;
+import com.valdador.pwfl.security.RedirectEvent;
+import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.web.util.SessionUtils;
+
+import java.io.IOException;
+import java.util.Date;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.ResponseBody;
+
+@Controller
+@RequestMapping(produces = "application/json")
+public class HeartbeatController {
+    private final Logger logger = LoggerFactory.getLogger(this.getClass());
+
+    enum Status {
+        IDLE, ACTIVE
+    }
+
+    @RequestMapping(value = "/heartbeat", method = RequestMethod.GET)
+    @ResponseBody
+    public ResponseEntity<Void> heartbeat(@RequestParam Status status, HttpSession session,
+            HttpServletRequest request, HttpServletResponse response) throws IOException {
+        if (status == Status.IDLE) {
+            Long last = (Long) session.getAttribute("com.valdador.pwfl.web.controller.api.HeartbeatController.LAST");
+            if (last != null) {
+                long elapsed = (System.currentTimeMillis() - last) / 1000;
+                if (elapsed >= session.getMaxInactiveInterval()) {
+                    if (logger.isDebugEnabled()) {
+                        logger.info(
+                                "User [{}] last heartbeat was send at [{}]. Invalidating user session due to session timeout ({} [s])",
+                                SessionUtils.getLoggedUserName(),
+                                new Date(last),
+                                session.getMaxInactiveInterval());
+                    }
+
+                    String ssoProvider = (String) session.getAttribute("ssoProvider");
+
+                    session.invalidate();
+                    request.setAttribute("auditSuccess", true);
+
+                    HttpHeaders headers = new HttpHeaders();
+
+                    if (StringUtils.isNotBlank(ssoProvider) && !ssoProvider.equals("plusworkflow")) {
+                        AuthenticatorRegistry authenticatorRegistry = SpringContext.getBean(AuthenticatorRegistry.class);
+                        Authenticator authenticator = authenticatorRegistry.getAuthenticator(ssoProvider);
+                        String autoLogOutUrl = authenticator.getRedirections().get(RedirectEvent.AUTOMATIC_LOGOUT);
+
+                        if (StringUtils.isNotBlank(autoLogOutUrl)) {
+                            headers.add("location", authenticator.getRedirections().get(RedirectEvent.AUTOMATIC_LOGOUT));
+                        }
+
+                    }
+                    return new ResponseEntity<>(headers, HttpStatus.UNAUTHORIZED);
+                }
+            }
+        } else {
+            session.setAttribute("com.valdador.pwfl.web.controller.api.HeartbeatController.LAST", System.currentTimeMillis());
+        }
+
+        return new ResponseEntity<>(HttpStatus.NO_CONTENT);
+    }
+}

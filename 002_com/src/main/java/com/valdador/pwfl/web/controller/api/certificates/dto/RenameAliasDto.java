@@ -1,0 +1,20 @@
+package com.valdador.pwfl.web.controller.api.certificates.dto;
+
+import java.beans.ConstructorProperties;
+import java.util.UUID;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * The names must match the constructor parameter order, which follows the field declaration order.
+ */
+@Getter @Setter @AllArgsConstructor(onConstructor = @__(@ConstructorProperties({ "uuid", "alias", "newAlias" })))
+public class RenameAliasDto {
+    
+    private UUID uuid; 
+    private String alias;
+    private String newAlias;
+
+}

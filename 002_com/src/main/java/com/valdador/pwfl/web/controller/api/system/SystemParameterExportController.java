@@ -1,0 +1,153 @@
+package com.valdador.pwfl.web.controller.api.system;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talrarex.security.TextCipher;
+import com.valdador.pwfl.administration.configuration.Category;
+import com.valdador.pwfl.administration.configuration.ComboValue;
+import com.valdador.pwfl.administration.configuration.ImmutableSystemParameters;
+import com.valdador.pwfl.administration.configuration.ParameterType;
+import com.valdador.pwfl.administration.configuration.SystemParameter;
+import com.valdador.pwfl.administration.configuration.SystemParameterFinder;
+import com.valdador.pwfl.administration.configuration.SystemParameterService;
+import com.valdador.pwfl.web.dto.administration.CategoryExportDto;
+import com.valdador.pwfl.web.dto.administration.ImportResultDto;
+import com.valdador.pwfl.web.dto.administration.SystemParameterExportDto;
+import com.valdador.pwfl.web.util.JsonMessage;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.servlet.http.HttpSession;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.multipart.MultipartFile;
+
+@Controller
+@RequestMapping(value = "/system/parameters")
+public class SystemParameterExportController {
+    
+    private static final Logger log = LoggerFactory.getLogger(SystemParameterExportController.class);
+    
+    private ObjectMapper mapper = new ObjectMapper();
+    
+    @Autowired
+    private SystemParameterService paramService;
+    
+    @Autowired
+    private SystemParameterFinder paramFinder;
+    
+    @RequestMapping(value = "export")
+    public HttpEntity<byte[]> exportParameters(HttpSession session) throws JsonProcessingException {
+        String username = (String)session.getAttribute("username");
+        boolean exportHiddenParameters = username.equals("admin");
+        
+        List<Category> categories = paramFinder.getAllCategories("systemParameters");
+        List<CategoryExportDto> categoriesDto = categories.stream()
+                                                          .peek(category -> category.getSystemParameters().removeIf(parameter -> !exportHiddenParameters && parameter.isHidden()))
+                                                          .map(CategoryExportDto::create)
+                                                          .peek(category -> Collections.sort(category.getParameters()))
+                                                          .sorted()
+                                                          .collect(Collectors.toList());
+        
+        String json = mapper.writerWithDefaultPrettyPrinter().writeValueAsString(categoriesDto);
+        byte[] byteResponse = json.getBytes(StandardCharsets.UTF_8);
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_OCTET_STREAM);
+        headers.set("Content-Disposition", "attachment; filename=parameters.json");
+        return new HttpEntity<>(byteResponse, headers);
+    }
+    
+    @ResponseBody
+    @RequestMapping(value = "import", method = RequestMethod.POST)
+    public JsonMessage importParameters(@RequestParam("file") MultipartFile file, HttpSession session) throws IOException {
+        String username = (String)session.getAttribute("username");
+        try {
+            List<SystemParameter> parameters = getEntities(readCategories(file));
+            ImportResultDto result = executeImport(username, parameters);
+            JsonMessage response = new JsonMessage();
+            response.setData(result);
+            return response;
+        }
+        catch (JsonMappingException ex) {
+            log.error(ex.getMessage(), ex);
+            return new JsonMessage(false, "File has incorrect format");
+        }
+    }
+
+    private List<SystemParameter> getEntities(List<CategoryExportDto> categories) {
+        List<SystemParameter> parameters = new LinkedList<SystemParameter>();
+        categories.forEach(category -> category.getParameters().forEach(parameter -> parameters.add(parameter.convert(category))));
+        return parameters;
+    }
+
+    private List<CategoryExportDto> readCategories(final MultipartFile file) throws IOException {
+        String stringFile = new String(file.getBytes(), StandardCharsets.UTF_8);
+        return mapper.readValue(stringFile, new TypeReference<List<CategoryExportDto>>() {});
+    }
+    
+    private ImportResultDto executeImport(String username, List<SystemParameter> parameters) {
+        ImportResultDto result = new ImportResultDto();
+        boolean importHiddenParameters = username.equals("admin");
+        
+        parameters.forEach(newParameter -> {
+            SystemParameterExportDto systemParamDto = SystemParameterExportDto.convert(newParameter);
+            SystemParameter existingParameter = paramService.getParameter(newParameter.getKey());
+            
+            if (existingParameter == null) {
+                try {
+                    paramService.create(newParameter);
+                    result.getAdded().add(systemParamDto);
+                }
+                catch (Exception ex) {
+                    log.error(ex.getMessage(), ex);
+                    result.getNotAdded().add(systemParamDto);
+                }
+            }
+            else if ((!importHiddenParameters && existingParameter.isHidden()) || !ImmutableSystemParameters.canChange(existingParameter.getKey())) {
+                result.getNotOverwritten().add(systemParamDto);
+            }
+            else {
+                try {
+                    boolean comboUpdated = false;
+                    String value = systemParamDto.getValue();
+                    if (existingParameter.getParameterType() == ParameterType.PASSWORD && StringUtils.isNotEmpty(value))
+                        value = TextCipher.decrypt(value);
+                    boolean valueUpdated = paramService.updateValue(value, existingParameter);
+                    if (existingParameter.getParameterType() == ParameterType.COMBOBOX) {
+                        final List<ComboValue> comboValues = systemParamDto.getComboValues().stream()
+                                                                           .map(comboValueDto -> comboValueDto.create(existingParameter))
+                                                                           .collect(Collectors.toList());
+                        comboUpdated = paramService.updateComboValues(existingParameter, comboValues);
+                    }
+                    if (valueUpdated || comboUpdated) {
+                        result.getOverwritten().add(systemParamDto);
+                    }
+                }
+                catch (Exception ex) {
+                    log.error(ex.getMessage(), ex);
+                    result.getNotOverwritten().add(systemParamDto);
+                }
+            }
+        });
+        
+        return result;
+    }
+}

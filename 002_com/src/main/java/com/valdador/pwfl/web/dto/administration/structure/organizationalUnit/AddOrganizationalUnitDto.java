@@ -1,0 +1,32 @@
+package com.valdador.pwfl.web.dto.administration.structure.organizationalUnit;
+
+import com.valdador.pwfl.administration.structure.OrganizationalUnit;
+import com.valdador.pwfl.form.stereotype.Setter;
+import lombok.Builder;
+import lombok.Getter;
+
+@Getter
+@Setter
+@Builder
+public class AddOrganizationalUnitDto {
+	String organizationalUnitName;
+	String organizationalUnitSymbol;
+
+	Long directorPositionId;
+	Long higherOrganizationalUnitId;
+
+	/**
+	 * A missing higher unit or director yields a null id instead of a NullPointerException.
+	 */
+	public static AddOrganizationalUnitDto from(OrganizationalUnit organizationalUnit) {
+		return AddOrganizationalUnitDto.builder()
+				.organizationalUnitName(organizationalUnit.getName())
+				.organizationalUnitSymbol(organizationalUnit.getSymbol())
+				.higherOrganizationalUnitId(
+						organizationalUnit.getHigherOrganizationalUnit()!=null ? organizationalUnit.getHigherOrganizationalUnit().getId() : null)
+				.directorPositionId(
+						organizationalUnit.getDirectorPosition()!=null ? organizationalUnit.getDirectorPosition().getId() : null)
+				.build();
+
+	}
+}

@@ -1,0 +1,16 @@
+package com.valdador.pwfl.web.dto.archive;
+
+import com.talrarex.util.documents.handlers.DocumentHandlerTypes;
+
+import lombok.Builder;
+import lombok.Getter;
+
+/**
+ * Display name paired with a document handler type.
+ */
+@Builder
+@Getter
+public class ActionTypeDto {
+    private String name;
+    private DocumentHandlerTypes value;
+}

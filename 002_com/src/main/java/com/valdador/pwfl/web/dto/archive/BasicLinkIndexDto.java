@@ -1,0 +1,32 @@
+package com.valdador.pwfl.web.dto.archive;
+
+import com.valdador.pwfl.archive.LinkIndex;
+import com.valdador.pwfl.archive.LinkService;
+import com.valdador.pwfl.translation.configElements.TranslatedFieldType;
+import com.valdador.pwfl.util.ServiceFactory;
+
+import lombok.Builder;
+import lombok.Getter;
+import lombok.Setter;
+
+@Builder
+@Getter
+@Setter
+public class BasicLinkIndexDto {
+    private Long id;
+    private String name;
+    private String translatedName;
+
+    /**
+     * Package-private, so only code in this package builds it this way. name keeps the raw name,
+     * while translatedName comes from the link service.
+     */
+    static BasicLinkIndexDto fromEntity(LinkIndex linkIndex) {
+        LinkService linkService = ServiceFactory.getLinkService();
+        return BasicLinkIndexDto.builder()
+                .id(linkIndex.getId())
+                .name(linkIndex.getName())
+                .translatedName(linkService.getLinkIndexTranslation(linkIndex.getId(), TranslatedFieldType.NAME))
+                .build();
+    }
+}

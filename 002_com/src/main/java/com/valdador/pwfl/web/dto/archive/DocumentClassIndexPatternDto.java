@@ -1,0 +1,19 @@
+package com.valdador.pwfl.web.dto.archive;
+
+import lombok.Builder;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+@Builder
+@Getter
+@Setter
+@EqualsAndHashCode
+@ToString
+public class DocumentClassIndexPatternDto {
+    private Long id;
+    private String pattern;
+    private String replace;
+    private Boolean isRegex;
+}

@@ -1,0 +1,51 @@
+package com.valdador.pwfl.web.services.releaseservice;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for anonymous complex type.
+ *
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ *
+ * <pre>{@code
+ * <complexType>
+ *   <complexContent>
+ *     <restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       <sequence>
+ *         <element name="out" type="{http://www.w3.org/2001/XMLSchema}int"/>
+ *       </sequence>
+ *     </restriction>
+ *   </complexContent>
+ * </complexType>
+ * }</pre>
+ *
+ *
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {"out"})
+@XmlRootElement(name = "CreateProcess1Response")
+public class CreateProcess1Response {
+
+    // This is a primitive int, so a response with no out element reads as 0 and cannot be told
+    // apart from a real 0.
+    protected int out;
+
+    /**
+     * Gets the value of the out property.
+     */
+    public int getOut() {
+        // Never null; this is 0 until it is set or unmarshalled.
+        return out;
+    }
+
+    /**
+     * Sets the value of the out property.
+     */
+    public void setOut(int value) {
+        this.out = value;
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.valdador.pwfl.web.services.releaseservice;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for anonymous complex type.
+ *
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ *
+ * <pre>{@code
+ * <complexType>
+ *   <complexContent>
+ *     <restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       <sequence>
+ *         <element name="out" type="{http://services.talrarex.com}ArrayOfString" nillable="true"/>
+ *       </sequence>
+ *     </restriction>
+ *   </complexContent>
+ * </complexType>
+ * }</pre>
+ *
+ *
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {"out"})
+@XmlRootElement(name = "GetIndexesMetaDataResponse")
+public class GetIndexesMetaDataResponse {
+
+    // Setting out to null writes an out element marked xsi:nil, not an empty element and not no
+    // element.
+    @XmlElement(required = true, nillable = true)
+    protected ArrayOfString out;
+
+    /**
+     * Gets the value of the out property.
+     */
+    public ArrayOfString getOut() {
+        // Null for a nil or absent out; test for null first.
+        return out;
+    }
+
+    /**
+     * Sets the value of the out property.
+     */
+    public void setOut(final ArrayOfString value) {
+        this.out = value;
+    }
+
+}

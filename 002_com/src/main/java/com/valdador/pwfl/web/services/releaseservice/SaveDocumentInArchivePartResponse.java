@@ -1,0 +1,57 @@
+package com.valdador.pwfl.web.services.releaseservice;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ *&lt;!-- @formatter:off --&gt;
+ * &lt;p&gt;Java class for anonymous complex type.
+ * 
+ * &lt;p&gt;The following schema fragment specifies the expected content contained within this class.
+ * 
+ * 
+ * &lt;pre&gt;
+ * &lt;complexType&gt;
+ *   &lt;complexContent&gt;
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType"&gt;
+ *       &lt;sequence&gt;
+ *         &lt;element name="out" type="{http://www.w3.org/2001/XMLSchema}int"/&gt;
+ *       &lt;/sequence&gt;
+ *     &lt;/restriction&gt;
+ *   &lt;/complexContent&gt;
+ * &lt;/complexType&gt;
+ * &lt;/pre&gt;
+ * 
+ * 
+ *&lt;!-- @formatter:on --&gt;
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = { "out" })
+@XmlRootElement(name = "SaveDocumentInArchivePartResponse")
+public class SaveDocumentInArchivePartResponse {
+
+    // Primitive int, so a response with no out element reads as 0. A zero result cannot be told
+    // apart from a missing one.
+    protected int out;
+
+    /**
+     * Gets the value of the out property.
+     * 
+     */
+    public int getOut() {
+        // Returns the int result exactly as received. This class gives no meaning to any
+        // particular value.
+        return out;
+    }
+
+    /**
+     * Sets the value of the out property.
+     * 
+     */
+    public void setOut(int value) {
+        this.out = value;
+    }
+
+}
