@@ -1,5 +1,6 @@
 package com.valdador.pwfl.config.database;
 
+import com.valdador.pwfl.config.database.strategy.file.FileBasedDatabaseProperties;
 import com.valdador.pwfl.config.home.HomeDirectory;
 import com.valdador.pwfl.config.properties.PropertiesConfig;
 
@@ -21,7 +22,7 @@ import org.springframework.core.io.FileSystemResource;
 @EqualsAndHashCode
 @ToString
 @AllArgsConstructor
-public final class DatabaseProperties {
+public final class DatabaseProperties implements FileBasedDatabaseProperties {
 
     static final String FILE = "db.properties";
     static final String CONFIG_PATH = "config/" + FILE;

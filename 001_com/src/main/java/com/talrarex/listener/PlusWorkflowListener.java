@@ -1,0 +1,66 @@
+package com.talrarex.listener;
+
+import com.valdador.pwfl.SystemContext;
+import com.valdador.pwfl.config.Config;
+import com.valdador.pwfl.config.Environment;
+import com.valdador.pwfl.config.database.DatabaseConfig;
+import com.valdador.pwfl.config.home.HomeDirectory;
+import com.valdador.pwfl.config.home.HomeDirectoryResult;
+
+import java.io.IOException;
+import java.util.Optional;
+
+import javax.servlet.ServletContext;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * First step of the start, registered before Spring's ContextLoaderListener: finds the home
+ * directory, reads the configuration there and sets up the JVM environment for it.
+ */
+public class PlusWorkflowListener implements ServletContextListener {
+
+	private static final Logger log = LoggerFactory.getLogger(PlusWorkflowListener.class);
+
+	/**
+	 * Connection of the database shipped with the program; none is shipped, so it stays empty.
+	 */
+	public static final Optional<DatabaseConfig.Connection> embeddedDatabase = Optional.empty();
+
+	private static volatile Config config;
+
+	@Override
+	public void contextInitialized(ServletContextEvent event) {
+		ServletContext servletContext = event.getServletContext();
+		SystemContext.get().setServletContext(servletContext);
+
+		HomeDirectoryResult home = HomeDirectory.resolve(servletContext);
+		if (home.getStrategy().isUserConfig()) {
+			log.info("PlusWorkflow home: {} (from {})", home.getPath(), home.getStrategy());
+		} else {
+			log.warn("PlusWorkflow home not configured, using the default: {}", home.getPath());
+		}
+		try {
+			config = Config.read(home.getHomeDirectory());
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot read the configuration in " + home.getPath(), e);
+		}
+		Environment.setupEnvironment(config);
+	}
+
+	@Override
+	public void contextDestroyed(ServletContextEvent event) {
+		config = null;
+		SystemContext.get().setServletContext(null);
+	}
+
+	/**
+	 * The configuration read at start; Spring takes it from here.
+	 */
+	public static Config getConfig() {
+		return config;
+	}
+}
