@@ -346,7 +346,7 @@ public class UserAuthorizationServlet extends HttpServlet{
                     try {
                         // A locale failure is logged and does not fail an otherwise successful
                         // login.
-                        processLocaleForNewUser(user.getUserName(), AbstractI18N.getFromBrowserSettings((jakarta.servlet.http.HttpServletRequest) request));
+                        processLocaleForNewUser(user.getUserName(), AbstractI18N.getFromBrowserSettings((javax.servlet.http.HttpServletRequest) request));
                     } catch (Exception ex) {
                         log.error("Nie można ustawić języka użytkownikowi: " + fullUsername, ex);
                     }

@@ -13,13 +13,13 @@ import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.transaction.support.TransactionWrapper.HibernateCallable;
 import com.valdador.pwfl.transaction.support.TransactionWrapper.HibernateRunnable;
 
-import jakarta.servlet.ServletConfig;
-import jakarta.servlet.ServletException;
-import jakarta.servlet.annotation.MultipartConfig;
-import jakarta.servlet.http.HttpServlet;
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
-import jakarta.servlet.http.Part;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.annotation.MultipartConfig;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.Part;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -165,7 +165,7 @@ public static Logger log=Logger.getLogger(DeleteIndexAction.class);
 		return TransactionWrapper.get().doInHibernateTransaction(new TransactionWrapper.HibernateCallable() {
 
 			@Override
-			public Object execute(Session session) {
+			public Object call(Session session) {
 				String classIds = null;
 				DocumentClassAssociationService documentClassAssociationService = (DocumentClassAssociationService) SpringContext
 						.getBean(DocumentClassAssociationService.class);

@@ -79,7 +79,7 @@ public class BasicAuthFilter implements Filter {
 		// The scheme is compared case-insensitively, so "basic" and "BASIC" both match.
 		if(authorization != null
 				&& authorization.toLowerCase().startsWith(HEADER_PREFIX.toLowerCase())) {
-			String requestUrl = pathHelper.getPathWithinApplication((jakarta.servlet.http.HttpServletRequest) httpRequest);
+			String requestUrl = pathHelper.getPathWithinApplication((javax.servlet.http.HttpServletRequest) httpRequest);
 			if(isExcluded(requestUrl)) {
 				log.info("URL is excluded");
 				chain.doFilter(request, response);

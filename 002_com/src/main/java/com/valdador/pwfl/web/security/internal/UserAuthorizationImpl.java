@@ -230,7 +230,7 @@ public class UserAuthorizationImpl implements UserAuthorization {
             // Registration returns the session used from here on; the failed-login bookkeeping
             // below reads its id.
             session = (HttpSession) (request != null
-                    ? authenticationResult.registrateInSession((jakarta.servlet.http.HttpServletRequest) request)
+                    ? authenticationResult.registrateInSession((javax.servlet.http.HttpServletRequest) request)
                     : authenticationResult.registrateInSession());
             if (domainId == null) {
                 // A success clears the blocking and captcha failure counters, for local users

@@ -5,5 +5,5 @@
 @XmlSchema(namespace = "http://services.talrarex.com", elementFormDefault = XmlNsForm.QUALIFIED)
 package com.valdador.pwfl.web.services.releaseservice;
 
-import jakarta.xml.bind.annotation.XmlNsForm;
-import jakarta.xml.bind.annotation.XmlSchema;
+import javax.xml.bind.annotation.XmlNsForm;
+import javax.xml.bind.annotation.XmlSchema;
