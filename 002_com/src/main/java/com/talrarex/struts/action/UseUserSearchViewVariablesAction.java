@@ -328,7 +328,7 @@ public class UseUserSearchViewVariablesAction extends Action {
 			}
 
 			String owner = userSearchViewTable.getUserName();
-			String accessLevel = userSearchViewTable.getAccessLevel();
+			String accessLevel = String.valueOf(userSearchViewTable.getAccessLevel());
 			// A view counts as public only when it is public and owned by someone else. Both
 			// comparisons ignore case, so a user's own public view is treated as private.
 			if (accessLevel.equalsIgnoreCase("public")

@@ -1,5 +1,19 @@
 package com.talrarex.struts.action;
 
+import com.valdador.pwfl.administration.configuration.DefinedSystemParameter;
+import com.valdador.pwfl.administration.configuration.SystemProperties;
+import com.valdador.pwfl.administration.substitution.Substitution;
+import com.valdador.pwfl.administration.substitution.SubstitutionDto;
+import com.valdador.pwfl.administration.substitution.SubstitutionType;
+import com.valdador.pwfl.administration.substitution.internal.SubstitutionCriteria;
+import com.valdador.pwfl.search.CountedResult;
+import com.valdador.pwfl.search.Pagination;
+import com.valdador.pwfl.search.Sorter;
+import com.valdador.pwfl.util.FinderFactory;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -7,6 +21,7 @@ import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.hibernate.criterion.DetachedCriteria;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -24,4 +39,21 @@ public class UserDelegationsAction extends Action {
         return (mapping.findForward("showUserDelegation"));
     }
     
+
+    /**
+     * One page of the substitutions the user may see: all for an admin, else as the system parameter
+     * DelegationType says (all when it is not set).
+     */
+    public static CountedResult<Substitution> findSubstitutions(String userName, boolean adminMode, Sorter sorter, Integer start, Integer limit) {
+        String displayType = SystemProperties.getString(DefinedSystemParameter.DELEGATION_TYPE);
+        if (displayType == null || adminMode) {
+            displayType = SubstitutionType.ALL.toString();
+        }
+        DetachedCriteria criteria = SubstitutionCriteria.visibleTo(userName, displayType, FinderFactory.getOrganizationalUnitFinder());
+        return FinderFactory.getSubstitutionFinder().getCountedResult(criteria, Pagination.create(sorter, start, limit));
+    }
+
+    public static List<SubstitutionDto> buildSubstitutions(List<Substitution> substitutions) {
+        return substitutions.stream().map(SubstitutionDto::new).collect(Collectors.toList());
+    }
 }

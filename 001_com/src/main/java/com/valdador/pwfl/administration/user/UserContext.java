@@ -32,7 +32,10 @@ public final class UserContext {
 		return name;
 	}
 
-	// getUser() (UserInfo of the logged-in user, from UserInfoCache) is added when UserInfo and UserInfoCache exist.
+	// UserInfo of the logged-in user (from UserInfoCache), or null when no user is active.
+	public UserInfo getUser() {
+		return name == null ? null : UserInfoCache.get().get(name);
+	}
 
 	private static String sessionUserName() {
 		RequestAttributes attributes = RequestContextHolder.getRequestAttributes();

@@ -1,10 +1,12 @@
 package com.valdador.pwfl.transaction.support;
 
+import com.valdador.pwfl.transaction.InternalSharkTransactionManager;
 import com.valdador.pwfl.util.SpringContext;
 
 import java.sql.Connection;
 import java.sql.SQLException;
 
+import org.enhydra.shark.api.SharkTransaction;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -12,10 +14,12 @@ import org.springframework.stereotype.Component;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.DefaultTransactionDefinition;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Runs callbacks in a Hibernate transaction of the `transactionManager` bean. An outer transaction is joined; an
- * exception rolls the work back (an outer transaction is marked rollback-only) and is passed on.
+ * Runs callbacks in a Hibernate transaction of the `transactionManager` bean, or in an engine transaction of the
+ * `sharkTransactionManager` bean. An outer transaction of the same kind is joined; an exception rolls the work back
+ * (an outer transaction is marked rollback-only) and is passed on.
  */
 @Component
 public class TransactionWrapper {
@@ -25,6 +29,9 @@ public class TransactionWrapper {
 
 	@Autowired
 	private PlatformTransactionManager transactionManager;
+
+	@Autowired
+	private InternalSharkTransactionManager sharkTransactionManager;
 
 	public static TransactionWrapper get() {
 		return SpringContext.getBean(TransactionWrapper.class);
@@ -61,6 +68,17 @@ public class TransactionWrapper {
 			session.doWork(runnable::run);
 			return null;
 		});
+	}
+
+	public void doInSharkTransaction(SharkRunnable runnable) {
+		new TransactionTemplate(sharkTransactionManager).execute(status -> {
+			runnable.run(sharkTransactionManager.getSharkTransaction());
+			return null;
+		});
+	}
+
+	public <T> T doInSharkTransaction(SharkCallable<T> callable) {
+		return new TransactionTemplate(sharkTransactionManager).execute(status -> callable.call(sharkTransactionManager.getSharkTransaction()));
 	}
 
 	private <T> T execute(SneakyHibernateCallable<T> callable) {
@@ -104,5 +122,15 @@ public class TransactionWrapper {
 	@FunctionalInterface
 	public interface JdbcRunnable {
 		void run(Connection connection) throws SQLException;
+	}
+
+	@FunctionalInterface
+	public interface SharkRunnable {
+		void run(SharkTransaction transaction);
+	}
+
+	@FunctionalInterface
+	public interface SharkCallable<T> {
+		T call(SharkTransaction transaction);
 	}
 }

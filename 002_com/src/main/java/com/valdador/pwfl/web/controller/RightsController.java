@@ -15,6 +15,7 @@ import com.valdador.pwfl.web.util.SessionUtils;
 import com.valdador.pwfl.workflow.process.ProcessDefinition;
 import com.valdador.pwfl.workflow.process.ProcessService;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +53,7 @@ public class RightsController {
 	
 	@ResponseBody
     @RequestMapping(value = "documentclass/{documentClassId}/release/archive", method = RequestMethod.GET)
-	public Boolean hasDocumentClass(@PathVariable Long documentClassId) {		
+	public Boolean hasDocumentClass(@PathVariable Long documentClassId) throws SQLException {		
 		try {			
 			String userName = SessionUtils.getLoggedUserName();
 			
@@ -82,7 +83,7 @@ public class RightsController {
 	
 	@ResponseBody
 	@RequestMapping(value = "documentclass/{documentClassId}/modify", method = RequestMethod.GET)
-	public Boolean hasDocumentClassModifyRights(@PathVariable Long documentClassId) {
+	public Boolean hasDocumentClassModifyRights(@PathVariable Long documentClassId) throws SQLException {
 		try {
 			String userName = SessionUtils.getLoggedUserName();
 
@@ -111,7 +112,7 @@ public class RightsController {
 	
 	@ResponseBody
 	@RequestMapping(value = "documentclass/{documentClassId}/delete", method = RequestMethod.GET)
-	public Boolean hasDocumentClassDeleteRights(@PathVariable Long documentClassId) {
+	public Boolean hasDocumentClassDeleteRights(@PathVariable Long documentClassId) throws SQLException {
 		try {
 			String userName = SessionUtils.getLoggedUserName();
 

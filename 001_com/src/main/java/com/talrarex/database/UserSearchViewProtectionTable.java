@@ -1,0 +1,48 @@
+package com.talrarex.database;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/**
+ * A share of a search view with a user or (isGroup "true") a group.
+ */
+@Entity
+@Table(name = "pm_usersearchviewprotection")
+@Getter
+@Setter
+@NoArgsConstructor
+public class UserSearchViewProtectionTable {
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	@Column(name = "viewid")
+	private Long viewId;
+
+	@Column(name = "shareuserid")
+	private String shareUserId;
+
+	@Column(name = "isgroup")
+	private String isGroup;
+
+	@Enumerated(EnumType.STRING)
+	@Column(name = "permissionlevel")
+	private UserViewSharePermissionLevel permissionLevel = UserViewSharePermissionLevel.PREVIEW;
+
+	public UserSearchViewProtectionTable(String viewId, String shareUserId, String isGroup) {
+		this.viewId = Long.valueOf(viewId);
+		this.shareUserId = shareUserId;
+		this.isGroup = isGroup;
+	}
+}

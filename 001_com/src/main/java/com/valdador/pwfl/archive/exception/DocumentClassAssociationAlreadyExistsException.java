@@ -1,0 +1,8 @@
+package com.valdador.pwfl.archive.exception;
+
+public class DocumentClassAssociationAlreadyExistsException extends RuntimeException {
+
+	public DocumentClassAssociationAlreadyExistsException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+package com.valdador.pwfl.archive.exception;
+
+public class LinkAlreadyExistsException extends RuntimeException {
+
+	public LinkAlreadyExistsException(String message) {
+		super(message);
+	}
+}

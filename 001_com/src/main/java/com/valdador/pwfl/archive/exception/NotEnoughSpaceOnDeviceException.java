@@ -1,0 +1,8 @@
+package com.valdador.pwfl.archive.exception;
+
+public class NotEnoughSpaceOnDeviceException extends RuntimeException {
+
+	public NotEnoughSpaceOnDeviceException(String message) {
+		super(message);
+	}
+}
