@@ -161,3 +161,8 @@ CREATE TABLE IF NOT EXISTS groupuser (
 	userid bigint NOT NULL REFERENCES usertable (objectid) ON DELETE CASCADE,
 	PRIMARY KEY (groupid, userid)
 );
+
+-- The engine's built-in administrator (admin / enhydra), as a new engine database has it.
+INSERT INTO usertable (userid, firstname, lastname, password, email)
+	SELECT 'admin', 'Administrator', '', 'XalXUbZqV8anb5sXrTuJ/fstu0ryJiHB/GDSxnamcgw=', ''
+	WHERE NOT EXISTS (SELECT 1 FROM usertable WHERE userid = 'admin');

@@ -30,6 +30,11 @@ public abstract class HibernateEditableDao<T, ID extends Serializable> implement
 		this.type = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
 	}
 
+	protected HibernateEditableDao(Class<T> type, SessionFactory sessionFactory) {
+		this.type = type;
+		this.sessionFactory = sessionFactory;
+	}
+
 	protected Session getSession() {
 		return sessionFactory.getCurrentSession();
 	}

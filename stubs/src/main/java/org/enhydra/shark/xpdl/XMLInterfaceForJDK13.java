@@ -55,6 +55,19 @@ public class XMLInterfaceForJDK13 implements XMLInterface {
 		}
 	}
 
+	/** The Id of the package in the XPDL file, or null when the file is not a readable XPDL package. */
+	public String getIdFromFile(String path) {
+		try {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setNamespaceAware(true);
+			Element root = factory.newDocumentBuilder().parse(new File(path)).getDocumentElement();
+			String name = root.getLocalName() != null ? root.getLocalName() : root.getNodeName();
+			return name.equals("Package") && !root.getAttribute("Id").isEmpty() ? root.getAttribute("Id") : null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	private static boolean isValid(Package pack) {
 		for (WorkflowProcess process : pack.getWorkflowProcesses().toElements()) {
 			for (Transition transition : process.getTransitions().toElements()) {

@@ -1,17 +1,7 @@
 package com.valdador.pwfl.datasource.dao;
 
-import java.util.List;
+import com.valdador.pwfl.support.EditableDao;
 
 /** Storage of data source declarations. */
-public interface DataSourceDeclarationDao {
-
-	String save(DataSourceDeclaration declaration);
-
-	DataSourceDeclaration merge(DataSourceDeclaration declaration);
-
-	void delete(DataSourceDeclaration declaration);
-
-	DataSourceDeclaration get(String id);
-
-	List<DataSourceDeclaration> getAll();
+public interface DataSourceDeclarationDao extends EditableDao<DataSourceDeclaration, String> {
 }

@@ -1,15 +1,7 @@
 package com.valdador.pwfl.workflow.process;
 
-import java.util.List;
+import com.valdador.pwfl.support.EditableDao;
 
 /** Storage of process comments. */
-public interface CommentDao {
-
-	Long save(Comment comment);
-
-	void delete(Comment comment);
-
-	Comment get(Long id);
-
-	List<Comment> getAll();
+public interface CommentDao extends EditableDao<Comment, Long> {
 }

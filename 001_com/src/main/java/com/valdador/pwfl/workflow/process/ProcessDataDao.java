@@ -1,17 +1,7 @@
 package com.valdador.pwfl.workflow.process;
 
-import java.util.List;
+import com.valdador.pwfl.support.EditableDao;
 
 /** Storage of process data entries. */
-public interface ProcessDataDao {
-
-	Long save(ProcessData data);
-
-	void update(ProcessData data);
-
-	void delete(ProcessData data);
-
-	ProcessData get(Long id);
-
-	List<ProcessData> getAll();
+public interface ProcessDataDao extends EditableDao<ProcessData, Long> {
 }

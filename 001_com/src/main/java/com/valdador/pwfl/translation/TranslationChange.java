@@ -1,0 +1,10 @@
+package com.valdador.pwfl.translation;
+
+/**
+ * What saving one translation did.
+ */
+enum TranslationChange {
+	ADDED,
+	MODIFIED,
+	NONE
+}

@@ -1,0 +1,9 @@
+package com.valdador.pwfl.translation.configElements;
+
+/**
+ * The translated fields of a configuration element.
+ */
+public enum TranslatedFieldType {
+	NAME,
+	DESCRIPTION
+}

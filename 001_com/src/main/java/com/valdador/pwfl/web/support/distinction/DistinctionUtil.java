@@ -1,0 +1,4 @@
+package com.valdador.pwfl.web.support.distinction;
+
+public class DistinctionUtil {
+}

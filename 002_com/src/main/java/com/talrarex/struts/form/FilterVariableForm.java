@@ -1,0 +1,20 @@
+package com.talrarex.struts.form;
+
+import org.apache.struts.action.ActionForm;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * One filter condition of a report: the variable name, the operator and the value.
+ */
+@Getter
+@Setter
+public class FilterVariableForm extends ActionForm {
+
+	private static final long serialVersionUID = 1L;
+
+	private String name;
+	private String operator;
+	private String value;
+}

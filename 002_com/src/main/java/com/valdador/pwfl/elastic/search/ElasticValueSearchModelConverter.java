@@ -1,0 +1,4 @@
+package com.valdador.pwfl.elastic.search;
+
+public class ElasticValueSearchModelConverter {
+}

@@ -1,0 +1,4 @@
+package com.valdador.pwfl.indexer.workflow.activity.model;
+
+public class ActivityModel {
+}

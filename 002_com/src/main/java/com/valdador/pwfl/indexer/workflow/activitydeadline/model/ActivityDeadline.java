@@ -1,0 +1,4 @@
+package com.valdador.pwfl.indexer.workflow.activitydeadline.model;
+
+public class ActivityDeadline {
+}

@@ -1,0 +1,4 @@
+package com.valdador.pwfl.indexer.workflow.process.model;
+
+public class ProcessDetails {
+}

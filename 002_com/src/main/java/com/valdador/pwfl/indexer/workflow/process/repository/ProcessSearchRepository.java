@@ -1,0 +1,4 @@
+package com.valdador.pwfl.indexer.workflow.process.repository;
+
+public class ProcessSearchRepository {
+}

@@ -1,0 +1,4 @@
+package com.valdador.pwfl.indexer.workflow.user.model;
+
+public class UserModel {
+}

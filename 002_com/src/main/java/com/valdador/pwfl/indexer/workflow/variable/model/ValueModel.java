@@ -1,0 +1,4 @@
+package com.valdador.pwfl.indexer.workflow.variable.model;
+
+public class ValueModel {
+}

@@ -1,0 +1,4 @@
+package com.valdador.pwfl.search.elastic;
+
+public class ElasticResultConverterParametersProvider {
+}

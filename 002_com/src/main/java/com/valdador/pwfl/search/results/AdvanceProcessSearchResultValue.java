@@ -1,0 +1,4 @@
+package com.valdador.pwfl.search.results;
+
+public class AdvanceProcessSearchResultValue {
+}

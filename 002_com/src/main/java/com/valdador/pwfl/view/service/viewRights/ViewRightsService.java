@@ -1,0 +1,4 @@
+package com.valdador.pwfl.view.service.viewRights;
+
+public class ViewRightsService {
+}

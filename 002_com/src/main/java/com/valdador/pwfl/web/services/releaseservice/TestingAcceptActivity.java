@@ -1,0 +1,54 @@
+package com.valdador.pwfl.web.services.releaseservice;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Request wrapper for the testingAcceptActivity operation.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = { "in0", "in1", "in2", "in3", "in4", "in5" })
+@XmlRootElement(name = "testingAcceptActivity")
+public class TestingAcceptActivity {
+
+    @XmlElement(required = true, nillable = true)
+    protected String in0;
+    @XmlElement(required = true, nillable = true)
+    protected String in1;
+    @XmlElement(required = true, nillable = true)
+    protected String in2;
+    @XmlElement(required = true, nillable = true)
+    protected String in3;
+    @XmlElement(required = true, nillable = true)
+    protected String in4;
+    @XmlElement(required = true, nillable = true)
+    protected ArrayOfString in5;
+
+    public String getIn0() {
+        return in0;
+    }
+
+    public String getIn1() {
+        return in1;
+    }
+
+    public String getIn2() {
+        return in2;
+    }
+
+    public String getIn3() {
+        return in3;
+    }
+
+    public String getIn4() {
+        return in4;
+    }
+
+    public ArrayOfString getIn5() {
+        return in5;
+    }
+
+}

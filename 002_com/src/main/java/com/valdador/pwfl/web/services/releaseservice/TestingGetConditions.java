@@ -1,0 +1,36 @@
+package com.valdador.pwfl.web.services.releaseservice;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Request wrapper for the testingGetConditions operation.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = { "in0", "in1", "in2" })
+@XmlRootElement(name = "testingGetConditions")
+public class TestingGetConditions {
+
+    @XmlElement(required = true, nillable = true)
+    protected String in0;
+    @XmlElement(required = true, nillable = true)
+    protected String in1;
+    @XmlElement(required = true, nillable = true)
+    protected String in2;
+
+    public String getIn0() {
+        return in0;
+    }
+
+    public String getIn1() {
+        return in1;
+    }
+
+    public String getIn2() {
+        return in2;
+    }
+
+}

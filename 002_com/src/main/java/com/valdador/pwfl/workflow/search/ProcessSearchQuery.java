@@ -1,0 +1,4 @@
+package com.valdador.pwfl.workflow.search;
+
+public class ProcessSearchQuery {
+}

@@ -1,0 +1,13 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>TaskSettings</h1>
+<div id="mobilePluginInstalled">mobilePluginInstalled: <c:out value="${requestScope['mobilePluginInstalled']}"/></div>
+<div id="procTypeId">procTypeId: <c:out value="${requestScope['procTypeId']}"/></div>
+<div id="processSettingsForm">processSettingsForm: <c:out value="${requestScope['processSettingsForm']}"/></div>
+<div id="taskName">taskName: <c:out value="${requestScope['taskName']}"/></div>
+<form method="post" action="<c:url value="/TaskSettings.do"/>">
+  <label>procTypeId <input name="procTypeId" value="<c:out value="${param['procTypeId']}"/>"/></label>
+  <label>taskName <input name="taskName" value="<c:out value="${param['taskName']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>
