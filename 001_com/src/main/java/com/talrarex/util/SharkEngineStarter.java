@@ -13,6 +13,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
+import org.springframework.context.annotation.Lazy;
 
 /**
  * Starts the workflow engine once, when the Spring context starts: installs the program's package
@@ -20,6 +21,7 @@ import org.springframework.stereotype.Component;
  * on the program's database and reads the stored XPDL packages into the cache.
  */
 @Component
+@Lazy(false)
 public class SharkEngineStarter {
 
 	private static final Logger log = LoggerFactory.getLogger(SharkEngineStarter.class);

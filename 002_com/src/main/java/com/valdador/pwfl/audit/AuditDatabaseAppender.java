@@ -31,6 +31,7 @@ import org.springframework.stereotype.Component;
 import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
+import org.springframework.context.annotation.Lazy;
 
 /**
  * Stores each audit that Audit.log sends to the AUDIT.AUDIT_ALL logger as a row of pm_audits. The values come from
@@ -39,6 +40,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
  * logger when Spring starts, and again after every reconfiguration of the logging.
  */
 @Component
+@Lazy(false)
 public class AuditDatabaseAppender extends AbstractAppender implements PropertyChangeListener {
 
 	static final String IP_ADDRESS = "ipAddress";

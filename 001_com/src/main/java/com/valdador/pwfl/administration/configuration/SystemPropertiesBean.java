@@ -8,12 +8,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
+import org.springframework.context.annotation.Lazy;
 
 /**
  * Typed values of the defined system parameters: the stored value, or the default when the
  * parameter is not stored or has no value.
  */
 @Component
+@Lazy(false)
 public class SystemPropertiesBean {
 
 	private static final Logger log = LoggerFactory.getLogger(SystemPropertiesBean.class);

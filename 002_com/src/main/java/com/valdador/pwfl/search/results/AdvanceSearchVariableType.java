@@ -1,4 +1,10 @@
 package com.valdador.pwfl.search.results;
 
-public class AdvanceSearchVariableType {
+/**
+ * How a result column is shown: a plain value, a user (login shown as a name) or a deadline (days over the term).
+ */
+public enum AdvanceSearchVariableType {
+	NORMAL,
+	USER,
+	DEADLINE
 }

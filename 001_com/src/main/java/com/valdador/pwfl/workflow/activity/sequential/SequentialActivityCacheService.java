@@ -2,6 +2,8 @@ package com.valdador.pwfl.workflow.activity.sequential;
 
 import com.valdador.pwfl.workflow.activity.sequential.cache.SequentialActivity;
 import com.valdador.pwfl.workflow.activity.sequential.cache.SequentialActivityCache;
+import com.valdador.pwfl.workflow.activity.sequential.cache.SequentialCacheKeyId;
+import com.valdador.pwfl.workflow.activity.sequential.cache.SequentialCacheSourceType;
 
 import java.util.List;
 import java.util.Optional;
@@ -77,6 +79,42 @@ public class SequentialActivityCacheService {
 
                     // Yields the chosen item's findLastNotAccepted(). Mapping to null makes the
                     // Optional empty when nothing qualifies.
+                    return filterChain.filter(currentActivityIndex, activities, streamToFilter)
+                            .map(activity -> activity.findLastNotAccepted().get())
+                            .orElse(null);
+                });
+    }
+
+    // ---- Sequences keyed by SequentialCacheKeyId.
+
+    /** The nearest later cached activity that is not accepted yet; empty when the current one is not cached. */
+    public Optional<SequentialActivity> next(SequentialCacheKeyId key, SequentialActivity currentActivity) {
+        return proceedCachedActivities(key, currentActivity,
+                (currentIndex, activities, stream) -> stream
+                        .filter(item -> activities.indexOf(item) > currentIndex)
+                        .min((o1, o2) -> activities.indexOf(o1) - activities.indexOf(o2)));
+    }
+
+    /** The nearest earlier cached activity that is not accepted yet. */
+    public Optional<SequentialActivity> previous(SequentialCacheKeyId key, SequentialActivity currentActivity) {
+        return proceedCachedActivities(key, currentActivity,
+                (currentIndex, activities, stream) -> stream
+                        .filter(item -> activities.indexOf(item) < currentIndex)
+                        .max((o1, o2) -> activities.indexOf(o1) - activities.indexOf(o2)));
+    }
+
+    public void invalidate(SequentialCacheKeyId key, SequentialCacheSourceType sourceType) {
+        cache.invalidate(key, sourceType);
+    }
+
+    private Optional<SequentialActivity> proceedCachedActivities(SequentialCacheKeyId key, SequentialActivity currentActivity, ActivityFilterChain filterChain) {
+        return cache.findParentActivity(key, currentActivity)
+                .map(parentActivity -> {
+                    List<SequentialActivity> activities = cache.findActivities(key);
+                    int currentActivityIndex = activities.indexOf(parentActivity);
+                    Stream<SequentialActivity> streamToFilter = activities
+                            .stream()
+                            .filter(item -> item.findLastNotAccepted().isPresent());
                     return filterChain.filter(currentActivityIndex, activities, streamToFilter)
                             .map(activity -> activity.findLastNotAccepted().get())
                             .orElse(null);

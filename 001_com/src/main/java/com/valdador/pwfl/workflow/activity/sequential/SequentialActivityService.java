@@ -8,6 +8,8 @@ import com.valdador.pwfl.workflow.activity.ActivityService;
 import com.valdador.pwfl.workflow.activity.ActivityState;
 import com.valdador.pwfl.workflow.activity.sequential.cache.SequentialActivity;
 import com.valdador.pwfl.workflow.activity.sequential.cache.SequentialActivityCache;
+import com.valdador.pwfl.workflow.activity.sequential.cache.SequentialCacheKeyId;
+import com.valdador.pwfl.workflow.activity.sequential.cache.SequentialCacheSourceType;
 import com.valdador.pwfl.workflow.activity.sequential.cache.SequentialViewFilters;
 import com.valdador.pwfl.workflow.process.internal.InternalProcessService;
 
@@ -227,6 +229,57 @@ public class SequentialActivityService {
         } else {
             return elseResult;
         }
+    }
+
+    // ---- Sequences keyed by SequentialCacheKeyId (views and the user's task lists).
+
+    /**
+     * The next activity of the sequence that the user can open, loading further ranges through the
+     * sequence's provider as needed. Empty without the licence feature, a key or a cached sequence.
+     */
+    public Optional<SequentialActivity> next(SequentialCacheKeyId key, SequentialCacheSourceType sourceType,
+            SequentialActivity currentActivity, String username) {
+        return proceedIfFeatureExists(() -> walk(key, currentActivity, username, true), Optional.empty());
+    }
+
+    public Optional<SequentialActivity> previous(SequentialCacheKeyId key, SequentialCacheSourceType sourceType,
+            SequentialActivity currentActivity, String username) {
+        return proceedIfFeatureExists(() -> walk(key, currentActivity, username, false), Optional.empty());
+    }
+
+    private Optional<SequentialActivity> walk(SequentialCacheKeyId key, SequentialActivity currentActivity,
+            String username, boolean forward) {
+        if (key == null || !cache.isCached(key, key.getSourceType())) {
+            return Optional.empty();
+        }
+        AtomicReference<Optional<SequentialActivity>> optionalResultActivity = new AtomicReference<>(Optional.empty());
+        AtomicReference<SequentialActivity> lastCheckedActivity = new AtomicReference<>(currentActivity);
+
+        transactionWrapper.doInSharkTransaction(transaction -> {
+            do {
+                Optional<SequentialActivity> optionalNext = forward
+                        ? cachePagingService.next(key, lastCheckedActivity.get())
+                        : cachePagingService.previous(key, lastCheckedActivity.get());
+                if (optionalNext.isPresent()) {
+                    SequentialActivity next = optionalNext.get();
+                    if (!canOpen(next, username, transaction)) {
+                        cache.markActivityAccepted(next.getProcessId(), next.getActivityId());
+                        lastCheckedActivity.set(next);
+                    } else {
+                        optionalResultActivity.set(optionalNext);
+                        break;
+                    }
+                } else if (forward ? cache.isLastPageLoaded(key) : cache.isFirstPageLoaded(key)) {
+                    break;
+                } else if (forward) {
+                    cache.loadNextPage(key, CACHE_LIMIT);
+                } else {
+                    cache.loadPreviousPage(key, CACHE_LIMIT);
+                }
+            } while (true);
+        });
+
+        return optionalResultActivity.get();
     }
 
 }

@@ -3,6 +3,7 @@ package com.valdador.pwfl.workflow.activity.sequential.cache;
 import com.talrarex.util.AdvanceSearchResult;
 import com.valdador.pwfl.workflow.view.ViewResultAction;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -146,6 +147,7 @@ public class SequentialActivityCache {
                     .forEach(key -> {
                         SequentialCacheItem item = cache.remove(key);
                     });
+            keyedCache.keySet().removeIf(key -> key.getSessionId().equals(sessionId));
         }
     }
 
@@ -156,7 +158,8 @@ public class SequentialActivityCache {
     public void markActivityAccepted(String processId, String activityId) {
         synchronized ($lock) {
             SequentialActivity acceptedActivity = new SequentialActivity(processId, activityId);
-            cache.values().stream()
+            java.util.stream.Stream.concat(cache.values().stream(),
+                    keyedCache.values().stream().map(entry -> entry.item))
                     .flatMap(sequentialCacheItem -> sequentialCacheItem.getActivities().stream())
                     .map(activity -> activity.findMatching(acceptedActivity))
                     .filter(Optional::isPresent)
@@ -339,6 +342,167 @@ public class SequentialActivityCache {
                 .forEach(key -> {
                     SequentialCacheItem item = cache.remove(key);
                 });
+    }
+
+    // ---- Sequences keyed by SequentialCacheKeyId (a view or the user's task list), with a provider
+    // ---- that loads further ranges.
+
+    /** One keyed sequence with the provider of further ranges (null: only the cached rows exist). */
+    private static final class KeyedEntry {
+        private final SequentialCacheItem item;
+        private final SequentialActivityProvider provider;
+        private Date lastAccessTime = new Date();
+
+        private KeyedEntry(SequentialCacheItem item, SequentialActivityProvider provider) {
+            this.item = item;
+            this.provider = provider;
+        }
+    }
+
+    private final Map<SequentialCacheKeyId, KeyedEntry> keyedCache = new HashMap<>();
+
+    /**
+     * Replaces the sequence of the key with the page of activities read at start (null: 0) with limit
+     * rows asked for; a short page is the last one.
+     */
+    public void cacheResults(SequentialCacheKeyId key, SequentialCacheSourceType sourceType,
+            SequentialActivityProvider provider, Integer start, Integer limit, List<SequentialActivity> activities) {
+        synchronized ($lock) {
+            int first = start == null ? 0 : start;
+            SequentialCacheItem item = new SequentialCacheItem(first,
+                    new SequentialViewFilters(null, null), new LinkedList<>(activities));
+            item.setFirstPageLoaded(first == 0);
+            item.setLastPageLoaded(provider == null || limit == null || activities.size() < limit);
+            keyedCache.put(key, new KeyedEntry(item, provider));
+        }
+    }
+
+    public Boolean isCached(SequentialCacheKeyId key, SequentialCacheSourceType sourceType) {
+        synchronized ($lock) {
+            return findEntry(key) != null;
+        }
+    }
+
+    public void invalidate(SequentialCacheKeyId key, SequentialCacheSourceType sourceType) {
+        synchronized ($lock) {
+            if (key != null) {
+                keyedCache.remove(key);
+            }
+        }
+    }
+
+    public List<SequentialActivity> findActivities(SequentialCacheKeyId key) {
+        synchronized ($lock) {
+            KeyedEntry entry = findEntry(key);
+            return entry == null ? new LinkedList<>() : entry.item.getActivities();
+        }
+    }
+
+    public Optional<SequentialActivity> findParentActivity(SequentialCacheKeyId key, SequentialActivity activity) {
+        synchronized ($lock) {
+            KeyedEntry entry = findEntry(key);
+            if (entry == null) {
+                return Optional.empty();
+            }
+            return entry.item.getActivities().stream().filter(item -> item.matches(activity)).findFirst();
+        }
+    }
+
+    /** The start of the next range to load, counted as in findNextPageStartIndex. */
+    public Optional<Integer> findNextPageStartIndex(SequentialCacheKeyId key) {
+        synchronized ($lock) {
+            KeyedEntry entry = findEntry(key);
+            if (entry == null) {
+                return Optional.empty();
+            }
+            long acceptedActivitiesCount = entry.item.getActivities().stream()
+                    .filter(activity -> !activity.findLastNotAccepted().isPresent()
+                            && !activity.findLast().getExistsInView())
+                    .count();
+            long result = entry.item.getActivities().size() - acceptedActivitiesCount + entry.item.getMinCachedIndex();
+            return Optional.of(Math.toIntExact(result));
+        }
+    }
+
+    /** Loads the next range through the provider; without one the sequence ends here. */
+    public void loadNextPage(SequentialCacheKeyId key, int limit) {
+        synchronized ($lock) {
+            KeyedEntry entry = findEntry(key);
+            if (entry == null || entry.item.getLastPageLoaded()) {
+                return;
+            }
+            if (entry.provider == null) {
+                entry.item.setLastPageLoaded(true);
+                return;
+            }
+            int start = findNextPageStartIndex(key).orElse(0);
+            List<SequentialActivity> activities = entry.provider.provide(start, limit);
+            List<SequentialActivity> cachedActivities = entry.item.getActivities();
+            for (SequentialActivity activity : activities) {
+                Optional<SequentialActivity> matching = cachedActivities.stream()
+                        .filter(cachedActivity -> cachedActivity.matches(activity)).findFirst();
+                if (matching.isPresent()) {
+                    matching.get().setExistsInView(true);
+                } else {
+                    cachedActivities.add(activity);
+                }
+            }
+            entry.item.setLastPageLoaded(activities.size() < limit);
+        }
+    }
+
+    /** Loads the range before the lowest cached index through the provider. */
+    public void loadPreviousPage(SequentialCacheKeyId key, int limit) {
+        synchronized ($lock) {
+            KeyedEntry entry = findEntry(key);
+            if (entry == null || entry.item.getFirstPageLoaded()) {
+                return;
+            }
+            if (entry.provider == null) {
+                entry.item.setFirstPageLoaded(true);
+                return;
+            }
+            int minCachedIndex = entry.item.getMinCachedIndex();
+            int start = Math.max(0, minCachedIndex - limit);
+            List<SequentialActivity> activities = entry.provider.provide(start, minCachedIndex - start);
+            List<SequentialActivity> cachedActivities = entry.item.getActivities();
+            List<SequentialActivity> previous = activities.stream()
+                    .filter(activity -> cachedActivities.stream().noneMatch(cached -> cached.matches(activity)))
+                    .collect(Collectors.toList());
+            List<SequentialActivity> newActivitiesCache = new LinkedList<>(previous);
+            newActivitiesCache.addAll(cachedActivities);
+            entry.item.setActivities(newActivitiesCache);
+            entry.item.setMinCachedIndex(Math.max(0, minCachedIndex - previous.size()));
+            entry.item.setFirstPageLoaded(start == 0);
+        }
+    }
+
+    public Boolean isLastPageLoaded(SequentialCacheKeyId key) {
+        synchronized ($lock) {
+            KeyedEntry entry = findEntry(key);
+            return entry == null || entry.item.getLastPageLoaded();
+        }
+    }
+
+    public Boolean isFirstPageLoaded(SequentialCacheKeyId key) {
+        synchronized ($lock) {
+            KeyedEntry entry = findEntry(key);
+            return entry == null || entry.item.getFirstPageLoaded();
+        }
+    }
+
+    /** The entry of the key (its access time renewed), after expired entries are dropped; or null. */
+    private KeyedEntry findEntry(SequentialCacheKeyId key) {
+        if (key == null) {
+            return null;
+        }
+        Date maxTime = DateTime.now().minusDays(MAX_EXPIRE_TIME_DAYS).toDate();
+        keyedCache.values().removeIf(entry -> entry.lastAccessTime.before(maxTime));
+        KeyedEntry entry = keyedCache.get(key);
+        if (entry != null) {
+            entry.lastAccessTime = new Date();
+        }
+        return entry;
     }
 
 }

@@ -1,4 +1,0 @@
-package com.talrarex.util.workflowData;
-
-public class ActivityData {
-}

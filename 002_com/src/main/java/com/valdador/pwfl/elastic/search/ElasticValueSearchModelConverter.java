@@ -1,4 +1,0 @@
-package com.valdador.pwfl.elastic.search;
-
-public class ElasticValueSearchModelConverter {
-}

@@ -1,4 +1,0 @@
-package com.valdador.pwfl.indexer.workflow.activity.repository;
-
-public class ActivitySearchRepository {
-}

@@ -1,4 +1,0 @@
-package com.valdador.pwfl.indexer.workflow.process.repository;
-
-public class ProcessSearchRepository {
-}

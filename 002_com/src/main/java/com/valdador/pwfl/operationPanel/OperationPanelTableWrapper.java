@@ -1,4 +1,0 @@
-package com.valdador.pwfl.operationPanel;
-
-public class OperationPanelTableWrapper {
-}

@@ -1,4 +1,0 @@
-package com.valdador.pwfl.search;
-
-public class SearchViewService {
-}

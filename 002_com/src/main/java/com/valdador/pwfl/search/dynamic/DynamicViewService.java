@@ -1,4 +1,0 @@
-package com.valdador.pwfl.search.dynamic;
-
-public class DynamicViewService {
-}

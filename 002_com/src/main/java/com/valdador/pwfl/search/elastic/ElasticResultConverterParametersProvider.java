@@ -1,4 +1,0 @@
-package com.valdador.pwfl.search.elastic;
-
-public class ElasticResultConverterParametersProvider {
-}

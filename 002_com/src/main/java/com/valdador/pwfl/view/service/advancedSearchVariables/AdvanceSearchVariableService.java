@@ -1,4 +1,0 @@
-package com.valdador.pwfl.view.service.advancedSearchVariables;
-
-public class AdvanceSearchVariableService {
-}

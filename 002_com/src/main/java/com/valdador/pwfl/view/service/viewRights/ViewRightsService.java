@@ -1,4 +1,0 @@
-package com.valdador.pwfl.view.service.viewRights;
-
-public class ViewRightsService {
-}
