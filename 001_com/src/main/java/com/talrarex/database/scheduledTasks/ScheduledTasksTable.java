@@ -16,6 +16,8 @@ import javax.persistence.OneToMany;
 import javax.persistence.OrderBy;
 import javax.persistence.Table;
 
+import com.valdador.pwfl.administration.scheduledtask.info.ScheduledTaskInstanceInfo;
+
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -94,5 +96,10 @@ public class ScheduledTasksTable {
 		this.period_miliseconds = period_miliseconds;
 		this.saveHistory = saveHistory;
 		this.category = category;
+	}
+
+	// The view of this task that a running component gets in its context
+	public ScheduledTaskInstanceInfo toScheduledTaskInstanceInfo() {
+		return new ScheduledTaskInstanceInfo(id, name, last_run);
 	}
 }

@@ -15,4 +15,9 @@ public interface InvocableDataSource extends ComponentDefinition {
 	Set<DataSourceOperation> getOperations();
 
 	DataSourceInstance invokeWithResult(Parameters parameters, DataSourceContext context);
+
+	/** A deprecated type is not offered for new declarations. */
+	default boolean isDeprecated() {
+		return false;
+	}
 }

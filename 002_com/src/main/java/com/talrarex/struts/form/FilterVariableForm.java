@@ -6,7 +6,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * One filter condition of a report: the variable name, the operator and the value.
+ * One filter condition of a report; an empty slot has no name.
  */
 @Getter
 @Setter
@@ -15,6 +15,4 @@ public class FilterVariableForm extends ActionForm {
 	private static final long serialVersionUID = 1L;
 
 	private String name;
-	private String operator;
-	private String value;
 }

@@ -11,6 +11,7 @@ import org.hibernate.Criteria;
 import org.hibernate.Session;
 import org.hibernate.criterion.Example;
 import org.hibernate.criterion.Order;
+import org.hibernate.criterion.Restrictions;
 
 /**
  * Reading and storing the categories of scheduled tasks.
@@ -65,6 +66,31 @@ public class ScheduledTaskCategoryDAO {
 			}
 			return new ArrayList<ScheduledTasksTable>((List<ScheduledTasksTable>) query.list());
 		});
+	}
+
+	/**
+	 * A page of the tasks of a category (those without one for null) that match the filters, with their
+	 * parameters loaded.
+	 */
+	public static List<ScheduledTasksTable> getTasksWithParameters(Long categoryId, String query, Boolean active,
+			Boolean processing, Order order, Integer start, Integer limit) {
+		return TransactionWrapper.get().doInHibernateTransaction(session -> {
+			return ScheduledTasksTableDAO.list(categoryCriteria(session, categoryId, query, active, processing), order,
+					start, limit);
+		});
+	}
+
+	public static Long countTaskWithParametr(Long categoryId, String query, Boolean active, Boolean processing) {
+		return TransactionWrapper.get().doInHibernateTransaction(session -> {
+			return ScheduledTasksTableDAO.count(categoryCriteria(session, categoryId, query, active, processing));
+		});
+	}
+
+	private static Criteria categoryCriteria(Session session, Long categoryId, String query, Boolean active,
+			Boolean processing) {
+		Criteria criteria = ScheduledTasksTableDAO.criteria(session, query, active, processing);
+		criteria.add(categoryId == null ? Restrictions.isNull("category") : Restrictions.eq("category.id", categoryId));
+		return criteria;
 	}
 
 	public static void save(ScheduledTaskCategory category) {

@@ -4,6 +4,8 @@ import com.valdador.pwfl.audit.AuditWrapper;
 import com.valdador.pwfl.audit.util.AuditCategories;
 import com.valdador.pwfl.audit.util.AuditTypes;
 
+import javax.servlet.http.HttpServletRequest;
+
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -55,6 +57,15 @@ public class AuditBuilder {
 
 	public AuditWrapper buildFailure() {
 		return success(false).build();
+	}
+
+	// Leaves the entry in the request attribute "audit", where AuditFilter picks it up after the handler.
+	public void buildSuccess(HttpServletRequest request) {
+		request.setAttribute("audit", buildSuccess());
+	}
+
+	public void buildFailure(HttpServletRequest request) {
+		request.setAttribute("audit", buildFailure());
 	}
 
 	// "name=value" entries in the map's order, e.g. "processId=1@AUDIT_PARAM@activityId=2"

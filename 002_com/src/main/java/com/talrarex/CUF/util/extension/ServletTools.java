@@ -7,9 +7,10 @@ import javax.servlet.http.Part;
  */
 public class ServletTools {
 
-	/**
-	 * @return whether the part is a plain form field (it carries no file name)
-	 */
+	private ServletTools() {
+	}
+
+	// A part without a file name is an ordinary form field
 	public static boolean isFormField(Part part) {
 		return part.getSubmittedFileName() == null;
 	}

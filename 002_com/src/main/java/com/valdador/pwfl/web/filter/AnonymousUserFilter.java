@@ -99,6 +99,7 @@ public class AnonymousUserFilter implements Filter {
         }
     }
 
+    @lombok.SneakyThrows
     private boolean isActionPermitted(UrlListItem whiteListItem, HttpServletRequest httpServletRequest, String username) {
         try {
             if (whiteListItem.getUrl().startsWith("/ShowDocumentFromArchive.do")) {

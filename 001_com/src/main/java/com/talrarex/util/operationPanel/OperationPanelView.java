@@ -1,0 +1,4 @@
+package com.talrarex.util.operationPanel;
+
+public class OperationPanelView {
+}

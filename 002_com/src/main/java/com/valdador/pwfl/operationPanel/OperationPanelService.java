@@ -1,0 +1,4 @@
+package com.valdador.pwfl.operationPanel;
+
+public class OperationPanelService {
+}

@@ -1,0 +1,4 @@
+package com.valdador.pwfl.search.dynamic;
+
+public class DynamicViewService {
+}
