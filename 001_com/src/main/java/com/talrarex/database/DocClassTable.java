@@ -4,6 +4,7 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -28,6 +29,10 @@ public class DocClassTable {
 
 	@Column(name = "directoryid", insertable = false, updatable = false)
 	private Long docClassDirectoryId;
+
+	/** The name of the class's directory, filled in by the lists that show it. */
+	@Transient
+	private String docClassDirectoryName;
 
 	@Column(name = "index_path", insertable = false, updatable = false)
 	private String docClassIndexPath;

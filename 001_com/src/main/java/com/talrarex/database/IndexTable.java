@@ -33,6 +33,9 @@ public class IndexTable {
 	@Column(name = "name", insertable = false, updatable = false)
 	private String indexName;
 
+	@Column(name = "description", insertable = false, updatable = false)
+	private String indexDescription;
+
 	/** The IndexType name as DocumentClassIndex stores it. */
 	@Column(name = "type", insertable = false, updatable = false)
 	private String type;

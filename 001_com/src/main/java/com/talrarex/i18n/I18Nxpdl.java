@@ -40,6 +40,15 @@ public class I18Nxpdl extends AbstractI18N {
 		return text;
 	}
 
+	/**
+	 * The translation of the key, else that of the fallback key (e.g. a participant declared in the process, else
+	 * in the package), else the fallback key itself (logged).
+	 */
+	public String getString(String key, String fallbackKey) {
+		String text = find(key);
+		return text != null ? text : getString(fallbackKey);
+	}
+
 	/** The translation, or the key itself when there is none. */
 	public String getStringSilent(String key) {
 		String text = find(key);

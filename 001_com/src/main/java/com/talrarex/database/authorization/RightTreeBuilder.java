@@ -104,6 +104,10 @@ public class RightTreeBuilder {
 		return node("release");
 	}
 
+	public RightTreeBuilder printing() {
+		return node("printing");
+	}
+
 	public RightTreeBuilder process() {
 		return node("process");
 	}

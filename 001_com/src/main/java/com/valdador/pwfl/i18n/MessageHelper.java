@@ -42,6 +42,10 @@ public final class MessageHelper {
 		return resolve(messageSource(), key, locale, null, false);
 	}
 
+	public static String getOptionalMessage(String key, Locale locale, Object... args) {
+		return resolve(messageSource(), key, locale, args, false);
+	}
+
 	static String resolve(MessageSource source, String key, Locale locale, Object[] args, boolean logMissing) {
 		if (key == null) {
 			return null;

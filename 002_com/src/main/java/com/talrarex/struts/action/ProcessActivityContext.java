@@ -20,5 +20,6 @@ class ProcessActivityContext {
     private HttpServletRequest request;
     private HttpSession session;
     private Long viewId;
+    private String source;
 
 }

@@ -66,6 +66,13 @@ public class ShowMenuAction extends Action implements Controller {
         request.setAttribute("primaryMenuItems", generatePrimaryMenu());
     }
 
+    // Tiles 1.3 calls execute; perform is the older Tiles 1.1 entry point
+    @Override
+    public void execute(ComponentContext tileContext, HttpServletRequest request, HttpServletResponse response,
+            ServletContext servletContext) throws Exception {
+        perform(tileContext, request, response, servletContext);
+    }
+
     public static List<MenuData> generatePrimaryMenu() {
         List<MenuEntry> menuEntries = webFragmentsManager.getMenuEntries(SYSTEM_MENU_PRIMARY_SECTION);
         return generateMenuData(new ArrayList<MenuData>(), menuEntries);

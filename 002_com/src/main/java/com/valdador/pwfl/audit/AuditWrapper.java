@@ -16,7 +16,7 @@ public class AuditWrapper {
 	private final long auditStarted;
 	private final long auditStopped;
 	private final long auditDuration;
-	private final boolean auditSuccess;
+	private boolean auditSuccess;
 	private final String auditParams;
 	private final String auditCategory;
 
@@ -89,6 +89,11 @@ public class AuditWrapper {
 
 	public boolean isAuditSuccess() {
 		return auditSuccess;
+	}
+
+	// e.g. marking an entry built before a bulk operation as failed for the items that failed
+	public void setAuditSuccess(boolean auditSuccess) {
+		this.auditSuccess = auditSuccess;
 	}
 
 	public String getAuditParams() {

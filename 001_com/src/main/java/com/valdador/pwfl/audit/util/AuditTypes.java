@@ -1,6 +1,9 @@
 package com.valdador.pwfl.audit.util;
 
+import com.valdador.pwfl.i18n.MessageHelper;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -269,5 +272,24 @@ public enum AuditTypes {
 			}
 		}
 		return types;
+	}
+
+	/**
+	 * The name of a stored audit type in the current user's language (its message key is the type); a type without
+	 * a message (e.g. a plugin's own) is returned as it is.
+	 */
+	public static String getTranslatedAuditType(String auditType) {
+		return MessageHelper.getOptionalMessage(auditType);
+	}
+
+	/**
+	 * Every type mapped to its translated name.
+	 */
+	public static HashMap<String, String> getIdNamePairs() {
+		HashMap<String, String> pairs = new HashMap<>();
+		for (AuditTypes type : values()) {
+			pairs.put(type.name(), getTranslatedAuditType(type.name()));
+		}
+		return pairs;
 	}
 }

@@ -1,5 +1,9 @@
 package com.valdador.pwfl.dashboard.support;
 
+import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.administration.user.UserService;
+
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
@@ -9,6 +13,14 @@ import org.springframework.stereotype.Component;
 @Component
 public class UserContext {
 
-	// getUser() (the User named by the session, loaded with its groups through UserService) is added when User and
-	// UserService exist.
+	@Autowired
+	private UserService userService;
+
+	/**
+	 * @return the logged-in user with its groups, or null when no user is logged in
+	 */
+	public User getUser() {
+		String name = com.valdador.pwfl.administration.user.UserContext.current().name();
+		return name == null ? null : userService.getUser(name, "groups");
+	}
 }

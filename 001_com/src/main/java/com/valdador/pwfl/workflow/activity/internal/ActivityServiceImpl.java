@@ -1,12 +1,18 @@
 package com.valdador.pwfl.workflow.activity.internal;
 
+import com.valdador.pwfl.search.CountedResult;
+import com.valdador.pwfl.search.SortDirection;
 import com.valdador.pwfl.util.SharkUtils;
 import com.valdador.pwfl.util.exception.ServiceException;
 import com.valdador.pwfl.workflow.activity.Activity;
 import com.valdador.pwfl.workflow.activity.ActivityEntity;
 import com.valdador.pwfl.workflow.activity.ActivityService;
 import com.valdador.pwfl.workflow.activity.ActivityState;
+import com.valdador.pwfl.workflow.activity.ActivityStatusType;
 import com.valdador.pwfl.workflow.activity.DelegatedActivity;
+import com.valdador.pwfl.workflow.activity.FinishedUserActivity;
+import com.valdador.pwfl.workflow.activity.OpenUserActivityState;
+import com.valdador.pwfl.workflow.activity.UserActivity;
 import com.valdador.pwfl.workflow.activity.exception.ActivityAlreadyCompletedException;
 import com.valdador.pwfl.workflow.activity.exception.ActivityIsNotSuspendedException;
 import com.valdador.pwfl.workflow.activity.exception.ActivityIsSuspendedException;
@@ -52,6 +58,9 @@ public class ActivityServiceImpl implements ActivityService {
 
 	@Autowired(required = false)
 	private ActivityIndexingService indexingService;
+
+	@Autowired
+	private UserActivitiesQueries userActivitiesQueries;
 
 	@Override
 	public Activity getActivity(String processId, String activityId, String... joins) {
@@ -215,5 +224,155 @@ public class ActivityServiceImpl implements ActivityService {
 		if (indexingService != null) {
 			indexingService.indexSync(processId, activityId, true);
 		}
+	}
+
+	@Override
+	public CountedResult<UserActivity> getOpenActivitiesAssignedToUser(String userName, List<String> processDefIds, Integer start, Integer limit, String sortBy, SortDirection sortDirection) {
+		return userActivitiesQueries.open(OpenUserActivityState.OPEN, userName, processDefIds, start, limit, sortBy, sortDirection);
+	}
+
+	@Override
+	public Long countOpenActivitiesAssignedToUser(String userName, List<String> processDefIds) {
+		return userActivitiesQueries.countOpen(OpenUserActivityState.OPEN, userName, processDefIds);
+	}
+
+	@Override
+	public List<String> getProcessDefIdsForOpenActivitiesAssignedToUser(String userName) {
+		return userActivitiesQueries.openProcessDefIds(OpenUserActivityState.OPEN, userName);
+	}
+
+	@Override
+	public CountedResult<UserActivity> getNewActivitiesAssignedToUser(String userName, List<String> processDefIds, Integer start, Integer limit, String sortBy, SortDirection sortDirection) {
+		return userActivitiesQueries.open(OpenUserActivityState.NEW, userName, processDefIds, start, limit, sortBy, sortDirection);
+	}
+
+	@Override
+	public Long countNewActivitiesAssignedToUser(String userName, List<String> processDefIds) {
+		return userActivitiesQueries.countOpen(OpenUserActivityState.NEW, userName, processDefIds);
+	}
+
+	@Override
+	public List<String> getProcessDefIdsForNewActivitiesAssignedToUser(String userName) {
+		return userActivitiesQueries.openProcessDefIds(OpenUserActivityState.NEW, userName);
+	}
+
+	@Override
+	public CountedResult<UserActivity> getRunningActivitiesAssignedToUser(String userName, List<String> processDefIds, Integer start, Integer limit, String sortBy, SortDirection sortDirection) {
+		return userActivitiesQueries.open(OpenUserActivityState.RUNNING, userName, processDefIds, start, limit, sortBy, sortDirection);
+	}
+
+	@Override
+	public Long countRunningActivitiesAssignedToUser(String userName, List<String> processDefIds) {
+		return userActivitiesQueries.countOpen(OpenUserActivityState.RUNNING, userName, processDefIds);
+	}
+
+	@Override
+	public List<String> getProcessDefIdsForRunningActivitiesAssignedToUser(String userName) {
+		return userActivitiesQueries.openProcessDefIds(OpenUserActivityState.RUNNING, userName);
+	}
+
+	@Override
+	public CountedResult<UserActivity> getWaitingToStartActivitiesAssignedToUser(String userName, List<String> processDefIds, Integer start, Integer limit, String sortBy, SortDirection sortDirection) {
+		return userActivitiesQueries.open(OpenUserActivityState.WAITING_TO_START, userName, processDefIds, start, limit, sortBy, sortDirection);
+	}
+
+	@Override
+	public Long countWaitingToStartActivitiesAssignedToUser(String userName, List<String> processDefIds) {
+		return userActivitiesQueries.countOpen(OpenUserActivityState.WAITING_TO_START, userName, processDefIds);
+	}
+
+	@Override
+	public List<String> getProcessDefIdsForWaitingToStartActivitiesAssignedToUser(String userName) {
+		return userActivitiesQueries.openProcessDefIds(OpenUserActivityState.WAITING_TO_START, userName);
+	}
+
+	@Override
+	public CountedResult<UserActivity> getActivitiesInSubstitutionAssignedToUser(String userName, List<String> processDefIds, Integer start, Integer limit, String sortBy, SortDirection sortDirection) {
+		return userActivitiesQueries.open(OpenUserActivityState.IN_SUBSTITUTION, userName, processDefIds, start, limit, sortBy, sortDirection);
+	}
+
+	@Override
+	public Long countActivitiesInSubstitutionAssignedToUser(String userName, List<String> processDefIds) {
+		return userActivitiesQueries.countOpen(OpenUserActivityState.IN_SUBSTITUTION, userName, processDefIds);
+	}
+
+	@Override
+	public List<String> getProcessDefIdsForActivitiesInSubstitutionAssignedToUser(String userName) {
+		return userActivitiesQueries.openProcessDefIds(OpenUserActivityState.IN_SUBSTITUTION, userName);
+	}
+
+	@Override
+	public CountedResult<UserActivity> getOpenActivitiesWithExceededDeadlineAssignedToUser(String userName, List<String> processDefIds, Integer start, Integer limit, String sortBy, SortDirection sortDirection) {
+		return userActivitiesQueries.open(OpenUserActivityState.EXCEEDED_DEADLINE, userName, processDefIds, start, limit, sortBy, sortDirection);
+	}
+
+	@Override
+	public Long countOpenActivitiesWithExceededDeadlineAssignedToUser(String userName, List<String> processDefIds) {
+		return userActivitiesQueries.countOpen(OpenUserActivityState.EXCEEDED_DEADLINE, userName, processDefIds);
+	}
+
+	@Override
+	public List<String> getProcessDefIdsForActivitiesWithExceededDeadlineAssignedToUser(String userName) {
+		return userActivitiesQueries.openProcessDefIds(OpenUserActivityState.EXCEEDED_DEADLINE, userName);
+	}
+
+	@Override
+	public CountedResult<FinishedUserActivity> getAllFinishedActivitiesForUser(String userName, List<String> processDefIds, Integer start, Integer limit, String sortBy, SortDirection sortDirection) {
+		return userActivitiesQueries.finished(null, userName, processDefIds, start, limit, sortBy, sortDirection);
+	}
+
+	@Override
+	public Long countAllFinishedActivitiesForUser(String userName, List<String> processDefIds) {
+		return userActivitiesQueries.countFinished(null, userName, processDefIds);
+	}
+
+	@Override
+	public List<String> getProcessDefIdsForAllFinishedActivities(String userName) {
+		return userActivitiesQueries.finishedProcessDefIds(null, userName);
+	}
+
+	@Override
+	public CountedResult<FinishedUserActivity> getFailedFinishedActivitiesForUser(String userName, List<String> processDefIds, Integer start, Integer limit, String sortBy, SortDirection sortDirection) {
+		return userActivitiesQueries.finished(ActivityStatusType.FAILED, userName, processDefIds, start, limit, sortBy, sortDirection);
+	}
+
+	@Override
+	public Long countFailedFinishedActivitiesForUser(String userName, List<String> processDefIds) {
+		return userActivitiesQueries.countFinished(ActivityStatusType.FAILED, userName, processDefIds);
+	}
+
+	@Override
+	public List<String> getProcessDefIdsForFailedFinishedActivities(String userName) {
+		return userActivitiesQueries.finishedProcessDefIds(ActivityStatusType.FAILED, userName);
+	}
+
+	@Override
+	public CountedResult<FinishedUserActivity> getSuccessfulFinishedActivitiesForUser(String userName, List<String> processDefIds, Integer start, Integer limit, String sortBy, SortDirection sortDirection) {
+		return userActivitiesQueries.finished(ActivityStatusType.SUCCESSFUL, userName, processDefIds, start, limit, sortBy, sortDirection);
+	}
+
+	@Override
+	public Long countSuccessfulFinishedActivitiesForUser(String userName, List<String> processDefIds) {
+		return userActivitiesQueries.countFinished(ActivityStatusType.SUCCESSFUL, userName, processDefIds);
+	}
+
+	@Override
+	public List<String> getProcessDefIdsForSuccessfulFinishedActivities(String userName) {
+		return userActivitiesQueries.finishedProcessDefIds(ActivityStatusType.SUCCESSFUL, userName);
+	}
+
+	@Override
+	public CountedResult<FinishedUserActivity> getProcessingFinishedActivitiesForUser(String userName, List<String> processDefIds, Integer start, Integer limit, String sortBy, SortDirection sortDirection) {
+		return userActivitiesQueries.finished(ActivityStatusType.PROCESSING, userName, processDefIds, start, limit, sortBy, sortDirection);
+	}
+
+	@Override
+	public Long countProcessingFinishedActivitiesForUser(String userName, List<String> processDefIds) {
+		return userActivitiesQueries.countFinished(ActivityStatusType.PROCESSING, userName, processDefIds);
+	}
+
+	@Override
+	public List<String> getProcessDefIdsForProcessingFinishedActivities(String userName) {
+		return userActivitiesQueries.finishedProcessDefIds(ActivityStatusType.PROCESSING, userName);
 	}
 }

@@ -1,0 +1,25 @@
+package com.talrarex.struts.action;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * The user's views page; its list comes from the views API.
+ */
+public class NewViewsAction extends Action {
+
+	@Override
+	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,
+			HttpServletResponse response) {
+		return execute(mapping);
+	}
+
+	public ActionForward execute(ActionMapping mapping) {
+		return mapping.findForward("showViews");
+	}
+}

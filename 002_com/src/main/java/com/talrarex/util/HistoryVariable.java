@@ -1,4 +1,0 @@
-package com.talrarex.util;
-
-public class HistoryVariable {
-}

@@ -1,0 +1,6 @@
+package com.valdador.plugin.dashboard.web.support.dto;
+
+public enum DashboardType {
+	SYSTEM,
+	USER
+}
