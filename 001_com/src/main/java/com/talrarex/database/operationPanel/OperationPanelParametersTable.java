@@ -7,21 +7,19 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
-import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 /**
  * One element of an operation panel: its type ("view", "report", "docclass", "link"...), the id of the object
- * (value), its shown name and position.
+ * (value), its shown name and position, and whether the panel shows the number of its items (isCount).
  */
 @Entity
 @Table(name = "pm_operationpanelparameters")
 @Getter
 @Setter
 @NoArgsConstructor
-@AllArgsConstructor
 public class OperationPanelParametersTable {
 
 	@Id
@@ -42,4 +40,16 @@ public class OperationPanelParametersTable {
 
 	@Column(name = "position")
 	private Long position;
+
+	@Column(name = "iscount")
+	private Boolean isCount;
+
+	public OperationPanelParametersTable(Long id, Long panelId, String type, String value, String name, Long position) {
+		this.id = id;
+		this.panelId = panelId;
+		this.type = type;
+		this.value = value;
+		this.name = name;
+		this.position = position;
+	}
 }

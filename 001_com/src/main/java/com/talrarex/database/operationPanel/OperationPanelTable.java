@@ -33,4 +33,7 @@ public class OperationPanelTable {
 
 	@Column(name = "isgroup")
 	private String isGroup;
+
+	@Column(name = "description")
+	private String description;
 }

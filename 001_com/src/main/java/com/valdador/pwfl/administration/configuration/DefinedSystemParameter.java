@@ -62,7 +62,9 @@ public enum DefinedSystemParameter {
 
 	// elasticsearch
 	ELASTIC_ENABLED("ELASTIC_ENABLED", ParameterType.BOOLEAN, "elastic", "false"),
-	ELASTIC_MAX_RESULT_WINDOW("ELASTIC_MAX_RESULT_WINDOW", ParameterType.INTEGER, "elastic", "10000");
+	ELASTIC_MAX_RESULT_WINDOW("ELASTIC_MAX_RESULT_WINDOW", ParameterType.INTEGER, "elastic", "10000"),
+	// the Elasticsearch server the search repositories query
+	ELASTIC_URL("ELASTIC_URL", ParameterType.STRING, "elastic", "http://localhost:9200");
 
 	private final String key;
 	private final ParameterType type;

@@ -1,0 +1,15 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>AddDocClassProtection</h1>
+<div id="alDocClassProtection">alDocClassProtection: <c:out value="${requestScope['alDocClassProtection']}"/></div>
+<div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
+<div id="docclassId">docclassId: <c:out value="${requestScope['docclassId']}"/></div>
+<div id="message">message: <c:out value="${requestScope['message']}"/></div>
+<div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
+<div id="protectionSource">protectionSource: <c:out value="${requestScope['protectionSource']}"/></div>
+<form method="post" action="<c:url value="/AddDocClassProtection.do"/>">
+  <label>docclassId <input name="docclassId" value="<c:out value="${param['docclassId']}"/>"/></label>
+  <label>protectionSource <input name="protectionSource" value="<c:out value="${param['protectionSource']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

@@ -1,0 +1,13 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>AddDocumentFromTemplate</h1>
+<div id="alFiles">alFiles: <c:out value="${requestScope['alFiles']}"/></div>
+<form method="post" action="<c:url value="/AddDocumentFromTemplate.do"/>">
+  <label>activityId <input name="activityId" value="<c:out value="${param['activityId']}"/>"/></label>
+  <label>description <input name="description" value="<c:out value="${param['description']}"/>"/></label>
+  <label>documentClassId <input name="documentClassId" value="<c:out value="${param['documentClassId']}"/>"/></label>
+  <label>processId <input name="processId" value="<c:out value="${param['processId']}"/>"/></label>
+  <label>templateId <input name="templateId" value="<c:out value="${param['templateId']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

@@ -1,0 +1,15 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>AddNotification</h1>
+<div id="activities">activities: <c:out value="${requestScope['activities']}"/></div>
+<div id="alNotificationInfo">alNotificationInfo: <c:out value="${requestScope['alNotificationInfo']}"/></div>
+<div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
+<div id="message">message: <c:out value="${requestScope['message']}"/></div>
+<div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
+<div id="procTypeId">procTypeId: <c:out value="${requestScope['procTypeId']}"/></div>
+<div id="variables">variables: <c:out value="${requestScope['variables']}"/></div>
+<form method="post" action="<c:url value="/AddNotification.do"/>">
+  <label>processPackageId <input name="processPackageId" value="<c:out value="${param['processPackageId']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

@@ -1,0 +1,13 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>AddProcessDocumentClass</h1>
+<div id="alProcessDocClasses">alProcessDocClasses: <c:out value="${requestScope['alProcessDocClasses']}"/></div>
+<div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
+<div id="message">message: <c:out value="${requestScope['message']}"/></div>
+<div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
+<div id="procTypeId">procTypeId: <c:out value="${requestScope['procTypeId']}"/></div>
+<form method="post" action="<c:url value="/AddProcessDocumentClass.do"/>">
+  <label>procTypeId <input name="procTypeId" value="<c:out value="${param['procTypeId']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

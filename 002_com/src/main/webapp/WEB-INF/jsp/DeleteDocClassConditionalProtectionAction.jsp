@@ -1,0 +1,17 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>DeleteDocClassConditionalProtection</h1>
+<div id="docclassId">docclassId: <c:out value="${requestScope['docclassId']}"/></div>
+<div id="isGroup">isGroup: <c:out value="${requestScope['isGroup']}"/></div>
+<div id="lConditionalProtectionTables">lConditionalProtectionTables: <c:out value="${requestScope['lConditionalProtectionTables']}"/></div>
+<div id="message">message: <c:out value="${requestScope['message']}"/></div>
+<div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
+<div id="userName">userName: <c:out value="${requestScope['userName']}"/></div>
+<form method="post" action="<c:url value="/DeleteDocClassConditionalProtection.do"/>">
+  <label>docclassId <input name="docclassId" value="<c:out value="${param['docclassId']}"/>"/></label>
+  <label>isGroup <input name="isGroup" value="<c:out value="${param['isGroup']}"/>"/></label>
+  <label>protectionId <input name="protectionId" value="<c:out value="${param['protectionId']}"/>"/></label>
+  <label>userName <input name="userName" value="<c:out value="${param['userName']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

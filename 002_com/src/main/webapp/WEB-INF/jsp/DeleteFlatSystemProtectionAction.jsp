@@ -1,0 +1,18 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>DeleteFlatSystemProtection</h1>
+<div id="alSystemProtection">alSystemProtection: <c:out value="${requestScope['alSystemProtection']}"/></div>
+<div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
+<div id="message">message: <c:out value="${requestScope['message']}"/></div>
+<div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
+<div id="showCalendarRight">showCalendarRight: <c:out value="${requestScope['showCalendarRight']}"/></div>
+<div id="showStatisticsRight">showStatisticsRight: <c:out value="${requestScope['showStatisticsRight']}"/></div>
+<div id="showUserAccountRights">showUserAccountRights: <c:out value="${requestScope['showUserAccountRights']}"/></div>
+<div id="showViewRights">showViewRights: <c:out value="${requestScope['showViewRights']}"/></div>
+<form method="post" action="<c:url value="/DeleteFlatSystemProtection.do"/>">
+  <label>deletePartialRights <input name="deletePartialRights" value="<c:out value="${param['deletePartialRights']}"/>"/></label>
+  <label>isGroup <input name="isGroup" value="<c:out value="${param['isGroup']}"/>"/></label>
+  <label>userId <input name="userId" value="<c:out value="${param['userId']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

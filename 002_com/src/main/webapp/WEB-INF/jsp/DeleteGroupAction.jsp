@@ -1,0 +1,13 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>DeleteGroup</h1>
+<div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
+<div id="groupsInfo">groupsInfo: <c:out value="${requestScope['groupsInfo']}"/></div>
+<div id="message">message: <c:out value="${requestScope['message']}"/></div>
+<div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
+<div id="pageSize">pageSize: <c:out value="${requestScope['pageSize']}"/></div>
+<form method="post" action="<c:url value="/DeleteGroup.do"/>">
+  <label>groupId <input name="groupId" value="<c:out value="${param['groupId']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

@@ -1,0 +1,12 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>DeleteUserViewsShare</h1>
+<div id="alSharedUser">alSharedUser: <c:out value="${requestScope['alSharedUser']}"/></div>
+<div id="message">message: <c:out value="${requestScope['message']}"/></div>
+<div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
+<form method="post" action="<c:url value="/DeleteUserViewsShare.do"/>">
+  <label>userViewsShareId <input name="userViewsShareId" value="<c:out value="${param['userViewsShareId']}"/>"/></label>
+  <label>viewId <input name="viewId" value="<c:out value="${param['viewId']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

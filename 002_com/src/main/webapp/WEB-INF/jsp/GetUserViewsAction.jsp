@@ -1,0 +1,5 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>GetUserViews</h1>
+<div id="alUserViewItems">alUserViewItems: <c:out value="${requestScope['alUserViewItems']}"/></div>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

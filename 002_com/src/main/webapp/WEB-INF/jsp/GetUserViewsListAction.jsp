@@ -1,0 +1,8 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>GetUserViewsList</h1>
+<div id="alUserViews">alUserViews: <c:out value="${requestScope['alUserViews']}"/></div>
+<div id="iMaxPageSize">iMaxPageSize: <c:out value="${requestScope['iMaxPageSize']}"/></div>
+<div id="iPageSize">iPageSize: <c:out value="${requestScope['iPageSize']}"/></div>
+<div id="showAllViews">showAllViews: <c:out value="${requestScope['showAllViews']}"/></div>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

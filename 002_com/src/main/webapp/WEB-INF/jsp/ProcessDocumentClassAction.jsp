@@ -1,0 +1,11 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>ProcessDocumentClass</h1>
+<div id="alProcessDocClasses">alProcessDocClasses: <c:out value="${requestScope['alProcessDocClasses']}"/></div>
+<div id="procTypeId">procTypeId: <c:out value="${requestScope['procTypeId']}"/></div>
+<div id="processDocClassType">processDocClassType: <c:out value="${requestScope['processDocClassType']}"/></div>
+<form method="post" action="<c:url value="/ProcessDocumentClass.do"/>">
+  <label>procTypeId <input name="procTypeId" value="<c:out value="${param['procTypeId']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

@@ -1,0 +1,13 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>ProcessSettings</h1>
+<div id="colors">colors: <c:out value="${requestScope['colors']}"/></div>
+<div id="icons">icons: <c:out value="${requestScope['icons']}"/></div>
+<div id="mobilePluginInstalled">mobilePluginInstalled: <c:out value="${requestScope['mobilePluginInstalled']}"/></div>
+<div id="procTypeId">procTypeId: <c:out value="${requestScope['procTypeId']}"/></div>
+<div id="processSettingsForm">processSettingsForm: <c:out value="${requestScope['processSettingsForm']}"/></div>
+<form method="post" action="<c:url value="/ProcessSettings.do"/>">
+  <label>procTypeId <input name="procTypeId" value="<c:out value="${param['procTypeId']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

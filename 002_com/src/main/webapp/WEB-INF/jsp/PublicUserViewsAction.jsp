@@ -1,0 +1,9 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>PublicUserViews</h1>
+<div id="alUserViews">alUserViews: <c:out value="${requestScope['alUserViews']}"/></div>
+<form method="post" action="<c:url value="/PublicUserViews.do"/>">
+  <label>viewId <input name="viewId" value="<c:out value="${param['viewId']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

@@ -1,0 +1,13 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>ShowComments</h1>
+<div id="alComments">alComments: <c:out value="${requestScope['alComments']}"/></div>
+<div id="history">history: <c:out value="${requestScope['history']}"/></div>
+<div id="processId">processId: <c:out value="${requestScope['processId']}"/></div>
+<form method="post" action="<c:url value="/ShowComments.do"/>">
+  <label>activityId <input name="activityId" value="<c:out value="${param['activityId']}"/>"/></label>
+  <label>history <input name="history" value="<c:out value="${param['history']}"/>"/></label>
+  <label>processId <input name="processId" value="<c:out value="${param['processId']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

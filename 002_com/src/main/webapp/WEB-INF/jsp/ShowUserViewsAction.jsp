@@ -1,0 +1,25 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>ShowUserViews</h1>
+<div id="ViewAll">ViewAll: <c:out value="${requestScope['ViewAll']}"/></div>
+<div id="ViewPrivate">ViewPrivate: <c:out value="${requestScope['ViewPrivate']}"/></div>
+<div id="ViewPublic">ViewPublic: <c:out value="${requestScope['ViewPublic']}"/></div>
+<div id="activeTab">activeTab: <c:out value="${requestScope['activeTab']}"/></div>
+<div id="alUserViews">alUserViews: <c:out value="${requestScope['alUserViews']}"/></div>
+<div id="audit">audit: <c:out value="${requestScope['audit']}"/></div>
+<div id="completedTasksView">completedTasksView: <c:out value="${requestScope['completedTasksView']}"/></div>
+<div id="firstResult">firstResult: <c:out value="${requestScope['firstResult']}"/></div>
+<div id="iMaxPageSize">iMaxPageSize: <c:out value="${requestScope['iMaxPageSize']}"/></div>
+<div id="iPageSize">iPageSize: <c:out value="${requestScope['iPageSize']}"/></div>
+<div id="pageSize">pageSize: <c:out value="${requestScope['pageSize']}"/></div>
+<div id="showAllViews">showAllViews: <c:out value="${requestScope['showAllViews']}"/></div>
+<div id="status_type">status_type: <c:out value="${requestScope['status_type']}"/></div>
+<div id="statuses">statuses: <c:out value="${requestScope['statuses']}"/></div>
+<div id="totalCount">totalCount: <c:out value="${requestScope['totalCount']}"/></div>
+<form method="post" action="<c:url value="/ShowUserViews.do"/>">
+  <label>status_type <input name="status_type" value="<c:out value="${param['status_type']}"/>"/></label>
+  <label>tableRequest <input name="tableRequest" value="<c:out value="${param['tableRequest']}"/>"/></label>
+  <label>type <input name="type" value="<c:out value="${param['type']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

@@ -1,0 +1,5 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>StatsForm</h1>
+<div id="activeTab">activeTab: <c:out value="${requestScope['activeTab']}"/></div>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>
