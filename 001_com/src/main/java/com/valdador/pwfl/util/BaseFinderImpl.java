@@ -22,6 +22,10 @@ public abstract class BaseFinderImpl<T, ID extends Serializable, D extends Edita
 
 	protected D dao;
 
+	public void setDao(D dao) {
+		this.dao = dao;
+	}
+
 	@Override
 	public T get(ID id, String... joins) {
 		return dao.get(id, joins);

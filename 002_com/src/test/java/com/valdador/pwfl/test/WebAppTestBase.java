@@ -31,6 +31,8 @@ public abstract class WebAppTestBase {
 	public static final String DB_USER = System.getProperty("test.db.user", "pwfl");
 	public static final String DB_PASSWORD = System.getProperty("test.db.password", "pwfl");
 
+	protected static final String LOGIN_SERVLET = "/com.talrarex.servlet.authorization.UserAuthorizationServlet.customServlet";
+
 	private static Server server;
 	protected static String baseUrl;
 	protected static Path home;
@@ -93,6 +95,14 @@ public abstract class WebAppTestBase {
 		return client.send(HttpRequest.newBuilder(URI.create(baseUrl + path))
 				.header("Content-Type", "application/json")
 				.POST(HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	/** Logs this test's client in as the given user through the login servlet that the login page posts to. */
+	protected void login(String username, String password) throws IOException, InterruptedException {
+		HttpResponse<String> response = post(LOGIN_SERVLET, Map.of("username", username, "password", password));
+		if (!response.body().contains("\"success\":true")) {
+			throw new IllegalStateException("Login of " + username + " failed: " + response.body());
+		}
 	}
 
 	protected static Connection db() throws SQLException {
