@@ -17,6 +17,7 @@ import com.valdador.pwfl.support.CustomService;
 import com.valdador.pwfl.view.ViewService;
 import com.valdador.pwfl.workflow.activity.ActivityDocumentService;
 import com.valdador.pwfl.workflow.activity.ActivityService;
+import com.valdador.pwfl.workflow.assignment.AssignmentService;
 import com.valdador.pwfl.workflow.process.CommentService;
 import com.valdador.pwfl.workflow.process.ProcessService;
 import java.io.Serializable;
@@ -40,6 +41,10 @@ public final class ServiceFactory {
 
 	public static ArchiveStorageService getArchiveStorageService() {
 		return SpringContext.getBean(ArchiveStorageService.class);
+	}
+
+	public static AssignmentService getAssignmentService() {
+		return SpringContext.getBean(AssignmentService.class);
 	}
 
 	public static CommentService getCommentService() {
@@ -79,7 +84,7 @@ public final class ServiceFactory {
 	}
 
 	public static ActivityService getSharkActivityService() {
-		return SpringContext.getBean(ActivityService.class);
+		return (ActivityService) SpringContext.getBean("sharkActivityService");
 	}
 
 	public static StructureService getStructureService() {

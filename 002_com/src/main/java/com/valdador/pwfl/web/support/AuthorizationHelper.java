@@ -10,7 +10,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Component;
 
-@Component
+@Component("supportAuthorizationHelper")
 public class AuthorizationHelper {
 
     @Autowired
