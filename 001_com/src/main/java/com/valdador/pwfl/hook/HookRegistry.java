@@ -66,7 +66,14 @@ public class HookRegistry implements ApplicationListener<ContextRefreshedEvent>,
 
 	private void registerSystemHooks() {
 		Map<Class<?>, List<Object>> hooksByType = new LinkedHashMap<>();
-		for (Object hook : applicationContext.getBeansWithAnnotation(Hook.class).values()) {
+		for (String name : applicationContext.getBeanNamesForAnnotation(Hook.class)) {
+			Object hook;
+			try {
+				hook = applicationContext.getBean(name);
+			} catch (BeansException e) {
+				log.error("Hook {} cannot be created and is left out", name, e);
+				continue;
+			}
 			for (Class<?> type : ClassUtils.getAllInterfacesForClassAsSet(AopUtils.getTargetClass(hook))) {
 				hooksByType.computeIfAbsent(type, t -> new ArrayList<>()).add(hook);
 			}
