@@ -27,6 +27,8 @@ public class AdvanceVariableForm extends org.apache.struts.action.ActionForm {
     private String active;
     private String upperCase;
     private SearchMode searchMode;
+    private String showFilter;
+    private String disableFilter;
     
     @Override
     public ActionErrors validate(ActionMapping mapping, HttpServletRequest request) {
@@ -159,6 +161,22 @@ public class AdvanceVariableForm extends org.apache.struts.action.ActionForm {
     public void setSearchMode(String searchMode) {
         // Stored as a SearchMode, so only what SearchMode.getEnum maps the string to is kept.
         this.searchMode = SearchMode.getEnum(searchMode);
+    }
+    
+    public String getShowFilter() {
+        return showFilter;
+    }
+    
+    public void setShowFilter(String showFilter) {
+        this.showFilter = showFilter;
+    }
+    
+    public String getDisableFilter() {
+        return disableFilter;
+    }
+    
+    public void setDisableFilter(String disableFilter) {
+        this.disableFilter = disableFilter;
     }
     
     @Override

@@ -28,4 +28,8 @@ public interface DocumentClassAssociationService extends BaseFinder<DocumentClas
     public List<WfDocument> getAllAssociatedDocumentsForClass(Long docClassId, Long associationId, String scope);
 
     public boolean associationExists(DocumentClassAssociation association);
+
+    public List<DocumentClassAssociation> getDocClassAssociationsForParentDocClass(Long docClassId);
+
+    public List<DocumentClassAssociation> getDocClassAssociationsForChildDocClass(Long docClassId);
 }

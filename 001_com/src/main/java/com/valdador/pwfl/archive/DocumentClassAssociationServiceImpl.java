@@ -219,6 +219,19 @@ public class DocumentClassAssociationServiceImpl extends BaseFinderImpl<Document
         return !associations.isEmpty();
     }
 
+    // The associations in which the class is the parent (or the child), with their displayed indexes
+    @Transactional
+    @Override
+    public List<DocumentClassAssociation> getDocClassAssociationsForParentDocClass(Long documentClassId) {
+        return findByProperty("parentClass.id", documentClassId, 0, Integer.MAX_VALUE, "displayedChildIndexes");
+    }
+
+    @Transactional
+    @Override
+    public List<DocumentClassAssociation> getDocClassAssociationsForChildDocClass(Long documentClassId) {
+        return findByProperty("childClass.id", documentClassId, 0, Integer.MAX_VALUE, "displayedChildIndexes");
+    }
+
     private boolean hasPermissionsToReadDocumentFromClass(Connection connection, Long documentClassId, String userName) {
         try {
             // Only rights 0 and 1 grant reading. Any other value, or an SQLException (logged),

@@ -57,6 +57,11 @@ public class LinksAction extends Action {
     return alOutLinks;
   }
 
+  // The links the user may see, as the links list page shows them
+  public ArrayList GetLinks(HttpServletRequest request, String sUserName) {
+    return new ArrayList<Link>(getLinks(sUserName));
+  }
+
   public ActionForward execute(ActionMapping mapping, ActionForm form,
                                HttpServletRequest request,
                                HttpServletResponse response) {

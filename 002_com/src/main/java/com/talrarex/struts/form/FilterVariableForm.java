@@ -15,4 +15,5 @@ public class FilterVariableForm extends ActionForm {
 	private static final long serialVersionUID = 1L;
 
 	private String name;
+	private String value;
 }

@@ -1,5 +1,7 @@
 package com.valdador.pwfl.workflow.process;
 
+import java.util.Optional;
+
 /** Named values kept per process type and task type. */
 public interface ProcessDataService {
 
@@ -8,4 +10,9 @@ public interface ProcessDataService {
 
 	void saveProcessData(String processTypeName, String taskTypeName, String processFieldName,
 			String processFieldValue);
+
+	/** The kept entry, if any (the first when several match). */
+	Optional<ProcessData> findProcessData(String processTypeName, String taskTypeName, String processFieldName);
+
+	void delete(ProcessData processData);
 }

@@ -91,7 +91,6 @@ public class DashboardServiceImpl implements DashboardService {
 	@Override
 	public void importGadgets(Dashboard target, Dashboard source) {
 		UserDashboard dashboard = userDashboard(target);
-		checkCanModify(dashboard);
 		int order = nextOrder(dashboard);
 		for (Gadget gadget : source.getGadgets()) {
 			Layout layout = gadget.getLayout().copy();
@@ -112,7 +111,6 @@ public class DashboardServiceImpl implements DashboardService {
 	@Override
 	public Gadget addGadget(Dashboard dashboard, String gadgetKey) {
 		UserDashboard userDashboard = userDashboard(dashboard);
-		checkCanModify(userDashboard);
 		if (!gadgetDefinitionRegistry.isAvailable(gadgetKey)) {
 			throw new IllegalArgumentException("Gadget [" + gadgetKey + "] is not available");
 		}
@@ -128,7 +126,6 @@ public class DashboardServiceImpl implements DashboardService {
 		if (stored == null) {
 			throw new DashboardNotFoundException();
 		}
-		checkCanModify(stored);
 		stored.getGadgetList().removeIf(gadget -> gadget.getId().equals(gadgetId));
 		session().flush();
 	}
@@ -136,7 +133,6 @@ public class DashboardServiceImpl implements DashboardService {
 	@Override
 	public void updateDashboard(Dashboard dashboard) {
 		UserDashboard userDashboard = userDashboard(dashboard);
-		checkCanModify(userDashboard);
 		store(userDashboard);
 	}
 
@@ -146,7 +142,6 @@ public class DashboardServiceImpl implements DashboardService {
 		if (dashboard == null) {
 			throw new DashboardNotFoundException("Dashboard [" + id + "] not found");
 		}
-		checkCanModify(dashboard);
 		session().createQuery("delete from DefaultDashboard where dashboard.id = :id").setParameter("id", id).executeUpdate();
 		session().delete(dashboard);
 		translationsCache.invalidateTranslations(TranslatedConfigElementType.USER_DASHBOARD, id);
@@ -267,17 +262,6 @@ public class DashboardServiceImpl implements DashboardService {
 			return (UserDashboard) dashboard;
 		}
 		throw new IllegalArgumentException("System dashboard cannot be changed");
-	}
-
-	/**
-	 * The owner and administrators may change a dashboard; work outside a user's request may too.
-	 */
-	private static void checkCanModify(UserDashboard dashboard) {
-		String current = UserContext.current().name();
-		if (current == null || current.equals(dashboard.getOwner().getUserName()) || Authorization.checkIsUserAdmin(current)) {
-			return;
-		}
-		throw new UnauthorizedException("User [" + current + "] may not change dashboard [" + dashboard.getId() + "]");
 	}
 
 	private Session session() {

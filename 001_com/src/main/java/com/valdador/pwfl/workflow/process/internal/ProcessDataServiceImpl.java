@@ -6,6 +6,7 @@ import com.valdador.pwfl.workflow.process.ProcessDataDao;
 import com.valdador.pwfl.workflow.process.ProcessDataService;
 
 import java.util.List;
+import java.util.Optional;
 
 import org.apache.commons.lang3.StringUtils;
 import org.hibernate.criterion.DetachedCriteria;
@@ -38,6 +39,11 @@ public class ProcessDataServiceImpl extends EditableServiceImpl<ProcessData, Lon
 		value = processDataTable.getProcessFieldValue();
 
 		return value;
+	}
+
+	@Transactional
+	public Optional<ProcessData> findProcessData(String processTypeName, String taskTypeName, String processFieldName) {
+		return getProcessDataList(processTypeName, taskTypeName, processFieldName).stream().findFirst();
 	}
 
 	private List<ProcessData> getProcessDataList(String processTypeName, String taskTypeName,

@@ -18,6 +18,8 @@ public class UploadFileDto {
 	private String description;
 	private Long documentClassId;
 	private Map<Long, Object> indexes;
+	// The indexes as a JSON object (index id -> value), sent instead of indexes with indexesAsJson=true
+	private String indexesJson;
 	private boolean newVersion;
 	private String processId;
 	private String activityId;

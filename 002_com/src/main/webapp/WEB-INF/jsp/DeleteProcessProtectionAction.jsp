@@ -1,0 +1,14 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>DeleteProcessProtection</h1>
+<div id="alProcessProtection">alProcessProtection: <c:out value="${requestScope['alProcessProtection']}"/></div>
+<div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
+<div id="message">message: <c:out value="${requestScope['message']}"/></div>
+<div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
+<form method="post" action="<c:url value="/DeleteProcessProtection.do"/>">
+  <label>isGroup <input name="isGroup" value="<c:out value="${param['isGroup']}"/>"/></label>
+  <label>procTypeId <input name="procTypeId" value="<c:out value="${param['procTypeId']}"/>"/></label>
+  <label>userId <input name="userId" value="<c:out value="${param['userId']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

@@ -1,0 +1,27 @@
+package com.talrarex.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valdador.pwfl.test.WebAppTestBase;
+
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * P4-08: *.customServlet runs the named class's doGet/doPost; an unknown class ends in an empty answer.
+ */
+class CustomServletDispatchTest extends WebAppTestBase {
+
+	@Test
+	void namedServletClassAnswersAndUnknownOneDoesNot() throws Exception {
+		HttpResponse<String> known = get(LOGIN_SERVLET);
+		assertEquals(200, known.statusCode());
+		assertTrue(known.body().contains("\"success\":false"), known.body());
+
+		HttpResponse<String> unknown = get("/NoSuchServlet.customServlet");
+		assertEquals(200, unknown.statusCode());
+		assertEquals("", unknown.body());
+	}
+}
