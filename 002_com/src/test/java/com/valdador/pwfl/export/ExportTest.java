@@ -24,8 +24,10 @@ class ExportTest extends WebAppTestBase {
 		assertEquals(200, csv.statusCode());
 		String text = new String(csv.body(), StandardCharsets.UTF_8);
 		assertTrue(text.replace("\"", "").startsWith("No."), text);
-		assertTrue(new String(download("/api/devices/export/xlsx").body(), StandardCharsets.ISO_8859_1).startsWith("PK"));
-		assertTrue(new String(download("/api/devices/export/pdf").body(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+		String xlsx = new String(download("/api/devices/export/excel").body(), StandardCharsets.ISO_8859_1);
+		assertTrue(xlsx.startsWith("PK"), xlsx);
+		String pdf = new String(download("/api/devices/export/pdf").body(), StandardCharsets.ISO_8859_1);
+		assertTrue(pdf.startsWith("%PDF"), pdf);
 	}
 
 	private HttpResponse<byte[]> download(String path) throws Exception {
