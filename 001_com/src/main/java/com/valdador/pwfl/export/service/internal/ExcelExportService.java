@@ -46,6 +46,7 @@ public class ExcelExportService implements AbstractExportService {
 
     private void buildExcel(ExportModel model, SXSSFWorkbook workbook) {
         SXSSFSheet sheet = workbook.createSheet();
+        sheet.trackAllColumnsForAutoSizing();
         // The trimmed model title becomes the sheet name, so any rule POI puts on sheet names
         // applies to the title.
         workbook.setSheetName(workbook.getSheetIndex(sheet), model.getTitle());
