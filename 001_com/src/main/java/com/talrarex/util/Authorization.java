@@ -9,6 +9,7 @@ import com.valdador.pwfl.archive.FileService;
 import com.valdador.pwfl.archive.WfFile;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.workflow.activity.ActivityDocument;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -176,6 +177,23 @@ public class Authorization {
 			return DocumentDetachProtectionTypes.ONLY_ADDED_HERE;
 		}
 		return DocumentDetachProtectionTypes.DEFAULT;
+	}
+
+	/**
+	 * Whether the user may detach the document from its process or activity: with the class's "detach
+	 * always" right any document, with "only added here" the documents added at that place, otherwise only
+	 * the documents the user attached.
+	 */
+	public static boolean hasRightsToDetachDocument(ActivityDocument activityDocument, String userName, Long documentClassId) {
+		switch (getDocumentDetachRight(documentClassId, userName, false, false)) {
+			case ALWAYS:
+				return true;
+			case ONLY_ADDED_HERE:
+				return activityDocument.isAddedHere();
+			default:
+				return activityDocument.getUser() != null && userName != null
+						&& userName.equals(activityDocument.getUser().getUserName());
+		}
 	}
 
 	// ---- reading ----

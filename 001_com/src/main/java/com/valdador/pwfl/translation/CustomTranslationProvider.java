@@ -71,7 +71,7 @@ public class CustomTranslationProvider {
 		});
 	}
 
-	void clearCacheAfterCommit() {
+	public void clearCacheAfterCommit() {
 		AfterCommit.run(translations::clear);
 	}
 }

@@ -117,7 +117,7 @@ public class SystemTranslationService {
 		clearCacheAfterCommit();
 	}
 
-	void clearCacheAfterCommit() {
+	public void clearCacheAfterCommit() {
 		AfterCommit.run(modifiedValues::clear);
 	}
 

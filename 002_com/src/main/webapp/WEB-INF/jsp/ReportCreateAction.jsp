@@ -1,0 +1,20 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>ReportCreate</h1>
+<div id="alResult">alResult: <c:out value="${requestScope['alResult']}"/></div>
+<div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
+<div id="canFilter">canFilter: <c:out value="${requestScope['canFilter']}"/></div>
+<div id="errorMessage">errorMessage: <c:out value="${requestScope['errorMessage']}"/></div>
+<div id="filter">filter: <c:out value="${requestScope['filter']}"/></div>
+<div id="iMaxPageSize">iMaxPageSize: <c:out value="${requestScope['iMaxPageSize']}"/></div>
+<div id="iPageSize">iPageSize: <c:out value="${requestScope['iPageSize']}"/></div>
+<div id="params">params: <c:out value="${requestScope['params']}"/></div>
+<div id="reportName">reportName: <c:out value="${requestScope['reportName']}"/></div>
+<div id="showForm">showForm: <c:out value="${requestScope['showForm']}"/></div>
+<div id="session-report">report: <c:out value="${sessionScope['report']}"/></div>
+<form method="post" action="<c:url value="/ReportCreate.do"/>">
+  <label>reportId <input name="reportId" value="<c:out value="${param['reportId']}"/>"/></label>
+  <label>reportType <input name="reportType" value="<c:out value="${param['reportType']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

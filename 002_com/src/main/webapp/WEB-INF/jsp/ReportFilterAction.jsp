@@ -1,0 +1,15 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>ReportFilter</h1>
+<div id="alResult">alResult: <c:out value="${requestScope['alResult']}"/></div>
+<div id="auditExtraParam">auditExtraParam: <c:out value="${requestScope['auditExtraParam']}"/></div>
+<div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
+<div id="canFilter">canFilter: <c:out value="${requestScope['canFilter']}"/></div>
+<div id="errorMessage">errorMessage: <c:out value="${requestScope['errorMessage']}"/></div>
+<div id="filter">filter: <c:out value="${requestScope['filter']}"/></div>
+<div id="iMaxPageSize">iMaxPageSize: <c:out value="${requestScope['iMaxPageSize']}"/></div>
+<div id="iPageSize">iPageSize: <c:out value="${requestScope['iPageSize']}"/></div>
+<div id="reportName">reportName: <c:out value="${requestScope['reportName']}"/></div>
+<div id="showForm">showForm: <c:out value="${requestScope['showForm']}"/></div>
+<div id="session-report">report: <c:out value="${sessionScope['report']}"/></div>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

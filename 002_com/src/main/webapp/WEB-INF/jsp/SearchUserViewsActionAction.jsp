@@ -1,0 +1,6 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>SearchUserViewsAction</h1>
+<div id="session-hmUserSearchVariables">hmUserSearchVariables: <c:out value="${sessionScope['hmUserSearchVariables']}"/></div>
+<div id="session-m_bExternalSearch">m_bExternalSearch: <c:out value="${sessionScope['m_bExternalSearch']}"/></div>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

@@ -1,0 +1,13 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>ShowReportParameters</h1>
+<div id="alReportVariables">alReportVariables: <c:out value="${requestScope['alReportVariables']}"/></div>
+<div id="reportId">reportId: <c:out value="${requestScope['reportId']}"/></div>
+<div id="reportType">reportType: <c:out value="${requestScope['reportType']}"/></div>
+<div id="showParameters">showParameters: <c:out value="${requestScope['showParameters']}"/></div>
+<form method="post" action="<c:url value="/ShowReportParameters.do"/>">
+  <label>reportId <input name="reportId" value="<c:out value="${param['reportId']}"/>"/></label>
+  <label>reportType <input name="reportType" value="<c:out value="${param['reportType']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>
