@@ -51,6 +51,10 @@ public class SharkEngineStarter {
 	 * runs on its own package cache and XpdlPackageManager refuses to work.
 	 */
 	private static void patchEngine() {
+		// The patched classes are defined in the context class loader: make it the loader of the program's classes.
+		Thread thread = Thread.currentThread();
+		ClassLoader previous = thread.getContextClassLoader();
+		thread.setContextClassLoader(SharkEngineStarter.class.getClassLoader());
 		try {
 			SharkOverwriteUtil.overwriteXmlInterfaceConstructor(SharkEngineStarter.class);
 			SharkOverwriteUtil.overwriteSharkEngineManagerInit(SharkEngineStarter.class);
@@ -58,6 +62,8 @@ public class SharkEngineStarter {
 		} catch (Exception | LinkageError e) {
 			log.error("Cannot install the program's package cache into the workflow engine (are its classes loaded already,"
 					+ " or is --add-opens java.base/java.lang=ALL-UNNAMED missing?)", e);
+		} finally {
+			thread.setContextClassLoader(previous);
 		}
 	}
 }

@@ -67,9 +67,7 @@ public abstract class WebAppTestBase {
 		connector.setPort(0);
 		server.addConnector(connector);
 		WebAppContext webapp = new WebAppContext("002_com/src/main/webapp", "/");
-		// The program's classes are loaded by the web application's own class loader, as in a deployment: the
-		// engine start-up patches engine classes into that loader.
-		webapp.setExtraClasspath("target/classes");
+		webapp.setParentLoaderPriority(true);
 		webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",
 				".*/(jstl|taglibs-standard|apache-jstl|struts-taglib|displaytag|ajaxtags)[^/]*\\.jar$");
 		Configuration.ClassList.setServerDefault(server).addBefore(
