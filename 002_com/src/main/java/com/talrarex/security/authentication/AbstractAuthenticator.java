@@ -9,6 +9,9 @@ import com.valdador.pwfl.util.SpringContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+
 /**
  * Base of the authenticators: finds the program's user account for the login and builds the
  * result, which on success registers the login in the HTTP session.
@@ -82,11 +85,17 @@ public abstract class AbstractAuthenticator implements Authenticator {
 		}
 
 		/**
-		 * Marks the session as logged in for the user and returns it.
+		 * Marks the session as logged in for the user and returns it; the address of the current request, if any, is
+		 * recorded as the session's creator.
 		 */
 		public HttpSession registrateInSession() {
 			if (!authenticated) {
 				throw new IllegalStateException("Not authenticated");
+			}
+			if (session.getAttribute(CREATOR_IP_ATTRIBUTE) == null
+					&& RequestContextHolder.getRequestAttributes() instanceof ServletRequestAttributes) {
+				session.setAttribute(CREATOR_IP_ATTRIBUTE,
+						((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest().getRemoteAddr());
 			}
 			session.setAttribute(USERNAME_ATTRIBUTE, user.getUserName());
 			session.setAttribute(DOMAIN_ATTRIBUTE, domain);
