@@ -28,6 +28,7 @@ class SessionCreatorIpTest extends WebAppTestBase {
 		setCheck("true");
 		try {
 			login("admin", "enhydra");
+			assertTrue(get("/Devices.do").body().contains("<h1>Devices</h1>"));
 			HttpCookie session = ((CookieManager) client.cookieHandler().get()).getCookieStore().getCookies().stream()
 					.filter(c -> c.getName().equals("JSESSIONID")).findFirst().get();
 			URI uri = URI.create(baseUrl);
@@ -39,7 +40,8 @@ class SessionCreatorIpTest extends WebAppTestBase {
 				InputStream in = socket.getInputStream();
 				String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 				assertTrue(java.util.regex.Pattern.compile("Set-Cookie: JSESSIONID=(;|\\r)").matcher(answer).find(), answer);
-				assertTrue(answer.contains("UserAuthorizationServlet.customServlet"), answer);
+				// the request goes to the login action instead of the page it asked for
+				assertTrue(!answer.contains("<h1>Devices</h1>"), answer);
 			}
 		} finally {
 			setCheck("false");
