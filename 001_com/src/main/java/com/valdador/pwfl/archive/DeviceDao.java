@@ -1,7 +1,9 @@
 package com.valdador.pwfl.archive;
 
+import com.valdador.pwfl.support.HibernateEditableDao;
+
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class DeviceDao extends HibernateArchiveDao<Device, Long> {
+public class DeviceDao extends HibernateEditableDao<Device, Long> {
 }

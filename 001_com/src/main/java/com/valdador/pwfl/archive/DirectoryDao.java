@@ -1,7 +1,9 @@
 package com.valdador.pwfl.archive;
 
+import com.valdador.pwfl.support.HibernateEditableDao;
+
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class DirectoryDao extends HibernateArchiveDao<Directory, Long> {
+public class DirectoryDao extends HibernateEditableDao<Directory, Long> {
 }

@@ -1,7 +1,9 @@
 package com.valdador.pwfl.archive;
 
+import com.valdador.pwfl.support.HibernateEditableDao;
+
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class DocumentClassActionDao extends HibernateArchiveDao<DocumentClassAction, Long> {
+public class DocumentClassActionDao extends HibernateEditableDao<DocumentClassAction, Long> {
 }

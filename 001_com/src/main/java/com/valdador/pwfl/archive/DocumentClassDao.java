@@ -1,5 +1,7 @@
 package com.valdador.pwfl.archive;
 
+import com.valdador.pwfl.support.HibernateEditableDao;
+
 import java.util.Collection;
 
 import org.springframework.stereotype.Repository;
@@ -8,7 +10,7 @@ import org.springframework.stereotype.Repository;
  * Document classes, and the index table pm_idx000<id> that each class has for its documents.
  */
 @Repository
-public class DocumentClassDao extends HibernateArchiveDao<DocumentClass, Long> {
+public class DocumentClassDao extends HibernateEditableDao<DocumentClass, Long> {
 
 	public static String getIndexTableName(Long docClassId) {
 		return "pm_idx000" + docClassId;

@@ -1,7 +1,9 @@
 package com.valdador.pwfl.archive;
 
+import com.valdador.pwfl.support.HibernateEditableDao;
+
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class DocumentClassIndexDao extends HibernateArchiveDao<DocumentClassIndex, Long> {
+public class DocumentClassIndexDao extends HibernateEditableDao<DocumentClassIndex, Long> {
 }

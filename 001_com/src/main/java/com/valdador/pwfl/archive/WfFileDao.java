@@ -1,7 +1,9 @@
 package com.valdador.pwfl.archive;
 
+import com.valdador.pwfl.support.HibernateEditableDao;
+
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class WfFileDao extends HibernateArchiveDao<WfFile, Long> {
+public class WfFileDao extends HibernateEditableDao<WfFile, Long> {
 }

@@ -1,7 +1,9 @@
 package com.valdador.pwfl.archive;
 
+import com.valdador.pwfl.support.HibernateEditableDao;
+
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class WfFileVersionDao extends HibernateArchiveDao<WfFileVersion, Long> {
+public class WfFileVersionDao extends HibernateEditableDao<WfFileVersion, Long> {
 }

@@ -1,9 +1,10 @@
 package com.valdador.pwfl.administration.archive;
 
-import com.valdador.pwfl.archive.HibernateArchiveDao;
+import com.valdador.pwfl.support.HibernateEditableDao;
+
 
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class DocumentClassAssociationDao extends HibernateArchiveDao<DocumentClassAssociation, Long> {
+public class DocumentClassAssociationDao extends HibernateEditableDao<DocumentClassAssociation, Long> {
 }
