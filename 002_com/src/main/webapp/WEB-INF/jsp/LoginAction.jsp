@@ -11,7 +11,7 @@
   </c:if>
   <input type="submit" value="Log in"/>
 </form>
-<div id="loginError"></div>
+<div id="loginError"><c:out value="${requestScope.externalAuthorizationResult}"/></div>
 <script>
 document.getElementById('loginForm').onsubmit = function (event) {
   event.preventDefault();

@@ -1,7 +1,17 @@
-<%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>RightsAdmin</h1>
-<div id="alSystemProtection">alSystemProtection: <c:out value="${requestScope['alSystemProtection']}"/></div>
+<table id="alSystemProtection">
+<c:forEach items="${requestScope.alSystemProtection}" var="right">
+  <c:choose>
+    <c:when test="${param.type == 'table'}">
+      <tr><td><c:out value="${right.userName}"/></td><td><c:out value="${right.isGroupVar}"/></td><td><c:out value="${right.moduleName}"/></td><td><c:out value="${right.moduleViewName}"/></td></tr>
+    </c:when>
+    <c:otherwise>
+      <tr><td><c:out value="${right.userName}"/></td><td><c:out value="${right.isGroupVar}"/></td><td><c:forEach items="${right.modules}" var="module"><c:out value="${module}"/>; </c:forEach></td></tr>
+    </c:otherwise>
+  </c:choose>
+</c:forEach>
+</table>
 <div id="isExport">isExport: <c:out value="${requestScope['isExport']}"/></div>
 <div id="showCalendarRight">showCalendarRight: <c:out value="${requestScope['showCalendarRight']}"/></div>
 <div id="showStatisticsRight">showStatisticsRight: <c:out value="${requestScope['showStatisticsRight']}"/></div>

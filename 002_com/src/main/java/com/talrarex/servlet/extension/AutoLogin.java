@@ -42,7 +42,7 @@ public class AutoLogin extends Action
     	boolean validation = StringUtils.isEmpty(validationMsg);
     	
     	//powinno to być poza systemem - do zweryfikowania
-    	if (!validation && (validation || !username.equals("admin")))
+    	if (!validation && (validation || !"admin".equals(username)))
     	{
     	    String msg = oMessage.getString("Wystapil_problem_z_licencja_systemu") + ". "  + oMessage.getString("Skontaktuj_sie_z_administratorem_systemu") + ".";
             response.getWriter().write("{success:false, license:false, msg: \"" + msg + "\" }");

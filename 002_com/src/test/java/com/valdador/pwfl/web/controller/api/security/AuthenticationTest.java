@@ -1,0 +1,139 @@
+package com.valdador.pwfl.web.controller.api.security;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talrarex.util.SessionManager;
+import com.valdador.pwfl.test.WebAppTestBase;
+
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.Base64;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * P6-08 password login service, P5-50 API login/logout and domains, P6-02 HTTP Basic login, P5-51 token
+ * auto-login, P5-52 SSO login, P4-12 SPNEGO auto-login and P6-01 guest-user URL gate. The program runs
+ * unlicensed, so only the administrator may log in; every other user, the guest included, is refused.
+ */
+class AuthenticationTest extends WebAppTestBase {
+
+	private static final String RUN = Long.toString(System.currentTimeMillis() % 1_000_000_000L, 36);
+
+	@Test
+	void apiLoginChecksThePasswordAndLogsOut() throws Exception {
+		assertEquals("[{\"id\":null,\"name\":\"PlusWorkflow\"}]", get("/api/authentication/domains").body());
+
+		HttpResponse<String> wrong = apiLogin("admin", "wrong");
+		assertEquals(403, wrong.statusCode());
+
+		HttpResponse<String> login = apiLogin("admin", "enhydra");
+		assertEquals("admin", login.body());
+		assertEquals("true", get("/api/authorization/adminMode").body());
+
+		get("/api/authentication/logout");
+		// a client that is no longer logged in is shown the login page again
+		assertEquals(200, get("/Login.do").statusCode());
+
+		HttpResponse<String> redirect = post("/api/authentication/login/redirect",
+				Map.of("userName", "admin", "password", "enhydra", "redirect", "/ShowUserDefaultView.do"));
+		assertEquals(303, redirect.statusCode());
+		assertEquals("/ShowUserDefaultView.do", redirect.headers().firstValue("Location").orElse(""));
+		assertEquals(302, get("/Login.do").statusCode());
+	}
+
+	@Test
+	void unlicensedSystemRefusesEveryUserButTheAdministrator() throws Exception {
+		String userId = "plain" + RUN;
+		try (Connection db = db()) {
+			insertUser(db, userId, "secret1");
+			boolean guestAdded = insertUser(db, "anonymous", "secret1");
+			try {
+				HttpResponse<String> plain = apiLogin(userId, "secret1");
+				assertTrue(plain.body().contains("problem with the system licence"), plain.body());
+				assertEquals(200, get("/Login.do").statusCode());
+
+				// the guest account cannot log in either, so the guest URL gate is never reached unlicensed
+				HttpResponse<String> guest = post(LOGIN_SERVLET, Map.of("username", "anonymous", "password", "secret1"));
+				assertTrue(guest.body().contains("\"success\":false"), guest.body());
+				assertEquals(200, get("/Login.do").statusCode());
+			} finally {
+				if (guestAdded) {
+					try (PreparedStatement ps = db.prepareStatement("delete from usertable where userid = ?")) {
+						ps.setString(1, "anonymous");
+						ps.executeUpdate();
+					}
+				}
+			}
+		}
+		// a logged-in user who is not the guest passes the gate to pages outside its whitelist
+		login("admin", "enhydra");
+		assertEquals(200, get("/AddingSystemRights.do").statusCode());
+	}
+
+	@Test
+	void basicAuthorizationLogsInForOneRequest() throws Exception {
+		// a user with a logged-in session elsewhere is refused, so the sessions of earlier tests are ended first
+		SessionManager.invalidateSession("admin", false);
+		assertEquals("true", basic("/api/authorization/adminMode", "admin:enhydra").body());
+		// the session made for that request is gone afterwards
+		assertEquals(200, get("/Login.do").statusCode());
+
+		HttpResponse<String> wrong = basic("/api/authorization/adminMode", "admin:wrong");
+		assertEquals(401, wrong.statusCode());
+		HttpResponse<String> domain = basic("/api/authorization/adminMode", "nodomain/admin:enhydra");
+		assertEquals(400, domain.statusCode());
+		assertEquals("Domain nodomain does not exist", domain.body());
+		// excluded paths ignore the header
+		assertEquals("{\"version\":2}", basic("/api/mobile/version", "admin:wrong").body());
+
+		login("admin", "enhydra");
+		HttpResponse<String> twice = basic("/api/authorization/adminMode", "admin:enhydra");
+		assertEquals(409, twice.statusCode());
+	}
+
+	@Test
+	void externalLoginsWithoutAConfiguredProviderEndOnTheLoginPage() throws Exception {
+		HttpResponse<String> token = get("/api/autoLogin?token=abc&configId=cfg");
+		assertTrue(token.body().contains("Automatic login failed"), token.body());
+
+		HttpResponse<String> sso = get("/api/authentication/sso/login?provider=nosuch");
+		assertTrue(sso.body().contains("Single sign-on provider nosuch is not registered"), sso.body());
+
+		// no negotiated (SPNEGO) user reaches the action without a Kerberos server: the licence check refuses
+		HttpResponse<String> spnego = get("/AutoLogin.do");
+		assertTrue(spnego.body().contains("success:false, license:false"), spnego.body());
+		assertEquals(200, get("/Login.do").statusCode());
+	}
+
+	private HttpResponse<String> apiLogin(String user, String password) throws Exception {
+		return post("/api/authentication/login", Map.of("userName", user, "password", password));
+	}
+
+	private HttpResponse<String> basic(String path, String credentials) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(baseUrl + path))
+				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)))
+				.GET().build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	private static boolean insertUser(Connection db, String userId, String password) throws Exception {
+		try (PreparedStatement ps = db.prepareStatement("insert into usertable(userid, firstname, lastname, password, email, active)"
+				+ " select ?, ?, ?, ?, ?, true where not exists (select 1 from usertable where userid = ?)")) {
+			ps.setString(1, userId);
+			ps.setString(2, "First");
+			ps.setString(3, "Last");
+			ps.setString(4, Base64.getEncoder().encodeToString(
+					MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8))));
+			ps.setString(5, userId + "@example.com");
+			ps.setString(6, userId);
+			return ps.executeUpdate() == 1;
+		}
+	}
+}
