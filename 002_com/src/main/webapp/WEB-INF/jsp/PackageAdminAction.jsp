@@ -29,4 +29,45 @@
   <input type="hidden" name="actionType" value="updatePackageCache"/>
   <input type="submit" value="Refresh package cache"/>
 </form>
+<form id="packageVersions" method="post" action="${packageServlet}">
+  <input type="hidden" name="actionType" value="packageVersions"/>
+  <label>packageId <input name="packageId"/></label>
+  <input type="submit" value="Versions"/>
+</form>
+<form id="packageDifferences" method="post" action="${packageServlet}">
+  <input type="hidden" name="actionType" value="packageDifferences"/>
+  <label>packageId <input name="packageId"/></label>
+  <label>firstPackageVersion <input name="firstPackageVersion"/></label>
+  <label>secondPackageVersion <input name="secondPackageVersion"/></label>
+  <input type="submit" value="Differences"/>
+</form>
+<%-- changes.txt between a version and the newest one (or newPackageVersion) --%>
+<form id="xpdlDifference" method="get" action="<c:url value="/api/xpdlDifference"/>">
+  <label>packageId <input name="packageId"/></label>
+  <label>basePackageVersion <input name="basePackageVersion"/></label>
+  <label>newPackageVersion <input name="newPackageVersion"/></label>
+  <input type="submit" value="Download differences"/>
+</form>
+<%-- The processes of a package version: listed, moved to another version (processes: JSON list of {id, procDefId};
+     none moves all of the version) or deleted, by PackageProcessesServlet. --%>
+<c:url var="processesServlet" value="/com.talrarex.servlet.packages.PackageProcessesServlet.customServlet"/>
+<form id="packageProcesses" method="get" action="${processesServlet}">
+  <label>packageId <input name="packageId"/></label>
+  <label>packageVersion <input name="packageVersion"/></label>
+  <input type="submit" value="Processes"/>
+</form>
+<form id="packageProcessesAction" method="post" action="${processesServlet}">
+  <select name="actionType">
+    <option value="newest">newest</option>
+    <option value="version">version</option>
+    <option value="remove">remove</option>
+    <option value="check">check</option>
+  </select>
+  <label>packageId <input name="packageId"/></label>
+  <label>packageVersion <input name="packageVersion"/></label>
+  <label>version <input name="version"/></label>
+  <label>processes <input name="processes"/></label>
+  <label><input type="checkbox" name="force" value="true"/> force</label>
+  <input type="submit" value="Run"/>
+</form>
 <%@ include file="/WEB-INF/jsp/footer.jspf" %>

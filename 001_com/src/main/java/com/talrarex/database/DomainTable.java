@@ -1,5 +1,7 @@
 package com.talrarex.database;
 
+import com.talrarex.struts.action.util.DesEncrypter;
+
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -77,8 +79,20 @@ public class DomainTable {
 	public DomainTable() {
 	}
 
+	// A new domain: the bind password comes as typed and is stored encrypted
 	public DomainTable(String domainName, String domainServerAdres, Long domainServerPort, String domainUser,
 			String domainUserPassword, String domainBaseSearch, String usernameTemplate, String domainSpnego) {
+		this(null, domainName, domainServerAdres, domainServerPort, domainUser,
+				domainUserPassword == null || domainUserPassword.isEmpty() ? domainUserPassword
+						: new DesEncrypter().encrypt(domainUserPassword),
+				domainBaseSearch, usernameTemplate, domainSpnego);
+	}
+
+	// An existing domain (id as the pages send it); the bind password is given in its stored, encrypted form
+	public DomainTable(String domainId, String domainName, String domainServerAdres, Long domainServerPort,
+			String domainUser, String domainUserPassword, String domainBaseSearch, String usernameTemplate,
+			String domainSpnego) {
+		this.id = domainId == null || domainId.trim().isEmpty() ? null : Long.valueOf(domainId.trim());
 		this.domainName = domainName;
 		this.domainServerAdres = domainServerAdres;
 		this.domainServerPort = domainServerPort;
@@ -87,15 +101,6 @@ public class DomainTable {
 		this.domainBaseSearch = domainBaseSearch;
 		this.usernameTemplate = usernameTemplate;
 		this.domainSpnego = domainSpnego;
-	}
-
-	// An existing domain (id as the pages send it)
-	public DomainTable(String domainId, String domainName, String domainServerAdres, Long domainServerPort,
-			String domainUser, String domainUserPassword, String domainBaseSearch, String usernameTemplate,
-			String domainSpnego) {
-		this(domainName, domainServerAdres, domainServerPort, domainUser, domainUserPassword, domainBaseSearch,
-				usernameTemplate, domainSpnego);
-		this.id = domainId == null || domainId.trim().isEmpty() ? null : Long.valueOf(domainId.trim());
 	}
 
 	public Long getId() {

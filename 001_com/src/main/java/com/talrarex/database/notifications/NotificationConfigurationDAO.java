@@ -25,10 +25,16 @@ public class NotificationConfigurationDAO {
 	}
 
 	/**
-	 * New (unsaved) configurations of the process for every language.
+	 * Stores empty configurations of the process for the languages it has none in, so that the grid can update them
+	 * by id; gives all configurations of the process.
 	 */
 	public static List<NotificationConfiguration> createEmptyConfiguration(String processDefId) {
-		return addMissingNotificationLocales(new ArrayList<>(), processDefId);
+		List<NotificationConfiguration> configurations = get(processDefId);
+		for (NotificationConfiguration configuration : addMissingNotificationLocales(configurations, processDefId)) {
+			save(configuration);
+			configurations.add(configuration);
+		}
+		return configurations;
 	}
 
 	/**

@@ -4,14 +4,14 @@ package com.talrarex.parser.wrapper;
  * The translation key of an XPDL element: xpdl.&lt;package&gt;[.process.&lt;process&gt;][.&lt;element type&gt;.&lt;element&gt;].
  * The key of a package is the prefix of the keys of all its elements. Instances are immutable.
  */
-public final class XpdlKey {
+public class XpdlKey {
 
 	private static final String PREFIX = "xpdl.";
 	private static final String DESCRIPTION_SUFFIX = ".desc";
 
 	private final String key;
 
-	private XpdlKey(String key) {
+	protected XpdlKey(String key) {
 		this.key = key;
 	}
 
@@ -19,8 +19,8 @@ public final class XpdlKey {
 		return new XpdlKey(PREFIX + packageId);
 	}
 
-	public XpdlKey forProcess(String processDefinitionId) {
-		return append("process", processDefinitionId);
+	public Process forProcess(String processDefinitionId) {
+		return new Process(key + ".process." + processDefinitionId);
 	}
 
 	public XpdlKey forActivity(String activityDefinitionId) {

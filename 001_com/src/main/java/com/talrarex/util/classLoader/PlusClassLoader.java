@@ -20,9 +20,10 @@ public class PlusClassLoader {
 		return Class.forName(className, true, classLoader);
 	}
 
-	@SuppressWarnings("unchecked")
-	public <T> Class<T> loadClass(String className) throws ClassNotFoundException {
-		return (Class<T>) forName(className);
+	// Raw, so that callers may assign or cast it to the Class of the type they expect
+	@SuppressWarnings("rawtypes")
+	public Class loadClass(String className) throws ClassNotFoundException {
+		return forName(className);
 	}
 
 	/**

@@ -16,13 +16,16 @@ import java.util.List;
 import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Component;
 
 /**
  * The dashboard plugin, bundled with the system: it registers itself with the plugin framework and offers the
- * system's gadgets, whose bodies are the Gadget*.do pages.
+ * system's gadgets, whose bodies are the Gadget*.do pages. Made at start, so that the gadgets are there before a
+ * dashboard asks for them.
  */
 @Component
+@Lazy(false)
 public class DashboardPlugin {
 
 	public static final String KEY = "com.valdador.plugin-dashboard";

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talrarex.util.XpdlPackageManager;
 import com.valdador.pwfl.test.WebAppTestBase;
 
 import java.net.URI;
@@ -21,13 +22,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.enhydra.shark.xpdl.elements.Package;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P4-15 XPDL package administration (PackageManagementServlet), P1-25 the package store and cache, P1-27 forbidden
- * variable identifiers, P5-82 XPDL version differences (/api/xpdlDifference), P3-23 the package admin page.
- * (Loading, updating, clearing and the version differences wait for the fixes named in the test report of issue 3.)
+ * P4-15 XPDL package administration (PackageManagementServlet: load, update to a new version, versions, clear, and
+ * its refusals), P1-25 the package store and cache (stored XPDL, cache refresh), P1-27 forbidden variable identifiers,
+ * P3-23 the package admin page.
  */
 class PackageManagementTest extends WebAppTestBase {
 
@@ -40,12 +42,48 @@ class PackageManagementTest extends WebAppTestBase {
 	void packagePageOffersTheAdministrationForms() throws Exception {
 		HttpResponse<String> page = get("/PackageAdmin.do");
 		assertEquals(200, page.statusCode());
-		assertTrue(page.body().contains(PACKAGE_SERVLET) && page.body().contains("value=\"loadPackage\""), page.body());
+		assertTrue(page.body().contains(PACKAGE_SERVLET) && page.body().contains("value=\"loadPackage\"")
+				&& page.body().contains("PackageProcessesServlet.customServlet") && page.body().contains("/api/xpdlDifference"), page.body());
 
 		HttpResponse<String> stranger = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
 				URI.create(baseUrl + "/PackageAdmin.do")).build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals(302, stranger.statusCode());
 		assertTrue(stranger.headers().firstValue("Location").orElse("").contains("/ShowUserDefaultView.do"));
+	}
+
+	@Test
+	void loadUpdateAndClearAPackage() throws Exception {
+		String id = XpdlRepository.uniqueId("th_order");
+		XpdlRepository.put(home, "order.xpdl", "th_order", id, id + ".xpdl");
+
+		assertEquals("{success:true}", load(id + ".xpdl").body());
+		assertEquals(List.of("1"), storedVersions(id));
+		assertEquals(List.of(id + "_process"), strings("SELECT processdefinitionid FROM processdefinitions WHERE packageid = ?", id));
+
+		XpdlRepository.put(home, "order-v2.xpdl", "th_order", id, id + ".xpdl");
+		String update = action("updatePackage", Map.of("packageId", id)).body();
+		assertTrue(update.startsWith("{\"success\":true,\"isempty\":false") && update.contains("activity approve is removed"), update);
+		assertEquals(List.of("1", "2"), storedVersions(id));
+		assertTrue(action("packageVersions", Map.of("packageId", id)).body().contains("\"versions\":[[1],[2]]"));
+
+		assertEquals("{success:true, count:1}", action("clearPackage", Map.of("packageId", id)).body());
+		assertEquals(List.of("2"), storedVersions(id));
+	}
+
+	@Test
+	void storedPackageComesBackAfterTheCacheIsRefreshed() throws Exception {
+		String id = XpdlRepository.uniqueId("th_order");
+		XpdlRepository.put(home, "order.xpdl", "th_order", id, id + ".xpdl");
+		load(id + ".xpdl");
+		assertEquals(List.of("1"), strings("SELECT x.xpdlversion FROM xpdldata d JOIN xpdls x ON x.objectid = d.xpdl"
+				+ " WHERE x.xpdlid = ? AND length(d.xpdlcontent) > 0", id));
+
+		assertEquals("{success:true}", action("updatePackageCache", Map.of()).body());
+
+		Package pack = XpdlPackageManager.getInstance().getPackage(id, "1");
+		assertEquals("1", pack.getInternalVersion());
+		assertTrue(pack.getWorkflowProcess(id + "_process").getActivity("approve") != null);
+		assertEquals(id, XpdlPackageManager.getInstance().getPackageIdByProcessDefinitionId(id + "_process"));
 	}
 
 	@Test

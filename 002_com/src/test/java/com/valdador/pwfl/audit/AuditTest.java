@@ -31,17 +31,24 @@ class AuditTest extends WebAppTestBase {
 		login("admin", "enhydra");
 		long before = lastAuditId();
 		get("/Logout.do");
-		long id;
-		try (Connection db = db(); PreparedStatement query = db.prepareStatement(
-				"select id, userId, auditCategory from pm_audits where id > ? and auditType = 'AUDIT_LOG_OUT'")) {
-			query.setLong(1, before);
-			try (ResultSet rows = query.executeQuery()) {
-				assertTrue(rows.next(), "the logout left no audit");
-				id = rows.getLong(1);
-				assertEquals("admin", rows.getString(2));
-				assertEquals("AUDIT_LOGGING", rows.getString(3));
+		long id = 0;
+		// the filter stores the audit after the redirect has gone out, so the row may come a moment later
+		for (int tries = 0; id == 0 && tries < 50; tries++) {
+			try (Connection db = db(); PreparedStatement query = db.prepareStatement(
+					"select id, userId, auditCategory from pm_audits where id > ? and auditType = 'AUDIT_LOG_OUT'")) {
+				query.setLong(1, before);
+				try (ResultSet rows = query.executeQuery()) {
+					if (rows.next()) {
+						id = rows.getLong(1);
+						assertEquals("admin", rows.getString(2));
+						assertEquals("AUDIT_LOGGING", rows.getString(3));
+					} else {
+						Thread.sleep(100);
+					}
+				}
 			}
 		}
+		assertTrue(id > 0, "the logout left no audit");
 
 		login("admin", "enhydra");
 		JsonNode list = json.readTree(get(AUDITS + "?start=0&limit=5&auditType=AUDIT_LOG_OUT").body());

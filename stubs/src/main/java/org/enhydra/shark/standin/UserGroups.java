@@ -42,6 +42,11 @@ public class UserGroups implements UserGroupAdministration {
 	}
 
 	@Override
+	public void createGroup(String groupName, String description) throws BaseException {
+		createGroup(null, groupName, description);
+	}
+
+	@Override
 	public void createGroup(UserTransaction t, String groupName, String description) throws BaseException {
 		Engine.call(tx(t), tx -> Engine.update(tx, "INSERT INTO grouptable (name, description) VALUES (?, ?)", groupName, description));
 	}

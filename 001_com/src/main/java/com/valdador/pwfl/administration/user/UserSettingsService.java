@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.springframework.transaction.annotation.Transactional;
+
 /**
  * Settings of a user (skin, page size, language, default view ...), stored by name.
  */
@@ -60,6 +62,8 @@ public interface UserSettingsService {
 
 	void setUserSetting(User user, String settingName, String value);
 
+	// Declared here, so the transaction is set here too: the implementation's class-level one does not reach it
+	@Transactional
 	default void setUserSetting(User user, Map<String, String> settings) {
 		for (Map.Entry<String, String> setting : settings.entrySet()) {
 			setUserSetting(user, setting.getKey(), setting.getValue());

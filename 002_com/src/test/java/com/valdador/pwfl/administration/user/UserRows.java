@@ -39,6 +39,19 @@ final class UserRows {
 		}
 	}
 
+	/** An organisational unit with a position in it held by the user, and a role of that position; the position's id. */
+	static long position(Connection db, long userId, String name, String symbol, String roleId, String roleName)
+			throws Exception {
+		long unit = insert(db, "insert into pm_organizational_units(name, symbol) values (?, ?) returning id",
+				"Unit " + name, "U-" + symbol);
+		long position = insert(db, "insert into pm_positions(name, symbol, org_unit_id, user_id) values (?, ?, ?, ?)"
+				+ " returning id", name, symbol, unit, userId);
+		long role = insert(db, "insert into pm_roles(package_id, role_id, role_name) values (?, ?, ?) returning id",
+				"pkg" + RUN, roleId, roleName);
+		execute(db, "insert into pm_position_roles(position_id, role_id) values (?, ?)", position, role);
+		return position;
+	}
+
 	static void execute(Connection db, String sql, Object... values) throws SQLException {
 		try (PreparedStatement ps = db.prepareStatement(sql)) {
 			for (int i = 0; i < values.length; i++) {

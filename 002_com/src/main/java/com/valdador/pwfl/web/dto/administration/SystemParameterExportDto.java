@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 /**
  * Portable form of a parameter: key, value as text, type name and combo values. It has no id or
@@ -21,6 +22,7 @@ import lombok.Data;
  */
 @Data
 @Builder
+@NoArgsConstructor
 @AllArgsConstructor
 public class SystemParameterExportDto implements Comparable<SystemParameterExportDto> {
 

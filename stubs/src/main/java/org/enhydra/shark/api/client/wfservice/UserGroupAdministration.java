@@ -17,6 +17,8 @@ public interface UserGroupAdministration {
 
 	String getGroupDescription(String groupName) throws BaseException;
 
+	void createGroup(String groupName, String description) throws BaseException;
+
 	void createGroup(UserTransaction t, String groupName, String description) throws BaseException;
 
 	void updateGroup(UserTransaction t, String groupName, String description) throws BaseException;

@@ -95,7 +95,7 @@ public class PluginController {
     private String installPlugin(MultipartFile file) throws IOException, InvalidPluginException {
         File temp = File.createTempFile(file.getOriginalFilename(), ".tmp");
         try {
-            file.transferTo(temp);
+            file.transferTo(temp.toPath());
 
             String pluginKey = pluginDescriptorReader.readDescriptor(temp).getKey();
             Plugin plugin = framework.getPlugin(pluginKey);
@@ -186,7 +186,7 @@ public class PluginController {
 
         File temp = File.createTempFile(file.getOriginalFilename(), ".tmp");
         try {
-            file.transferTo(temp);
+            file.transferTo(temp.toPath());
             PluginControl.Operation update = pluginControl.update(key, temp);
             auditParams.put("UPDATE_TYPE", "manual");
             if (!force) {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * P5-54 system parameters: the supported languages that the login page and the editors offer follow their
- * parameter. (The list, create, change, delete, export and import controllers of P5-54/P6-27 are not in the build.)
+ * parameter. (Its list, create, change, delete, export and import are tested in SystemParameterExportTest.)
  */
 class SystemParametersTest extends WebAppTestBase {
 

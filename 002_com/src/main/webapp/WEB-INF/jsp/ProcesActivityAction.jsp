@@ -1,0 +1,45 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>ProcesActivity</h1>
+<div id="activeTab">activeTab: <c:out value="${requestScope['activeTab']}"/></div>
+<div id="activityDefId">activityDefId: <c:out value="${requestScope['activityDefId']}"/></div>
+<div id="activityDelegations">activityDelegations: <c:out value="${requestScope['activityDelegations']}"/></div>
+<div id="activityId">activityId: <c:out value="${requestScope['activityId']}"/></div>
+<div id="activityName">activityName: <c:out value="${requestScope['activityName']}"/></div>
+<div id="audit">audit: <c:out value="${requestScope['audit']}"/></div>
+<div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
+<div id="devMode">devMode: <c:out value="${requestScope['devMode']}"/></div>
+<div id="message">message: <c:out value="${requestScope['message']}"/></div>
+<div id="originaltaskusername">originaltaskusername: <c:out value="${requestScope['originaltaskusername']}"/></div>
+<div id="packageId">packageId: <c:out value="${requestScope['packageId']}"/></div>
+<div id="packageVersion">packageVersion: <c:out value="${requestScope['packageVersion']}"/></div>
+<div id="processDefId">processDefId: <c:out value="${requestScope['processDefId']}"/></div>
+<div id="processId">processId: <c:out value="${requestScope['processId']}"/></div>
+<div id="processName">processName: <c:out value="${requestScope['processName']}"/></div>
+<div id="processRightKey">processRightKey: <c:out value="${requestScope['processRightKey']}"/></div>
+<div id="realusername">realusername: <c:out value="${requestScope['realusername']}"/></div>
+<div id="redirect">redirect: <c:out value="${requestScope['redirect']}"/></div>
+<div id="systemParameters">systemParameters: <c:out value="${requestScope['systemParameters']}"/></div>
+<div id="taskusername">taskusername: <c:out value="${requestScope['taskusername']}"/></div>
+<div id="valdadorForm">valdadorForm: <c:out value="${requestScope['valdadorForm']}"/></div>
+<div id="session-activityId">activityId: <c:out value="${sessionScope['activityId']}"/></div>
+<div id="session-domain">domain: <c:out value="${sessionScope['domain']}"/></div>
+<div id="session-externalClick">externalClick: <c:out value="${sessionScope['externalClick']}"/></div>
+<div id="session-processKey">processKey: <c:out value="${sessionScope['processKey']}"/></div>
+<div id="session-username">username: <c:out value="${sessionScope['username']}"/></div>
+<form method="post" action="<c:url value="/ProcesActivity.do"/>">
+  <label>acceptanceSource <input name="acceptanceSource" value="<c:out value="${param['acceptanceSource']}"/>"/></label>
+  <label>activityId <input name="activityId" value="<c:out value="${param['activityId']}"/>"/></label>
+  <label>cal <input name="cal" value="<c:out value="${param['cal']}"/>"/></label>
+  <label>devMode <input name="devMode" value="<c:out value="${param['devMode']}"/>"/></label>
+  <label>domain <input name="domain" value="<c:out value="${param['domain']}"/>"/></label>
+  <label>message <input name="message" value="<c:out value="${param['message']}"/>"/></label>
+  <label>procName <input name="procName" value="<c:out value="${param['procName']}"/>"/></label>
+  <label>procTaskType <input name="procTaskType" value="<c:out value="${param['procTaskType']}"/>"/></label>
+  <label>processKey <input name="processKey" value="<c:out value="${param['processKey']}"/>"/></label>
+  <label>redirect <input name="redirect" value="<c:out value="${param['redirect']}"/>"/></label>
+  <label>username <input name="username" value="<c:out value="${param['username']}"/>"/></label>
+  <label>viewId <input name="viewId" value="<c:out value="${param['viewId']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

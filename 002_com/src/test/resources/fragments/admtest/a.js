@@ -1,0 +1,2 @@
+// first fragment
+var admFirst = 1;

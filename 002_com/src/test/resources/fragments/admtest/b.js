@@ -1,0 +1,1 @@
+var admSecond = admFirst + 1
