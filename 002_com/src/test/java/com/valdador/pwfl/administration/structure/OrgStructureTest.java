@@ -21,11 +21,13 @@ import java.sql.Statement;
 import java.util.Base64;
 import java.util.Map;
 
+import org.displaytag.util.ParamEncoder;
 import org.junit.jupiter.api.Test;
 
 /**
  * Organisation structure: P2-23 organisational units (edit page), P2-24 positions (edit page), P3-45 org structure
- * lists and pickers, P5-11 organisational units API, P5-13 roles API.
+ * lists and pickers, P4-25 admin list search and paging helpers, P5-11 organisational units API, P5-12 positions API,
+ * P5-13 roles API.
  */
 class OrgStructureTest extends WebAppTestBase {
 
@@ -48,6 +50,76 @@ class OrgStructureTest extends WebAppTestBase {
 		assertNull(longValue("select higher_org_unit_id from pm_organizational_units where id = ?", child));
 		assertNull(longValue("select org_unit_id from pm_positions where id = ?", position));
 		assertEquals(404, send("DELETE", "/api/organizationalUnits/" + parent, null).statusCode());
+	}
+
+	@Test
+	void organisationalUnitsApiCreatesAndChangesUnits() throws Exception {
+		login("admin", "enhydra");
+		long parent = insertUnit("Board", "BRD-" + run, null);
+		HttpResponse<String> created = postJson("/api/organizationalUnits", "{\"organizationalUnitName\": \" Sales \", "
+				+ "\"organizationalUnitSymbol\": \"SAL-" + run + "\", \"higherOrganizationalUnitId\": " + parent + "}");
+		assertEquals(201, created.statusCode(), created.body());
+		long unit = idOf("pm_organizational_units", "SAL-" + run);
+		assertEquals("Sales", unitName(unit));
+		assertEquals(parent, longValue("select higher_org_unit_id from pm_organizational_units where id = ?", unit));
+		assertEquals(400, postJson("/api/organizationalUnits", "{\"organizationalUnitName\": \"Other\", "
+				+ "\"organizationalUnitSymbol\": \"SAL-" + run + "\"}").statusCode());
+
+		HttpResponse<String> changed = send("PATCH", "/api/organizationalUnits/" + unit, "{\"organizationalUnitName\": \"Sales and marketing\", "
+				+ "\"organizationalUnitSymbol\": \"SAM-" + run + "\", \"higherOrganizationalUnitId\": " + parent + "}");
+		assertEquals(200, changed.statusCode(), changed.body());
+		assertEquals("Sales and marketing", unitName(unit));
+		assertEquals(unit, idOf("pm_organizational_units", "SAM-" + run));
+	}
+
+	@Test
+	void positionsApiCreatesAssignsListsAndDeletesPositions() throws Exception {
+		login("admin", "enhydra");
+		long unit = insertUnit("Purchasing", "PUR-" + run, null);
+		long role = insertRole("buyer_" + run);
+		String user = insertUser("buyer" + run, "secret");
+		HttpResponse<String> created = postJson("/api/positions", "{\"positionName\": \"Buyer\", \"positionSymbol\": \"BUY-" + run
+				+ "\", \"organizationalUnitId\": " + unit + ", \"rolesId\": [" + role + "]}");
+		assertEquals(201, created.statusCode(), created.body());
+		long position = idOf("pm_positions", "BUY-" + run);
+		assertEquals(1L, longValue("select count(*) from pm_position_roles where position_id = ?", position));
+		assertEquals(400, postJson("/api/positions", "{\"positionName\": \"Other\", \"positionSymbol\": \"BUY-" + run + "\"}").statusCode());
+
+		long userId = idOf("usertable", user);
+		assertEquals(200, post("/api/positions/assign", Map.of("userId", "" + userId, "positionId", "" + position)).statusCode());
+		JsonNode row = JSON.readTree(get("/api/positions?symbol=BUY-" + run).body()).get("data").get(0);
+		assertEquals(user, row.get("user").get("userName").asText(), row.toString());
+		assertEquals("PUR-" + run, row.get("organizationalUnit").get("symbol").asText());
+		assertEquals("buyer_" + run, row.get("roles").get(0).get("roleId").asText());
+		assertEquals("BUY-" + run, JSON.readTree(get("/api/positions/user?userId=" + userId).body()).get(0).get("symbol").asText());
+		assertEquals(0, JSON.readTree(get("/api/positions/available/ilike?symbolQuery=BUY-" + run + "&start=0&limit=5").body()).get("total").asInt());
+
+		assertEquals(200, post("/api/positions/detach", Map.of("positionId", "" + position)).statusCode());
+		assertNull(longValue("select user_id from pm_positions where id = ?", position));
+		assertEquals(1, JSON.readTree(get("/api/positions/available/ilike?symbolQuery=BUY-" + run + "&start=0&limit=5").body()).get("total").asInt());
+		assertEquals(200, send("DELETE", "/api/positions/" + position, null).statusCode());
+		assertEquals(0L, longValue("select count(*) from pm_positions where id = ?", position));
+		assertEquals(404, send("DELETE", "/api/positions/" + position, null).statusCode());
+	}
+
+	@Test
+	void positionSearchPagesAndSortsByTheDisplayTableParameters() throws Exception {
+		login("admin", "enhydra");
+		for (int i = 0; i < 21; i++) {
+			insertPosition("Paged", String.format("PG-%s-%02d", run, i), null, null);
+		}
+		// admin has the default page size, 20; column 2 is the symbol, order 1 descending
+		ParamEncoder table = new ParamEncoder("group");
+		String first = post("/SearchPosition.do", Map.of("searchPositionSymbol", "PG-" + run, table.encodeParameterName("s"), "2",
+				table.encodeParameterName("o"), "1")).body();
+		assertTrue(first.contains("data-page-size=\"20\" data-total=\"21\""), first);
+		assertEquals(20, first.split("<td class=\"symbol\">").length - 1, first);
+		assertTrue(first.indexOf(">PG-" + run + "-20</a>") < first.indexOf(">PG-" + run + "-01</a>"), first);
+		// a display-table link keeps the search of the session
+		String second = get("/SearchPosition.do?sourceDisplayTag=true&" + table.encodeParameterName("p") + "=2&"
+				+ table.encodeParameterName("s") + "=2&" + table.encodeParameterName("o") + "=1").body();
+		assertEquals(1, second.split("<td class=\"symbol\">").length - 1, second);
+		assertTrue(second.contains(">PG-" + run + "-00</a>"), second);
 	}
 
 	@Test
@@ -191,6 +263,17 @@ class OrgStructureTest extends WebAppTestBase {
 			try (ResultSet keys = ps.getGeneratedKeys()) {
 				keys.next();
 				return keys.getLong("id");
+			}
+		}
+	}
+
+	private static long idOf(String table, String key) throws Exception {
+		String sql = "usertable".equals(table) ? "select objectid from usertable where userid = ?" : "select id from " + table + " where symbol = ?";
+		try (Connection db = db(); PreparedStatement ps = db.prepareStatement(sql)) {
+			ps.setString(1, key);
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				return rs.getLong(1);
 			}
 		}
 	}

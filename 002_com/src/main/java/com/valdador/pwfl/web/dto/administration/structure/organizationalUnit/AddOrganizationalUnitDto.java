@@ -4,10 +4,12 @@ import com.valdador.pwfl.administration.structure.OrganizationalUnit;
 import com.valdador.pwfl.form.stereotype.Setter;
 import lombok.Builder;
 import lombok.Getter;
+import lombok.extern.jackson.Jacksonized;
 
 @Getter
 @Setter
 @Builder
+@Jacksonized
 public class AddOrganizationalUnitDto {
 	String organizationalUnitName;
 	String organizationalUnitSymbol;
