@@ -6,6 +6,7 @@ import com.valdador.pwfl.support.BaseFinder;
 import java.util.List;
 
 import org.hibernate.criterion.DetachedCriteria;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Read access to the actions of document classes.
@@ -21,6 +22,7 @@ public interface DocumentClassActionFinder extends BaseFinder<DocumentClassActio
 	<R> List<R> findByCriteria(DetachedCriteria dc);
 
 	/** The actions of the class with the named associations loaded. */
+	@Transactional
 	default List<DocumentClassAction> findByDocumentClass(Long dcId, String... joins) {
 		List<DocumentClassAction> actions = findByDocumentClass(dcId);
 		for (DocumentClassAction action : actions) {
@@ -30,6 +32,7 @@ public interface DocumentClassActionFinder extends BaseFinder<DocumentClassActio
 	}
 
 	/** The first action that the criteria match, or null. */
+	@Transactional
 	default DocumentClassAction findOne(DetachedCriteria dc) {
 		List<DocumentClassAction> list = findByCriteria(dc);
 		return list.isEmpty() ? null : list.get(0);

@@ -20,6 +20,11 @@ public interface DocumentClassAssociationService extends BaseFinder<DocumentClas
     public void updateDocumentClassAssociation(DocumentClassAssociation dca);
 
     /**
+     * Replaces the stored association of that id (classes, separator, index pairs and displayed indexes) with dca.
+     */
+    public void updateDocumentClassAssociation(Long associationId, DocumentClassAssociation dca);
+
+    /**
      * start and limit page the result. The CountedResult carries the page together with a count.
      */
     public CountedResult<WfDocument> getAssociatedDocumentsFromClass(Long docClassId, Long assocDirId, Long associationId, Integer start,

@@ -99,6 +99,17 @@ public class DocumentClassAssociationServiceImpl extends BaseFinderImpl<Document
 
     @Transactional
     @Override
+    public void updateDocumentClassAssociation(Long associationId, DocumentClassAssociation documentClassAssociation) {
+        if (this.dao.get(associationId) == null) {
+            throw new DocumentClassAssociationDoesNotExistException("Powiązanie pomiędzy wybranymi klasami nie istnieje");
+        }
+        documentClassAssociation.setId(associationId);
+        // merge copies the new index lists onto the stored association, so pairs that are gone are removed
+        this.dao.merge(documentClassAssociation);
+    }
+
+    @Transactional
+    @Override
     public CountedResult<WfDocument> getAssociatedDocumentsFromClass(Long documentClassId, Long documentId, Long childDocumentClassId, Integer start, Integer limit, String sort, String dir, String userName) {
         List<Sorter> sorters = new ArrayList<>();
         if ((sort != null) && (dir != null)) {

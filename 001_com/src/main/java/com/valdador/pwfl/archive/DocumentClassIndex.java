@@ -1,5 +1,7 @@
 package com.valdador.pwfl.archive;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +19,9 @@ import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
 import javax.persistence.Transient;
+
+import org.hibernate.annotations.Fetch;
+import org.hibernate.annotations.FetchMode;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -58,12 +63,14 @@ public class DocumentClassIndex {
 	@Column(name = "index_values", length = 4000)
 	private String values;
 
+	@JsonIgnore
 	@ManyToOne(fetch = FetchType.LAZY)
 	@JoinColumn(name = "docclassid")
 	private DocumentClass documentClass;
 
 	@Builder.Default
-	@OneToMany(mappedBy = "index", cascade = CascadeType.ALL, orphanRemoval = true)
+	@OneToMany(mappedBy = "index", cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
+	@Fetch(FetchMode.SELECT)
 	private List<IndexPattern> patterns = new ArrayList<>();
 
 	@Transient

@@ -8,6 +8,7 @@ import com.valdador.pwfl.support.BaseFinder;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Read access to the indexes of document classes.
@@ -19,6 +20,7 @@ public interface DocumentClassIndexFinder extends BaseFinder<DocumentClassIndex,
 	List<DocumentClassIndex> findByDocumentClass(Long docClassId, Sorter sorter);
 
 	/** A page (start, limit; null for all) of the class's indexes ordered by sortBy, with their count. */
+	@Transactional
 	default CountedResult<DocumentClassIndex> findByDocumentClass(Long docClassId, Integer start, Integer limit, String sortBy,
 			SortDirection sortDirection) {
 		Sorter sorter = StringUtils.isBlank(sortBy) ? null
@@ -29,6 +31,7 @@ public interface DocumentClassIndexFinder extends BaseFinder<DocumentClassIndex,
 		return new CountedResult<>((long) all.size(), all.subList(from, to));
 	}
 
+	@Transactional
 	default DocumentClassIndex findById(Long id) {
 		return get(id);
 	}

@@ -24,7 +24,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * P1-01 / P2-04 archive directories screen (002's Directories, AddDirectory, DeleteDirectory), P1-02 archive storage
- * (folders with date tokens, device free space) and P5-63 directories API (/api/directories).
+ * (folders with date tokens, device free space) and P5-63 directories API (/api/directories), with P6-22 directory
+ * mapping (DirectoryMapper).
  */
 class ArchiveDirectoriesTest extends WebAppTestBase {
 

@@ -18,6 +18,9 @@ import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
+import org.hibernate.annotations.Fetch;
+import org.hibernate.annotations.FetchMode;
+
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;
@@ -58,6 +61,7 @@ public class DocumentClassAssociation {
 
 	@Builder.Default
 	@OrderBy("ordinalNumber")
-	@OneToMany(mappedBy = "documentClassAssociation", cascade = CascadeType.ALL, orphanRemoval = true)
+	@OneToMany(mappedBy = "documentClassAssociation", cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
+	@Fetch(FetchMode.SELECT)
 	private List<DisplayedIndex> displayedChildIndexes = new ArrayList<>();
 }

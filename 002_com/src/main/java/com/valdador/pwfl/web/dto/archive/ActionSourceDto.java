@@ -6,11 +6,13 @@ import java.util.List;
 
 import lombok.Builder;
 import lombok.Getter;
+import lombok.extern.jackson.Jacksonized;
 
 /**
  * Pairs a document event type with the handler types allowed for it.
  */
 @Builder
+@Jacksonized
 @Getter
 public class ActionSourceDto {
     private String name;

@@ -4,8 +4,10 @@ import java.util.Map;
 
 import lombok.Builder;
 import lombok.Getter;
+import lombok.extern.jackson.Jacksonized;
 
 @Builder
+@Jacksonized
 @Getter
 public class CreateDocumentClassActionDto {
 	private String name;

@@ -4,11 +4,15 @@ import com.valdador.pwfl.archive.CipherAlgorithm;
 import com.valdador.pwfl.archive.ExpirationType;
 
 import lombok.AccessLevel;
+import lombok.Builder;
 import lombok.Getter;
 import lombok.Value;
 import lombok.experimental.FieldDefaults;
+import lombok.extern.jackson.Jacksonized;
 
 @Value
+@Builder
+@Jacksonized
 @FieldDefaults(level = AccessLevel.PRIVATE)
 @Getter
 public class CreateDocumentClassDto {

@@ -29,8 +29,8 @@ public class DocumentClassAssociationDtoConverter {
                 .id(documentClassAssociation.getId())
                 .parentClassId(documentClassAssociation.getParentClass().getId())
                 .childClassId(documentClassAssociation.getChildClass().getId())
-                .associatedIndexesDto(associatedIndexes)
-                .displayedIndexesDto(displayedIndexes)
+                .associatedIndexes(associatedIndexes)
+                .displayedIndexes(displayedIndexes)
                 .separator(documentClassAssociation.getSeparator())
                 .build();
     }

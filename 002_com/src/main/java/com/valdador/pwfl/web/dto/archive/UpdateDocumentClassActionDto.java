@@ -6,12 +6,14 @@ import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;
+import lombok.extern.jackson.Jacksonized;
 
 /**
  * The constructor is package-private, so code outside this package can create instances only
  * through the builder.
  */
 @Builder
+@Jacksonized
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
 @Getter
 public class UpdateDocumentClassActionDto {

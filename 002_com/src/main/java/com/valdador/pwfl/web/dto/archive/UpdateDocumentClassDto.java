@@ -3,13 +3,17 @@ package com.valdador.pwfl.web.dto.archive;
 import com.valdador.pwfl.archive.CipherAlgorithm;
 import com.valdador.pwfl.archive.ExpirationType;
 
+import lombok.Builder;
 import lombok.Value;
+import lombok.extern.jackson.Jacksonized;
 
 /**
  * Immutable: every field is set once by the constructor, and the three primitive flags can never
  * be null.
  */
 @Value
+@Builder
+@Jacksonized
 public class UpdateDocumentClassDto {
     String name;
     String description;

@@ -1,0 +1,12 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>AddAction</h1>
+<div id="alActions">alActions: <c:out value="${requestScope['alActions']}"/></div>
+<div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
+<div id="message">message: <c:out value="${requestScope['message']}"/></div>
+<div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
+<form method="post" action="<c:url value="/AddAction.do"/>">
+  <label>docclassId <input name="docclassId" value="<c:out value="${param['docclassId']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

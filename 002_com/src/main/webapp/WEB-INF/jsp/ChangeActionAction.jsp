@@ -1,0 +1,14 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>ChangeAction</h1>
+<div id="alActions">alActions: <c:out value="${requestScope['alActions']}"/></div>
+<div id="audit">audit: <c:out value="${requestScope['audit']}"/></div>
+<div id="docclassId">docclassId: <c:out value="${requestScope['docclassId']}"/></div>
+<div id="message">message: <c:out value="${requestScope['message']}"/></div>
+<div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
+<form method="post" action="<c:url value="/ChangeAction.do"/>">
+  <label>actionId <input name="actionId" value="<c:out value="${param['actionId']}"/>"/></label>
+  <label>docclassId <input name="docclassId" value="<c:out value="${param['docclassId']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>
