@@ -1,7 +1,6 @@
-<%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>DeleteProcessProtection</h1>
-<div id="alProcessProtection">alProcessProtection: <c:out value="${requestScope['alProcessProtection']}"/></div>
+<ul id="alProcessProtection"><c:forEach var="r" items="${requestScope.alProcessProtection}"><li><c:out value="${r.userName}|${r.global}|${r.view}|${r.create}"/></li></c:forEach></ul>
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>

@@ -1,8 +1,7 @@
-<%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>EditProcess</h1>
 <div id="actionName">actionName: <c:out value="${requestScope['actionName']}"/></div>
-<div id="alActicities">alActicities: <c:out value="${requestScope['alActicities']}"/></div>
+<ul id="alActicities"><c:forEach var="a" items="${requestScope.alActicities}"><li><c:out value="${a.m_sVariableName}"/>: <c:out value="${a.m_sVariableViewName}"/></li></c:forEach></ul>
 <div id="defaultTab">defaultTab: <c:out value="${requestScope['defaultTab']}"/></div>
 <div id="emailNotificationForm">emailNotificationForm: <c:out value="${requestScope['emailNotificationForm']}"/></div>
 <div id="imageName">imageName: <c:out value="${requestScope['imageName']}"/></div>

@@ -1,7 +1,6 @@
-<%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>ProcessDocumentClass</h1>
-<div id="alProcessDocClasses">alProcessDocClasses: <c:out value="${requestScope['alProcessDocClasses']}"/></div>
+<ul id="alProcessDocClasses"><c:forEach var="d" items="${requestScope.alProcessDocClasses}"><li><c:out value="${d.id}:${d.docclass.name}"/></li></c:forEach></ul>
 <div id="procTypeId">procTypeId: <c:out value="${requestScope['procTypeId']}"/></div>
 <div id="processDocClassType">processDocClassType: <c:out value="${requestScope['processDocClassType']}"/></div>
 <form method="post" action="<c:url value="/ProcessDocumentClass.do"/>">

@@ -1,8 +1,7 @@
-<%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>ProcessVariables</h1>
 <div id="processDefinitionId">processDefinitionId: <c:out value="${requestScope['processDefinitionId']}"/></div>
-<div id="processVariables">processVariables: <c:out value="${requestScope['processVariables']}"/></div>
+<ul id="processVariables"><c:forEach var="v" items="${requestScope.processVariables}"><li><c:out value="${v.id}|${v.name}|${v.type}|${v.isArray}"/></li></c:forEach></ul>
 <form method="post" action="<c:url value="/ProcessVariables.do"/>">
   <label>procTypeId <input name="procTypeId" value="<c:out value="${param['procTypeId']}"/>"/></label>
   <label>processPackageId <input name="processPackageId" value="<c:out value="${param['processPackageId']}"/>"/></label>

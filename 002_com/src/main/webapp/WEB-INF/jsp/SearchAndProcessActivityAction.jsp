@@ -1,6 +1,15 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>SearchAndProcessActivity</h1>
+<div id="activityName">activityName: <c:out value="${requestScope['activityName']}"/></div>
+<div id="activityStartTime">activityStartTime: <c:out value="${requestScope['activityStartTime']}"/></div>
+<div id="imageName">imageName: <c:out value="${requestScope['imageName']}"/></div>
+<div id="jsCode">jsCode: <c:out value="${requestScope['jsCode']}"/></div>
+<div id="partsDescr">partsDescr: <c:out value="${requestScope['partsDescr']}"/></div>
+<div id="processDescr">processDescr: <c:out value="${requestScope['processDescr']}"/></div>
+<div id="processName">processName: <c:out value="${requestScope['processName']}"/></div>
+<div id="userName">userName: <c:out value="${requestScope['userName']}"/></div>
+<div id="wfForm">wfForm: <c:out value="${requestScope['wfForm']}"/></div>
 <div id="session-CONDITIONTEXT">CONDITIONTEXT: <c:out value="${sessionScope['CONDITIONTEXT']}"/></div>
 <div id="session-Message">Message: <c:out value="${sessionScope['Message']}"/></div>
 <div id="session-ShowMessage">ShowMessage: <c:out value="${sessionScope['ShowMessage']}"/></div>

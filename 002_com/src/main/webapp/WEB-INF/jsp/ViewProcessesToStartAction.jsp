@@ -1,8 +1,7 @@
-<%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>ViewProcessesToStart</h1>
 <div id="activeTab">activeTab: <c:out value="${requestScope['activeTab']}"/></div>
-<div id="alProcesses">alProcesses: <c:out value="${requestScope['alProcesses']}"/></div>
+<ul id="alProcesses"><c:forEach var="p" items="${requestScope.alProcesses}"><li><c:out value="${p.SProcTypeId}"/></li></c:forEach></ul>
 <div id="firstResult">firstResult: <c:out value="${requestScope['firstResult']}"/></div>
 <div id="pageSize">pageSize: <c:out value="${requestScope['pageSize']}"/></div>
 <div id="realusername">realusername: <c:out value="${requestScope['realusername']}"/></div>

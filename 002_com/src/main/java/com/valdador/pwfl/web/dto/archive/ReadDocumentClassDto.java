@@ -5,10 +5,12 @@ import java.util.List;
 import lombok.Builder;
 import lombok.Getter;
 import lombok.Setter;
+import lombok.extern.jackson.Jacksonized;
 
 @Getter
 @Setter
 @Builder
+@Jacksonized
 public class ReadDocumentClassDto {
 	private Long id;
 	private String name;

@@ -5,9 +5,11 @@ import com.valdador.pwfl.administration.processHeaderField.ProcessHeaderField;
 import com.valdador.pwfl.administration.processHeaderField.ProcessHeaderFieldType;
 import lombok.Builder;
 import lombok.Getter;
+import lombok.extern.jackson.Jacksonized;
 
 @Getter
 @Builder
+@Jacksonized
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ProcessHeaderFieldDto {
     private Long id;
