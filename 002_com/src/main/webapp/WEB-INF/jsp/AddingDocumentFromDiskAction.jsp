@@ -1,20 +1,23 @@
-<%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>AddingDocumentFromDisk</h1>
-<div id="activityId">activityId: <c:out value="${requestScope['activityId']}"/></div>
-<div id="alDocClasses">alDocClasses: <c:out value="${requestScope['alDocClasses']}"/></div>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
 <div id="processId">processId: <c:out value="${requestScope['processId']}"/></div>
-<div id="redirect">redirect: <c:out value="${requestScope['redirect']}"/></div>
-<div id="searchProcessesSource">searchProcessesSource: <c:out value="${requestScope['searchProcessesSource']}"/></div>
-<form method="post" action="<c:url value="/AddingDocumentFromDisk.do"/>">
-  <label>activityId <input name="activityId" value="<c:out value="${param['activityId']}"/>"/></label>
-  <label>message <input name="message" value="<c:out value="${param['message']}"/>"/></label>
-  <label>messageType <input name="messageType" value="<c:out value="${param['messageType']}"/>"/></label>
-  <label>processId <input name="processId" value="<c:out value="${param['processId']}"/>"/></label>
-  <label>redirect <input name="redirect" value="<c:out value="${param['redirect']}"/>"/></label>
-  <label>searchProcessesSource <input name="searchProcessesSource" value="<c:out value="${param['searchProcessesSource']}"/>"/></label>
+<div id="activityId">activityId: <c:out value="${requestScope['activityId']}"/></div>
+<form method="post" enctype="multipart/form-data" action="<c:url value="/UploadFile.do"/>">
+  <input type="hidden" name="org.apache.struts.taglib.html.TOKEN" value="<c:out value="${sessionScope['org.apache.struts.action.TOKEN']}"/>"/>
+  <label>docclassId <select name="docclassId">
+    <c:forEach var="documentClass" items="${requestScope['alDocClasses']}">
+      <option value="<c:out value="${documentClass.id}"/>"><c:out value="${documentClass.name}"/></option>
+    </c:forEach>
+  </select></label>
+  <input type="hidden" name="processKey" value="<c:out value="${requestScope['processId']}"/>"/>
+  <input type="hidden" name="activityId" value="<c:out value="${requestScope['activityId']}"/>"/>
+  <input type="hidden" name="redirect" value="<c:out value="${requestScope['redirect']}"/>"/>
+  <label>values (indexId%3Dvalue%26...) <input name="values"/></label>
+  <label>description <input name="description"/></label>
+  <label>asNewVersion <input type="checkbox" name="asNewVersion"/></label>
+  <label>file <input type="file" name="theFile"/></label>
   <input type="submit"/>
 </form>
 <%@ include file="/WEB-INF/jsp/footer.jspf" %>

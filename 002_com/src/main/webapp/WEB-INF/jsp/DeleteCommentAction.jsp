@@ -1,12 +1,1 @@
-<%-- generated --%>
-<%@ include file="/WEB-INF/jsp/header.jspf" %>
-<h1>DeleteComment</h1>
-<div id="alComments">alComments: <c:out value="${requestScope['alComments']}"/></div>
-<div id="processId">processId: <c:out value="${requestScope['processId']}"/></div>
-<form method="post" action="<c:url value="/DeleteComment.do"/>">
-  <label>activityId <input name="activityId" value="<c:out value="${param['activityId']}"/>"/></label>
-  <label>commentId <input name="commentId" value="<c:out value="${param['commentId']}"/>"/></label>
-  <label>processId <input name="processId" value="<c:out value="${param['processId']}"/>"/></label>
-  <input type="submit"/>
-</form>
-<%@ include file="/WEB-INF/jsp/footer.jspf" %>
+<%@ include file="/WEB-INF/jsp/ShowCommentsAction.jsp" %>

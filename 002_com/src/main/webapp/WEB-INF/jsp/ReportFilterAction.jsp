@@ -1,7 +1,11 @@
-<%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>ReportFilter</h1>
-<div id="alResult">alResult: <c:out value="${requestScope['alResult']}"/></div>
+<table id="alResult">
+<c:forEach items="${requestScope['alResult']}" var="row" varStatus="status">
+  <c:if test="${status.first}"><tr><c:forEach items="${row.variables}" var="cell"><th><c:out value="${cell.displayName}"/></th></c:forEach></tr></c:if>
+  <tr><c:forEach items="${row.variables}" var="cell"><td><c:out value="${cell.displayValue}"/></td></c:forEach></tr>
+</c:forEach>
+</table>
 <div id="auditExtraParam">auditExtraParam: <c:out value="${requestScope['auditExtraParam']}"/></div>
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="canFilter">canFilter: <c:out value="${requestScope['canFilter']}"/></div>

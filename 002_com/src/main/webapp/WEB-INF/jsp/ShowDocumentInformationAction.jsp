@@ -1,9 +1,12 @@
-<%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>ShowDocumentInformation</h1>
 <div id="documentData">documentData: <c:out value="${requestScope['documentData']}"/></div>
 <div id="documentLinkTemplate">documentLinkTemplate: <c:out value="${requestScope['documentLinkTemplate']}"/></div>
-<div id="indices">indices: <c:out value="${requestScope['indices']}"/></div>
+<ul id="indices">
+<c:forEach var="index" items="${requestScope['indices']}">
+  <li><c:out value="${index.name}"/>: <c:out value="${index.value}"/></li>
+</c:forEach>
+</ul>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="versions">versions: <c:out value="${requestScope['versions']}"/></div>
 <form method="post" action="<c:url value="/ShowDocumentInformation.do"/>">

@@ -1,9 +1,12 @@
-<%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>ShowReports</h1>
 <div id="ReportPrivate">ReportPrivate: <c:out value="${requestScope['ReportPrivate']}"/></div>
 <div id="ReportPublic">ReportPublic: <c:out value="${requestScope['ReportPublic']}"/></div>
-<div id="alReports">alReports: <c:out value="${requestScope['alReports']}"/></div>
+<ul id="alReports">
+<c:forEach items="${requestScope['alReports']}" var="report">
+  <li id="report-<c:out value="${report.id}"/>"><c:out value="${report.reportName}"/></li>
+</c:forEach>
+</ul>
 <div id="canCreateRaport">canCreateRaport: <c:out value="${requestScope['canCreateRaport']}"/></div>
 <div id="type">type: <c:out value="${requestScope['type']}"/></div>
 <form method="post" action="<c:url value="/ShowReports.do"/>">

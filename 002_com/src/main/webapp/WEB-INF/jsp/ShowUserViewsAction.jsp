@@ -1,11 +1,17 @@
-<%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
+<%@ taglib prefix="display" uri="http://displaytag.sf.net" %>
 <h1>ShowUserViews</h1>
 <div id="ViewAll">ViewAll: <c:out value="${requestScope['ViewAll']}"/></div>
 <div id="ViewPrivate">ViewPrivate: <c:out value="${requestScope['ViewPrivate']}"/></div>
 <div id="ViewPublic">ViewPublic: <c:out value="${requestScope['ViewPublic']}"/></div>
 <div id="activeTab">activeTab: <c:out value="${requestScope['activeTab']}"/></div>
-<div id="alUserViews">alUserViews: <c:out value="${requestScope['alUserViews']}"/></div>
+<c:if test="${not empty requestScope.alUserViews}">
+<display:table name="requestScope.alUserViews" uid="view" requestURI="ShowUserViews.do"
+    decorator="com.talrarex.util.TableDecoratorWrapper" htmlId="alUserViews">
+  <display:column property="viewName" title="Name"/>
+  <display:column property="shortUserViewsLink" title="Actions"/>
+</display:table>
+</c:if>
 <div id="audit">audit: <c:out value="${requestScope['audit']}"/></div>
 <div id="completedTasksView">completedTasksView: <c:out value="${requestScope['completedTasksView']}"/></div>
 <div id="firstResult">firstResult: <c:out value="${requestScope['firstResult']}"/></div>

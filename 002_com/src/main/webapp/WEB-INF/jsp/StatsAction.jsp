@@ -1,4 +1,3 @@
-<%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>Stats</h1>
 <div id="activeTab">activeTab: <c:out value="${requestScope['activeTab']}"/></div>
@@ -9,6 +8,10 @@
 <div id="session-procTaskUserList">procTaskUserList: <c:out value="${sessionScope['procTaskUserList']}"/></div>
 <div id="session-procTaskViewList">procTaskViewList: <c:out value="${sessionScope['procTaskViewList']}"/></div>
 <div id="session-procUserViewList">procUserViewList: <c:out value="${sessionScope['procUserViewList']}"/></div>
-<div id="session-procViewList">procViewList: <c:out value="${sessionScope['procViewList']}"/></div>
+<ul id="session-procViewList">
+<c:forEach items="${sessionScope['procViewList']}" var="stat">
+  <li><c:out value="${stat.m_sProcessName}"/>|all=<c:out value="${stat.m_iAllCnt}"/>|open=<c:out value="${stat.m_iOpenCnt}"/></li>
+</c:forEach>
+</ul>
 <div id="session-userViewList">userViewList: <c:out value="${sessionScope['userViewList']}"/></div>
 <%@ include file="/WEB-INF/jsp/footer.jspf" %>

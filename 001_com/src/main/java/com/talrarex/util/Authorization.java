@@ -4,12 +4,19 @@ import com.talrarex.database.authorization.Right;
 import com.talrarex.database.authorization.RightTreeBuilder;
 import com.valdador.pwfl.administration.configuration.DefinedSystemParameter;
 import com.valdador.pwfl.administration.configuration.SystemProperties;
+import com.valdador.pwfl.administration.structure.OrganizationalUnit;
+import com.valdador.pwfl.administration.structure.OrganizationalUnitFinder;
+import com.valdador.pwfl.archive.DocumentClassProtection;
+import com.valdador.pwfl.archive.DocumentClassProtectionPk;
 import com.valdador.pwfl.archive.DocumentDetachProtectionTypes;
+import com.valdador.pwfl.archive.DocumentProtection;
+import com.valdador.pwfl.archive.DocumentProtectionService;
 import com.valdador.pwfl.archive.FileService;
 import com.valdador.pwfl.archive.WfFile;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.activity.ActivityDocument;
+import com.valdador.pwfl.workflow.constant.DocumentAuthorizationConditionType;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -23,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
 
 import org.hibernate.JDBCException;
 import org.hibernate.Session;
@@ -344,6 +352,65 @@ public class Authorization {
 	public static void clearRightsTree(String resourceName) {
 		rightsTrees.remove(cacheKey(resourceName, false));
 		rightsTrees.remove(cacheKey(resourceName, true));
+	}
+
+
+	/**
+	 * The condition (SQL over the class's index table) that a document of the class must meet for the user: the
+	 * conditions that the user and each of his groups hold on the class, joined by that resource's logical
+	 * connection, and the resources joined by OR. Empty when none of them holds a condition. The prefix goes before
+	 * every index column (a table alias with its dot, or a blank).
+	 */
+	public static String GetDocClassConditionProtection(String prefix, String userName, String docClassId) {
+		Long classId = Long.valueOf(docClassId);
+		List<String> resourceConditions = new ArrayList<String>();
+		List<String> groups = TransactionWrapper.get().doInJdbcConnection(
+				(TransactionWrapper.JdbcCallable<List<String>>) con -> GetGroups(con, userName));
+		DocumentProtectionService protectionService = SpringContext.getBean(DocumentProtectionService.class);
+		Map<String, Boolean> resources = new LinkedHashMap<String, Boolean>();
+		resources.put(userName, false);
+		for (String group : groups) {
+			resources.put(group, true);
+		}
+		TransactionWrapper.get().doInHibernateTransaction((Session session) -> {
+			for (Map.Entry<String, Boolean> resource : resources.entrySet()) {
+				List<String> conditions = new ArrayList<String>();
+				for (DocumentProtection protection : protectionService.getDocumentProtectionForResource(resource.getKey(),
+						resource.getValue(), classId)) {
+					String condition = toCondition(protection, userName);
+					if (condition != null && !condition.isEmpty()) {
+						conditions.add("(" + condition.replaceAll("(idx000\\d+)", Matcher.quoteReplacement(prefix) + "$1") + ")");
+					}
+				}
+				if (!conditions.isEmpty()) {
+					DocumentClassProtection settings = protectionService.getDocumentClassProtection(
+							new DocumentClassProtectionPk(classId, resource.getValue(), resource.getKey()));
+					String connection = settings != null && "AND".equalsIgnoreCase(settings.getLogicalConnection()) ? "AND" : "OR";
+					resourceConditions.add("(" + String.join(" " + connection + " ", conditions) + ")");
+				}
+			}
+		});
+		return String.join(" OR ", resourceConditions);
+	}
+
+	// A comparison is stored as SQL; the unit types name the index column that must hold one of the user's units.
+	private static String toCondition(DocumentProtection protection, String userName) {
+		DocumentAuthorizationConditionType type = DocumentAuthorizationConditionType.getType(protection.getConditionType());
+		if (type == null || type.isComparison()) {
+			return protection.getCondition();
+		}
+		OrganizationalUnitFinder finder = SpringContext.getBean(OrganizationalUnitFinder.class);
+		boolean below = type == DocumentAuthorizationConditionType.USERSUBOUS || type == DocumentAuthorizationConditionType.USERSUBOUSYMBOLS;
+		boolean symbols = type == DocumentAuthorizationConditionType.USEROUSYMBOLS || type == DocumentAuthorizationConditionType.USERSUBOUSYMBOLS;
+		List<OrganizationalUnit> units = below ? finder.getSubOrganizationalUnitsForUser(userName) : finder.findByUserName(userName);
+		List<String> values = new ArrayList<String>();
+		for (OrganizationalUnit unit : units) {
+			String value = symbols ? unit.getSymbol() : unit.getName();
+			if (value != null) {
+				values.add("'" + value.replace("'", "''") + "'");
+			}
+		}
+		return values.isEmpty() ? "1 = 0" : protection.getCondition() + " IN (" + String.join(",", values) + ")";
 	}
 
 	private static String cacheKey(String resourceName, boolean isGroup) {

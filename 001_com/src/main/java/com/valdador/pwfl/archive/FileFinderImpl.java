@@ -108,12 +108,13 @@ public class FileFinderImpl implements FileFinder {
 
 	@Override
 	public List<WfFileVersion> getAllVersionsForFile(Long fileId) {
-		WfFile file = fileDao.get(fileId, "version.newestFile");
+		WfFile file = fileDao.get(fileId, "version.newestFile", "documentClass");
 		if (file == null || file.getVersion() == null) {
 			return new ArrayList<>();
 		}
 		WfFile newest = file.getVersion().getNewestFile() == null ? file : file.getVersion().getNewestFile();
-		return getSession().createQuery("select v from WfFileVersion v join fetch v.file where v.newestFile.id = :newest order by v.version",
+		return getSession().createQuery("select v from WfFileVersion v join fetch v.file f left join fetch f.documentClass"
+				+ " where v.newestFile.id = :newest order by v.version",
 				WfFileVersion.class).setParameter("newest", newest.getId()).list();
 	}
 }

@@ -1,6 +1,7 @@
 package com.valdador.pwfl.archive;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.valdador.pwfl.workflow.activity.ActivityDocument;
 
 import java.util.Date;
@@ -81,6 +82,8 @@ public class WfFile {
 	@Column(name = "cipher_key", length = 1000)
 	private String cipherKey;
 
+	/** In JSON only the class's own fields: its storage and collections stay out. */
+	@JsonIgnoreProperties({ "hibernateLazyInitializer", "directory", "indexes", "actions", "files" })
 	@ManyToOne(fetch = FetchType.LAZY)
 	@JoinColumn(name = "documentclass_id")
 	private DocumentClass documentClass;

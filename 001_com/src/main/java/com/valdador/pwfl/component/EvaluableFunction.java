@@ -61,10 +61,14 @@ public class EvaluableFunction {
 		}
 		Object[] eager = new Object[declared.size()];
 		boolean[] evaluated = new boolean[declared.size()];
-		for (RegisteredFunction candidate : candidates) {
-			Object[] arguments = matchArguments(candidate, declared, eager, evaluated);
-			if (arguments != null) {
-				return toDefinedType(candidate.invoke(arguments));
+		// An overload taking the arguments as they are wins over one they must be converted for
+		// (toString(Long) before toString(Boolean) for a number).
+		for (boolean convert : new boolean[] { false, true }) {
+			for (RegisteredFunction candidate : candidates) {
+				Object[] arguments = matchArguments(candidate, declared, eager, evaluated, convert);
+				if (arguments != null) {
+					return toDefinedType(candidate.invoke(arguments));
+				}
 			}
 		}
 		throw new IllegalArgumentException("No function[" + declaration.getName()
@@ -72,7 +76,7 @@ public class EvaluableFunction {
 	}
 
 	private Object[] matchArguments(RegisteredFunction candidate, List<ParameterValue> declared, Object[] eager,
-			boolean[] evaluated) {
+			boolean[] evaluated, boolean convert) {
 		Class<?>[] parameterTypes = candidate.getParameterTypes();
 		Object[] arguments = new Object[parameterTypes.length];
 		for (int i = 0; i < parameterTypes.length; i++) {
@@ -87,7 +91,7 @@ public class EvaluableFunction {
 				evaluated[i] = true;
 			}
 			Object value = plain((TypedValue<?>) eager[i], Variable.class.equals(parameterType));
-			Object converted = fit(value, parameterType);
+			Object converted = fit(value, parameterType, convert);
 			if (converted == NO_MATCH) {
 				return null;
 			}
@@ -106,7 +110,7 @@ public class EvaluableFunction {
 		return value;
 	}
 
-	private static Object fit(Object value, Class<?> parameterType) {
+	private static Object fit(Object value, Class<?> parameterType, boolean convert) {
 		if (value == null) {
 			return parameterType.isPrimitive() ? NO_MATCH : null;
 		}
@@ -114,7 +118,7 @@ public class EvaluableFunction {
 			return value;
 		}
 		Type<?> type = Types.byJavaType(ClassUtils.primitiveToWrapper(parameterType));
-		if (type == null || value instanceof Variable) {
+		if (!convert || type == null || value instanceof Variable) {
 			return NO_MATCH;
 		}
 		// A constant of a convertible kind (e.g. text "12" for a Long parameter) is converted.

@@ -2,7 +2,6 @@ package com.valdador.pwfl.datasource;
 
 import com.valdador.pwfl.datasource.dao.DataSourceCategory;
 import com.valdador.pwfl.datasource.dao.DataSourceCategoryDao;
-import com.valdador.pwfl.util.EditableServiceImpl;
 
 import java.util.Comparator;
 import java.util.List;
@@ -12,10 +11,15 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
-/** Categories of data source declarations. */
+/**
+ * Categories of data source declarations. It implements no interface, so that its transactions are
+ * given by a proxy of the class, which the controller injects.
+ */
 @Service
 @Transactional
-public class DataSourceCategoryService extends EditableServiceImpl<DataSourceCategory, Long, DataSourceCategoryDao> {
+public class DataSourceCategoryService {
+
+	private DataSourceCategoryDao dao;
 
 	@Autowired
 	public void setDao(DataSourceCategoryDao dao) {
@@ -23,9 +27,8 @@ public class DataSourceCategoryService extends EditableServiceImpl<DataSourceCat
 	}
 
 	/** All categories by name. */
-	@Override
 	public List<DataSourceCategory> getAll(String... joins) {
-		return super.getAll(joins).stream()
+		return dao.getAll(joins).stream()
 				.sorted(Comparator.comparing(DataSourceCategory::getName, String.CASE_INSENSITIVE_ORDER))
 				.collect(Collectors.toList());
 	}

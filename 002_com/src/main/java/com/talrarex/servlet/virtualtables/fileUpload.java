@@ -129,7 +129,7 @@ public class fileUpload extends HttpServlet {
                         clear = true;
                     }
                 } else {
-                    if (czyZleRozszerzenie(part.getName())) {
+                    if (czyZleRozszerzenie(part.getSubmittedFileName())) {
                         result = badFilExtensionJSON();
                         log.error("próba importu z pliku o nazwie: " + part.getName());
                         return result;

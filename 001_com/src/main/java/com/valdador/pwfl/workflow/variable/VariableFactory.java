@@ -62,10 +62,24 @@ public class VariableFactory {
 			Object value = entry.getValue();
 			if (field == null && value != null && !(value instanceof String)) {
 				type = typeOf(value);
+			} else if (field != null) {
+				value = convert(type, value);
 			}
 			variables.put(entry.getKey(), new Variable(entry.getKey(), type, value, immutable));
 		}
 		return variables;
+	}
+
+	/** The value as the variable's type holds it ("a;b" as an array); kept as it is when it does not convert. */
+	private static Object convert(Type<?> type, Object value) {
+		if (value == null || type.javaType().isInstance(value)) {
+			return value;
+		}
+		try {
+			return type.convert(value);
+		} catch (RuntimeException e) {
+			return value;
+		}
 	}
 
 	private static Type<?> typeOf(Object value) {

@@ -24,5 +24,7 @@ public class ExtraValueSearchModelDto implements Serializable {
      * Unlike the flags, which default to false, position may be null when unset.
      */
     private Integer position;
+    private boolean showFilter;
+    private boolean disableFilter;
 
 }

@@ -30,15 +30,19 @@ public final class DataChooserDeclarationCache {
 		return INSTANCE;
 	}
 
-	/** The declaration of the variable, or null when it has no data chooser. */
+	/**
+	 * The declaration of the variable; for a variable without a data chooser an empty one (no
+	 * mappings, auto-mapping inactive), as the auto-mapping asks every imported column.
+	 */
 	public DataChooserDeclaration get(org.enhydra.shark.xpdl.elements.Package pack, String processDefId, String variableId) {
 		List<String> key = Arrays.asList(pack.getId(), pack.getInternalVersion(), processDefId, variableId);
 		DataChooserDeclaration declaration = declarations.get(key);
 		if (declaration == null) {
 			declaration = read(pack, processDefId, variableId);
-			if (declaration != null) {
-				declarations.put(key, declaration);
+			if (declaration == null) {
+				return new DataChooserDeclaration();
 			}
+			declarations.put(key, declaration);
 		}
 		return declaration;
 	}

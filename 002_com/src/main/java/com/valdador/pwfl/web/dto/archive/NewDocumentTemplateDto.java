@@ -1,0 +1,17 @@
+package com.valdador.pwfl.web.dto.archive;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/**
+ * A new document template of a process definition (request body of the templates API).
+ */
+@Getter
+@Setter
+@NoArgsConstructor
+public class NewDocumentTemplateDto {
+	private String templateName;
+	private String templatePath;
+	private String processId;
+}

@@ -1,0 +1,8 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>AddDocumentTemplate</h1>
+<div id="alDocumentTemplates">alDocumentTemplates: <c:out value="${requestScope['alDocumentTemplates']}"/></div>
+<div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
+<div id="message">message: <c:out value="${requestScope['message']}"/></div>
+<div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

@@ -1,0 +1,14 @@
+<%-- generated --%>
+<%@ include file="/WEB-INF/jsp/header.jspf" %>
+<h1>DeleteAdvanceSearchedProcesses</h1>
+<div id="auditDeleteSuccess">auditDeleteSuccess: <c:out value="${requestScope['auditDeleteSuccess']}"/></div>
+<div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
+<div id="session-message">message: <c:out value="${sessionScope['message']}"/></div>
+<div id="session-processaction">processaction: <c:out value="${sessionScope['processaction']}"/></div>
+<form method="post" action="<c:url value="/DeleteAdvanceSearchedProcesses.do"/>">
+  <label>amount <input name="amount" value="<c:out value="${param['amount']}"/>"/></label>
+  <label>searchId <input name="searchId" value="<c:out value="${param['searchId']}"/>"/></label>
+  <label>viewId <input name="viewId" value="<c:out value="${param['viewId']}"/>"/></label>
+  <input type="submit"/>
+</form>
+<%@ include file="/WEB-INF/jsp/footer.jspf" %>

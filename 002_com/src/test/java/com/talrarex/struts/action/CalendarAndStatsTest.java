@@ -1,0 +1,41 @@
+package com.talrarex.struts.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valdador.pwfl.test.WebAppTestBase;
+import com.valdador.pwfl.workflow.activity.transfer.OpenTasks;
+
+import java.net.http.HttpResponse;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * P3-29 (the calendar: a month's events of the calendar user) and P3-30 (process statistics), over a running process
+ * of the test package xpdl/order.xpdl whose open task is the administrator's.
+ */
+class CalendarAndStatsTest extends WebAppTestBase {
+
+	@BeforeEach
+	void openTask() throws Exception {
+		OpenTasks.startOrder(home, "admin");
+		login("admin", "enhydra");
+	}
+
+	@Test
+	void theCalendarShowsTheOpenTasksOfTheMonth() throws Exception {
+		HttpResponse<String> calendar = post("/ShowCalendar.do", Map.of("userName", "", "openTask", "on"));
+		assertEquals(200, calendar.statusCode(), calendar.body());
+		String events = get("/GetEventsForMonth.do?date=" + System.currentTimeMillis()).body();
+		assertTrue(events.matches("(?s).*<li>openTask\\|[^|]*\\|Register order(: \\d+)?</li>.*"), events);
+	}
+
+	@Test
+	void processStatisticsCountTheOpenProcesses() throws Exception {
+		assertEquals(200, get("/StatsForm.do").statusCode());
+		String stats = post("/Stats.do", Map.of("statType", "procStat", "startDate", "", "endDate", "")).body();
+		assertTrue(stats.matches("(?s).*<li>[^<|]+\\|all=(\\d+)\\|open=\\1</li>.*"), stats);
+	}
+}

@@ -1,0 +1,84 @@
+package com.talrarex.struts.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valdador.pwfl.search.SearchTestBase;
+
+import java.net.http.HttpResponse;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * P3-25 opening a saved view in the advanced-search form, P3-26 running a saved view, P3-27 the variables of "my
+ * views", P2-27 renaming a saved view, P3-28 the operation panel lists the views, P3-03 a saved view as the start
+ * view, P4-24 the row links that the list decorator writes for "my views".
+ */
+class SavedSearchViewTest extends SearchTestBase {
+
+	@Test
+	void savedViewOpensInTheSearchForm() throws Exception {
+		long viewId = saveView(startedProcess(), "form view", false);
+		HttpResponse<String> form = get("/UseUserSearchViewVariables.do?viewId=" + viewId);
+		assertEquals(200, form.statusCode(), form.body());
+		assertTrue(form.body().contains("viewName: form view<"), form.body());
+	}
+
+	@Test
+	void savedViewRunsItsSearch() throws Exception {
+		long viewId = saveView(startedProcess(), "run view", false);
+		HttpResponse<String> results = get("/SearchViewFromUserView.do?viewId=" + viewId);
+		assertEquals(200, results.statusCode(), results.body());
+		assertTrue(results.body().contains("iMaxPageSize: 1<"), results.body());
+	}
+
+	@Test
+	void viewVariablesAreListed() throws Exception {
+		long viewId = saveView(startedProcess(), "variables view", false);
+		HttpResponse<String> variables = get("/GetViewVariableList.do?viewId=" + viewId);
+		assertEquals(200, variables.statusCode(), variables.body());
+		assertTrue(variables.body().contains("data-id=\"customer\">Customer<"), variables.body());
+	}
+
+	@Test
+	void savedViewIsTheStartView() throws Exception {
+		long viewId = saveView(startedProcess(), "start view", false);
+		assertEquals(200, postJson("/api/user/settings/appearance", "{\"defaultView\":\"myview_" + viewId + "\"}")
+				.statusCode());
+		try {
+			HttpResponse<String> start = get("/ShowUserDefaultView.do");
+			assertEquals(200, start.statusCode(), start.body());
+			assertTrue(start.body().contains("iMaxPageSize: 1<"), start.body());
+		} finally {
+			postJson("/api/user/settings/appearance", "{\"defaultView\":\"task\"}");
+		}
+	}
+
+	@Test
+	void myViewsListLinksEachView() throws Exception {
+		long viewId = saveView(startedProcess(), "listed view", false);
+		HttpResponse<String> views = get("/ShowUserViews.do?type=private");
+		assertEquals(200, views.statusCode(), views.body());
+		assertTrue(views.body().contains("SearchViewFromUserView.do?viewId=" + viewId + "\""), views.body());
+	}
+
+	@Test
+	void savedViewIsRenamed() throws Exception {
+		long viewId = saveView(startedProcess(), "old name", false);
+		HttpResponse<String> changed = post("/ChangeUserView.do", Map.of("userViewId", String.valueOf(viewId),
+				"userViewName", "new name", "userViewDescr", "renamed"));
+		assertEquals(200, changed.statusCode(), changed.body());
+		assertEquals("new name", single("select viewname from pm_usersearchviews where id = ?", viewId));
+	}
+
+	@Test
+	void operationPanelListsTheViews() throws Exception {
+		long viewId = saveView(startedProcess(), "panel view", false);
+		HttpResponse<String> elements = get("/GetOperationPanelElements.do");
+		assertEquals(200, elements.statusCode(), elements.body());
+		assertTrue(elements.body().contains("data-id=\"myview|" + viewId + "\" data-parent=\"myviews\">panel view<"),
+				elements.body());
+		assertEquals(200, get("/ShowOperationPanelElementsView.do").statusCode());
+	}
+}

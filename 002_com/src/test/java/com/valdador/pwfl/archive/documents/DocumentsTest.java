@@ -1,0 +1,66 @@
+package com.valdador.pwfl.archive.documents;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpResponse;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * P1-03 storing documents and versions (FileSaverImpl through the upload), P5-69 documents API (upload, versions,
+ * download), P6-19 archive documents list and count (DocumentFilters) and P4-10 file download servlet
+ * (ShowFileServlet).
+ */
+class DocumentsTest extends ArchiveFixture {
+
+	@BeforeEach
+	void setUp() throws Exception {
+		createDocumentClass(false);
+	}
+
+	@Test
+	void uploadStoresTheFileWithItsIndexesAndASecondUploadOfTheSameIndexesIsANewVersion() throws Exception {
+		Long first = uploadDocument("A1", "first.txt", "first content", false);
+		List<Object> row = queryRow("select fileid, idx000" + indexId + " from pm_idx000" + docClassId);
+		assertEquals(first, ((Number) row.get(0)).longValue());
+		assertEquals("A1", row.get(1));
+		List<Object> file = queryRow("select org_name, uploader from pm_files where id = ?", first);
+		assertEquals("first.txt", file.get(0));
+		assertEquals("admin", file.get(1));
+
+		Long second = uploadDocument("A1", "second.txt", "second content", true);
+		assertNotEquals(first, second);
+		// the same index values make the second file a version 2 whose parent is the first; both point to the newest
+		assertEquals(List.of(first, 2), queryRow("select parent_fileid, version from pm_file_versions where fileid = ?", second));
+		assertEquals(second, queryLong("select newest_fileid from pm_file_versions where fileid = ?", first));
+
+		String versions = get("/api/documents/" + first + "/versions").body();
+		assertTrue(versions.contains("first.txt") && versions.contains("second.txt"), versions);
+		HttpResponse<String> download = get("/api/documents/download/" + first);
+		assertEquals(200, download.statusCode());
+		assertEquals("first content", download.body());
+	}
+
+	@Test
+	void showFileServletStreamsTheStoredFile() throws Exception {
+		Long fileId = uploadDocument("B2", "shown.txt", "shown content", false);
+		HttpResponse<String> shown = get("/com.talrarex.servlet.ShowFileServlet.customServlet?fileId=" + fileId);
+		assertEquals(200, shown.statusCode());
+		assertEquals("shown content", shown.body());
+	}
+
+	@Test
+	void documentsQueryListsAndCountsTheClassDocumentsMatchingAnIndex() throws Exception {
+		Long match = uploadDocument("Q1", "q1.txt", "q1", false);
+		uploadDocument("Q2", "q2.txt", "q2", false);
+		String filters = "{\"documentClassId\":" + docClassId + ",\"indexes\":{\"" + indexId + "\":\"Q1\"}}";
+		String found = postJson("/api/documents/query", filters).body();
+		assertTrue(found.contains("\"fileId\":" + match + ","), found);
+		assertEquals("1", postJson("/api/documents/query/count", filters).body());
+		assertEquals("2", postJson("/api/documents/query/count", "{\"documentClassId\":" + docClassId + "}").body());
+	}
+}

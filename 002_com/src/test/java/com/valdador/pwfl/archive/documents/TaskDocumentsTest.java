@@ -1,0 +1,39 @@
+package com.valdador.pwfl.archive.documents;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valdador.pwfl.workflow.activity.transfer.OpenTasks;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * P2-14 attaching an archive document to a task and detaching it (AddDocumentToProcess,
+ * DeleteDocumentFromProcess) and P4-34 the task documents panel (/api/form/documents get, attachedToProcess).
+ */
+class TaskDocumentsTest extends ArchiveFixture {
+
+	@Test
+	void archiveDocumentIsAttachedToTheTaskAndDetachedAgain() throws Exception {
+		createDocumentClass(false);
+		Long fileId = uploadDocument("E5", "attached.txt", "attached content", false);
+		String processId = OpenTasks.startOrder(home, "admin");
+		String activityId = OpenTasks.activities(processId).get(0).split("\\|")[0];
+		String query = "?fileId=" + fileId + "&processId=" + processId + "&activityId=" + activityId;
+
+		assertEquals(200, get("/AddDocumentToProcess.do" + query).statusCode());
+		assertEquals(1L, attachments(fileId));
+		String panel = get("/api/form/documents/get?processId=" + processId + "&activityId=" + activityId
+				+ "&isHistory=false").body();
+		assertTrue(panel.contains("attached.txt"), panel);
+		String attached = get("/api/form/documents/attachedToProcess?processId=" + processId).body();
+		assertTrue(attached.contains("\"fileId\":" + fileId + ","), attached);
+
+		assertEquals(200, get("/DeleteDocumentFromProcess.do" + query).statusCode());
+		assertEquals(0L, attachments(fileId));
+	}
+
+	private static Long attachments(Long fileId) throws Exception {
+		return queryLong("select count(*) from pm_activity_documents where fileid = ?", fileId);
+	}
+}

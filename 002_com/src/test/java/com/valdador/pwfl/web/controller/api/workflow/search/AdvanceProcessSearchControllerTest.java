@@ -1,0 +1,77 @@
+package com.valdador.pwfl.web.controller.api.workflow.search;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.valdador.pwfl.search.SearchModels;
+import com.valdador.pwfl.search.SearchTestBase;
+
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * P5-77 advanced search API (context and result page of a cached search), P5-78 bulk abort of the cached hits,
+ * P5-79 saving a search view and loading its form (P6-15 through the positional form it is stored as), P6-16 the
+ * search form cached per session, P6-17 result columns and the export of a whole search.
+ */
+class AdvanceProcessSearchControllerTest extends SearchTestBase {
+
+	@Test
+	void cachedSearchGivesContextAndPage() throws Exception {
+		String processId = startedProcess();
+		String searchId = search(processId, false);
+
+		JsonNode context = getJson("/api/search/advance/" + searchId + "/context");
+		assertEquals("processName", context.get("advanceSearchResultColumns").get(0).get("id").asText(), context.toString());
+		assertEquals("Customer", context.get("advanceSearchResultColumns").get(1).get("columnHeader").asText());
+		JsonNode page = getJson("/api/search/advance/" + searchId + "?start=0&limit=10");
+		assertEquals(1, page.get("total").asInt(), page.toString());
+		assertEquals(processId, page.get("data").get(0).get("processId").asText());
+	}
+
+	@Test
+	void searchIsKeptForItsSessionOnly() throws Exception {
+		String searchId = search(startedProcess(), false);
+		assertEquals(200, get("/api/search/advance/" + searchId + "?start=0&limit=10").statusCode());
+		client.cookieHandler().ifPresent(cookies -> ((java.net.CookieManager) cookies).getCookieStore().removeAll());
+		login("admin", "enhydra");
+		assertEquals(400, get("/api/search/advance/" + searchId + "?start=0&limit=10").statusCode());
+	}
+
+	@Test
+	void wholeSearchIsExported() throws Exception {
+		String searchId = search(startedProcess(), false);
+		HttpResponse<String> csv = get("/api/search/advance/" + searchId + "/export/csv");
+		assertEquals(200, csv.statusCode(), csv.body());
+		assertTrue(csv.body().contains("Customer"), csv.body());
+		assertTrue(csv.body().contains("Order process"), csv.body());
+	}
+
+	@Test
+	void cachedHitsAreAborted() throws Exception {
+		String processId = startedProcess();
+		String searchId = search(processId, false);
+
+		HttpResponse<String> cached = send("POST", "/api/search/advance/cache/" + searchId, null);
+		assertEquals("1", cached.body());
+		HttpResponse<String> aborted = send("PATCH", "/api/search/advance/processes/abort/" + searchId, null);
+		assertEquals(200, aborted.statusCode(), aborted.body());
+		assertEquals("closed.aborted", processState(processId));
+	}
+
+	@Test
+	void savedViewFormIsLoaded() throws Exception {
+		String processId = startedProcess();
+		String definition = SearchModels.definitionOf(processId);
+		long viewId = saveView(processId, "api view", false);
+		JsonNode view = getJson("/api/search/view/form/" + viewId);
+		assertTrue(view.get("showSearchResultOnResult").asBoolean(), view.toString());
+		JsonNode model = view.get("searchFormModelDto");
+		assertEquals(definition, model.get("processVariablesSearchModel").get("processDefinitionId").asText());
+		assertEquals("customer", model.get("processVariablesSearchModel").get("variables").get(0).get("id").asText());
+		assertTrue(model.get("processDetailsSearchModel").get("name").get("extraValueSearchModel").get("showColumn")
+				.asBoolean());
+	}
+}
