@@ -1,8 +1,12 @@
-<%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
-<h1>EditLinkIndex</h1>
+<h1>Document set index <c:out value="${requestScope['IndexForm'].indexId}"/></h1>
 <form method="post" action="<c:url value="/EditLinkIndex.do"/>">
-  <label>indexId <input name="indexId" value="<c:out value="${param['indexId']}"/>"/></label>
+  <input type="hidden" name="indexId" value="<c:out value="${requestScope['IndexForm'].indexId}"/>"/>
+  <input type="hidden" name="linkId" value="<c:out value="${requestScope['IndexForm'].linkId}"/>"/>
+  <label>indexName <input name="indexName" value="<c:out value="${requestScope['IndexForm'].indexName}"/>"/></label>
+  <label>indexDescription <input name="indexDescription" value="<c:out value="${requestScope['IndexForm'].indexDescription}"/>"/></label>
+  <label>indexType <input name="indexType" value="<c:out value="${requestScope['IndexForm'].indexType}"/>"/></label>
+  <label>indexValue <input name="indexValue" value="<c:out value="${requestScope['IndexForm'].indexValue}"/>"/></label>
   <input type="submit"/>
 </form>
 <%@ include file="/WEB-INF/jsp/footer.jspf" %>

@@ -1,11 +1,10 @@
-<%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
-<h1>EditLinkProtection</h1>
-<div id="linkId">linkId: <c:out value="${requestScope['linkId']}"/></div>
+<h1>Rights to document set <c:out value="${requestScope['linkId']}"/></h1>
 <form method="post" action="<c:url value="/EditLinkProtection.do"/>">
-  <label>isGroup <input name="isGroup" value="<c:out value="${param['isGroup']}"/>"/></label>
-  <label>linkId <input name="linkId" value="<c:out value="${param['linkId']}"/>"/></label>
-  <label>userId <input name="userId" value="<c:out value="${param['userId']}"/>"/></label>
+  <input type="hidden" name="linkId" value="<c:out value="${requestScope['linkId']}"/>"/>
+  <label>userId <input name="userId" value="<c:out value="${requestScope['ProtectionForm'].userName}"/>"/></label>
+  <label>isGroup <input name="isGroup" value="<c:out value="${requestScope['ProtectionForm'].isGroup}"/>"/></label>
+  <label>rightLevel <input name="rightLevel" value="<c:out value="${requestScope['ProtectionForm'].rightLevel}"/>"/></label>
   <input type="submit"/>
 </form>
 <%@ include file="/WEB-INF/jsp/footer.jspf" %>

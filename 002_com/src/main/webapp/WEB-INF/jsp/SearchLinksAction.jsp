@@ -1,21 +1,15 @@
-<%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
-<h1>SearchLinks</h1>
-<div id="activeTab">activeTab: <c:out value="${requestScope['activeTab']}"/></div>
-<div id="alDocuments">alDocuments: <c:out value="${requestScope['alDocuments']}"/></div>
-<div id="alIndecies">alIndecies: <c:out value="${requestScope['alIndecies']}"/></div>
-<div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
+<h1>Found in <c:out value="${requestScope['linkName']}"/></h1>
 <div id="errorMessage">errorMessage: <c:out value="${requestScope['errorMessage']}"/></div>
 <div id="iMaxPageSize">iMaxPageSize: <c:out value="${requestScope['iMaxPageSize']}"/></div>
-<div id="iOffset">iOffset: <c:out value="${requestScope['iOffset']}"/></div>
-<div id="iPageSize">iPageSize: <c:out value="${requestScope['iPageSize']}"/></div>
-<div id="indexFilters">indexFilters: <c:out value="${requestScope['indexFilters']}"/></div>
-<div id="linkId">linkId: <c:out value="${requestScope['linkId']}"/></div>
-<div id="linkName">linkName: <c:out value="${requestScope['linkName']}"/></div>
-<div id="searchLinkForm">searchLinkForm: <c:out value="${requestScope['searchLinkForm']}"/></div>
-<div id="session-searchLinkForm">searchLinkForm: <c:out value="${sessionScope['searchLinkForm']}"/></div>
+<table id="alDocuments">
+  <tr><th>File</th><c:forEach items="${requestScope['alIndecies']}" var="index"><th><c:out value="${index.translatedIndexName}"/></th></c:forEach></tr>
+  <c:forEach items="${requestScope['alDocuments']}" var="document">
+  <tr class="document"><td class="fileId"><c:out value="${document.LFileId}"/></td></tr>
+  </c:forEach>
+</table>
 <form method="post" action="<c:url value="/SearchLinks.do"/>">
-  <label>tableRequest <input name="tableRequest" value="<c:out value="${param['tableRequest']}"/>"/></label>
+  <input type="hidden" name="tableRequest" value="true"/>
   <input type="submit"/>
 </form>
 <%@ include file="/WEB-INF/jsp/footer.jspf" %>

@@ -13,6 +13,8 @@ import com.talrarex.util.AdvanceSearchResult;
 import com.talrarex.util.DocumentData;
 import com.talrarex.util.documents.DocumentEventTypes;
 import com.valdador.pwfl.archive.DocumentClass;
+import com.valdador.pwfl.archive.LinkConnection;
+import com.valdador.pwfl.archive.LinkService;
 import com.valdador.pwfl.database.DBUtils;
 import com.valdador.pwfl.database.DataSourceFactory;
 import com.valdador.pwfl.search.CountedResult;
@@ -30,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -957,9 +960,10 @@ public class DBManagement {
 	}
 
 	/**
-	 * Documents of a document set: the first entry names the set ("linkId"), the others are the set's indexes
-	 * (varID) with the searched value. The set's classes are searched one after another (all of them when
-	 * docClassIds is null) with the values of the set's indexes that the class holds as an index of that id.
+	 * Documents of a document set: the first entry holds the set's id (varValue), the others a set index id (varName)
+	 * with the searched value. The set's classes (those its connections name, unless docClassIds picks them) are
+	 * searched one after another, each with the class indexes that the searched set indexes are connected to; a class
+	 * that has no connection for a searched index holds no match.
 	 */
 	public List<DocumentData> SearchLink(VariableListForm[] linkIndexes, String userName, String dateStart,
 			String dateFinish, int pageSize, int offset, int sortOrderType, int sortColumn,
@@ -971,27 +975,38 @@ public class DBManagement {
 	public CountedResult<DocumentData> searchLinkCounted(VariableListForm[] linkIndexes, String userName,
 			String dateStart, String dateFinish, Integer pageSize, int offset, int sortOrderType, int sortColumn,
 			ArrayList<String> docClassIds, Boolean showDate, boolean checkRights) {
+		LinkService linkService = SpringContext.getBean(LinkService.class);
 		Collection<String> classes = docClassIds;
 		if (classes == null) {
-			classes = new ArrayList<>();
-			for (DocClassTable docClass : GetAllDocClasses()) {
-				classes.add(docClass.getId().toString());
+			classes = new LinkedHashSet<>();
+			Long linkId = linkIndexes == null || linkIndexes.length == 0 || linkIndexes[0] == null ? null
+					: toLong(linkIndexes[0].getVarValue());
+			for (LinkConnection connection : linkService.getLinkConnectionsForLink(linkId, "documentClass")) {
+				classes.add(connection.getDocumentClass().getId().toString());
 			}
 		}
 		List<DocumentData> all = new ArrayList<>();
 		long total = 0;
 		for (String docClassId : classes) {
 			HashMap<IndexTable, String> values = new HashMap<>();
-			if (linkIndexes != null) {
-				for (VariableListForm form : linkIndexes) {
-					if (form == null || "linkId".equals(form.getVarName()) || isEmpty(form.getVarValue())) {
-						continue;
-					}
-					IndexTable index = getIndex(form.getVarID());
-					if (index != null && docClassId.equals(String.valueOf(index.getDocclassId()))) {
-						values.put(index, form.getVarValue());
+			boolean connected = true;
+			for (int i = 1; linkIndexes != null && i < linkIndexes.length && connected; i++) {
+				VariableListForm form = linkIndexes[i];
+				if (form == null || toLong(form.getVarName()) == null || isEmpty(form.getVarValue())) {
+					continue;
+				}
+				IndexTable index = null;
+				for (LinkConnection connection : linkService.getLinkConnectionsForLinkIndex(toLong(form.getVarName()),
+						"documentClass", "documentClassIndex")) {
+					if (docClassId.equals(String.valueOf(connection.getDocumentClass().getId()))) {
+						index = getIndex(String.valueOf(connection.getDocumentClassIndex().getId()));
 					}
 				}
+				connected = index != null;
+				values.put(index, form.getVarValue());
+			}
+			if (!connected) {
+				continue;
 			}
 			CountedResult<DocumentData> found = SearchDocClassCounted(values, docClassId, userName, dateStart,
 					dateFinish, 0, 0, sortOrderType, sortColumn, 0L, Boolean.TRUE.equals(showDate));

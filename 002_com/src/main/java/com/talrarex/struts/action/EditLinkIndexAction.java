@@ -33,7 +33,7 @@ public class EditLinkIndexAction extends Action {
 		LinkIndex index = SpringContext.getBean(LinkService.class).getLinkIndex(Long.valueOf(indexId));
 		if(index != null){
 			IndexForm.setIndexId(indexId);
-			IndexForm.setLinkId(index.getId().toString());
+			IndexForm.setLinkId(index.getLink().getId().toString());
 			IndexForm.setIndexName(index.getName());
 			IndexForm.setIndexDescription(index.getDescription());
 			IndexForm.setIndexType(index.getType());
