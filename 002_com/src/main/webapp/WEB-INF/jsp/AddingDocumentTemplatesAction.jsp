@@ -1,13 +1,19 @@
-<%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>AddingDocumentTemplates</h1>
-<div id="activityId">activityId: <c:out value="${requestScope['activityId']}"/></div>
-<div id="alDocClasses">alDocClasses: <c:out value="${requestScope['alDocClasses']}"/></div>
-<div id="alDocumentTemplates">alDocumentTemplates: <c:out value="${requestScope['alDocumentTemplates']}"/></div>
-<div id="processId">processId: <c:out value="${requestScope['processId']}"/></div>
-<form method="post" action="<c:url value="/AddingDocumentTemplates.do"/>">
-  <label>activityId <input name="activityId" value="<c:out value="${param['activityId']}"/>"/></label>
-  <label>processId <input name="processId" value="<c:out value="${param['processId']}"/>"/></label>
+<form id="addDocumentFromTemplate" method="post" action="<c:url value="/AddDocumentFromTemplate.do"/>">
+  <input type="hidden" name="processId" value="<c:out value="${requestScope['processId']}"/>"/>
+  <input type="hidden" name="activityId" value="<c:out value="${requestScope['activityId']}"/>"/>
+  <label>templateId <select name="templateId">
+    <c:forEach var="template" items="${requestScope['alDocumentTemplates']}">
+    <option value="<c:out value="${template.id}"/>"><c:out value="${template.templateName}"/></option>
+    </c:forEach>
+  </select></label>
+  <label>documentClassId <select name="documentClassId">
+    <c:forEach var="docClass" items="${requestScope['alDocClasses']}">
+    <option value="<c:out value="${docClass.id}"/>"><c:out value="${docClass.docClassName}"/></option>
+    </c:forEach>
+  </select></label>
+  <label>description <input name="description"/></label>
   <input type="submit"/>
 </form>
 <%@ include file="/WEB-INF/jsp/footer.jspf" %>

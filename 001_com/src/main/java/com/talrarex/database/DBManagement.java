@@ -11,6 +11,7 @@ import com.talrarex.struts.form.AdvanceVariableForm;
 import com.talrarex.struts.form.VariableListForm;
 import com.talrarex.util.AdvanceSearchResult;
 import com.talrarex.util.DocumentData;
+import com.talrarex.util.IndexData;
 import com.talrarex.util.documents.DocumentEventTypes;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.LinkConnection;
@@ -28,8 +29,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -817,12 +820,25 @@ public class DBManagement {
 		return "idx000" + id;
 	}
 
-	private static DocumentData toDocumentData(Map<String, Object> row, String docClassId, String docClassName) {
+	private static DocumentData toDocumentData(Map<String, Object> row, String docClassId, String docClassName,
+			List<IndexTable> indexes) {
 		DocumentData data = new DocumentData();
 		data.setLDocumentId(((Number) row.get("id")).longValue());
 		data.setLFileId(((Number) row.get("fileid")).longValue());
 		data.setLDocClassId(Long.valueOf(docClassId));
 		data.setLDocClassName(docClassName);
+		// the index values of the row, in the order of the class's indexes
+		for (IndexTable index : indexes) {
+			Object value = row.get("idx000" + index.getId());
+			IndexData indexData = new IndexData();
+			indexData.setId(index.getId());
+			indexData.setName(index.getIndexName());
+			indexData.setType(index.getIndexType());
+			indexData.setValue(value == null ? "" : value instanceof java.sql.Date
+					? new SimpleDateFormat(CONST_ONLYDATEFORMAT).format(value) : value instanceof Date
+							? new SimpleDateFormat(CONST_DATEFORMAT).format(value) : value.toString());
+			data.getAlIndecies().add(indexData);
+		}
 		return data;
 	}
 
@@ -858,7 +874,7 @@ public class DBManagement {
 		List<Map<String, Object>> rows = TransactionWrapper.get().doInJdbcConnection(
 				(TransactionWrapper.JdbcCallable<List<Map<String, Object>>>) connection -> selectRows(connection, sql,
 						listOf(id)));
-		return rows.isEmpty() ? null : toDocumentData(rows.get(0), docClassId, docClassName(docClassId));
+		return rows.isEmpty() ? null : toDocumentData(rows.get(0), docClassId, docClassName(docClassId), GetAllIndecies(docClassId));
 	}
 
 	/**
@@ -950,10 +966,11 @@ public class DBManagement {
 				+ ", d.id desc" + (pageSize > 0 ? " limit " + pageSize : "") + " offset " + Math.max(offset, 0);
 		String count = "select count(*)" + where;
 		String name = docClassName(docClassId);
+		List<IndexTable> indexes = GetAllIndecies(docClassId);
 		return TransactionWrapper.get().doInJdbcConnection(connection -> {
 			List<DocumentData> documents = new ArrayList<>();
 			for (Map<String, Object> row : selectRows(connection, select, params)) {
-				documents.add(toDocumentData(row, docClassId, name));
+				documents.add(toDocumentData(row, docClassId, name, indexes));
 			}
 			return new CountedResult<>(selectCount(connection, count, params), documents);
 		});

@@ -427,7 +427,7 @@ public class AddDocumentFromTemplateAction extends Action{
 	    	    DocumentClass docClassTable = (DocumentClass) dcs.get(new Long(docclassId));
 	    	    
 				String sFullDirPath = dcs.getFullPathForDocClass(docClassTable.getId());
-				sNewFileDir = sNewFileDir+sFullDirPath;
+				sNewFileDir = sFullDirPath;
 	    	}
 			
 	    	log.debug("Storage folder:"+sNewFileDir);

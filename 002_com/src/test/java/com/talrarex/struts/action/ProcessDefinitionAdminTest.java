@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrarex.servlet.packages.XpdlRepository;
+import com.valdador.pwfl.archive.DocumentSetRows;
 import com.valdador.pwfl.test.WebAppTestBase;
 
 import java.net.http.HttpResponse;
@@ -55,15 +56,7 @@ class ProcessDefinitionAdminTest extends WebAppTestBase {
 	@Test
 	void documentClassIsAssignedOnceAndRemoved() throws Exception {
 		String className = "def-class-" + System.nanoTime();
-		long classId;
-		try (Connection db = db(); PreparedStatement ps = db.prepareStatement("insert into pm_docclasses (name, encoding, compressing, "
-				+ "indexing) values (?, false, false, false) returning id")) {
-			ps.setString(1, className);
-			try (ResultSet rows = ps.executeQuery()) {
-				rows.next();
-				classId = rows.getLong(1);
-			}
-		}
+		long classId = DocumentSetRows.documentClass(className);
 		get("/ChangeProcessDocumentClassType.do?procTypeId=" + processId + "&processDocClassType=selected");
 		Map<String, String> form = Map.of("procTypeId", processId, "processDefId", processId, "docclassId", String.valueOf(classId));
 		assertTrue(post("/AddProcessDocumentClass.do", form).body().contains("Document class was added"));

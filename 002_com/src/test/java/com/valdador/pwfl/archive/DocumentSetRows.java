@@ -17,10 +17,13 @@ public final class DocumentSetRows {
 	private DocumentSetRows() {
 	}
 
-	/** A document class with no documents; returns its id. */
+	/** A document class with no documents, in a directory of its own (the program keeps every class in one); returns its id. */
 	public static long documentClass(String name) throws Exception {
+		long device = insert("insert into pm_devices (device_name, device_path) values (?, ?)", name + "-device",
+				System.getProperty("java.io.tmpdir"));
+		long directory = insert("insert into pm_directories (directory_name, deviceid) values (?, ?)", name, device);
 		return insert("insert into pm_docclasses (name, description, encoding, compressing, indexing, logical_connection,"
-				+ " order_id) values (?, '', false, false, false, 'AND', 0)", name);
+				+ " order_id, directoryid) values (?, '', false, false, false, 'AND', 0, ?)", name, directory);
 	}
 
 	/** A string index of the class; returns its id. */

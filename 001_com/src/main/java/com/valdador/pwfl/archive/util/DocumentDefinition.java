@@ -1,5 +1,6 @@
 package com.valdador.pwfl.archive.util;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +18,8 @@ import lombok.Setter;
 @NoArgsConstructor
 public class DocumentDefinition {
 
-	private InputStream inputStream;
+	/** Empty until set: a definition without content reserves an empty file whose path the caller writes. */
+	private InputStream inputStream = new ByteArrayInputStream(new byte[0]);
 
 	private String fileName;
 
