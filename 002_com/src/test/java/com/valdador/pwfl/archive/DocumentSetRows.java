@@ -19,9 +19,10 @@ public final class DocumentSetRows {
 
 	/** A document class with no documents, in a directory of its own (the program keeps every class in one); returns its id. */
 	public static long documentClass(String name) throws Exception {
-		long device = insert("insert into pm_devices (device_name, device_path) values (?, ?)", name + "-device",
-				System.getProperty("java.io.tmpdir"));
-		long directory = insert("insert into pm_directories (directory_name, deviceid) values (?, ?)", name, device);
+		long device = insert("insert into pm_devices (device_name, device_path, device_size, device_free_space) values (?, ?, 1, 0)",
+				name + "-device", System.getProperty("java.io.tmpdir"));
+		long directory = insert("insert into pm_directories (directory_name, deviceid, directory_size, directory_free_space,"
+				+ " directory_threshold) values (?, ?, 1, 1, 0)", name, device);
 		return insert("insert into pm_docclasses (name, description, encoding, compressing, indexing, logical_connection,"
 				+ " order_id, directoryid) values (?, '', false, false, false, 'AND', 0, ?)", name, directory);
 	}
