@@ -1,9 +1,12 @@
 package com.valdador.pwfl.search;
 
 import com.talrarex.database.DBManagement;
+import com.talrarex.database.authorization.RightTreeBuilder;
 import com.talrarex.struts.form.AdvanceVariableForm;
 import com.talrarex.util.AdvanceSearchResult;
 import com.talrarex.util.AdvanceVariableListComp;
+import com.talrarex.util.Authorization;
+import com.talrarex.util.XpdlPackageManager;
 import com.valdador.pwfl.administration.configuration.DefinedSystemParameter;
 import com.valdador.pwfl.administration.configuration.SystemProperties;
 import com.valdador.pwfl.elastic.search.ElasticValueSearchModelConverter;
@@ -33,6 +36,7 @@ import java.util.stream.Collectors;
 import javax.naming.NoPermissionException;
 
 import org.apache.commons.lang3.StringUtils;
+import org.enhydra.shark.xpdl.elements.WorkflowProcess;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -88,8 +92,8 @@ public class AdvanceProcessSearchServiceImpl implements AdvanceProcessSearchServ
 	}
 
 	/**
-	 * The user must be allowed to run the view and, unless the view is the user's own, the process rights are
-	 * those of the view's owner (the hits are not filtered by the user's rights).
+	 * The user must be allowed to run the view. The user's process rights filter the hits of an own view, and of
+	 * another's view that names no process definition (as the search actions do).
 	 */
 	@Override
 	public CountedResult<AdvanceSearchResult> searchView(SearchFormModelDto searchFormModel, Long viewId,
@@ -119,15 +123,20 @@ public class AdvanceProcessSearchServiceImpl implements AdvanceProcessSearchServ
 		AdvanceVariableForm[] variables = advanceVariableFormBuilder.buildAdvanceFormVariables(searchFormModel);
 		String sortColumn = StringUtils.isBlank(sortBy) || "processId".equals(sortBy) ? null
 				: headerToColumnMapper.fromColumnToHeader(sortBy);
+		// rights are skipped, as in the search actions, for a set process definition the caller need not check and
+		// for the user's own open tasks
+		boolean doNotCheckRights = (!checkRights && !AdvanceProcessSearchService.checkEmptyProcessDef(searchFormModel))
+				|| AdvanceProcessSearchService.checkOpenAndMyActivitiesCheckboxes(searchFormModel)
+				|| AdvanceProcessSearchService.checkOpenAndUsernameTagActivities(searchFormModel);
 		if (isElasticEnabled()) {
 			return elasticSearch(searchFormModel, variables, viewId, userName, start, limit, sortColumn, sortDirection,
-					export);
+					export, doNotCheckRights);
 		}
 		DBManagement dbManagement = new DBManagement();
 		Vector<String> countQuery = new Vector<>();
 		int sortOrderType = sortDirection == SortDirection.DESC ? DESC : ASC;
 		ArrayList<AdvanceSearchResult> results = dbManagement.AdavanceProcessSearch(variables, userName, limit, start,
-				sortOrderType, sortColumn, countQuery, checkRights, export, null, false, false, viewId);
+				sortOrderType, sortColumn, countQuery, !doNotCheckRights, export, null, false, false, viewId);
 		long total = dbManagement.getSizeAdavanceProcessSearch(variables, userName,
 				countQuery.isEmpty() ? null : countQuery.get(0));
 		return new CountedResult<>(total, results == null ? new ArrayList<>() : results);
@@ -135,9 +144,13 @@ public class AdvanceProcessSearchServiceImpl implements AdvanceProcessSearchServ
 
 	private CountedResult<AdvanceSearchResult> elasticSearch(SearchFormModelDto searchFormModel,
 			AdvanceVariableForm[] variables, Long viewId, String userName, int start, int limit, String sortColumn,
-			SortDirection sortDirection, boolean export) {
+			SortDirection sortDirection, boolean export, boolean doNotCheckRights) {
+		List<String> authorizedProcessDefIds = doNotCheckRights ? null : viewableProcessDefIds(userName);
+		if (!doNotCheckRights && authorizedProcessDefIds.isEmpty()) {
+			return new CountedResult<>(0L, new ArrayList<>());
+		}
 		ElasticSearchModel model = elasticValueSearchModelConverter.fromSearchModel(searchFormModel, sortColumn,
-				sortDirection == null ? null : sortDirection.name());
+				sortDirection == null ? null : sortDirection.name(), !doNotCheckRights, authorizedProcessDefIds);
 		ElasticAdvanceProcessSearchResults results = elasticAdvanceProcessSearchService.search(model, start, limit);
 		ArrayList<AdvanceVariableForm> variableList = Arrays.stream(variables)
 				.filter(Objects::nonNull)
@@ -148,6 +161,15 @@ public class AdvanceProcessSearchServiceImpl implements AdvanceProcessSearchServ
 				elasticResultConverterParametersProvider.getParameters(searchFormModel, results, null, variableList,
 						export, viewId, null, null, userName).build());
 		return new CountedResult<>(results.getCount(), converted == null ? new ArrayList<>() : converted);
+	}
+
+	/** The process definitions whose processes the user may view. */
+	private List<String> viewableProcessDefIds(String userName) {
+		return XpdlPackageManager.getInstance().getAllWorkflowProcesses().stream()
+				.map(WorkflowProcess::getId)
+				.filter(id -> Authorization.CheckRight(RightTreeBuilder.builder().system().workflow().processes().view()
+						.custom(id).build(), userName, false) == 0)
+				.collect(Collectors.toList());
 	}
 
 	private boolean isElasticEnabled() {
