@@ -834,12 +834,17 @@ public class DBManagement {
 			indexData.setId(index.getId());
 			indexData.setName(index.getIndexName());
 			indexData.setType(index.getIndexType());
-			indexData.setValue(value == null ? "" : value instanceof java.sql.Date
-					? new SimpleDateFormat(CONST_ONLYDATEFORMAT).format(value) : value instanceof Date
-							? new SimpleDateFormat(CONST_DATEFORMAT).format(value) : value.toString());
+			indexData.setValue(formatIndexValue(value));
 			data.getAlIndecies().add(indexData);
 		}
 		return data;
+	}
+
+	/** An index value as text: dates as yyyy-MM-dd, date-times as yyyy-MM-dd HH:mm:ss, null as "". */
+	public static String formatIndexValue(Object value) {
+		return value == null ? "" : value instanceof java.sql.Date
+				? new SimpleDateFormat(CONST_ONLYDATEFORMAT).format(value) : value instanceof Date
+						? new SimpleDateFormat(CONST_DATEFORMAT).format(value) : value.toString();
 	}
 
 	private static String docClassName(String docClassId) {

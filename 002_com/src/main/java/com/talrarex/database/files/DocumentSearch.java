@@ -1,5 +1,6 @@
 package com.talrarex.database.files;
 
+import com.talrarex.database.DBManagement;
 import com.talrarex.database.DocClassTable;
 import com.talrarex.database.authorization.RightTreeBuilder;
 import com.talrarex.struts.form.VariableListForm;
@@ -549,24 +550,10 @@ public class DocumentSearch {
 			data.setId(index.getId());
 			data.setName(index.getName());
 			data.setType(index.getType() == null ? IndexType.STRING.toString() : index.getType().toString());
-			data.setValue(formatValue(rs.getObject(index.getColumnName())));
+			data.setValue(DBManagement.formatIndexValue(rs.getObject(index.getColumnName())));
 			doc.getAlIndecies().add(data);
 		}
 		return doc;
-	}
-
-	/** Dates as yyyy-MM-dd, date-times as yyyy-MM-dd HH:mm:ss, anything else as text; null as "". */
-	private static String formatValue(Object value) {
-		if (value == null) {
-			return "";
-		}
-		if (value instanceof java.sql.Date) {
-			return new SimpleDateFormat("yyyy-MM-dd").format(value);
-		}
-		if (value instanceof Date) {
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value);
-		}
-		return value.toString();
 	}
 
 	private static PreparedStatement prepare(java.sql.Connection connection, String sql, List<Object> params) throws SQLException {
