@@ -3,20 +3,18 @@ package com.valdador.pwfl.web.controller.api.administration.user;
 import static com.valdador.pwfl.workflow.activity.transfer.OpenTasks.insertUser;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.valdador.pwfl.search.CountedResult;
-import com.valdador.pwfl.search.SortDirection;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valdador.pwfl.test.WebAppTestBase;
-import com.valdador.pwfl.util.SpringContext;
-import com.valdador.pwfl.web.dto.administration.user.BasicUserInfoDto;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-20 substitute candidates: the running program's SubstituteFinder bean, called as UserController's
- * users/substitutions calls it (the asking user, the substituted login, a page and a sort).
+ * P5-20 substitute candidates: /api/users/substitutions pages and sorts the users matching the query, without the
+ * substituted one.
  */
 class SubstituteFinderTest extends WebAppTestBase {
 
@@ -25,19 +23,22 @@ class SubstituteFinderTest extends WebAppTestBase {
 	@Test
 	void candidatesAreTheMatchingUsersWithoutTheSubstitutedOne() throws Exception {
 		String anna = insertUser("cand" + run + "a"), bob = insertUser("cand" + run + "b"), carl = insertUser("cand" + run + "c");
-		UserQueryParameters query = new UserQueryParameters();
-		query.setQuery("cand" + run);
+		login("admin", "enhydra");
 
-		CountedResult<BasicUserInfoDto> page = SpringContext.getBean(SubstituteFinder.class)
-				.findSubstitutesForUser(query, "admin", bob, 0, 1, "userName", SortDirection.DESC);
-
-		assertEquals(2L, page.getTotal());
-		assertEquals(List.of(carl), names(page));
-		assertEquals(List.of(anna), names(SpringContext.getBean(SubstituteFinder.class)
-				.findSubstitutesForUser(query, "admin", bob, 1, 1, "userName", SortDirection.DESC)));
+		JsonNode first = candidates(bob, 0);
+		assertEquals(2, first.get("total").asInt(), first.toString());
+		assertEquals(List.of(carl), names(first));
+		assertEquals(List.of(anna), names(candidates(bob, 1)));
 	}
 
-	private static List<String> names(CountedResult<BasicUserInfoDto> page) {
-		return page.getData().stream().map(BasicUserInfoDto::getUserName).collect(Collectors.toList());
+	private JsonNode candidates(String substituted, int start) throws Exception {
+		return new ObjectMapper().readTree(get("/api/users/substitutions?query=cand" + run + "&substitutedLogin=" + substituted
+				+ "&start=" + start + "&limit=1&sortBy=userName&sortDirection=DESC").body());
+	}
+
+	private static List<String> names(JsonNode page) {
+		List<String> names = new ArrayList<>();
+		page.get("data").forEach(user -> names.add(user.get("userName").asText()));
+		return names;
 	}
 }
