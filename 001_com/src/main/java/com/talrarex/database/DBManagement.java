@@ -10,10 +10,12 @@ import com.talrarex.servlet.packages.filter.SimpleFilter;
 import com.talrarex.struts.form.AdvanceVariableForm;
 import com.talrarex.struts.form.VariableListForm;
 import com.talrarex.util.AdvanceSearchResult;
+import com.talrarex.util.Authorization;
 import com.talrarex.util.DocumentData;
 import com.talrarex.util.IndexData;
 import com.talrarex.util.documents.DocumentEventTypes;
 import com.valdador.pwfl.archive.DocumentClass;
+import com.valdador.pwfl.archive.DocumentClassDao;
 import com.valdador.pwfl.archive.LinkConnection;
 import com.valdador.pwfl.archive.LinkService;
 import com.valdador.pwfl.database.DBUtils;
@@ -178,18 +180,7 @@ public class DBManagement {
 	 */
 	private static List<String> getGroupsOfUser(String userName) {
 		return TransactionWrapper.get().doInJdbcConnection(connection -> {
-			List<String> groups = new ArrayList<>();
-			try (PreparedStatement st = connection.prepareStatement("select g.name from grouptable g "
-					+ "join groupuser gu on gu.groupid = g.objectid join usertable u on u.objectid = gu.userid "
-					+ "where u.userid = ?")) {
-				st.setString(1, userName);
-				try (ResultSet rs = st.executeQuery()) {
-					while (rs.next()) {
-						groups.add(rs.getString(1));
-					}
-				}
-			}
-			return groups;
+			return Authorization.GetGroups(connection, userName);
 		});
 	}
 
@@ -809,7 +800,7 @@ public class DBManagement {
 		if (id == null) {
 			throw new IllegalArgumentException("Not a document class id: " + docClassId);
 		}
-		return "pm_idx000" + id;
+		return DocumentClassDao.getIndexTableName(id);
 	}
 
 	private static String indexColumn(Object indexId) {

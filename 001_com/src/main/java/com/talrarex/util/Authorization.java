@@ -2,6 +2,7 @@ package com.talrarex.util;
 
 import com.talrarex.database.authorization.Right;
 import com.talrarex.database.authorization.RightTreeBuilder;
+import com.talrarex.database.authorization.RightsManager;
 import com.valdador.pwfl.administration.configuration.DefinedSystemParameter;
 import com.valdador.pwfl.administration.configuration.SystemProperties;
 import com.valdador.pwfl.administration.structure.OrganizationalUnit;
@@ -110,6 +111,12 @@ public class Authorization {
 
 	public static int CheckRight(String level, String resourceName, boolean isGroup, boolean ownOnly) {
 		return check(level, resourceName, isGroup, ownOnly);
+	}
+
+	/** Whether the user holds the right, or a right below it (CheckRight gives FULL or PARTIAL). */
+	public static boolean hasFullOrPartialRight(String level, String userName) {
+		int result = CheckRight(level, userName, false);
+		return result == FULL || result == PARTIAL;
 	}
 
 	public static int CheckRight(String level, String resourceName, boolean isGroup, Connection con) {
@@ -336,7 +343,7 @@ public class Authorization {
 				.setParameter("resource", resourceName)
 				.setParameter("isGroup", isGroup)
 				.setParameter("level", normalized)
-				.setParameter("below", escapeLike(normalized) + ".%");
+				.setParameter("below", RightsManager.escapeLike(normalized) + ".%");
 		for (int i = 0; i < count; i++) {
 			query.setParameter("excluded" + i, excludedRights[i]);
 		}
@@ -415,9 +422,5 @@ public class Authorization {
 
 	private static String cacheKey(String resourceName, boolean isGroup) {
 		return (isGroup ? "g:" : "u:") + resourceName;
-	}
-
-	private static String escapeLike(String value) {
-		return value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 	}
 }

@@ -1,6 +1,7 @@
 package com.talrarex.util;
 
 import com.talrarex.database.authorization.Right;
+import com.talrarex.database.authorization.RightsManager;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 
 import java.sql.PreparedStatement;
@@ -42,7 +43,7 @@ public final class DocClassProtectorUtils {
 					ps.setLong(1, classId);
 				} else {
 					ps.setString(1, level);
-					ps.setString(2, level.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + ".%");
+					ps.setString(2, RightsManager.escapeLike(level) + ".%");
 				}
 				try (ResultSet rs = ps.executeQuery()) {
 					while (rs.next()) {

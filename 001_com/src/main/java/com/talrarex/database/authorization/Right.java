@@ -75,13 +75,6 @@ public class Right {
 		return normalizedLevel.equals(level) || normalizedLevel.startsWith(level + ".");
 	}
 
-	/**
-	 * True when this right lies strictly below the given (normalized) level.
-	 */
-	public boolean isBelow(String normalizedLevel) {
-		return level.startsWith(normalizedLevel + ".");
-	}
-
 	public Long getId() {
 		return id;
 	}

@@ -25,7 +25,7 @@ public class RightsManager {
 				.list();
 	}
 
-	static String escapeLike(String value) {
+	public static String escapeLike(String value) {
 		return value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 	}
 }

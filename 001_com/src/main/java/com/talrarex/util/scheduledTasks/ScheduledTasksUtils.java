@@ -14,8 +14,6 @@ import com.valdador.pwfl.core.type.Types;
 import com.valdador.pwfl.customfile.CustomFileService;
 import com.valdador.pwfl.util.SpringContext;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -27,6 +25,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.apache.log4j.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,9 +42,7 @@ public class ScheduledTasksUtils {
 	public static final String FILE_TYPE = "com.valdador.pwfl.customfile.CustomFile";
 
 	public static String getStackTrace(Throwable error) {
-		StringWriter writer = new StringWriter();
-		error.printStackTrace(new PrintWriter(writer));
-		return writer.toString();
+		return ExceptionUtils.getStackTrace(error);
 	}
 
 	/**

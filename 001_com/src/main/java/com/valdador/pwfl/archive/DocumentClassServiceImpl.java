@@ -79,16 +79,16 @@ public class DocumentClassServiceImpl implements DocumentClassService {
 			boolean allowed;
 			switch (kind) {
 				case "archive":
-					allowed = hasRight(release(dc).archive().build(), userName);
+					allowed = Authorization.hasFullOrPartialRight(release(dc).archive().build(), userName);
 					break;
 				case "process":
-					allowed = hasRight(release(dc).process().build(), userName);
+					allowed = Authorization.hasFullOrPartialRight(release(dc).process().build(), userName);
 					break;
 				case "add":
-					allowed = hasRight(release(dc).archive().build(), userName) || hasRight(release(dc).process().build(), userName);
+					allowed = Authorization.hasFullOrPartialRight(release(dc).archive().build(), userName) || Authorization.hasFullOrPartialRight(release(dc).process().build(), userName);
 					break;
 				default:
-					allowed = hasRight(RightTreeBuilder.builder().system().archive().docClasses().custom(dc.getId()).read().build(), userName);
+					allowed = Authorization.hasFullOrPartialRight(RightTreeBuilder.builder().system().archive().docClasses().custom(dc.getId()).read().build(), userName);
 			}
 			if (allowed) {
 				result.add(dc);
@@ -99,11 +99,6 @@ public class DocumentClassServiceImpl implements DocumentClassService {
 
 	private static RightTreeBuilder release(DocumentClass dc) {
 		return RightTreeBuilder.builder().system().archive().docClasses().custom(dc.getId()).release();
-	}
-
-	private static boolean hasRight(String right, String userName) {
-		int level = Authorization.CheckRight(right, userName, false);
-		return level == Authorization.FULL || level == Authorization.PARTIAL;
 	}
 
 	@Override

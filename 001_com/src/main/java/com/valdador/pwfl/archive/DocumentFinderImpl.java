@@ -114,8 +114,7 @@ public class DocumentFinderImpl implements DocumentFinder {
 	public CountedResult<WfDocument> findByIndexesForUser(String username, Long documentClassId, List<IndexFilter> indexFilters,
 			List<Sorter> sorters, Integer start, Integer limit, String... joins) {
 		String right = RightTreeBuilder.builder().system().archive().docClasses().custom(documentClassId).read().build();
-		int level = Authorization.CheckRight(right, username, false);
-		if (level != Authorization.FULL && level != Authorization.PARTIAL) {
+		if (!Authorization.hasFullOrPartialRight(right, username)) {
 			return new CountedResult<>(0L, new ArrayList<>());
 		}
 		return findByIndexes(documentClassId, indexFilters, sorters, start, limit, joins);

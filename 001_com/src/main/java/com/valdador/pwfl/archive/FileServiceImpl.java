@@ -291,11 +291,11 @@ public class FileServiceImpl implements FileService {
 		}
 		Long docClassId = stored.getDocumentClass().getId();
 		RightTreeBuilder docClass = RightTreeBuilder.builder().system().archive().docClasses().custom(docClassId);
-		if (!hasRight(RightTreeBuilder.builder().system().archive().docClasses().custom(docClassId).read().build(), userName)) {
+		if (!Authorization.hasFullOrPartialRight(RightTreeBuilder.builder().system().archive().docClasses().custom(docClassId).read().build(), userName)) {
 			return actions;
 		}
 		actions.add(FileAction.DOWNLOAD);
-		if (hasRight(docClass.modify().build(), userName)) {
+		if (Authorization.hasFullOrPartialRight(docClass.modify().build(), userName)) {
 			actions.add(FileAction.EDIT);
 			WfFileVersion version = stored.getVersion();
 			if (version != null && WfFileVersion.State.STATE_EDIT.toString().equals(version.getState())) {
@@ -307,15 +307,10 @@ public class FileServiceImpl implements FileService {
 				actions.add(FileAction.CHECK_OUT);
 			}
 		}
-		if (hasRight(RightTreeBuilder.builder().system().archive().docClasses().custom(docClassId).delete().build(), userName)) {
+		if (Authorization.hasFullOrPartialRight(RightTreeBuilder.builder().system().archive().docClasses().custom(docClassId).delete().build(), userName)) {
 			actions.add(FileAction.DELETE);
 		}
 		return actions;
-	}
-
-	private static boolean hasRight(String right, String userName) {
-		int level = Authorization.CheckRight(right, userName, false);
-		return level == Authorization.FULL || level == Authorization.PARTIAL;
 	}
 
 	@Override

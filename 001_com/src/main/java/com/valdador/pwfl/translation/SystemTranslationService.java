@@ -90,13 +90,13 @@ public class SystemTranslationService {
 		String language = TranslationLocales.language(locale);
 		for (SystemModifiedTranslationDto translation : translations) {
 			TranslatorScope scope = translation.getScope() != null ? translation.getScope() : TranslatorScope.SERVER;
+			SystemTranslation stored = find(translation.getSource(), scope, translation.getKey(), language);
 			if (translation.getValue() == null) {
-				SystemTranslation stored = find(translation.getSource(), scope, translation.getKey(), language);
 				if (stored != null) {
 					session().delete(stored);
 				}
 			} else {
-				save(translation.getSource(), scope, translation.getKey(), language, translation.getValue());
+				save(translation.getSource(), scope, translation.getKey(), language, translation.getValue(), stored);
 			}
 		}
 		clearCacheAfterCommit();
@@ -130,14 +130,15 @@ public class SystemTranslationService {
 				&& value.equals(SystemTranslationProvider.bundleText(key, new Locale(language)))) {
 			return TranslationChange.NONE;
 		}
-		return save(source, scope, key, language, value);
+		return save(source, scope, key, language, value, stored);
 	}
 
-	private TranslationChange save(String source, TranslatorScope scope, String key, String language, String value) {
+	// stored: the stored text of the source, scope, key and language, or null
+	private TranslationChange save(String source, TranslatorScope scope, String key, String language, String value,
+			SystemTranslation stored) {
 		if (StringUtils.isBlank(source) || StringUtils.isBlank(key)) {
 			throw new IllegalArgumentException("A system translation needs a source and a key");
 		}
-		SystemTranslation stored = find(source, scope, key, language);
 		if (stored == null) {
 			stored = new SystemTranslation();
 			stored.setSource(source);

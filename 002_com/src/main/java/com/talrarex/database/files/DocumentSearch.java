@@ -8,6 +8,7 @@ import com.talrarex.util.ActivityVariable;
 import com.talrarex.util.Authorization;
 import com.talrarex.util.IndexData;
 import com.valdador.pwfl.archive.DocumentClass;
+import com.valdador.pwfl.archive.DocumentClassDao;
 import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.DocumentClassService;
 import com.valdador.pwfl.archive.DocumentIndexQueryUtils;
@@ -418,7 +419,7 @@ public class DocumentSearch {
 	}
 
 	public String getIndexesTableName() {
-		return "pm_idx000" + docClassId;
+		return DocumentClassDao.getIndexTableName(docClassId);
 	}
 
 	private String from() {

@@ -81,15 +81,15 @@ public class SearchFiles {
 		List<Dokumenty> result = new ArrayList<>();
 		List<String> words = words(meta.getPhrase());
 		float maxScore = 0f;
+		Query query = buildQuery(field, meta.getPhrase());
+		if (query == null) {
+			return result;
+		}
 		for (String directory : directories) {
 			if (!new File(directory).isDirectory()) {
 				continue;
 			}
 			try (IndexReader reader = DirectoryReader.open(FSDirectory.open(Paths.get(directory)))) {
-				Query query = buildQuery(field, meta.getPhrase());
-				if (query == null) {
-					continue;
-				}
 				IndexSearcher searcher = new IndexSearcher(reader);
 				TopDocs top = searcher.search(query, MAX_HITS);
 				for (ScoreDoc hit : top.scoreDocs) {

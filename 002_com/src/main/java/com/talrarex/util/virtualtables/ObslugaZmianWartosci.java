@@ -6,7 +6,6 @@ import com.valdador.pwfl.transaction.support.TransactionWrapper;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.Map;
 
 /**
  * Changes of the values grid of one table. Row fields: id (the record's row number, empty for a new record) and one
@@ -36,10 +35,9 @@ public class ObslugaZmianWartosci extends ObslugaZmian {
 				}
 				Record record = new Record(rowNo);
 				for (Column column : columns) {
-					for (Map.Entry<String, String> field : row.entrySet()) {
-						if (field.getKey().equals(column.getId())) {
-							record.setValue(column.getId(), field.getValue(), column.getType() != null ? column.getType().getId() : null);
-						}
+					String value = row.get(column.getId());
+					if (value != null) {
+						record.setValue(column.getId(), value, column.getType() != null ? column.getType().getId() : null);
 					}
 				}
 				helper.saveRecord(rowNo, record, userId);

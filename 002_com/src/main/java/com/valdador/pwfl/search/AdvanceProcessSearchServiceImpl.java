@@ -1,7 +1,6 @@
 package com.valdador.pwfl.search;
 
 import com.talrarex.database.DBManagement;
-import com.talrarex.database.authorization.RightTreeBuilder;
 import com.talrarex.struts.form.AdvanceVariableForm;
 import com.talrarex.util.AdvanceSearchResult;
 import com.talrarex.util.AdvanceVariableListComp;
@@ -167,8 +166,7 @@ public class AdvanceProcessSearchServiceImpl implements AdvanceProcessSearchServ
 	private List<String> viewableProcessDefIds(String userName) {
 		return XpdlPackageManager.getInstance().getAllWorkflowProcesses().stream()
 				.map(WorkflowProcess::getId)
-				.filter(id -> Authorization.CheckRight(RightTreeBuilder.builder().system().workflow().processes().view()
-						.custom(id).build(), userName, false) == 0)
+				.filter(id -> Authorization.hasAccessToProcess(userName, id))
 				.collect(Collectors.toList());
 	}
 

@@ -17,9 +17,8 @@ import com.valdador.pwfl.workflow.constant.DocumentAuthorizationConditionType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -53,7 +52,7 @@ public class DocumentClassProtectionServiceImpl implements DocumentClassProtecti
 	@Override
 	public List<DocumentClassRightInfo> getDocumentClassRights(Long docClassId) {
 		String level = classLevel(docClassId);
-		Map<String, Boolean[]> resources = new LinkedHashMap<>();
+		Set<String> resources = new HashSet<>();
 		List<Object[]> rows = getSession().createQuery("select distinct r.resourceName, r.group from Right r"
 				+ " where r.level = :level or r.level like :below", Object[].class)
 				.setParameter("level", level)
@@ -67,8 +66,7 @@ public class DocumentClassProtectionServiceImpl implements DocumentClassProtecti
 		for (List<Object[]> list : Arrays.asList(rows, protections)) {
 			for (Object[] row : list) {
 				String key = row[1] + ":" + row[0];
-				if (!resources.containsKey(key)) {
-					resources.put(key, null);
+				if (resources.add(key)) {
 					result.add(getDocumentClassRight((String) row[0], (Boolean) row[1], docClassId));
 				}
 			}

@@ -32,6 +32,15 @@ public class UserAvatarService {
 		return userName == null ? null : sessionFactory.getCurrentSession().get(UserAvatar.class, userName);
 	}
 
+	private UserAvatar findOrCreate(String userName) {
+		UserAvatar avatar = find(userName);
+		if (avatar == null) {
+			avatar = new UserAvatar(userName);
+			sessionFactory.getCurrentSession().save(avatar);
+		}
+		return avatar;
+	}
+
 	@Transactional(readOnly = true)
 	public Optional<byte[]> getUserAvatar(String userName, boolean miniAvatar) {
 		UserAvatar avatar = find(userName);
@@ -64,11 +73,7 @@ public class UserAvatarService {
 		byte[] avatarBytes = UserAvatarProperties.toBytes(scale(cropped, UserAvatarProperties.AVATAR_SIZE));
 		byte[] miniBytes = UserAvatarProperties.toBytes(scale(cropped, UserAvatarProperties.MINI_AVATAR_SIZE));
 
-		UserAvatar avatar = find(userName);
-		if (avatar == null) {
-			avatar = new UserAvatar(userName);
-			sessionFactory.getCurrentSession().save(avatar);
-		}
+		UserAvatar avatar = findOrCreate(userName);
 		avatar.setAvatar(avatarBytes);
 		avatar.setMiniAvatar(miniBytes);
 		return Optional.of(avatarBytes);
@@ -92,11 +97,7 @@ public class UserAvatarService {
 	}
 
 	public void changeBackgroundColor(String userName, DivanteColor color) {
-		UserAvatar avatar = find(userName);
-		if (avatar == null) {
-			avatar = new UserAvatar(userName);
-			sessionFactory.getCurrentSession().save(avatar);
-		}
+		UserAvatar avatar = findOrCreate(userName);
 		avatar.setBackgroundColor(color != null ? color.getCode() : null);
 	}
 

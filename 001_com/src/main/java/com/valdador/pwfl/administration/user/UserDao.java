@@ -1,5 +1,7 @@
 package com.valdador.pwfl.administration.user;
 
+import com.valdador.pwfl.administration.structure.internal.CriteriaPages;
+
 import org.hibernate.SessionFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
@@ -18,7 +20,7 @@ public class UserDao {
 			return null;
 		}
 		User user = sessionFactory.getCurrentSession().get(User.class, id);
-		UserFinderImpl.initialize(user, joins);
+		CriteriaPages.initialize(user, joins);
 		return user;
 	}
 

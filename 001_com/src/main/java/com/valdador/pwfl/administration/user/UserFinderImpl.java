@@ -1,6 +1,7 @@
 package com.valdador.pwfl.administration.user;
 
 import com.valdador.plugin.framework.service.Provides;
+import com.valdador.pwfl.administration.structure.internal.CriteriaPages;
 import com.valdador.pwfl.administration.structure.role.RoleFilter;
 import com.valdador.pwfl.administration.user.search.UserPropertyFilter;
 import com.valdador.pwfl.administration.user.search.UserSorter;
@@ -14,7 +15,6 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 import org.hibernate.Criteria;
-import org.hibernate.Hibernate;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.criterion.CriteriaSpecification;
@@ -56,41 +56,8 @@ public class UserFinderImpl implements UserFinder {
 			criteria.add(Restrictions.eq("active", true));
 		}
 		User user = (User) criteria.uniqueResult();
-		initialize(user, joins);
+		CriteriaPages.initialize(user, joins);
 		return user;
-	}
-
-	// Loads the named lazy associations (a dotted path loads each step)
-	static void initialize(Object entity, String... joins) {
-		if (entity == null || joins == null) {
-			return;
-		}
-		for (String join : joins) {
-			if (StringUtils.isBlank(join)) {
-				continue;
-			}
-			initializePath(entity, join.split("\\."), 0);
-		}
-	}
-
-	private static void initializePath(Object entity, String[] path, int index) {
-		if (entity == null || index >= path.length) {
-			return;
-		}
-		Object value;
-		try {
-			value = new org.springframework.beans.BeanWrapperImpl(entity).getPropertyValue(path[index]);
-		} catch (org.springframework.beans.BeansException e) {
-			throw new IllegalArgumentException("Unknown association '" + path[index] + "' of " + entity.getClass().getSimpleName(), e);
-		}
-		Hibernate.initialize(value);
-		if (value instanceof Iterable) {
-			for (Object element : (Iterable<?>) value) {
-				initializePath(element, path, index + 1);
-			}
-		} else {
-			initializePath(value, path, index + 1);
-		}
 	}
 
 	@Override
@@ -230,7 +197,7 @@ public class UserFinderImpl implements UserFinder {
 		}
 		List<User> users = findByCriteria(criteria, start, limit);
 		for (User user : users) {
-			initialize(user, "groups", "positions");
+			CriteriaPages.initialize(user, "groups", "positions");
 		}
 		return new CountedResult<>(total, users);
 	}

@@ -1,5 +1,7 @@
 package com.valdador.pwfl.administration.user;
 
+import com.valdador.pwfl.administration.structure.internal.CriteriaPages;
+
 import org.hibernate.SessionFactory;
 import org.hibernate.criterion.Restrictions;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -19,7 +21,7 @@ public class UserGroupDao {
 			return null;
 		}
 		UserGroup group = sessionFactory.getCurrentSession().get(UserGroup.class, id);
-		UserFinderImpl.initialize(group, joins);
+		CriteriaPages.initialize(group, joins);
 		return group;
 	}
 
@@ -28,7 +30,7 @@ public class UserGroupDao {
 				.add(value == null ? Restrictions.isNull(property) : Restrictions.eq(property, value))
 				.setMaxResults(1)
 				.uniqueResult();
-		UserFinderImpl.initialize(group, joins);
+		CriteriaPages.initialize(group, joins);
 		return group;
 	}
 }

@@ -45,12 +45,12 @@ import com.valdador.pwfl.search.Sorter;
 import com.valdador.pwfl.util.exception.ServiceException;
 import com.valdador.pwfl.workflow.activity.ActivityDocument;
 import com.valdador.pwfl.workflow.activity.ActivityDocumentService;
-import com.valdador.pwfl.workflow.activity.ActivityEntity;
 import com.valdador.pwfl.workflow.form.action.ActionUIFragment;
 import com.valdador.pwfl.workflow.process.ProcessDocumentClass;
-import com.valdador.pwfl.workflow.process.ProcessEntity;
+import com.valdador.pwfl.workflow.process.Process;
+import com.valdador.pwfl.workflow.process.ProcessFinder;
+import com.valdador.pwfl.workflow.process.ProcessService;
 import com.valdador.pwfl.workflow.process.exception.ProcessNotFoundException;
-import com.valdador.pwfl.workflow.process.internal.ProcessDocumentClassDao;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -72,7 +72,6 @@ import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.hibernate.SessionFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
@@ -109,9 +108,9 @@ public class DocumentsService {
 	@Autowired
 	private DocumentViewsService documentViewsService;
 	@Autowired
-	private ProcessDocumentClassDao processDocumentClassDao;
+	private ProcessService processService;
 	@Autowired
-	private SessionFactory sessionFactory;
+	private ProcessFinder processFinder;
 
 	/** Stores each file as a document of the class; a refused file leaves a message and the others go on. */
 	public DocumentsUploadSummary upload(String processId, String activityId, String userName, List<MultipartFile> files,
@@ -254,14 +253,12 @@ public class DocumentsService {
 	 */
 	public List<String> getViewJsonsForActivity(String processDefId, String activityDefId, String activityId, String userName,
 			ActionUIFragment uiFragment, String processRightKey) {
-		ActivityEntity activity = sessionFactory.getCurrentSession()
-				.createQuery("from ActivityEntity a where a.activityId = :activityId", ActivityEntity.class)
-				.setParameter("activityId", activityId).setMaxResults(1).uniqueResult();
+		String processId = processFinder.findProcessIdByActivityId(activityId);
 		List<String> panels = new ArrayList<>();
-		if (activity == null) {
+		if (processId == null) {
 			return panels;
 		}
-		List<WfFile> files = fileFinder.getDocumentsFromProcess(activity.getProcessId(), "documentClass");
+		List<WfFile> files = fileFinder.getDocumentsFromProcess(processId, "documentClass");
 		for (DocumentViewsTable view : documentViewsService.getDocumentViewsByProcessDefId(processDefId)) {
 			if (!isViewOfForm(view, activityDefId, userName)) {
 				continue;
@@ -361,8 +358,7 @@ public class DocumentsService {
 	}
 
 	private List<DocumentClassDto> filterByProcess(List<DocumentClass> classes, String processDefId) {
-		List<ProcessDocumentClass> allowed = processDocumentClassDao.findByProperty("processDefId", processDefId, 0, Integer.MAX_VALUE,
-				"docclass");
+		List<ProcessDocumentClass> allowed = processService.getProcessDefDocumentClasses(processDefId);
 		if (allowed.isEmpty()) {
 			return toDocumentClassDtos(classes);
 		}
@@ -556,10 +552,8 @@ public class DocumentsService {
 		return dtos;
 	}
 
-	private ProcessEntity getProcess(String processId) {
-		ProcessEntity process = sessionFactory.getCurrentSession()
-				.createQuery("from ProcessEntity p where p.processId = :processId", ProcessEntity.class)
-				.setParameter("processId", processId).setMaxResults(1).uniqueResult();
+	private Process getProcess(String processId) {
+		Process process = processService.getProcess(processId);
 		if (process == null) {
 			throw new ProcessNotFoundException("Process [" + processId + "] can not be found.");
 		}
@@ -567,7 +561,7 @@ public class DocumentsService {
 	}
 
 	private String getProcessDefId(String processId) {
-		ProcessEntity process = getProcess(processId);
+		Process process = getProcess(processId);
 		return process.getProcessDefinition() == null ? null : process.getProcessDefinition().getProcessDefinitionId();
 	}
 

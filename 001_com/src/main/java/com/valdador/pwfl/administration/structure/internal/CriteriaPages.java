@@ -16,10 +16,12 @@ import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Subqueries;
 import org.hibernate.sql.JoinType;
 import org.springframework.beans.BeanWrapperImpl;
+import org.springframework.beans.BeansException;
 
 /**
  * Criteria helpers of the structure and substitution finders: pages of entities matching a criteria that may
- * join collections, ordering by paths through to-one associations, and loading of named lazy associations.
+ * join collections, ordering by paths through to-one associations, and loading of named lazy associations (also
+ * for the user finder and DAOs).
  */
 public final class CriteriaPages {
 
@@ -74,17 +76,36 @@ public final class CriteriaPages {
 		criteria.addOrder(Order.asc("id"));
 	}
 
-	// Loads the named lazy associations ("roles", "user"...) of a loaded entity
+	// Loads the named lazy associations ("roles", "user"...) of a loaded entity (a dotted path loads each step)
 	public static <T> T initialize(T entity, String... joins) {
 		if (entity != null && joins != null) {
-			BeanWrapperImpl wrapper = new BeanWrapperImpl(entity);
 			for (String join : joins) {
 				if (StringUtils.isNotBlank(join)) {
-					Hibernate.initialize(wrapper.getPropertyValue(join));
+					initializePath(entity, join.split("\\."), 0);
 				}
 			}
 		}
 		return entity;
+	}
+
+	private static void initializePath(Object entity, String[] path, int index) {
+		if (entity == null || index >= path.length) {
+			return;
+		}
+		Object value;
+		try {
+			value = new BeanWrapperImpl(entity).getPropertyValue(path[index]);
+		} catch (BeansException e) {
+			throw new IllegalArgumentException("Unknown association '" + path[index] + "' of " + entity.getClass().getSimpleName(), e);
+		}
+		Hibernate.initialize(value);
+		if (value instanceof Iterable) {
+			for (Object element : (Iterable<?>) value) {
+				initializePath(element, path, index + 1);
+			}
+		} else {
+			initializePath(value, path, index + 1);
+		}
 	}
 
 	public static <T> List<T> initialize(List<T> entities, String... joins) {

@@ -63,11 +63,7 @@ public class StructureServiceImpl implements StructureService {
 		if (StringUtils.isBlank(ou.getSymbol())) {
 			throw new EmptyPropertyException("symbol");
 		}
-		DetachedCriteria dc = DetachedCriteria.forClass(OrganizationalUnit.class).add(Restrictions.eq("symbol", ou.getSymbol()));
-		if (ou.getId() != null) {
-			dc.add(Restrictions.ne("id", ou.getId()));
-		}
-		if (!dc.getExecutableCriteria(session()).list().isEmpty()) {
+		if (symbolTaken(OrganizationalUnit.class, ou.getSymbol(), ou.getId())) {
 			throw new OrganizationalUnitAlreadyExistException(
 					MessageHelper.getMessage("Wprowadzony_symbol_jednostki_organizacyjnej_juz_istnieje_w_systemie"));
 		}
@@ -157,11 +153,7 @@ public class StructureServiceImpl implements StructureService {
 		if (StringUtils.isBlank(position.getSymbol())) {
 			throw new EmptyPropertyException("symbol");
 		}
-		DetachedCriteria dc = DetachedCriteria.forClass(Position.class).add(Restrictions.eq("symbol", position.getSymbol()));
-		if (position.getId() != null) {
-			dc.add(Restrictions.ne("id", position.getId()));
-		}
-		if (!dc.getExecutableCriteria(session()).list().isEmpty()) {
+		if (symbolTaken(Position.class, position.getSymbol(), position.getId())) {
 			throw new PositionAlreadyExistException(MessageHelper.getMessage("Wprowadzony_symbol_stanowiska_juz_istnieje_w_systemie"));
 		}
 		Position higher = position.getHigherPosition();
@@ -282,6 +274,15 @@ public class StructureServiceImpl implements StructureService {
 				.setParameter("userName", userName)
 				.list();
 		positions.forEach(position -> position.setUser(null));
+	}
+
+	// Another entity of the type (not the one with that id) has the symbol
+	private boolean symbolTaken(Class<?> type, String symbol, Long id) {
+		DetachedCriteria dc = DetachedCriteria.forClass(type).add(Restrictions.eq("symbol", symbol));
+		if (id != null) {
+			dc.add(Restrictions.ne("id", id));
+		}
+		return !dc.getExecutableCriteria(session()).list().isEmpty();
 	}
 
 	private void addLike(DetachedCriteria dc, String property, String value) {

@@ -33,10 +33,7 @@ public final class SubstitutionCriteria {
 	 * user without units falls back to USER.
 	 */
 	public static DetachedCriteria visibleTo(String userName, String displayType, OrganizationalUnitFinder ouFinder) {
-		DetachedCriteria dc = DetachedCriteria.forClass(Substitution.class);
-		dc.createAlias("substituted", "substituted");
-		dc.createAlias("substitute", "substitute");
-		dc.createAlias("role", "role", JoinType.LEFT_OUTER_JOIN);
+		DetachedCriteria dc = joined();
 		SubstitutionType type = displayType == null ? SubstitutionType.ALL : parse(displayType);
 		if (type == SubstitutionType.ALL) {
 			return dc;
@@ -55,6 +52,15 @@ public final class SubstitutionCriteria {
 			dc.add(Restrictions.or(Restrictions.in("substitutedPositions.organizationalUnit.id", ouIds),
 					Restrictions.in("substitutePositions.organizationalUnit.id", ouIds)));
 		}
+		return dc;
+	}
+
+	// All substitutions, with substituted, substitute and role (left) joined under those aliases
+	public static DetachedCriteria joined() {
+		DetachedCriteria dc = DetachedCriteria.forClass(Substitution.class);
+		dc.createAlias("substituted", "substituted");
+		dc.createAlias("substitute", "substitute");
+		dc.createAlias("role", "role", JoinType.LEFT_OUTER_JOIN);
 		return dc;
 	}
 

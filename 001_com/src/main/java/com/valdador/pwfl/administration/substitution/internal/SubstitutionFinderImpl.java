@@ -9,7 +9,6 @@ import com.valdador.pwfl.search.hibernate.GroupHibernateFilter;
 
 import org.hibernate.SessionFactory;
 import org.hibernate.criterion.DetachedCriteria;
-import org.hibernate.sql.JoinType;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Transactional;
@@ -23,10 +22,7 @@ public class SubstitutionFinderImpl implements SubstitutionFinder {
 
 	@Override
 	public CountedResult<Substitution> findByFilters(GroupHibernateFilter filters, Pagination pagination) {
-		DetachedCriteria dc = DetachedCriteria.forClass(Substitution.class);
-		dc.createAlias("substituted", "substituted");
-		dc.createAlias("substitute", "substitute");
-		dc.createAlias("role", "role", JoinType.LEFT_OUTER_JOIN);
+		DetachedCriteria dc = SubstitutionCriteria.joined();
 		dc.add(filters.buildCriterion());
 		return getCountedResult(dc, pagination);
 	}

@@ -2,6 +2,7 @@ package com.valdador.pwfl.workflow.process.internal;
 
 import com.talrarex.database.authorization.RightTreeBuilder;
 import com.talrarex.util.Authorization;
+import com.talrarex.util.SharkFunctions;
 import com.talrarex.util.XpdlPackageManager;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
@@ -119,7 +120,7 @@ public class ProcessServiceImpl implements ProcessService {
 
 	@Override
 	public List<ActivityType> getActivityTypes(String processDefId) {
-		WorkflowProcess process = findWorkflowProcess(processDefId);
+		WorkflowProcess process = SharkFunctions.getWorkflowProcessByDefId(processDefId);
 		if (process == null) {
 			return new ArrayList<>();
 		}
@@ -275,12 +276,6 @@ public class ProcessServiceImpl implements ProcessService {
 		if (processDocumentClass != null) {
 			processDocumentClassDao.delete(processDocumentClass);
 		}
-	}
-
-	private WorkflowProcess findWorkflowProcess(String processDefId) {
-		org.enhydra.shark.xpdl.elements.Package pack = XpdlPackageManager.getInstance()
-				.getPackageByProcessDefinitionId(processDefId);
-		return pack == null ? null : pack.getWorkflowProcess(processDefId);
 	}
 
 	private ProcessType buildType(ProcessDefinition definition, WorkflowProcess process) {

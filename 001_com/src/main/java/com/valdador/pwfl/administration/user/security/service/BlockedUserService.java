@@ -65,7 +65,7 @@ public class BlockedUserService {
 		int count = failedLogins.merge(userName, 1, Integer::sum);
 		if (count >= MAX_FAILED_LOGINS) {
 			User user = userService.getUser(userName);
-			if (user != null && !isUserBlocked(user)) {
+			if (user != null) {
 				block(user, false);
 			}
 		}

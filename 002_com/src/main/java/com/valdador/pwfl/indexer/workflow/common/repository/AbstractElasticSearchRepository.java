@@ -247,19 +247,7 @@ public abstract class AbstractElasticSearchRepository<T> {
 	/** Any of the values (a range of texts when the criterion is a range). */
 	private Query values(ElasticSearchCriterion criterion, String field) {
 		if (criterion.isRange()) {
-			if (criterion.getFrom() == null && criterion.getTo() == null) {
-				return null;
-			}
-			return Query.of(q -> q.range(r -> r.untyped(u -> {
-				u.field(field);
-				if (criterion.getFrom() != null) {
-					u.gte(JsonData.of(criterion.getFrom()));
-				}
-				if (criterion.getTo() != null) {
-					u.lte(JsonData.of(criterion.getTo()));
-				}
-				return u;
-			})));
+			return range(field, criterion.getFrom(), criterion.getTo());
 		}
 		if (criterion.getValues() == null || criterion.getValues().length == 0) {
 			return null;
@@ -338,7 +326,7 @@ public abstract class AbstractElasticSearchRepository<T> {
 		return range(field, from, to);
 	}
 
-	private static Query range(String field, Number from, Number to) {
+	private static Query range(String field, Object from, Object to) {
 		if (from == null && to == null) {
 			return null;
 		}

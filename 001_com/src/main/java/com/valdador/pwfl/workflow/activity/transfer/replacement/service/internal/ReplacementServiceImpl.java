@@ -1,6 +1,6 @@
 package com.valdador.pwfl.workflow.activity.transfer.replacement.service.internal;
 
-import com.talrarex.util.XpdlPackageManager;
+import com.talrarex.util.SharkFunctions;
 import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.search.SortDirection;
 import com.valdador.pwfl.util.DtoComparator;
@@ -24,7 +24,6 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.enhydra.shark.xpdl.elements.DataField;
-import org.enhydra.shark.xpdl.elements.Package;
 import org.enhydra.shark.xpdl.elements.WorkflowProcess;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Restrictions;
@@ -141,10 +140,7 @@ public class ReplacementServiceImpl extends EditableServiceImpl<Replacement, Lon
 
 	// The data fields of the process in the package that holds the definition; none when it is not loaded
 	private List<DataField> getDataFields(String processDefId) {
-		XpdlPackageManager xpdlPackageManager = XpdlPackageManager.getInstance();
-		String packageId = xpdlPackageManager.getPackageIdByProcessDefinitionId(processDefId);
-		Package pack = packageId == null ? null : xpdlPackageManager.getPackage(packageId);
-		WorkflowProcess process = pack == null ? null : pack.getWorkflowProcess(processDefId);
+		WorkflowProcess process = SharkFunctions.getWorkflowProcessByDefId(processDefId);
 		if (process == null) {
 			return Collections.emptyList();
 		}
