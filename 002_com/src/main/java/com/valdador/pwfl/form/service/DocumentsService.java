@@ -352,8 +352,7 @@ public class DocumentsService {
 		return readable.stream().filter(dc -> {
 			RightTreeBuilder node = RightTreeBuilder.builder().system().archive().docClasses().custom(dc.getId());
 			String path = right == DocumentClassRight.MODIFY ? node.modify().build() : node.delete().build();
-			int level = Authorization.CheckRight(path, userName, false);
-			return level == Authorization.FULL || level == Authorization.PARTIAL;
+			return Authorization.hasFullOrPartialRight(path, userName);
 		}).collect(Collectors.toList());
 	}
 
