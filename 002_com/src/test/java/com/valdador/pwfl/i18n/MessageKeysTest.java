@@ -50,6 +50,7 @@ class MessageKeysTest {
 			"buildExportColumn\\(\\s*\"([^\"]+)\"",
 			"setMessage\\(\\s*request\\s*,[^,;]+,[^,;]+,\\s*\"([^\"]+)\"",
 			"getMessageKey\\(\\)\\s*\\{\\s*return\\s+\"([^\"]+)\"",
+			"setAttribute\\(\\s*\"message\"\\s*,\\s*\"([A-Za-z][A-Za-z0-9]*_[A-Za-z0-9_]*)\"",
 			"new\\s+RoleNotFoundException\\(\\s*\"([^\"]+)\"",
 			"<bean:message[^>]*\\bkey=\"([^\"$<]+)\"",
 			"<fmt:message[^>]*\\bkey=\"([^\"$<]+)\"").map(Pattern::compile).toList();
