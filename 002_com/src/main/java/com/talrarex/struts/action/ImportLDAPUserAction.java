@@ -68,11 +68,12 @@ public class ImportLDAPUserAction extends Action {
 			try{
 				LDAPManager.addUsersFromLdap(
 						domain.getDomainName(), 
+						"", 
 						sFormFilter, 
 						sDomainGroup, 
 						toDefaultGroup, 
 						toLDAPGroup, 
-						createGroup);
+						createGroup, false, "admin", "");
 				request.setAttribute("auditSuccess",true);
 				request.setAttribute("messageType", "success");
 				request.setAttribute("message", 

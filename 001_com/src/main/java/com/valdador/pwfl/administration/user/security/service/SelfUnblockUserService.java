@@ -1,5 +1,9 @@
 package com.valdador.pwfl.administration.user.security.service;
 
+import com.valdador.pwfl.administration.email.EmailMessage;
+import com.valdador.pwfl.administration.email.EmailService;
+import com.valdador.pwfl.administration.email.configuration.EmailConfiguration;
+import com.valdador.pwfl.administration.email.configuration.EmailConfigurationService;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserService;
 
@@ -7,13 +11,12 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.mail.MessagingException;
+
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.mail.MailSender;
-import org.springframework.mail.SimpleMailMessage;
 import org.springframework.stereotype.Service;
 
 /**
@@ -36,24 +39,24 @@ public class SelfUnblockUserService {
 	private UserService userService;
 
 	@Autowired
-	private ObjectProvider<MailSender> mailSender;
+	private EmailService emailService;
 
-	public void sendSelfUnblockEmail(User user) {
+	@Autowired
+	private EmailConfigurationService emailConfigurationService;
+
+	public void sendSelfUnblockEmail(User user) throws MessagingException {
 		if (StringUtils.isBlank(user.getEmail())) {
 			throw new IllegalStateException("User " + user.getUserName() + " has no email address");
 		}
-		MailSender sender = mailSender.getIfAvailable();
-		if (sender == null) {
-			throw new IllegalStateException("No mail sender is configured");
+		EmailConfiguration configuration = emailConfigurationService.getDefaultConfiguration();
+		if (configuration == null) {
+			throw new IllegalStateException("No default email configuration");
 		}
 		String token = UUID.randomUUID().toString();
 		tokens.put(token, new Token(user.getUserName(), System.currentTimeMillis() + TOKEN_VALIDITY_MS));
-		SimpleMailMessage message = new SimpleMailMessage();
-		message.setTo(user.getEmail());
-		message.setSubject("Account unblocking");
-		message.setText("Your account " + user.getUserName() + " is blocked. To unblock it, open /api/unblock/" + token
-				+ " in the application within 24 hours.");
-		sender.send(message);
+		emailService.send(EmailMessage.builder().recipient(user.getEmail()).subject("Account unblocking")
+				.content("Your account " + user.getUserName() + " is blocked. To unblock it, open /api/unblock/" + token
+						+ " in the application within 24 hours.").isHtml(false).build(), configuration);
 		log.info("Self unblock email sent to user {}", user.getUserName());
 	}
 

@@ -60,7 +60,7 @@ public class BlockUserController {
             session.setAttribute("message", MessageHelper.getMessage("Konto_nie_zostalo_odblokowane"));
             session.setAttribute("messageSuccess", false);
         }
-        response.sendRedirect(request.getContextPath());
+        response.sendRedirect(request.getContextPath() + "/");
     }
 
     @Transactional

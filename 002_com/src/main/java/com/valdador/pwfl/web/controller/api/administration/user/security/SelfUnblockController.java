@@ -45,6 +45,6 @@ public class SelfUnblockController {
         }
         // Both outcomes redirect to the application root. The result reaches the next page only
         // through the session attributes set above.
-        response.sendRedirect(request.getContextPath());
+        response.sendRedirect(request.getContextPath() + "/");
     }
 }
