@@ -5,13 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.valdador.pwfl.test.WebAppTestBase;
 
 import java.sql.Connection;
+import java.util.Map;
 
 import org.displaytag.util.ParamEncoder;
 import org.junit.jupiter.api.Test;
 
 /**
  * P3-43 groups list and P2-21 groups and membership: the administration list of groups and a group's page with its
- * members, sorted as the member table asks.
+ * members, sorted as the member table asks; the group picker lists the groups and filters them by name and description.
  */
 class GroupsTest extends WebAppTestBase {
 
@@ -56,5 +57,21 @@ class GroupsTest extends WebAppTestBase {
 		// an unknown column sorts by user name
 		String byName = get("/EditGroup.do?groupId=" + group + "s&" + table.encodeParameterName("s") + "=9").body();
 		assertTrue(byName.indexOf("gs1") < byName.indexOf("gs2"), byName);
+	}
+
+	@Test
+	void pickerListsTheGroupsAndFiltersThem() throws Exception {
+		try (Connection db = db()) {
+			UserRows.group(db, "pick" + UserRows.RUN + "a", "Picker alpha");
+			UserRows.group(db, "pick" + UserRows.RUN + "b", "Picker beta");
+		}
+		login("admin", "enhydra");
+
+		String all = get("/GetGroupList.do").body();
+		assertTrue(all.contains(">pick" + UserRows.RUN + "a</td><td>Picker alpha<")
+				&& all.contains(">pick" + UserRows.RUN + "b</td><td>Picker beta<"), all);
+		String filtered = post("/GetGroupList.do", Map.of("tableAction", "true", "searchGroupName", "pick" + UserRows.RUN,
+				"searchGroupDesc", "beta")).body();
+		assertTrue(filtered.contains(">pick" + UserRows.RUN + "b<") && !filtered.contains(">pick" + UserRows.RUN + "a<"), filtered);
 	}
 }

@@ -7,12 +7,16 @@ import com.talrarex.struts.action.util.DesEncrypter;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSearchRequest;
+import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
 import com.valdador.pwfl.test.WebAppTestBase;
 
 import java.net.InetAddress;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -21,13 +25,15 @@ import org.junit.jupiter.api.Test;
 /**
  * P1-10 LDAP user import, P5-21 LDAP user import API and P3-42 the import page: users are read from a directory
  * server (UnboundID's in-memory one on this machine), then counted against the licence, which the unlicensed program
- * refuses, so no user is created; a bind the directory refuses fails before that.
+ * refuses, so no user is created; a bind the directory refuses fails before that. The page's search filter reaches the
+ * directory as the filter, below the domain's search base.
  */
 class LdapImportTest extends WebAppTestBase {
 
 	private InMemoryDirectoryServer directory;
 	private final String domain = "corp" + UserRows.RUN;
 	private long domainId;
+	private final List<String> searches = new CopyOnWriteArrayList<>();
 
 	@BeforeEach
 	void startDirectory() throws Exception {
@@ -35,6 +41,12 @@ class LdapImportTest extends WebAppTestBase {
 		config.addAdditionalBindCredentials("cn=Directory Manager", "ldapSecret");
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.1"), 0, null));
 		config.setSchema(null);
+		config.addInMemoryOperationInterceptor(new InMemoryOperationInterceptor() {
+			@Override
+			public void processSearchRequest(InMemoryInterceptedSearchRequest request) {
+				searches.add(request.getRequest().getBaseDN() + " " + request.getRequest().getFilter());
+			}
+		});
 		directory = new InMemoryDirectoryServer(config);
 		directory.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
 		directory.add("dn: cn=jan,dc=example,dc=com", "objectClass: top", "objectClass: user", "cn: jan",
@@ -60,8 +72,11 @@ class LdapImportTest extends WebAppTestBase {
 		assertTrue(api.body().contains("\"success\":false")
 				&& api.body().contains("The system licence does not allow more users than"), api.body());
 
-		String page = post("/ImportLDAPUser.do", Map.of("domainId", String.valueOf(domainId), "toDefaultGroup", "true")).body();
+		searches.clear();
+		String page = post("/ImportLDAPUser.do", Map.of("domainId", String.valueOf(domainId), "toDefaultGroup", "true",
+				"searchFilter", "(sAMAccountName=jan" + UserRows.RUN + ")")).body();
 		assertTrue(page.contains("The system licence does not allow more users than"), page);
+		assertEquals(List.of("dc=example,dc=com (sAMAccountName=jan" + UserRows.RUN + ")"), searches);
 		assertNoImportedUser();
 	}
 

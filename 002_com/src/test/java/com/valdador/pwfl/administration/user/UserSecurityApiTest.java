@@ -5,18 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.valdador.pwfl.test.WebAppTestBase;
 
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-26 block, unblock and self-unblock, P5-27 captcha, P5-28 password change and recovery, P5-30 password-policy
+ * P5-26 block, unblock and self-unblock (the unblock mail goes out through the default e-mail configuration, to
+ * GreenMail on this machine), P5-27 captcha, P5-28 password change and recovery, P5-30 password-policy
  * assignments: what the security pages of a user and of the administrator call.
  */
 class UserSecurityApiTest extends WebAppTestBase {
@@ -42,6 +49,56 @@ class UserSecurityApiTest extends WebAppTestBase {
 		assertTrue(!json.readTree(get("/api/users/blocked/" + id).body()).get("isBlocked").asBoolean());
 		try (Connection db = db()) {
 			assertEquals("0", UserRows.text(db, "select count(*) from pm_blocked_users where userid = ?", id));
+		}
+	}
+
+	/**
+	 * Only the administrator gets past the licence check of an unlicensed login, so the administrator is the one
+	 * blocked here; the rows are put back in any case.
+	 */
+	@Test
+	void blockedUserUnblocksTheAccountWithTheMailedLink() throws Exception {
+		GreenMail mail = new GreenMail(new ServerSetup(freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mail.start();
+		String config = "unblock" + UserRows.RUN;
+		long adminId;
+		String email;
+		try (Connection db = db()) {
+			adminId = Long.parseLong(UserRows.text(db, "select objectid from usertable where userid = 'admin'"));
+			email = UserRows.text(db, "select email from usertable where objectid = ?", adminId);
+		}
+		try (Connection db = db()) {
+			long profile = Long.parseLong(UserRows.text(db, "insert into pm_password_profiles(name, profilekey, priority,"
+					+ " sendunblockingemail, forcepasschange) values (?, ?, 1, true, false) returning id", config, config));
+			long group = UserRows.group(db, config, "Unblocking");
+			UserRows.member(db, group, adminId);
+			UserRows.execute(db, "insert into pm_password_profile_assignments(groupid, profileid) values (?, ?)", group, profile);
+			UserRows.execute(db, "update usertable set email = 'admin@localhost' where objectid = ?", adminId);
+			login("admin", "enhydra");
+			assertEquals(200, postJson("/api/email/config", "{\"name\":\"" + config + "\",\"email\":\"pwfl@localhost\","
+					+ "\"sourceAddress\":\"pwfl@localhost\",\"smtpMailServer\":\"127.0.0.1\",\"smtpPortNumber\":"
+					+ mail.getSmtp().getPort() + ",\"timeout\":5,\"emailAuthenticationMethod\":\"NONE\","
+					+ "\"defaultConfiguration\":true}").statusCode());
+			assertEquals(200, post("/api/users/block/" + adminId, Map.of()).statusCode());
+
+			assertTrue(post(LOGIN_SERVLET, Map.of("username", "admin", "password", "enhydra")).body().contains("\"userBlocked\":true"));
+			assertTrue(mail.waitForIncomingEmail(10000, 1));
+			Matcher link = Pattern.compile("/api/unblock/[0-9a-f-]+").matcher(GreenMailUtil.getBody(mail.getReceivedMessages()[0]));
+			assertTrue(link.find());
+			HttpResponse<String> unblocked = get(link.group());
+			assertEquals(302, unblocked.statusCode());
+			assertEquals(baseUrl + "/", unblocked.headers().firstValue("Location").orElse(""));
+			assertEquals("0", UserRows.text(db, "select count(*) from pm_blocked_users where userid = ?", adminId));
+			login("admin", "enhydra");
+		} finally {
+			mail.stop();
+			try (Connection db = db()) {
+				UserRows.execute(db, "delete from pm_blocked_users where userid = ?", adminId);
+				UserRows.execute(db, "update usertable set email = ? where objectid = ?", email, adminId);
+				UserRows.execute(db, "delete from groupuser where userid = ? and groupid = (select objectid from grouptable"
+						+ " where name = ?)", adminId, config);
+				UserRows.execute(db, "delete from pm_email_configurations where name = ?", config);
+			}
 		}
 	}
 
@@ -100,6 +157,12 @@ class UserSecurityApiTest extends WebAppTestBase {
 		assertEquals(200, postJson("/api/password/policy/assignments/update", update.replace("\"notAssigned\":false",
 				"\"notAssigned\":true")).statusCode());
 		assertEquals(null, assignment(groupId).get("profileKey").textValue());
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	private JsonNode assignment(long groupId) throws Exception {

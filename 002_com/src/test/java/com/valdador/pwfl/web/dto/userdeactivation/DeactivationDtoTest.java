@@ -9,8 +9,10 @@ import com.valdador.pwfl.administration.user.DeactivationActivity;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.test.WebAppTestBase;
 
+import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -18,7 +20,9 @@ import org.junit.jupiter.api.Test;
 /**
  * P6-33 user-deactivation request: a request as posted (JSON) becomes the deactivation of a user in the running
  * program (the class has no caller in the repository, so it is called in the program's context): the users and
- * groups named for each activity, the users taking over the rest; names that match nobody are left out.
+ * groups named for each activity, the users taking over the rest; names that match nobody are left out. The API
+ * (userdeactivation/deactivate and /change) deactivates a user; a change activates the user again first, which the
+ * unlicensed program refuses. Both calls are audited.
  */
 class DeactivationDtoTest extends WebAppTestBase {
 
@@ -60,6 +64,44 @@ class DeactivationDtoTest extends WebAppTestBase {
 		assertEquals(heir, check.getUsers().stream().map(User::getUserName).collect(Collectors.joining(",")));
 		assertEquals(group, activities.get(1).getGroups().get(0).getName());
 		assertEquals(1, activities.get(1).getGroups().size());
+	}
+
+	@Test
+	void apiDeactivatesAUserAndTheLicenceRefusesTheChange() throws Exception {
+		String leaving = "da" + RUN;
+		long before;
+		try (Connection db = db()) {
+			insert(db, "insert into usertable(userid, firstname, lastname, active) values (?, 'Dora', 'Away', true)", leaving);
+			before = Long.parseLong(text(db, "select coalesce(max(id), 0) from pm_audits"));
+		}
+		login("admin", "enhydra");
+		String request = "{\"userName\":\"" + leaving + "\",\"delegationUser\":\"admin\",\"viewUser\":\"admin\","
+				+ "\"reportUser\":\"admin\",\"notificationUser\":\"admin\",\"otherAcitivitiesUser\":\"admin\","
+				+ "\"skipSubstitutions\":false,\"skipNotifications\":false,\"runInBackground\":false,"
+				+ "\"extraTransfers\":[],\"processes\":[]}";
+
+		assertEquals(200, postJson("/api/userdeactivation/deactivate", request).statusCode());
+		HttpResponse<String> change = postJson("/api/userdeactivation/change", request);
+		assertEquals(500, change.statusCode());
+		assertTrue(change.body().contains("The system licence does not allow more users than"), change.body());
+		try (Connection db = db()) {
+			assertEquals("f", text(db, "select active from usertable where userid = ?", leaving));
+			assertEquals("AUDIT_DEACTIVATE_USER true,AUDIT_EDIT_DEACTIVATED_USER false", text(db, "select string_agg(audittype"
+					+ " || ' ' || auditsuccess, ',' order by id) from pm_audits where id > ? and userid = 'admin'"
+					+ " and audittype like '%DEACTIVAT%'", before));
+		}
+	}
+
+	private static String text(Connection db, String sql, Object... values) throws Exception {
+		try (PreparedStatement ps = db.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				ps.setObject(i + 1, values[i]);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				return rs.getString(1);
+			}
+		}
 	}
 
 	private static void insert(Connection db, String sql, String value) throws Exception {
