@@ -21,8 +21,8 @@ import java.util.concurrent.Executors;
 
 /**
  * A small HTTP server in place of Elasticsearch 8: documents are indexed into memory (PUT/POST
- * /{index}/_doc/{id}), and /{index}/_search and /{index}/_count run the query on them (see
- * {@link StandInQuery}). Also answers GET / (server info), HEAD/PUT/DELETE /{index} and POST
+ * /{index}/_doc/{id}), and /{index}/_search, /{index}/_count and /{index}/_delete_by_query run the
+ * query on them (see {@link StandInQuery}). Also answers GET / (server info), HEAD/PUT/DELETE /{index} and POST
  * /{index}/_refresh. Start it with {@link #start(int)}; port 0 picks a free port.
  */
 public class ElasticsearchStandIn {
@@ -98,6 +98,8 @@ public class ElasticsearchStandIn {
 				count.put("count", matching(path[0], body == null ? null : body.get("query")).size());
 				count.set("_shards", shards());
 				send(exchange, 200, count);
+			} else if (path.length == 2 && "_delete_by_query".equals(path[1])) {
+				send(exchange, 200, deleteByQuery(path[0], body == null ? null : body.get("query")));
 			} else if (path.length == 2 && "_refresh".equals(path[1])) {
 				ObjectNode refresh = MAPPER.createObjectNode();
 				refresh.set("_shards", shards());
@@ -127,6 +129,10 @@ public class ElasticsearchStandIn {
 		}
 		ObjectNode ack = MAPPER.createObjectNode();
 		ack.put("acknowledged", true);
+		if ("PUT".equals(method)) {
+			ack.put("shards_acknowledged", true);
+			ack.put("index", index);
+		}
 		send(exchange, 200, ack);
 	}
 
@@ -159,6 +165,24 @@ public class ElasticsearchStandIn {
 			result.set("_shards", shards());
 			send(exchange, created ? 201 : 200, result);
 		}
+	}
+
+	/** Removes the documents the query matches (none when there is no such index). */
+	private synchronized ObjectNode deleteByQuery(String index, JsonNode query) {
+		int deleted = 0;
+		if (indices.containsKey(index)) {
+			for (Map.Entry<String, JsonNode> hit : matching(index, query)) {
+				indices.get(index).remove(hit.getKey());
+				deleted++;
+			}
+		}
+		ObjectNode result = MAPPER.createObjectNode();
+		result.put("took", 1);
+		result.put("timed_out", false);
+		result.put("total", deleted);
+		result.put("deleted", deleted);
+		result.putArray("failures");
+		return result;
 	}
 
 	private ObjectNode search(String index, JsonNode body) {

@@ -13,9 +13,11 @@ import com.valdador.pwfl.util.SharkUtils;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.AcceptanceContext;
 import com.valdador.pwfl.workflow.activity.ActivityStatusType;
+import com.valdador.pwfl.workflow.activity.indexer.ActivityIndexingService;
 
 import java.lang.reflect.UndeclaredThrowableException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,6 +89,7 @@ public class WfActivityManager {
 			WfActivity activity = openActivity(transaction);
 			writeVariables(transaction, activity);
 		});
+		index();
 	}
 
 	/**
@@ -103,6 +106,7 @@ public class WfActivityManager {
 				writeVariables(transaction, activity);
 				activity.change_state(transaction, COMPLETED);
 			});
+			index();
 			ActivityStatusManagerExtended.finishAcceptance(status, ActivityStatusType.SUCCESSFUL, null);
 		} catch (Exception e) {
 			ActivityStatusManagerExtended.finishAcceptance(status, ActivityStatusType.FAILED,
@@ -159,6 +163,11 @@ public class WfActivityManager {
 		if (!values.isEmpty()) {
 			activity.set_process_context(transaction, values);
 		}
+	}
+
+	/** Writes the process with its activities into the search index (when that is on). */
+	private void index() {
+		SpringContext.getBean(ActivityIndexingService.class).indexProcessesSync(Collections.singletonList(processId), true);
 	}
 
 	/** The translated activity name when a translator is set, else the activity Id. */

@@ -16,7 +16,9 @@ import com.valdador.pwfl.language.LanguageUtils;
 import com.valdador.pwfl.transaction.InternalSharkTransactionManager;
 import com.valdador.pwfl.transaction.support.SharkTransactionInternalUtils;
 import com.valdador.pwfl.util.SharkUtils;
+import com.valdador.pwfl.workflow.activity.indexer.ActivityIndexingWrapper;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -137,6 +139,7 @@ public class CreateProcessAction extends Action {
 						ProcessLocale.createProcessLocaleWithSubFlow(sharkTransaction,proc.key(sharkTransaction),procMaskName, processId);
 						
 						mgr.commit(txStatus);
+						ActivityIndexingWrapper.get().indexProcessesSync(Collections.singletonList(proc.key()), true);
 					}
 					catch (Exception ex) {
 						try {

@@ -30,4 +30,8 @@ public class ActivityIndexingWrapper {
 	public void indexSync(Map<String, List<String>> activityIdsByProcessId, boolean refresh) {
 		indexingService.indexSync(activityIdsByProcessId, refresh);
 	}
+
+	public void indexProcessesSync(List<String> processIds, boolean refresh) {
+		indexingService.indexProcessesSync(processIds, refresh);
+	}
 }

@@ -181,6 +181,9 @@ public class ProcessServiceImpl implements ProcessService {
 				throw new ServiceException("Cannot create a process of " + definition.getProcessDefId(), e);
 			}
 		});
+		if (indexingService != null) {
+			indexingService.indexProcessesSync(Collections.singletonList(processId), true);
+		}
 		return new CreateProcessResult(processId, findCreatorActivity(processId, creator));
 	}
 

@@ -2,8 +2,10 @@ package com.valdador.pwfl.indexer.workflow.common.repository;
 
 import co.elastic.clients.elasticsearch.ElasticsearchClient;
 import co.elastic.clients.elasticsearch._types.FieldValue;
+import co.elastic.clients.elasticsearch._types.Refresh;
 import co.elastic.clients.elasticsearch._types.SortOptions;
 import co.elastic.clients.elasticsearch._types.SortOrder;
+import co.elastic.clients.elasticsearch._types.mapping.DynamicTemplate;
 import co.elastic.clients.elasticsearch._types.query_dsl.BoolQuery;
 import co.elastic.clients.elasticsearch._types.query_dsl.Query;
 import co.elastic.clients.elasticsearch.core.SearchRequest;
@@ -90,6 +92,33 @@ public abstract class AbstractElasticSearchRepository<T> {
 			}
 			return builder;
 		});
+	}
+
+	/**
+	 * Writes the document under the id; a missing index is made first, its texts kept whole (keyword) as the
+	 * filters and sorts compare them. With refresh the document is searchable at once.
+	 */
+	public void index(String id, T document, boolean refresh) {
+		try {
+			ElasticsearchClient client = client();
+			if (!client.indices().exists(e -> e.index(index)).value()) {
+				client.indices().create(c -> c.index(index).mappings(m -> m.dynamicTemplates(Collections.singletonMap(
+						"texts", DynamicTemplate.of(d -> d.matchMappingType("string").mapping(p -> p.keyword(k -> k)))))));
+			}
+			client.index(i -> i.index(index).id(id).document(document).refresh(refresh ? Refresh.True : Refresh.False));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Removes the documents of the process. */
+	public void deleteProcess(String processId, boolean refresh) {
+		try {
+			client().deleteByQuery(d -> d.index(index).ignoreUnavailable(true).refresh(refresh)
+					.query(term("processDetails.processId", processId, false)));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	private List<T> run(ElasticSearchModel model, Function<SearchRequest.Builder, SearchRequest.Builder> paging) {
