@@ -1,5 +1,7 @@
 package com.valdador.pwfl.archive;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -46,6 +48,7 @@ public class Device {
 	@Column(name = "device_free_space")
 	private Long deviceFreeSpace;
 
+	@JsonIgnore
 	@Builder.Default
 	@OneToMany(mappedBy = "device", cascade = CascadeType.ALL)
 	private Set<Directory> directories = new HashSet<>();

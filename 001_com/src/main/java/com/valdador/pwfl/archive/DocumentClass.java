@@ -1,5 +1,6 @@
 package com.valdador.pwfl.archive;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.valdador.pwfl.archive.exception.IllegalExpirationTypeException;
 
 import java.text.ParseException;
@@ -34,6 +35,7 @@ import lombok.Setter;
  */
 @Entity
 @Table(name = "pm_docclasses")
+@JsonIgnoreProperties({ "hibernateLazyInitializer", "handler", "directory", "indexes", "actions", "files" })
 @Getter
 @Setter
 @NoArgsConstructor

@@ -65,7 +65,7 @@ public class DocumentClassServiceImpl implements DocumentClassService {
 
 	@Override
 	public List<DocumentClass> getDocumentClassesForUser(String userName, DocumentUploadSource source) {
-		return filterByRight(userName, source == DocumentUploadSource.PROCESS ? "process" : "archive");
+		return filterByRight(userName, source == DocumentUploadSource.ALL ? "add" : source == DocumentUploadSource.PROCESS ? "process" : "archive");
 	}
 
 	@Override

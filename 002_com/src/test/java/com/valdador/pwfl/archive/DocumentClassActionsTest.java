@@ -51,9 +51,7 @@ class DocumentClassActionsTest extends DocumentClassTestBase {
 	@Test
 	void actionsApiListsAddsReadsAndDeletesTheClassActions() throws Exception {
 		Long docClass = newDocClass("api" + suffix);
-		Map<String, String> script = action(docClass, "listed" + suffix);
-		script.put("actionType", "Uruchomienie_skryptu");
-		post("/AddAction.do?docclassId=" + docClass, script);
+		post("/AddAction.do?docclassId=" + docClass, action(docClass, "listed" + suffix));
 		Long action = actionId(docClass, "listed" + suffix);
 		String list = get("/api/documents/classes/" + docClass + "/actions").body();
 		assertTrue(list.contains("\"total\":1") && list.contains("listed" + suffix), list);

@@ -166,7 +166,7 @@ public class DocumentClassActionMapper {
     }
 
     private ActionTypeDto toActionTypeDto(DocumentHandlerTypes documentHandlerType) {
-        return ActionTypeDto.builder().name(messageHelper.getMessage(documentHandlerType.value))
+        return ActionTypeDto.builder().name(messageHelper.getMessage(documentHandlerType.messageKey))
                 .value(documentHandlerType).build();
     }
 
