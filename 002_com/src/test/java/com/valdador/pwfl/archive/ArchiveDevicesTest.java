@@ -79,6 +79,9 @@ class ArchiveDevicesTest extends WebAppTestBase {
 		long id = (Long) device(name)[0];
 
 		assertTrue(get("/api/devices?limit=1000").body().contains("\"deviceName\":\"" + name + "\""));
+		HttpResponse<String> list = get("/api/devices/list");
+		assertEquals(200, list.statusCode(), list.body());
+		assertTrue(list.body().contains("\"deviceName\":\"" + name + "\"") && !list.body().contains("directories"), list.body());
 		HttpResponse<String> one = get("/api/devices/" + id);
 		assertEquals(200, one.statusCode());
 		assertTrue(one.body().contains("\"deviceFreeSpace\":40"), one.body());

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * P2-08 document-class actions screen (AddAction, EditAction, ChangeAction, DeleteAction) and P5-66 document-class
- * actions API (/api/documents/classes/{dc}/actions).
+ * actions API (/api/documents/classes/{dc}/actions), with the action types the screens store.
  */
 class DocumentClassActionsTest extends DocumentClassTestBase {
 
@@ -67,6 +67,26 @@ class DocumentClassActionsTest extends DocumentClassTestBase {
 		HttpResponse<String> deleted = send("DELETE", "/api/documents/classes/" + docClass + "/actions/" + action, null);
 		assertEquals(200, deleted.statusCode(), deleted.body());
 		assertNull(actionId(docClass, "listed" + suffix));
+	}
+
+	@Test
+	void screenMadeActionsAreListedAndExportedThroughTheApi() throws Exception {
+		Long docClass = newDocClass("types" + suffix);
+		post("/AddAction.do?docclassId=" + docClass, action(docClass, "script" + suffix));
+		Map<String, String> rewrite = action(docClass, "rewrite" + suffix);
+		rewrite.putAll(Map.of("actionSource", "Dodanie_nowego_dokumentu_z_poziomu_procesu", "actionType",
+				"rewriteIdxFromProcessToDoc", "actionProcess", "pkg#proc"));
+		post("/AddAction.do?docclassId=" + docClass, rewrite);
+
+		HttpResponse<String> list = get("/api/documents/classes/" + docClass + "/actions");
+		assertEquals(200, list.statusCode(), list.body());
+		assertTrue(list.body().contains("\"type\":{\"name\":\"Running a script\",\"value\":\"RUN_SCRIPT\"}") && list.body()
+				.contains("\"type\":{\"name\":\"Copying indexes from the process to the document\",\"value\":\"REWRITE_IDX_FROM_DOC_TO_PROCESS\"}"),
+				list.body());
+		HttpResponse<String> export = get("/api/documents/classes/" + docClass + "/actions/export/csv");
+		assertEquals(200, export.statusCode(), export.body());
+		assertTrue(export.body().contains("script" + suffix + ",Adding a new document in the archive,Running a script,script.groovy"),
+				export.body());
 	}
 
 	private static Map<String, String> action(Long docClass, String name) {

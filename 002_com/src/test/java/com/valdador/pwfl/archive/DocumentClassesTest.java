@@ -89,6 +89,23 @@ class DocumentClassesTest extends DocumentClassTestBase {
 		assertEquals(400, get("/api/documents/classes/" + id).statusCode());
 	}
 
+	@Test
+	void classesForUploadAreListedWithTheDefaultSourceAndWithEachSource() throws Exception {
+		String name = "\"name\":\"upload" + suffix + "\"";
+		newDocClass("upload" + suffix);
+		for (String query : new String[] {"", "?rightType=ALL", "?rightType=PROCESS", "?rightType=ARCHIVE"}) {
+			HttpResponse<String> classes = get("/api/documents/classes" + query);
+			assertEquals(200, classes.statusCode(), query + classes.body());
+			assertTrue(classes.body().contains(name) && !classes.body().contains("\"directory\""), classes.body());
+		}
+		String panel = "/api/form/documents/getDocumentClasses?documentClassRight=ADD&processDefId=none";
+		for (String source : new String[] {"", "&uploadSource=PROCESS"}) {
+			HttpResponse<String> classes = get(panel + source);
+			assertEquals(200, classes.statusCode(), source + classes.body());
+			assertTrue(classes.body().contains(name), classes.body());
+		}
+	}
+
 	/** A class as the classes page sends it. */
 	private String classJson(String name, String description) {
 		return "{\"name\":\"" + name + "\",\"description\":\"" + description + "\",\"maxFileSizeMb\":1,"

@@ -16,7 +16,8 @@ import org.junit.jupiter.api.Test;
  * P3-35 document-class search and printing its hits: the search screen's form (ShowIndexesForArchiveSearch) posted to
  * SearchDocClasses with the class in lines[0] and an index value in lines[1], then PrintSearchedDocuments joining the
  * hits into Documents.pdf; P2-10 editing a hit's index values (EditDocument's form posted to ChangeDocument, back to
- * the hits of the search kept in the session).
+ * the hits of the search kept in the session); P2-11 deleting the hits of the search kept in the session
+ * (DeleteSearchedDocuments).
  */
 class DocumentClassSearchTest extends ArchiveFixture {
 
@@ -55,6 +56,21 @@ class DocumentClassSearchTest extends ArchiveFixture {
 		assertTrue(changed.contains("class=\"success\"") && changed.contains("iMaxPageSize: 0<"), changed);
 		assertEquals("E2", queryRow("select idx000" + indexId + " from pm_idx000" + docClassId + " where id = ?",
 				documentId).get(0));
+	}
+
+	@Test
+	void hitsOfTheSearchAreDeletedAndTheSearchPageShown() throws Exception {
+		createDocumentClass(false);
+		uploadDocument("D1a", "one.txt", "one", false);
+		uploadDocument("D1b", "two.txt", "two", false);
+		uploadDocument("D2", "kept.txt", "kept", false);
+		assertTrue(search("D1").contains("iMaxPageSize: 2<"));
+
+		HttpResponse<String> deleted = get("/DeleteSearchedDocuments.do");
+		assertEquals(200, deleted.statusCode(), deleted.body());
+		assertTrue(deleted.body().contains("class=\"success\"") && deleted.body().contains("Deleted documents: 2")
+				&& deleted.body().contains("iMaxPageSize: 0<"), deleted.body());
+		assertEquals(1L, queryLong("select count(*) from pm_files where documentclass_id = ?", docClassId));
 	}
 
 	private String search(String nr) throws Exception {

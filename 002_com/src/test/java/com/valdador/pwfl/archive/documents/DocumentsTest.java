@@ -4,8 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talrarex.util.documents.DocumentEventTypes;
+import com.talrarex.util.documents.handlers.DocumentEventHandler;
+import com.valdador.pwfl.archive.WfDocument;
+
+import java.net.URI;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -13,7 +21,7 @@ import org.junit.jupiter.api.Test;
 /**
  * P1-03 storing documents and versions (FileSaverImpl through the upload), P5-69 documents API (upload, versions,
  * download), P6-19 archive documents list and count (DocumentFilters) and P4-10 file download servlet
- * (ShowFileServlet).
+ * (ShowFileServlet), P2-08 a screen-made script action run when a document is added.
  */
 class DocumentsTest extends ArchiveFixture {
 
@@ -62,5 +70,40 @@ class DocumentsTest extends ArchiveFixture {
 		assertTrue(found.contains("\"fileId\":" + match + ","), found);
 		assertEquals("1", postJson("/api/documents/query/count", filters).body());
 		assertEquals("2", postJson("/api/documents/query/count", "{\"documentClassId\":" + docClassId + "}").body());
+	}
+
+	@Test
+	void downloadSendsTheFileTypeAndNameWhateverTheBrowserAccepts() throws Exception {
+		String pdf = "%PDF-1.4\n%%EOF\n";
+		Long pdfId = uploadDocument("P1", "report.pdf", pdf, false);
+		Long textId = uploadDocument("P2", "note.txt", "plain text", false);
+		for (Object[] file : new Object[][] {{pdfId, "application/pdf", "report.pdf", pdf}, {textId, "text/plain", "note.txt", "plain text"}}) {
+			HttpResponse<byte[]> download = client.send(HttpRequest.newBuilder(URI.create(baseUrl + "/api/documents/download/" + file[0]))
+					.header("Accept", "text/html,application/xhtml+xml,*/*;q=0.8").build(), HttpResponse.BodyHandlers.ofByteArray());
+			assertEquals(200, download.statusCode());
+			assertEquals(file[1], download.headers().firstValue("Content-Type").orElse(""));
+			assertTrue(download.headers().firstValue("Content-Disposition").orElse("").contains("filename=\"" + file[2] + "\""));
+			assertEquals(file[3], new String(download.body(), StandardCharsets.UTF_8));
+		}
+	}
+
+	@Test
+	void scriptActionMadeOnTheScreenRunsWhenADocumentIsAdded() throws Exception {
+		post("/AddAction.do?docclassId=" + docClassId, Map.of("docclassId", docClassId.toString(), "actionName", "s" + suffix,
+				"actionSource", "Dodanie_nowego_dokumentu_z_poziomu_archiwum", "actionType", "runScript",
+				"actionProcess", Handler.class.getName(), "invokeForNewVersion", "false"));
+		Long fileId = uploadDocument("H1", "handled.txt", "handled", false);
+		assertEquals(fileId, Handler.fileId);
+	}
+
+	/** The script of the action: keeps the file id of the document it was run for. */
+	public static class Handler implements DocumentEventHandler {
+
+		static volatile Long fileId;
+
+		@Override
+		public void handle(WfDocument document, DocumentEventTypes eventType, String processId, String activityId) {
+			fileId = document.getFile().getId();
+		}
 	}
 }

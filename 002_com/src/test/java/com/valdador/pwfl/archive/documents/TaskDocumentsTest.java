@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdador.pwfl.workflow.activity.transfer.OpenTasks;
 
+import java.net.http.HttpResponse;
+
 import org.junit.jupiter.api.Test;
 
 /**
  * P2-14 attaching an archive document to a task and detaching it (AddDocumentToProcess,
- * DeleteDocumentFromProcess) and P4-34 the task documents panel (/api/form/documents get, attachedToProcess).
+ * DeleteDocumentFromProcess) and P4-34 the task documents panel (/api/form/documents get, attachedToProcess), P5-69 the activity's documents
+ * (/api/documents/activity).
  */
 class TaskDocumentsTest extends ArchiveFixture {
 
@@ -28,6 +31,10 @@ class TaskDocumentsTest extends ArchiveFixture {
 		assertTrue(panel.contains("attached.txt"), panel);
 		String attached = get("/api/form/documents/attachedToProcess?processId=" + processId).body();
 		assertTrue(attached.contains("\"fileId\":" + fileId + ","), attached);
+		HttpResponse<String> listed = get("/api/documents/activity?processId=" + processId + "&activityId=" + activityId);
+		assertEquals(200, listed.statusCode(), listed.body());
+		assertTrue(listed.body().contains("\"fileName\":\"attached.txt\"") && listed.body().contains("\"attacher\":\"admin\""),
+				listed.body());
 
 		assertEquals(200, get("/DeleteDocumentFromProcess.do" + query).statusCode());
 		assertEquals(0L, attachments(fileId));
