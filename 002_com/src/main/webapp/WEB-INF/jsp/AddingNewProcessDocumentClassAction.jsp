@@ -1,7 +1,7 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>AddingNewProcessDocumentClass</h1>
-<div id="alDocClasses">alDocClasses: <c:out value="${requestScope['alDocClasses']}"/></div>
+<ul id="alDocClasses"><c:forEach var="d" items="${requestScope.alDocClasses}"><li><c:out value="${d.id}:${d.name}"/></li></c:forEach></ul>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
 <div id="procTypeId">procTypeId: <c:out value="${requestScope['procTypeId']}"/></div>

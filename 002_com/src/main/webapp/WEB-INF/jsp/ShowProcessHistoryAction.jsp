@@ -13,7 +13,12 @@
 <div id="simulationAvailable">simulationAvailable: <c:out value="${requestScope['simulationAvailable']}"/></div>
 <div id="tasks">tasks: <c:out value="${requestScope['tasks']}"/></div>
 <div id="viewtasks">viewtasks: <c:out value="${requestScope['viewtasks']}"/></div>
-<div id="session-activitiesHistory">activitiesHistory: <c:out value="${sessionScope['activitiesHistory']}"/></div>
+<table id="session-activitiesHistory">
+  <tr><th>Activity</th><th>Name</th><th>User</th><th>State</th><th>Activated</th><th>Last state time</th></tr>
+  <c:forEach var="h" items="${sessionScope['activitiesHistory']}">
+    <tr><td><c:out value="${h.activityKey}"/></td><td><c:out value="${h.activityName}"/></td><td><c:out value="${h.activityUser}"/></td><td><c:out value="${h.activityStateName}"/></td><td><c:out value="${h.activityActivated}"/></td><td><c:out value="${h.activityLastStateTime}"/></td></tr>
+  </c:forEach>
+</table>
 <div id="session-procName">procName: <c:out value="${sessionScope['procName']}"/></div>
 <form method="post" action="<c:url value="/ShowProcessHistory.do"/>">
   <label>ProcessId <input name="ProcessId" value="<c:out value="${param['ProcessId']}"/>"/></label>

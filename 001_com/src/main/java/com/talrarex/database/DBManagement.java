@@ -1418,6 +1418,7 @@ public class DBManagement {
 						column.setPosition(variable.getPosition());
 						column.setViewname(variable.getViewname());
 						column.setDisplayValue(value == null ? "" : String.valueOf(value));
+						column.setType(value instanceof Number ? "float" : "text");
 						result.getAlVariables().add(column);
 					}
 				}

@@ -27,7 +27,7 @@ public class XpdlParser {
 			put(texts, packageKey.forDataField(field.getId()), field.getName(), field.getDescription(), field.getId());
 		}
 		for (Participant participant : pack.getParticipants().toElements()) {
-			put(texts, packageKey.forParticipant(participant.getId()), null, null, participant.getId());
+			put(texts, packageKey.forParticipant(participant.getId()), participant.getName(), null, participant.getId());
 		}
 		for (WorkflowProcess process : pack.getWorkflowProcesses().toElements()) {
 			XpdlKey processKey = packageKey.forProcess(process.getId());
@@ -36,7 +36,7 @@ public class XpdlParser {
 				put(texts, processKey.forDataField(field.getId()), field.getName(), field.getDescription(), field.getId());
 			}
 			for (Participant participant : process.getParticipants().toElements()) {
-				put(texts, processKey.forParticipant(participant.getId()), null, null, participant.getId());
+				put(texts, processKey.forParticipant(participant.getId()), participant.getName(), null, participant.getId());
 			}
 			for (Activity activity : process.getActivities().toElements()) {
 				put(texts, processKey.forActivity(activity.getId()), activity.getName(), activity.getDescription(), activity.getId());

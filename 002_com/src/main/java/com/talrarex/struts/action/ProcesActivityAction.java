@@ -439,7 +439,7 @@ public class ProcesActivityAction extends Action {
 	}
 
 	private String resolveProcessId(HttpServletRequest request, HttpSession session) {
-		String processKey = request.getParameter("processKey");
+		String processKey = StringUtils.isNotEmpty(initProcessId) ? initProcessId : request.getParameter("processKey");
 		if (processKey == null) {
 			if (StringUtils.isNotEmpty(initProcessId)) {
 				processKey = initProcessId;
@@ -464,7 +464,7 @@ public class ProcesActivityAction extends Action {
 	}
 
 	private String resolveActivityId(HttpServletRequest request, HttpSession session) {
-		String activityId = request.getParameter("activityId");
+		String activityId = StringUtils.isNotEmpty(initActivityId) ? initActivityId : request.getParameter("activityId");
 		if (activityId == null) {
 			if (StringUtils.isNotEmpty(initActivityId)) {
 				activityId = initActivityId;

@@ -3,9 +3,11 @@ package com.talrarex.struts.action;
 import static com.valdador.pwfl.workflow.activity.transfer.OpenTasks.activities;
 import static com.valdador.pwfl.workflow.activity.transfer.OpenTasks.startOrder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdador.pwfl.test.WebAppTestBase;
 
+import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
 
@@ -24,9 +26,10 @@ class ActivityActionsTest extends WebAppTestBase {
 		String processId = startOrder(home, "admin");
 		String activityId = activities(processId).get(0).split("\\|")[0];
 
-		assertEquals(200, post("/AcceptActivity.do", Map.of("processId", processId, "activityId", activityId, "actionName", "accept"))
-				.statusCode());
-		assertEquals(List.of("register|closed.completed", "approve|open.not_running.not_started"), states(processId));
+		HttpResponse<String> next = post("/AcceptActivity.do", Map.of("processId", processId, "activityId", activityId, "actionName", "accept"));
+		assertEquals(200, next.statusCode());
+		assertTrue(next.body().contains("activityDefId: approve<"), next.body());
+		assertEquals(List.of("register|closed.completed", "approve|open.running"), states(processId));
 	}
 
 	@Test

@@ -64,7 +64,8 @@ class ProcessDefinitionAdminTest extends WebAppTestBase {
 		List<String> assigned = strings("select id from pm_processdocclasses where processdefid = ?", processId);
 		assertEquals(1, assigned.size());
 		assertTrue(get("/ProcessDocumentClass.do?procTypeId=" + processId).body().contains("<li>" + assigned.get(0) + ":" + className + "</li>"));
-		assertTrue(get("/AddingNewProcessDocumentClass.do?procTypeId=" + processId).body().contains("procTypeId: " + processId));
+		String picker = get("/AddingNewProcessDocumentClass.do?procTypeId=" + processId).body();
+		assertTrue(picker.contains("procTypeId: " + processId) && picker.contains("<li>" + classId + ":" + className + "</li>"), picker);
 
 		get("/DeleteProcessDocumentClass.do?procTypeId=" + processId + "&procDocClassId=" + assigned.get(0));
 		assertEquals(List.of(), strings("select id from pm_processdocclasses where processdefid = ?", processId));
@@ -146,7 +147,8 @@ class ProcessDefinitionAdminTest extends WebAppTestBase {
 		String mail = get("/ProcessEmailNotificaton.do?procTypeId=" + processId + "&processPackageId=" + packageId).body();
 		assertTrue(mail.contains("alNotificationInfo: []") && mail.contains("processPackageId: " + packageId), mail);
 		String participants = get("/GetParticipants.do?processName=" + processId).body();
-		assertTrue(participants.contains("clerk"), participants);
+		assertTrue(participants.contains("id=clerk, name=Clerk"), participants);
+		assertTrue(get("/api/processes/" + processId + "/participants").body().contains("{\"id\":\"clerk\",\"name\":\"Clerk\"}"));
 		assertFalse(get("/GetParticipants.do?processName=*").body().contains("clerk"));
 	}
 

@@ -26,6 +26,7 @@ class ProcessHistoryTest extends WebAppTestBase {
 		assertEquals(200, history.statusCode());
 		assertTrue(history.body().contains("processId: " + processId + "<"), history.body());
 		assertTrue(history.body().contains("procName: Order process<"), history.body());
+		assertTrue(history.body().contains("<td>Register order</td>"), history.body());
 	}
 
 	@Test

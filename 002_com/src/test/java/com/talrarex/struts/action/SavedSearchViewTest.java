@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-25 opening a saved view in the advanced-search form, P3-26 running a saved view, P3-27 the variables of "my
+ * P3-25 saving the advanced-search form as a view and opening it in that form, P3-26 running a saved view, P3-27 the variables of "my
  * views", P2-27 renaming a saved view, P3-28 the operation panel lists the views, P3-03 a saved view as the start
  * view, P4-24 the row links that the list decorator writes for "my views".
  */
@@ -23,6 +23,22 @@ class SavedSearchViewTest extends SearchTestBase {
 		HttpResponse<String> form = get("/UseUserSearchViewVariables.do?viewId=" + viewId);
 		assertEquals(200, form.statusCode(), form.body());
 		assertTrue(form.body().contains("viewName: form view<"), form.body());
+	}
+
+	@Test
+	void searchFormIsSavedAsAViewAndOpened() throws Exception {
+		startedProcess();
+		String name = "two lines " + System.nanoTime();
+		HttpResponse<String> saved = post("/SaveAdvanceSearchForm.do", Map.of("searchViewName", name, "searchViewDescr",
+				"saved form", "showSearchResultOnResult", "TRUE", "variable[0].name", "customer", "variable[0].active", "on",
+				"variable[1].name", "amount", "variable[1].value", "1"));
+		String viewId = single("select id from pm_usersearchviews where viewname = ?", name);
+		assertEquals("/UseUserSearchViewVariables.do?viewId=" + viewId, saved.headers().firstValue("Location").orElseThrow()
+				.replaceAll("^.*(/Use)", "$1").replaceAll(";jsessionid=[^?]*", ""));
+		assertEquals("amount=1,customer=", single("select string_agg(name || '=' || coalesce(value, ''), ',' order by name) "
+				+ "from pm_advancesearchvariables where viewid = ?", viewId));
+		HttpResponse<String> form = get("/UseUserSearchViewVariables.do?viewId=" + viewId);
+		assertTrue(form.body().contains("viewName: " + name + "<"), form.body());
 	}
 
 	@Test

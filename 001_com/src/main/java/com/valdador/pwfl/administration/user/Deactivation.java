@@ -100,7 +100,7 @@ public class Deactivation {
 			List<DeactivationParticipant> participants = new ArrayList<>();
 			byPerformer.forEach((performer, activities) -> {
 				Participant participant = wp.getParticipants() != null ? wp.getParticipants().getParticipant(performer) : null;
-				participants.add(new DeactivationParticipant(performer, participant != null ? participant.getId() : performer,
+				participants.add(new DeactivationParticipant(performer, participant != null ? participant.getName() : performer,
 						activities));
 			});
 			processes.add(new DeactivationProcess(wp.getName(), wp.getId(), null,

@@ -8,7 +8,14 @@ public class Participant extends XMLCollectionElement {
 
 	private static final long serialVersionUID = 1L;
 
+	private final String name;
+
 	Participant(Element element) {
 		this.id = Dom.attr(element, "Id");
+		this.name = Dom.attr(element, "Name");
+	}
+
+	public String getName() {
+		return name;
 	}
 }

@@ -122,7 +122,9 @@ public class ActivityServiceImpl implements ActivityService {
 				.add(Restrictions.eq("processId", processId))
 				.add(Restrictions.in("state", OPEN_STATES))
 				.addOrder(Order.asc("activatedTime"));
-		return new ArrayList<>(dao.<ActivityEntity>findByCriteria(dc));
+		return dao.<ActivityEntity>findByCriteria(dc).stream()
+				.map(found -> (Activity) dao.get(found.getObjectId(), "process", "process.processDefinition"))
+				.collect(Collectors.toList());
 	}
 
 	@Override

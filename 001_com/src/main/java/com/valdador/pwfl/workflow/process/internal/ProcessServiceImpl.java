@@ -109,11 +109,10 @@ public class ProcessServiceImpl implements ProcessService {
 		if (pack == null || pack.getWorkflowProcess(processDefId) == null) {
 			return participants;
 		}
-		// The stand-in's participants have only an id, which also serves as the name.
 		List<Participant> all = new ArrayList<>(pack.getParticipants().toElements());
 		all.addAll(pack.getWorkflowProcess(processDefId).getParticipants().toElements());
 		for (Participant participant : all) {
-			participants.add(new WfParticipant(participant.getId(), participant.getId()));
+			participants.add(new WfParticipant(participant.getId(), participant.getName()));
 		}
 		return participants;
 	}

@@ -45,6 +45,8 @@ class PluginsTest extends WebAppTestBase {
 		HttpResponse<String> page = get("/Plugins.do");
 		assertEquals(200, page.statusCode());
 		assertTrue(page.body().contains("com.example.free-plugin") && page.body().contains("Free test plugin"), page.body());
+		HttpResponse<String> uninstallPage = get("/UninstallPlugin.do");
+		assertTrue(uninstallPage.body().contains("<td>com.example.free-plugin</td>"), uninstallPage.body());
 	}
 
 	@Test

@@ -159,7 +159,7 @@ public class AdvanceProcessSearchGroupOperationsHelper {
 			try {
 				String processId = searchResultMeta.getProcessId();
 				String activityId = searchResultMeta.getActivityId();
-				Activity activity = activityService.getActivity(activityId, searchResultMeta.getActivityId(), "process");
+				Activity activity = activityService.getActivity(processId, searchResultMeta.getActivityId(), "process");
 				auditBuilder.params(buildSuspendOrResumeActivitiesAuditParams(activity, operationSource));
 				try {
 					log.info("Suspending activity:" + processId);
@@ -198,7 +198,7 @@ public class AdvanceProcessSearchGroupOperationsHelper {
 			try {
 				String processId = searchResultMeta.getProcessId();
 				String activityId = searchResultMeta.getActivityId();
-				Activity activity = activityService.getActivity(activityId, searchResultMeta.getActivityId());
+				Activity activity = activityService.getActivity(processId, searchResultMeta.getActivityId());
 				auditBuilder.params(buildSuspendOrResumeActivitiesAuditParams(activity, operationSource));
 				try {
 					log.info("Resuming activity:" + processId);

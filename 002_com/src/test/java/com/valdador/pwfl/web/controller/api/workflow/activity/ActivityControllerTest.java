@@ -12,7 +12,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-58 one activity through /api/activities: get, suspend, resume and abort an open activity of a running process;
+ * P5-58 the open activities of a process and one activity through /api/activities: get, suspend, resume and abort an open activity of a running process;
  * suspending a closed one only informs.
  */
 class ActivityControllerTest extends WebAppTestBase {
@@ -26,6 +26,10 @@ class ActivityControllerTest extends WebAppTestBase {
 		HttpResponse<String> activity = get("/api/activities/" + processId + "/" + activityId);
 		assertEquals(200, activity.statusCode(), activity.body());
 		assertTrue(activity.body().contains(activityId), activity.body());
+		HttpResponse<String> opened = get("/api/activities/opened?processId=" + processId);
+		assertEquals(200, opened.statusCode(), opened.body());
+		assertTrue(opened.body().contains("\"activityId\":\"" + activityId + "\"") && opened.body().contains("Order process"),
+				opened.body());
 
 		String query = "?processId=" + processId + "&activityId=" + activityId;
 		HttpResponse<String> suspended = get("/api/activities/suspend" + query);

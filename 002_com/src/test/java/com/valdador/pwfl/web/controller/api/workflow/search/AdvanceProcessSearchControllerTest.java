@@ -6,13 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.valdador.pwfl.search.SearchModels;
 import com.valdador.pwfl.search.SearchTestBase;
+import com.valdador.pwfl.workflow.activity.transfer.OpenTasks;
 
 import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-77 advanced search API (context and result page of a cached search), P5-78 bulk abort of the cached hits,
+ * P5-77 advanced search API (context and result page of a cached search), P5-78 bulk abort, suspend and resume of
+ * the cached hits,
  * P5-79 saving a search view and loading its form (P6-15 through the positional form it is stored as), P6-16 the
  * search form cached per session, P6-17 result columns and the export of a whole search.
  */
@@ -59,6 +61,21 @@ class AdvanceProcessSearchControllerTest extends SearchTestBase {
 		HttpResponse<String> aborted = send("PATCH", "/api/search/advance/processes/abort/" + searchId, null);
 		assertEquals(200, aborted.statusCode(), aborted.body());
 		assertEquals("closed.aborted", processState(processId));
+	}
+
+	@Test
+	void cachedTaskHitsAreSuspendedAndResumed() throws Exception {
+		String processId = startedProcess();
+		String searchId = search(processId, true);
+
+		send("POST", "/api/search/advance/cache/" + searchId, null);
+		HttpResponse<String> suspended = send("PATCH", "/api/search/advance/activities/suspend/" + searchId, null);
+		assertEquals(200, suspended.statusCode(), suspended.body());
+		assertTrue(OpenTasks.activities(processId).get(0).endsWith("open.not_running.suspended"));
+		send("POST", "/api/search/advance/cache/" + searchId, null);
+		HttpResponse<String> resumed = send("PATCH", "/api/search/advance/activities/resume/" + searchId, null);
+		assertEquals(200, resumed.statusCode(), resumed.body());
+		assertTrue(OpenTasks.activities(processId).get(0).endsWith("open.not_running.not_started"));
 	}
 
 	@Test
