@@ -1,6 +1,5 @@
-<%-- generated --%>
-<%@ include file="/WEB-INF/jsp/header.jspf" %>
-<h1>ShowMenu</h1>
-<div id="alMenuItems">alMenuItems: <c:out value="${requestScope['alMenuItems']}"/></div>
-<div id="primaryMenuItems">primaryMenuItems: <c:out value="${requestScope['primaryMenuItems']}"/></div>
-<%@ include file="/WEB-INF/jsp/footer.jspf" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<ul id="menu">
+  <c:forEach items="${requestScope.primaryMenuItems}" var="item"><li><a href="<c:url value="${item.path}"/>"><c:out value="${item.name}"/></a></li></c:forEach>
+  <c:forEach items="${requestScope.alMenuItems}" var="item"><li><a href="<c:url value="${item.path}"/>"><c:out value="${item.name}"/></a></li></c:forEach>
+</ul>

@@ -8,6 +8,7 @@ import com.valdador.pwfl.config.home.HomeDirectory;
 import com.valdador.pwfl.config.home.HomeDirectoryResult;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Optional;
 
 import javax.servlet.ServletContext;
@@ -26,9 +27,10 @@ public class PlusWorkflowListener implements ServletContextListener {
 	private static final Logger log = LoggerFactory.getLogger(PlusWorkflowListener.class);
 
 	/**
-	 * Connection of the database shipped with the program; none is shipped, so it stays empty.
+	 * Connection of the database bundled with the program (the local PostgreSQL of bin/postgres.sh,
+	 * named by config-defaults/db.properties): present when the home named no database at this start.
 	 */
-	public static final Optional<DatabaseConfig.Connection> embeddedDatabase = Optional.empty();
+	public static volatile Optional<DatabaseConfig.Connection> embeddedDatabase = Optional.empty();
 
 	private static volatile Config config;
 
@@ -43,10 +45,15 @@ public class PlusWorkflowListener implements ServletContextListener {
 		} else {
 			log.warn("PlusWorkflow home not configured, using the default: {}", home.getPath());
 		}
+		boolean namesDatabase = Files.exists(home.getHomeDirectory().path("config/db.properties"));
 		try {
 			config = Config.read(home.getHomeDirectory());
 		} catch (IOException e) {
 			throw new IllegalStateException("Cannot read the configuration in " + home.getPath(), e);
+		}
+		embeddedDatabase = namesDatabase ? Optional.empty() : Optional.of(config.getDatabaseProperties().getConfig().connection());
+		if (!namesDatabase) {
+			log.warn("The home names no database: starting on the bundled one until the administrator chooses");
 		}
 		Environment.setupEnvironment(config);
 	}

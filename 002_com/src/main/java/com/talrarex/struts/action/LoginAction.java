@@ -65,8 +65,9 @@ public class LoginAction extends Action {
             log.debug("Ustawiony adres przekierowania po zalogowaniu: " + redirectUrl);
             request.setAttribute("redirectUrl", redirectUrl);
             boolean autoLogin = SystemProperties.getBoolean(DefinedSystemParameter.AUTO_LOGIN);
-            // Manual login is detected from the request attribute only, never from the parameter.
-            boolean isLoginManual = originalRedirectUrl != null && originalRedirectUrl.toUpperCase().contains(LOGIN_MANUAL_URL.toUpperCase());
+            // Manual login is detected from the mapping (/LoginManual.do) or the request attribute, never from the parameter.
+            boolean isLoginManual = LOGIN_MANUAL_URL.equals(mapping.getPath() + ".do")
+                    || originalRedirectUrl != null && originalRedirectUrl.toUpperCase().contains(LOGIN_MANUAL_URL.toUpperCase());
             if (autoLogin && !isLoginManual) {
                 log.info("Użytkownk ma włączone logowanie automatyczne. Po przekierowaniu nastąpi próba zalogowania automatycznego.");
                 // The target travels as an encoded query parameter so that "&" or "?" inside it

@@ -1,6 +1,5 @@
 package com.talrarex.util.menuitem;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +7,7 @@ import com.talrarex.struts.action.ShowMenuAction;
 import com.talrarex.util.MenuData;
 import com.valdador.pwfl.test.WebAppTestBase;
 
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.sql.Connection;
@@ -30,8 +30,12 @@ class MenuTabsTest extends WebAppTestBase {
 
 	@Test
 	void topMenuShowsTheAdministratorEveryTab() throws Exception {
+		assertFalse(get("/Login.do").body().contains("id=\"menu\""));
 		login("admin", "enhydra");
-		assertEquals(200, get("/ShowMenu.do").statusCode());
+		// the shared header shows the menu on the start page, administration and reports among it
+		HttpResponse<String> start = get("/ShowUserDefaultView.do");
+		String page = start.statusCode() == 302 ? get(start.headers().firstValue("Location").orElse("").replace(baseUrl, "")).body() : start.body();
+		assertTrue(page.contains("<a href=\"/Admin.do\">") && page.contains("<a href=\"/ShowReports.do\">"), page);
 
 		List<String> paths = paths(ShowMenuAction.generateMenu("admin"));
 		assertTrue(paths.containsAll(List.of("/Admin.do", "/ViewProcessesToStart.do", "/ShowArchiveViews.do",

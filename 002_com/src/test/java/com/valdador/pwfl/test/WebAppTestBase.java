@@ -15,12 +15,6 @@ import java.sql.SQLException;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.eclipse.jetty.annotations.AnnotationConfiguration;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.Configuration;
-import org.eclipse.jetty.webapp.WebAppContext;
-
 /**
  * Starts the real web application (002_com/src/main/webapp with its web.xml) in-process once per run, against the
  * PostgreSQL test database, and drives it over HTTP.
@@ -33,7 +27,6 @@ public abstract class WebAppTestBase {
 
 	protected static final String LOGIN_SERVLET = "/com.talrarex.servlet.authorization.UserAuthorizationServlet.customServlet";
 
-	private static Server server;
 	protected static String baseUrl;
 	protected static Path home;
 
@@ -59,23 +52,7 @@ public abstract class WebAppTestBase {
 				"database.name=" + db.getPath().substring(1),
 				"database.username=" + DB_USER,
 				"database.password=" + DB_PASSWORD, "").getBytes(StandardCharsets.UTF_8));
-		System.setProperty("plusworkflow.home", home.toString());
-
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("127.0.0.1");
-		connector.setPort(0);
-		server.addConnector(connector);
-		WebAppContext webapp = new WebAppContext("002_com/src/main/webapp", "/");
-		webapp.setParentLoaderPriority(true);
-		webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",
-				".*/(jstl|taglibs-standard|apache-jstl|struts-taglib|displaytag|ajaxtags)[^/]*\\.jar$");
-		Configuration.ClassList.setServerDefault(server).addBefore(
-				"org.eclipse.jetty.webapp.JettyWebXmlConfiguration", AnnotationConfiguration.class.getName());
-		webapp.setThrowUnavailableOnStartupException(true);
-		server.setHandler(webapp);
-		server.start();
-		baseUrl = "http://127.0.0.1:" + connector.getLocalPort();
+		baseUrl = WebAppServer.start(home);
 	}
 
 	protected HttpResponse<String> get(String path) throws IOException, InterruptedException {

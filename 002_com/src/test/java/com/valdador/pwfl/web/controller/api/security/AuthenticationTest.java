@@ -7,6 +7,8 @@ import com.talrarex.util.SessionManager;
 import com.valdador.pwfl.test.WebAppTestBase;
 
 import java.net.URI;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +17,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Base64;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -111,6 +116,53 @@ class AuthenticationTest extends WebAppTestBase {
 		HttpResponse<String> spnego = get("/AutoLogin.do");
 		assertTrue(spnego.body().contains("success:false, license:false"), spnego.body());
 		assertEquals(200, get("/Login.do").statusCode());
+	}
+
+	@Test
+	void standInProviderLogsTheAdministratorInBySingleSignOnAndByTokenThenOut() throws Exception {
+		// the login page's button leads to the stand-in's own login step, which sends the user back with a code
+		Matcher button = Pattern.compile("(http://127\\.0\\.0\\.1:\\d+)/login\\?callback=([^&\"]+)").matcher(get("/Login.do").body());
+		assertTrue(button.find());
+		String provider = button.group(1);
+		String callback = URLDecoder.decode(button.group(2), StandardCharsets.UTF_8);
+		assertTrue(open(provider + "/login?callback=" + button.group(2)).body().contains("name=\"username\""));
+
+		HttpResponse<String> sso = postTo(provider + "/login", Map.of("username", "admin", "callback", callback));
+		HttpResponse<String> back = open(sso.headers().firstValue("Location").orElse(""));
+		assertEquals(302, back.statusCode());
+		assertEquals("true", get("/api/authorization/adminMode").body());
+		// logout goes where the provider asks after a single sign-on
+		HttpResponse<String> logout = get("/Logout.do");
+		assertTrue(logout.headers().firstValue("Location").orElse("").endsWith("/LoginManual.do"), logout.toString());
+		assertEquals(200, get("/LoginManual.do").statusCode());
+
+		String token = postTo(provider + "/token", Map.of("username", "admin")).body();
+		assertEquals(302, get("/api/autoLogin?token=" + token + "&configId=standin").statusCode());
+		assertEquals("true", get("/api/authorization/adminMode").body());
+		get("/Logout.do");
+		assertEquals(200, get("/Login.do").statusCode());
+		// a token is good once
+		assertTrue(get("/api/autoLogin?token=" + token + "&configId=standin").body().contains("Automatic login failed"));
+
+		// the licence check still refuses every other user after the provider's step
+		String userId = "sso" + RUN;
+		try (Connection db = db()) {
+			insertUser(db, userId, "secret1");
+		}
+		HttpResponse<String> other = postTo(provider + "/login", Map.of("username", userId, "callback", callback));
+		HttpResponse<String> refused = open(other.headers().firstValue("Location").orElse(""));
+		assertTrue(refused.body().contains("problem with the system licence"), refused.body());
+	}
+
+	private HttpResponse<String> open(String url) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(url)).GET().build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	private HttpResponse<String> postTo(String url, Map<String, String> form) throws Exception {
+		String body = form.entrySet().stream().map(e -> e.getKey() + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8))
+				.collect(Collectors.joining("&"));
+		return client.send(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 	private HttpResponse<String> apiLogin(String user, String password) throws Exception {
