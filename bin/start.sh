@@ -8,4 +8,4 @@ home="$PWD/home"
 mkdir -p "$home/config"
 [ -f "$home/config/db.properties" ] || printf '%s\n' database.type=PostgreSQL database.host=localhost \
 	database.port=5432 database.name=pwfl database.username=pwfl database.password=pwfl > "$home/config/db.properties"
-exec mvn -B -q jetty:run -Dplusworkflow.home="$home" -Djetty.http.port="${PORT:-8080}"
+exec mvn -B -q jetty:run -Dplusworkflow.home="$home" -Djetty.http.port="${PORT:-8080}" "$@"

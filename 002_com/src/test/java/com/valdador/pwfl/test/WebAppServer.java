@@ -21,6 +21,7 @@ public final class WebAppServer {
 	/** Returns the base URL of the started application. */
 	public static String start(Path home) throws Exception {
 		System.setProperty("plusworkflow.home", home.toString());
+		System.setProperty("spring.profiles.active", "standin-idp");
 
 		Server server = new Server();
 		ServerConnector connector = new ServerConnector(server);

@@ -1,5 +1,6 @@
 // Stand-in for an outside sign-in service (identity provider) and its two connectors, the single sign-on provider
-// "standin" and the token login "autologin": the service's own login step takes a user name, no password.
+// "standin" and the token login "autologin": the service's own login step takes a user name, no password. It is made
+// only under the Spring profile "standin-idp" (system property spring.profiles.active=standin-idp).
 package com.valdador.pwfl.security.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,6 +27,7 @@ import javax.annotation.PreDestroy;
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Profile;
 import org.springframework.stereotype.Component;
 import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 
@@ -36,6 +38,7 @@ import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
  * for {@code /api/autoLogin?token=...&configId=standin}. The connectors below redeem codes and tokens.
  */
 @Component
+@Profile("standin-idp")
 public class StandInIdentityProvider {
 
 	public static final String NAME = "standin";
@@ -108,6 +111,7 @@ public class StandInIdentityProvider {
 
 	/** Single sign-on through the service: its login button, the callback's code, and where logouts go. */
 	@Component
+	@Profile("standin-idp")
 	public static class SsoConnector implements Authenticator {
 
 		@Autowired
@@ -143,6 +147,7 @@ public class StandInIdentityProvider {
 
 	/** Token login: a token the service issued, for the configuration named after the service. */
 	@Component
+	@Profile("standin-idp")
 	public static class TokenConnector implements Authenticator {
 
 		@Autowired
