@@ -1,5 +1,6 @@
 package com.valdador.pwfl.administration.configuration;
 
+import com.talrarex.security.TextCipher;
 import com.valdador.pwfl.administration.configuration.exception.DecryptingException;
 
 import java.util.ArrayList;
@@ -184,13 +185,15 @@ public class SystemParameter {
 		this.waitingForRestart = waitingForRestart;
 	}
 
-	// TODO(lead): TextCipher.encrypt once com.talrarex.security.TextCipher exists (stored as given until then)
 	private static String encrypt(String plain) {
-		return plain;
+		try {
+			return TextCipher.encrypt(plain);
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot encrypt the value of a PASSWORD parameter", e);
+		}
 	}
 
-	// TODO(lead): TextCipher.decrypt once com.talrarex.security.TextCipher exists (stored as given until then)
 	private static String decrypt(String encrypted) throws Exception {
-		return encrypted;
+		return TextCipher.decrypt(encrypted);
 	}
 }

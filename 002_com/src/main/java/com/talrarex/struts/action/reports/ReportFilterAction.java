@@ -33,6 +33,7 @@ import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.streaming.SXSSFSheet;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.struts.action.Action;
@@ -160,6 +161,7 @@ public class ReportFilterAction extends Action {
 	        wb = new SXSSFWorkbook(200);
 	    	wb.setCompressTempFiles(true);
 	    	sheet = wb.createSheet("-");
+	    	((SXSSFSheet) sheet).trackAllColumnsForAutoSizing();
 	    	headerStyle = wb.createCellStyle();
 	    	headerStyle.setFillPattern(FillPatternType.FINE_DOTS);
 	    	headerStyle.setFillBackgroundColor((short) 54);

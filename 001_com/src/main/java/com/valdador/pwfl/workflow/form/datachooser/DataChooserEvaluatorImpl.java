@@ -12,6 +12,7 @@ import com.valdador.pwfl.search.SortDirection;
 import com.valdador.pwfl.search.Sorter;
 import com.valdador.pwfl.workflow.activity.ActivityContextMap;
 import com.valdador.pwfl.workflow.component.ComponentQueryData;
+import com.valdador.pwfl.workflow.component.ContextVariables;
 import com.valdador.pwfl.workflow.component.declaration.ParameterDeclaration;
 import com.valdador.pwfl.workflow.form.datachooser.declaration.DataChooserDeclaration;
 import com.valdador.pwfl.workflow.form.datachooser.declaration.MappingDeclaration;
@@ -56,12 +57,13 @@ public class DataChooserEvaluatorImpl extends ComponentEvaluator implements Data
 		Integer rowIndex = declaration.getRowIndex() != null ? declaration.getRowIndex() : context.getQueryData().getRowIndex();
 		Map<String, Variable> variables = rowVariables(contextMap.getVariables(), rowIndex);
 		Map<String, String> input = new HashMap<>();
+		ContextVariables contextVariables = new ContextVariables(dataSource);
 		for (ParameterDefinition<?> parameter : dataSource.getInputParameters()) {
 			ParameterDeclaration parameterDeclaration = declaration.getParameter(parameter.getId());
 			if (parameterDeclaration == null) {
 				continue;
 			}
-			Argument argument = getArgument(declaration, parameter, parameterDeclaration, variables, null);
+			Argument argument = getArgument(declaration, parameter, parameterDeclaration, variables, contextVariables);
 			Object value = argument.get();
 			input.put(parameter.getId(), value == null ? null : String.valueOf(value));
 		}

@@ -400,9 +400,7 @@ public class ReleaseServiceEndpoint {
         responseElementData.setType(objectFactory.createElementDataType(domainElementData.getType()));
         responseElementData.setSubType(objectFactory.createElementDataSubType(domainElementData.getSubType()));
         ArrayOfString values = objectFactory.createArrayOfString();
-        // A null values array throws NullPointerException here, failing the whole GetTaskDef
-        // response rather than just this element.
-        values.setString(Arrays.asList(domainElementData.getValues()));
+        values.setString(domainElementData.getValues() != null ? Arrays.asList(domainElementData.getValues()) : new ArrayList<>());
         responseElementData.setValues(objectFactory.createElementDataValues(values));
         responseElementData.setCheckIndexParent(objectFactory.createElementDataCheckIndexParent(domainElementData.getCheckIndexParent()));
         responseElementData.setValueFromFile(domainElementData.isValueFromFile());
