@@ -14,12 +14,14 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.enhydra.shark.Shark;
 import org.junit.jupiter.api.Test;
 
 /**
- * P4-05 the content of a data chooser (GetDataChooserContentServlet) and P4-06 the check of the values chosen in the
- * data choosers of a form (DataChooserValidatorServlet): the chooser "colour" of form/chooser.xpdl reads the data
- * source th_colours_ds; a chosen value passes when the chooser offered it in the task.
+ * P4-05 the content of a data chooser (GetDataChooserContentServlet), also with its data-source input bound to a process
+ * variable, and P4-06 the check of the values chosen in the data choosers of a form (DataChooserValidatorServlet): the
+ * chooser "colour" of form/chooser.xpdl reads the data source th_colours_ds; a chosen value passes when the chooser
+ * offered it in the task.
  */
 class DataChooserServletsTest extends WebAppTestBase {
 
@@ -38,6 +40,22 @@ class DataChooserServletsTest extends WebAppTestBase {
 		assertEquals(1, store.get("total").asInt(), store.toString());
 		assertEquals("[{\"code\":\"G\",\"name\":\"Green\"}]", store.get("records").toString());
 		assertEquals("__internal_id", store.get("metaData").get("idProperty").asText(), store.toString());
+	}
+
+	@Test
+	void aChooserInputBoundToAVariableTakesEachProcessValue() throws Exception {
+		login("admin", "enhydra");
+		for (String prefix : new String[] { "G", "B" }) {
+			String processId = ChooserTasks.startChooser(home, "admin");
+			Shark.getInstance().getAdminInterface().getExecutionAdministration().getProcess(processId)
+					.set_process_context(Map.of("shadePrefix", prefix));
+			String pick = activities(processId).get(0).split("\\|")[0];
+			JsonNode store = new ObjectMapper().readTree(get(CONTENT + "?componentId=dc&sDataChooserId=shade&sProcessId="
+					+ processId + "&sActivityId=" + pick + "&sChooserElementIds=code&start=0&limit=10&context="
+					+ URLEncoder.encode("{}", StandardCharsets.UTF_8)).body());
+			assertEquals(1, store.get("total").asInt(), store.toString());
+			assertEquals(prefix, store.get("records").get(0).get("code").asText(), store.toString());
+		}
 	}
 
 	@Test

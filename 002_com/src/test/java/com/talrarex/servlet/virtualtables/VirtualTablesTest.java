@@ -11,19 +11,22 @@ import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.Map;
 
 import jxl.Sheet;
 import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
+import org.json.JSONObject;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Virtual tables through their custom servlets: P4-20 (grid script and values), P4-21 (saving grid edits), P4-22
- * (importing from .txt) and P4-23 (export to XLS).
+ * (importing from .txt and .xls) and P4-23 (export to XLS), on the column types the program ships.
  */
 class VirtualTablesTest extends WebAppTestBase {
 
@@ -33,12 +36,6 @@ class VirtualTablesTest extends WebAppTestBase {
 
 	@BeforeEach
 	void table() throws Exception {
-		try (Connection db = db(); PreparedStatement ps = db.prepareStatement(
-				"insert into pm_vt_column_types (id, name) values (?, ?) on conflict do nothing")) {
-			ps.setString(1, "java.lang.String");
-			ps.setString(2, "String");
-			ps.executeUpdate();
-		}
 		login("admin", "enhydra");
 		tableId = "vt_" + System.nanoTime();
 		assertTrue(changes("tablesGrid", null, "{\"id\":\"\",\"tableName\":\"" + tableId + "\",\"tableLabel\":\"Cities\"}")
@@ -88,6 +85,44 @@ class VirtualTablesTest extends WebAppTestBase {
 		assertEquals("Gdansk", sheet.getCell(0, 1).getContents());
 	}
 
+	@Test
+	void aTableOfTypedColumnsIsFilledImportedFromXlsAndExported() throws Exception {
+		tableId = "vt_typed_" + System.nanoTime();
+		changes("tablesGrid", null, "{\"id\":\"\",\"tableName\":\"" + tableId + "\",\"tableLabel\":\"Fruits\"}");
+		// the column types the program ships, by id or by name
+		changes("columnsGrid", tableId, "{\"id\":\"\",\"columnName\":\"name\",\"type\":\"java.lang.String\"},"
+				+ "{\"id\":\"\",\"columnName\":\"qty\",\"type\":\"Integer\"},{\"id\":\"\",\"columnName\":\"ripe\",\"type\":\"java.lang.Boolean\"}");
+		changes("valuesGrid", tableId, "{\"id\":\"\",\"name\":\"apple\",\"qty\":3,\"ripe\":true}");
+		String script = get(SERVLET + "getValuesJavaScript.customServlet?tableId=" + tableId).body();
+		assertTrue(script.contains("var checkcolumn_ripe") && script.contains("{name : 'qty', type : 'int'}")
+				&& script.contains("dataIndex : 'qty', editor : new Ext.form.NumberField({allowDecimals : false})"), script);
+
+		ByteArrayOutputStream xls = new ByteArrayOutputStream();
+		WritableWorkbook workbook = Workbook.createWorkbook(xls);
+		WritableSheet written = workbook.createSheet("fruits", 0);
+		String[][] cells = { { "name", "qty", "ripe" }, { "plum", "7", "false" } };
+		for (int row = 0; row < cells.length; row++) {
+			for (int column = 0; column < 3; column++) {
+				written.addCell(new Label(column, row, cells[row][column]));
+			}
+		}
+		workbook.write();
+		workbook.close();
+		assertTrue(upload("fruits.xls", xls.toByteArray()).contains("success : true"));
+		String values = get(SERVLET + "getJsonValues.customServlet?tableId=" + tableId).body();
+		assertTrue(values.contains("\"qty\":3") && values.contains("\"qty\":7") && values.contains("\"ripe\":false"), values);
+
+		HttpResponse<byte[]> response = client.send(HttpRequest.newBuilder(URI.create(baseUrl + SERVLET + "exportValues.customServlet"))
+				.header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString("tableId=" + tableId + "&exportData=" + java.net.URLEncoder.encode(
+						"{\"records\":" + new JSONObject(values).getJSONArray("values") + "}", StandardCharsets.UTF_8)))
+				.build(), HttpResponse.BodyHandlers.ofByteArray());
+		Sheet sheet = Workbook.getWorkbook(new ByteArrayInputStream(response.body())).getSheet(0);
+		assertEquals(3, sheet.getRows());
+		assertEquals("plum", sheet.getCell(0, 2).getContents());
+		assertEquals("7", sheet.getCell(1, 2).getContents());
+	}
+
 	private String changes(String type, String table, String modified) throws Exception {
 		String json = "{\"type\":\"" + type + "\",\"tableId\":" + (table == null ? "null" : "\"" + table + "\"")
 				+ ",\"deleted\":[],\"modified\":[" + modified + "]}";
@@ -97,11 +132,17 @@ class VirtualTablesTest extends WebAppTestBase {
 	}
 
 	private String upload(String fileName, String content) throws Exception {
+		return upload(fileName, content.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private String upload(String fileName, byte[] content) throws Exception {
 		String boundary = "----vt" + System.nanoTime();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		body.writeBytes(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"tableId\"\r\n\r\n" + tableId + "\r\n"
 				+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
-				+ "Content-Type: text/plain\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+				+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.writeBytes(content);
+		body.writeBytes(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
 		return client.send(HttpRequest.newBuilder(URI.create(baseUrl + SERVLET + "fileUpload.customServlet"))
 				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
 				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString()).body();

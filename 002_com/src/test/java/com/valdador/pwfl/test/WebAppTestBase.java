@@ -52,6 +52,8 @@ public abstract class WebAppTestBase {
 				"database.name=" + db.getPath().substring(1),
 				"database.username=" + DB_USER,
 				"database.password=" + DB_PASSWORD, "").getBytes(StandardCharsets.UTF_8));
+		// the database outlives a run: its encrypted secrets (PASSWORD parameters) need the same key in every run
+		Files.write(home.resolve("config/textcipher.key"), "cHdmbC13ZWItYXBwLXRlc3RzLWNpcGhlci1rZXktMzI=".getBytes(StandardCharsets.US_ASCII));
 		baseUrl = WebAppServer.start(home);
 	}
 

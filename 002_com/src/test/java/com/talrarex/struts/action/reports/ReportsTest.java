@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdador.pwfl.test.WebAppTestBase;
 
+import java.io.ByteArrayInputStream;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -15,12 +16,14 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Map;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Reports: P3-31 (catalogue and definition: saving an SQL report, the list), P3-32 (running and filtering a report), P5-48 (the
- * report export API), P3-33 (JasperReports: define and run), P2-28 (edit and share).
+ * Reports: P3-31 (catalogue and definition: saving an SQL report, the list), P3-32 (running, filtering and exporting to
+ * Excel a report), P5-48 (the report export API), P3-33 (JasperReports: define and run), P2-28 (edit and share).
  */
 class ReportsTest extends WebAppTestBase {
 
@@ -70,6 +73,23 @@ class ReportsTest extends WebAppTestBase {
 		assertTrue(filtered.contains("<td>admin</td>"), filtered);
 		String none = post("/ReportFilter.do", Map.of("source", "filter", "filter[0].name", "login", "filter[0].value", "nobody")).body();
 		assertTrue(none.contains("<table id=\"alResult\">") && !none.contains("<td>admin</td>"), none);
+	}
+
+	@Test
+	void theReportOfTheSessionIsExportedToExcel() throws Exception {
+		String fruits = "fruits " + System.nanoTime();
+		post("/SaveReport.do", Map.of("reportName", fruits, "sqlQuery", "select * from (values ('apple', 3), ('pear', 5)) as f (name, qty)",
+				"showFormOnResult", "off", "canFilterResult", "off"));
+		get("/ReportCreate.do?reportId=" + reportId(fruits));
+		HttpResponse<byte[]> xlsx = client.send(HttpRequest.newBuilder(URI.create(baseUrl + "/ReportFilter.do?d-447146-e=2")).GET().build(),
+				HttpResponse.BodyHandlers.ofByteArray());
+		assertEquals(200, xlsx.statusCode());
+		try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(xlsx.body()))) {
+			Sheet sheet = workbook.getSheetAt(0);
+			assertEquals("name", sheet.getRow(0).getCell(1).getStringCellValue());
+			assertEquals("apple", sheet.getRow(1).getCell(1).getStringCellValue());
+			assertEquals(5, sheet.getRow(2).getCell(2).getNumericCellValue());
+		}
 	}
 
 	@Test

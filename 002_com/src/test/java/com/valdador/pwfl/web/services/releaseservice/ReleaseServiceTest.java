@@ -37,8 +37,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The SOAP release service (ReleaseServiceEndpoint behind Spring-WS's MessageDispatcherServlet at /services/*):
- * P4-01/P6-10 login and domains, P4-03/P6-11 workflow queries and process start, P4-02/P6-12 archive upload and
- * indexing, P4-04/P6-13 test operations; and the WSDL the servlet publishes.
+ * P4-01/P6-10 login and domains, P4-03/P6-11 workflow queries (with task definitions) and process start, P4-02/P6-12
+ * archive upload and indexing, P4-04/P6-13 test operations; and the WSDL the servlet publishes.
  */
 class ReleaseServiceTest extends WebAppTestBase {
 
@@ -80,6 +80,20 @@ class ReleaseServiceTest extends WebAppTestBase {
 				.process_context().get("customer"));
 		List<String> tasks = call("GetTasksForUser", "<s:in0>admin</s:in0>", "string");
 		assertTrue(tasks.stream().anyMatch(t -> t.startsWith(processId + ";") && t.endsWith(";Register order")), tasks.toString());
+	}
+
+	@Test
+	void taskDefinitionsGiveTheListsOfTheirFields() throws Exception {
+		String packageId = XpdlRepository.uniqueId("th_taskdef");
+		XpdlRepository.put(home, "taskdef.xpdl", "th_taskdef", packageId, packageId + ".xpdl");
+		Shark.getInstance().getAdminInterface().getPackageAdministration()
+				.openPkg(home.resolve("xpdl").resolve(packageId + ".xpdl").toString());
+		String process = "<s:in0>admin</s:in0><s:in1>" + packageId + "_process</s:in1>";
+
+		assertEquals(List.of("customer"), call("GetTaskDef", process + "<s:in2>note</s:in2>", "id"));
+		assertEquals(List.of(), call("GetTaskDef", process + "<s:in2>note</s:in2>", "string"));
+		assertEquals(List.of("customer", "size"), call("GetTaskDef", process + "<s:in2>choose</s:in2>", "id"));
+		assertEquals(List.of("S", "M", "L"), call("GetTaskDef", process + "<s:in2>choose</s:in2>", "string"));
 	}
 
 	@Test

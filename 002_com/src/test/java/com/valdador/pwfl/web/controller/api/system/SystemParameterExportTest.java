@@ -2,11 +2,13 @@ package com.valdador.pwfl.web.controller.api.system;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.talrarex.security.TextCipher;
 import com.valdador.pwfl.test.WebAppTestBase;
 
 import java.net.URI;
@@ -22,24 +24,27 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P6-27 system parameters list, export and import (with P5-54's create, change and delete through the same API) and
- * P2-46 the combo-box parameter edit page.
+ * P6-27 system parameters list, export and import (with P5-54's create, change and delete through the same API; a
+ * PASSWORD kept and exported encrypted) and P2-46 the combo-box parameter edit page.
  */
 class SystemParameterExportTest extends WebAppTestBase {
 
 	private static final String PARAMS = "/api/system/parameters/";
 	private static final String KEY = "ADM_TEST_COMBO";
+	private static final String SECRET = "ADM_TEST_SECRET";
 	private final ObjectMapper json = new ObjectMapper();
 
 	@BeforeEach
 	void admin() throws Exception {
 		login("admin", "enhydra");
 		delete(KEY);
+		delete(SECRET);
 	}
 
 	@AfterEach
 	void removeTestParameter() throws Exception {
 		delete(KEY);
+		delete(SECRET);
 	}
 
 	@Test
@@ -75,6 +80,28 @@ class SystemParameterExportTest extends WebAppTestBase {
 
 		JsonNode wrongFile = json.readTree(importFile("{\"not\":\"a list\"}").body());
 		assertFalse(wrongFile.get("success").asBoolean(), wrongFile.toString());
+	}
+
+	@Test
+	void aPasswordIsStoredEncryptedAndImportedBack() throws Exception {
+		assertTrue(created("{\"categoryKey\":\"adm-secret\",\"parameterKey\":\"" + SECRET + "\",\"parameterType\":\"PASSWORD\","
+				+ "\"value\":\"s3cret\"}"));
+		assertNotEquals("s3cret", storedValue(SECRET));
+		assertEquals("s3cret", TextCipher.decrypt(storedValue(SECRET)));
+		JsonNode category = null;
+		for (JsonNode each : json.readTree(get(PARAMS + "export").body())) {
+			if (each.get("key").asText().equals("adm-secret")) {
+				category = each;
+			}
+		}
+		assertEquals(storedValue(SECRET), category.get("parameters").get(0).get("value").asText(), category.toString());
+
+		// changed, then the exported value is imported back over it
+		postJson(PARAMS + "update/multiple", "[{\"parameterKey\":\"" + SECRET + "\",\"parameterType\":\"PASSWORD\",\"value\":\"other\"}]");
+		assertEquals("other", TextCipher.decrypt(storedValue(SECRET)));
+		JsonNode result = json.readTree(importFile("[" + category + "]").body());
+		assertEquals(SECRET, result.get("data").get("overwritten").get(0).get("key").asText(), result.toString());
+		assertEquals("s3cret", TextCipher.decrypt(storedValue(SECRET)));
 	}
 
 	@Test
