@@ -22,6 +22,13 @@
 <div id="status_type">status_type: <c:out value="${requestScope['status_type']}"/></div>
 <div id="statuses">statuses: <c:out value="${requestScope['statuses']}"/></div>
 <div id="totalCount">totalCount: <c:out value="${requestScope['totalCount']}"/></div>
+<c:if test="${requestScope.ViewPrivate == 'true'}">
+<ul class="apiList" id="privateViews" data-api="<c:url value="/api/view/private"/>" data-text="name,description"
+    data-link="<c:url value="/SearchViewFromUserView.do"/>?viewId={id}"></ul>
+<ul class="apiList" id="publicViews" data-api="<c:url value="/api/view/public"/>" data-text="name,description"
+    data-link="<c:url value="/SearchViewFromUserView.do"/>?viewId={id}"></ul>
+<%@ include file="/WEB-INF/jsp/apiList.jspf" %>
+</c:if>
 <form method="post" action="<c:url value="/ShowUserViews.do"/>">
   <label>status_type <input name="status_type" value="<c:out value="${param['status_type']}"/>"/></label>
   <label>tableRequest <input name="tableRequest" value="<c:out value="${param['tableRequest']}"/>"/></label>

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valdador.pwfl.web.search.model.ActivityDetailsSearchModelDto;
 import com.valdador.pwfl.web.search.model.ExtraValueSearchModelDto;
+import com.valdador.pwfl.web.search.model.ExtrasSearchModelDto;
 import com.valdador.pwfl.web.search.model.ProcessDetailsSearchModelDto;
 import com.valdador.pwfl.web.search.model.ProcessVariablesSearchModelDto;
 import com.valdador.pwfl.web.search.model.SearchFormModelDto;
@@ -60,24 +61,29 @@ public class ProcessSearchViewService {
 
 	private static SearchFormModelDto searchFormModel(String processDefId, ProcessSearchViewType type) {
 		int position = 0;
+		boolean tasks = type.isActivitySearch();
+		// the advanced search reads every field of both parts; the unused ones are hidden and empty
 		ProcessDetailsSearchModelDto process = ProcessDetailsSearchModelDto.builder()
 				.processDefinitionId(value(processDefId, false, position++))
 				.name(value(null, true, position++))
+				.description(value(null, false, 0))
 				.initiator(value(null, true, position++))
-				.state(value(type.isActivitySearch() ? null : type.getState(), true, position++))
+				.state(value(tasks ? null : type.getState(), true, position++))
 				.createdDate(value(null, true, position++))
+				.finishedDate(value(null, false, 0))
+				.deadlineTimeDays(value(null, false, 0))
 				.build();
-		ActivityDetailsSearchModelDto activity = null;
-		if (type.isActivitySearch()) {
-			activity = ActivityDetailsSearchModelDto.builder()
-					.name(value(null, true, position++))
-					.performer(value(null, true, position++))
-					.state(value(type.getState(), true, position++))
-					.createdDate(value(null, true, position++))
-					.onlyActivitiesToOpen(false)
-					.onlyMyActivities(false)
-					.build();
-		}
+		ActivityDetailsSearchModelDto activity = ActivityDetailsSearchModelDto.builder()
+				.name(value(null, tasks, position++))
+				.performer(value(null, tasks, position++))
+				.state(value(tasks ? type.getState() : null, tasks, position++))
+				.createdDate(value(null, tasks, position++))
+				.finishedDate(value(null, false, 0))
+				.deadlineTimeDays(value(null, false, 0))
+				.deadlineName(value(null, false, 0))
+				.onlyActivitiesToOpen(false)
+				.onlyMyActivities(false)
+				.build();
 		ProcessVariablesSearchModelDto variables = new ProcessVariablesSearchModelDto();
 		variables.setProcessDefinitionId(processDefId);
 		variables.setVariables(new ArrayList<>());
@@ -85,6 +91,7 @@ public class ProcessSearchViewService {
 				.processDetailsSearchModel(process)
 				.activityDetailsSearchModel(activity)
 				.processVariablesSearchModel(variables)
+				.extrasSearchModel(new ExtrasSearchModelDto())
 				.build();
 	}
 
