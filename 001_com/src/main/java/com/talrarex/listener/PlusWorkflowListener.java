@@ -9,6 +9,7 @@ import com.valdador.pwfl.config.home.HomeDirectoryResult;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Optional;
 
 import javax.servlet.ServletContext;
@@ -28,7 +29,8 @@ public class PlusWorkflowListener implements ServletContextListener {
 
 	/**
 	 * Connection of the database bundled with the program (the local PostgreSQL of bin/postgres.sh,
-	 * named by config-defaults/db.properties): present when the home named no database at this start.
+	 * named by config-defaults/db.properties): present when the home named no database at its first start, which
+	 * marks the home with config/db.properties.bundled.
 	 */
 	public static volatile Optional<DatabaseConfig.Connection> embeddedDatabase = Optional.empty();
 
@@ -45,9 +47,13 @@ public class PlusWorkflowListener implements ServletContextListener {
 		} else {
 			log.warn("PlusWorkflow home not configured, using the default: {}", home.getPath());
 		}
-		boolean namesDatabase = Files.exists(home.getHomeDirectory().path("config/db.properties"));
+		Path bundledMark = home.getHomeDirectory().path("config/db.properties.bundled");
+		boolean namesDatabase = Files.exists(home.getHomeDirectory().path("config/db.properties")) && !Files.exists(bundledMark);
 		try {
 			config = Config.read(home.getHomeDirectory());
+			if (!namesDatabase && !Files.exists(bundledMark)) {
+				Files.createFile(bundledMark);
+			}
 		} catch (IOException e) {
 			throw new IllegalStateException("Cannot read the configuration in " + home.getPath(), e);
 		}
