@@ -13,7 +13,7 @@ import com.valdador.pwfl.util.SharkUtils;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.AcceptanceContext;
 import com.valdador.pwfl.workflow.activity.ActivityStatusType;
-import com.valdador.pwfl.workflow.activity.indexer.ActivityIndexingService;
+import com.valdador.pwfl.workflow.activity.indexer.ActivityIndexingWrapper;
 
 import java.lang.reflect.UndeclaredThrowableException;
 import java.util.Arrays;
@@ -167,7 +167,7 @@ public class WfActivityManager {
 
 	/** Writes the process with its activities into the search index (when that is on). */
 	private void index() {
-		SpringContext.getBean(ActivityIndexingService.class).indexProcessesSync(Collections.singletonList(processId), true);
+		ActivityIndexingWrapper.get().indexProcessesSync(Collections.singletonList(processId), true);
 	}
 
 	/** The translated activity name when a translator is set, else the activity Id. */
