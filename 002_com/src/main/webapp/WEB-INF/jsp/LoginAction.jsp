@@ -27,7 +27,7 @@ function showCaptcha() {
   form.captchaId.disabled = form.captcha.disabled = false;
   form.captchaId.value = id;
   form.captcha.value = '';
-  document.getElementById('captchaImage').src = '${pageContext.request.contextPath}/api/captcha/' + id;
+  document.getElementById('captchaImage').src = '<c:url value="/api/captcha/"/>' + id;
 }
 form.onsubmit = function (event) {
   event.preventDefault();

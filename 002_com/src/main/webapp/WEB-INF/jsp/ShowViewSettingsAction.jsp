@@ -14,7 +14,7 @@
 </form>
 <div id="result"></div>
 <script>
-var api = '${pageContext.request.contextPath}/api/user/settings/', form = document.getElementById('viewSettings');
+var api = '<c:url value="/api/user/settings/"/>', form = document.getElementById('viewSettings');
 fetch(api + 'default-views').then(function (r) { return r.json(); }).then(function (views) {
   views.forEach(function (v) { form.defaultView.add(new Option(v.name, v.viewId)); });
   return fetch(api + 'appearance').then(function (r) { return r.json(); });

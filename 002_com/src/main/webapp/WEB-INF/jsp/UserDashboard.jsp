@@ -2,7 +2,7 @@
 <h1 id="dashboard">Dashboard</h1>
 <ul id="gadgets"></ul>
 <script>
-var api = '${pageContext.request.contextPath}/api/dashboards/', gadgetPage = '<c:url value="/Gadgets.do"/>';
+var api = '<c:url value="/api/dashboards/"/>', gadgetPage = '<c:url value="/Gadgets.do"/>';
 fetch(api + 'primary').then(function (r) { return r.json(); }).then(function (primary) {
   document.getElementById('dashboard').textContent = primary.name;
   return fetch(api + encodeURIComponent(primary.id)).then(function (r) { return r.json(); });

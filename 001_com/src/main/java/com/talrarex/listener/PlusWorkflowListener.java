@@ -34,6 +34,9 @@ public class PlusWorkflowListener implements ServletContextListener {
 	 */
 	public static volatile Optional<DatabaseConfig.Connection> embeddedDatabase = Optional.empty();
 
+	/** Marks a home that named no database at its first start, until the administrator chooses one. */
+	public static final String BUNDLED_MARK = "config/db.properties.bundled";
+
 	private static volatile Config config;
 
 	@Override
@@ -47,8 +50,10 @@ public class PlusWorkflowListener implements ServletContextListener {
 		} else {
 			log.warn("PlusWorkflow home not configured, using the default: {}", home.getPath());
 		}
-		Path bundledMark = home.getHomeDirectory().path("config/db.properties.bundled");
-		boolean namesDatabase = Files.exists(home.getHomeDirectory().path("config/db.properties")) && !Files.exists(bundledMark);
+		Path bundledMark = home.getHomeDirectory().path(BUNDLED_MARK);
+		// a one-time config/db.properties.init names the database too: Config.read turns it into db.properties
+		boolean namesDatabase = (Files.exists(home.getHomeDirectory().path("config/db.properties"))
+				|| Files.exists(home.getHomeDirectory().path("config/db.properties.init"))) && !Files.exists(bundledMark);
 		try {
 			config = Config.read(home.getHomeDirectory());
 			if (!namesDatabase && !Files.exists(bundledMark)) {

@@ -14,6 +14,8 @@ import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,14 +26,16 @@ class LoginTest extends WebAppTestBase {
 
 	@Test
 	void administratorLogsInThroughTheLoginPage() throws Exception {
+		// a first visit: no session cookie yet, and the page's addresses carry no session id
 		HttpResponse<String> page = get("/Login.do");
 		assertEquals(200, page.statusCode());
-		assertTrue(page.body().contains("UserAuthorizationServlet.customServlet"), page.body());
+		String action = formAction(page.body());
+		assertEquals(LOGIN_SERVLET, action);
 
-		HttpResponse<String> wrong = post(LOGIN_SERVLET, Map.of("username", "admin", "password", "wrong"));
+		HttpResponse<String> wrong = post(action, Map.of("username", "admin", "password", "wrong"));
 		assertTrue(wrong.body().contains("\"success\":false"), wrong.body());
 
-		HttpResponse<String> login = post(LOGIN_SERVLET, Map.of("username", "admin", "password", "enhydra"));
+		HttpResponse<String> login = post(action, Map.of("username", "admin", "password", "enhydra"));
 		assertTrue(login.body().contains("\"success\":true"), login.body());
 		// a logged-in user is sent on from the login page
 		HttpResponse<String> again = get("/Login.do");
@@ -62,13 +66,14 @@ class LoginTest extends WebAppTestBase {
 
 	@Test
 	void afterThreeWrongPasswordsTheLoginPageSendsTheCaptcha() throws Exception {
+		String action = formAction(get("/Login.do").body());
 		HttpResponse<String> wrong = null;
 		for (int i = 0; i < CaptchaService.MAX_FAILED_LOGINS; i++) {
-			wrong = post(LOGIN_SERVLET, Map.of("username", "admin", "password", "wrong"));
+			wrong = post(action, Map.of("username", "admin", "password", "wrong"));
 		}
 		assertTrue(wrong.body().contains("\"requireCaptcha\":true"), wrong.body());
 		String page = get("/Login.do").body();
-		assertTrue(page.contains("/api/captcha/") && page.contains("name=\"captchaId\"") && page.contains("name=\"captcha\""), page);
+		assertTrue(page.contains("'/api/captcha/'") && page.contains("name=\"captchaId\"") && page.contains("name=\"captcha\""), page);
 
 		HttpResponse<String> noCaptcha = post(LOGIN_SERVLET, Map.of("username", "admin", "password", "enhydra"));
 		assertTrue(noCaptcha.body().contains("\"incorrectCaptcha\":true"), noCaptcha.body());
@@ -82,6 +87,12 @@ class LoginTest extends WebAppTestBase {
 		String text = ((Map<?, ?>) captchas.get(SpringContext.getBean(CaptchaService.class))).get("login1").toString();
 		HttpResponse<String> login = post(LOGIN_SERVLET, Map.of("username", "admin", "password", "enhydra", "captchaId", "login1", "captcha", text));
 		assertTrue(login.body().contains("\"success\":true"), login.body());
+	}
+
+	private static String formAction(String page) {
+		Matcher action = Pattern.compile("id=\"loginForm\" method=\"post\" action=\"([^\"]*)\"").matcher(page);
+		assertTrue(action.find(), page);
+		return action.group(1);
 	}
 
 	private static void setAutoLogin(String value) throws Exception {

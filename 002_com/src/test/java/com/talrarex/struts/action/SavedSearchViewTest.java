@@ -34,7 +34,7 @@ class SavedSearchViewTest extends SearchTestBase {
 				"variable[1].name", "amount", "variable[1].value", "1"));
 		String viewId = single("select id from pm_usersearchviews where viewname = ?", name);
 		assertEquals("/UseUserSearchViewVariables.do?viewId=" + viewId, saved.headers().firstValue("Location").orElseThrow()
-				.replaceAll("^.*(/Use)", "$1").replaceAll(";jsessionid=[^?]*", ""));
+				.replaceAll("^.*(/Use)", "$1"));
 		assertEquals("amount=1,customer=", single("select string_agg(name || '=' || coalesce(value, ''), ',' order by name) "
 				+ "from pm_advancesearchvariables where viewid = ?", viewId));
 		HttpResponse<String> form = get("/UseUserSearchViewVariables.do?viewId=" + viewId);

@@ -23,6 +23,7 @@ import javax.servlet.ServletResponse;
 import lombok.RequiredArgsConstructor;
 import lombok.Value;
 
+import org.apache.commons.io.FileUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -111,6 +112,7 @@ public class DatabaseSetupFilter implements Filter {
 
 		private void markSetupCompleted() {
 			propertiesStore.set(SETUP_COMPLETED, "true");
+			FileUtils.deleteQuietly(config.getHomeDirectory().path(PlusWorkflowListener.BUNDLED_MARK).toFile());
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.valdador.pwfl.web.controller.api.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdador.pwfl.test.WebAppServer;
@@ -23,7 +24,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * P5-39 view-variable column length: the length of pm_advancesearchvariables.value as the database reports it.
- * P6-03 first-run database setup: a program started on a home that names no database asks which one to use.
+ * P6-03 first-run database setup: a program started on a home that names no database asks which one to use; a home
+ * whose one-time db.properties.init names one starts on it.
  */
 class DatabaseConfigTest extends WebAppTestBase {
 
@@ -39,25 +41,41 @@ class DatabaseConfigTest extends WebAppTestBase {
 	}
 
 	@Test
+	void homeWithAnInitFileStartsOnItsDatabase() throws Exception {
+		Path home = Files.createTempDirectory("pwfl-init-home");
+		Files.createDirectories(home.resolve("config"));
+		URI db = URI.create(DB_URL.substring("jdbc:".length()));
+		Files.write(home.resolve("config/db.properties.init"), List.of("database.name=" + db.getPath().substring(1),
+				"database.host=" + db.getHost(), "database.port=" + db.getPort(), "database.username=" + DB_USER,
+				"database.password=" + DB_PASSWORD));
+		Process program = program(home, null);
+		try {
+			String url = started(program, home.resolve("program.log"));
+			assertTrue(send(url + "/Login.do", null).body().contains("id=\"loginForm\""));
+		} finally {
+			program.destroy();
+		}
+	}
+
+	@Test
 	void firstStartOnAHomeWithoutADatabaseAsksForOne() throws Exception {
-		// a second program in its own JVM, over a home without config/db.properties; the one-time init file points its
-		// bundled database at the test database
+		// a second program in its own JVM, over a home without a database; the bundled database (config-defaults on
+		// the class path, first) is the test database
 		Path firstHome = Files.createTempDirectory("pwfl-first-run");
-		Files.createDirectories(firstHome.resolve("config"));
+		Path defaults = Files.createDirectories(firstHome.resolve("classes/config-defaults"));
 		URI db = URI.create(DB_URL.substring("jdbc:".length()));
 		// the server is named by its address, so that the written file shows the choice
 		String address = InetAddress.getByName(db.getHost()).getHostAddress();
 		String connection = "\"type\":\"PostgreSQL\",\"host\":\"" + address + "\",\"port\":" + db.getPort()
 				+ ",\"name\":\"" + db.getPath().substring(1) + "\",\"username\":\"" + DB_USER + "\"";
-		Files.write(firstHome.resolve("config/db.properties.init"), List.of("database.name=" + db.getPath().substring(1),
-				"database.host=" + db.getHost(), "database.port=" + db.getPort()));
+		Files.write(defaults.resolve("db.properties"), List.of("database.type=PostgreSQL", "database.name=" + db.getPath().substring(1),
+				"database.host=" + db.getHost(), "database.port=" + db.getPort(), "database.username=" + DB_USER,
+				"database.password=" + DB_PASSWORD));
 		Path output = firstHome.resolve("program.log");
-		Process program = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
-				WebAppServer.class.getName(), firstHome.toString())
-				.redirectErrorStream(true).redirectOutput(output.toFile()).start();
+		Process program = program(firstHome, defaults.getParent());
 		try {
 			String url = started(program, output);
+			assertTrue(Files.readString(output).contains("The home names no database"));
 			HttpResponse<String> page = send(url + "/Login.do", null);
 			assertTrue(page.body().contains("/api/init/database/embedded") && page.body().contains("id=\"standaloneForm\""), page.body());
 
@@ -71,7 +89,27 @@ class DatabaseConfigTest extends WebAppTestBase {
 			assertTrue(send(url + "/Login.do", null).body().contains("id=\"loginForm\""));
 		} finally {
 			program.destroy();
+			program.waitFor();
 		}
+		// the next start runs on the chosen database
+		Files.delete(output);
+		program = program(firstHome, defaults.getParent());
+		try {
+			String url = started(program, output);
+			assertTrue(send(url + "/Login.do", null).body().contains("id=\"loginForm\""));
+			assertFalse(Files.readString(output).contains("The home names no database"));
+		} finally {
+			program.destroy();
+		}
+	}
+
+	private static Process program(Path home, Path classesFirst) throws Exception {
+		String classPath = System.getProperty("java.class.path");
+		return new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp",
+				classesFirst == null ? classPath : classesFirst + java.io.File.pathSeparator + classPath,
+				WebAppServer.class.getName(), home.toString())
+				.redirectErrorStream(true).redirectOutput(home.resolve("program.log").toFile()).start();
 	}
 
 	private static String started(Process program, Path output) throws Exception {
