@@ -49,6 +49,7 @@ import org.apache.log4j.Logger;
 import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
+import org.enhydra.shark.standin.Tx;
 import org.enhydra.shark.xpdl.elements.Package;
 import org.hibernate.Session;
 
@@ -1043,8 +1044,9 @@ public class DBManagement {
 	 * Writes the process variables into the process index table of its definition, so that searches find them;
 	 * the table is made from the package's data fields when it does not exist yet.
 	 */
-	private static void saveVariableValues(Package pack, String processId, Map<String, Object> context) {
-		TransactionWrapper.get().doInJdbcConnection(connection -> {
+	private static void saveVariableValues(SharkTransaction transaction, Package pack, String processId,
+			Map<String, Object> context) throws SQLException {
+		TransactionWrapper.JdbcRunnable work = connection -> {
 			String procDefId = processDefinitionIdOf(connection, processId);
 			if (procDefId == null || context == null) {
 				return;
@@ -1083,7 +1085,12 @@ public class DBManagement {
 				}
 				st.executeUpdate();
 			}
-		});
+		};
+		if (transaction != null) {
+			work.run(((Tx) transaction).connection());
+		} else {
+			TransactionWrapper.get().doInJdbcConnection(work);
+		}
 	}
 
 	/**
@@ -1092,7 +1099,7 @@ public class DBManagement {
 	public void SaveVariableValuesToDB(HttpServletRequest request, WfActivity activity, Map context) {
 		try {
 			WfProcess process = activity.container();
-			saveVariableValues(null, process.key(), context != null ? context : process.process_context());
+			saveVariableValues(null, null, process.key(), context != null ? context : process.process_context());
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 		}
@@ -1100,7 +1107,7 @@ public class DBManagement {
 
 	public void SaveVariableValuesToDB(Package pack, WfProcess process, Map context) {
 		try {
-			saveVariableValues(pack, process.key(), context != null ? context : process.process_context());
+			saveVariableValues(null, pack, process.key(), context != null ? context : process.process_context());
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 		}
@@ -1108,7 +1115,7 @@ public class DBManagement {
 
 	public void SaveVariableValuesToDB(SharkTransaction transaction, Package pack, WfProcess process, Map context) {
 		try {
-			saveVariableValues(pack, process.key(transaction),
+			saveVariableValues(transaction, pack, process.key(transaction),
 					context != null ? context : process.process_context(transaction));
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
@@ -1233,6 +1240,12 @@ public class DBManagement {
 		return null;
 	}
 
+	private static String columnType(Connection connection, String table, String column) throws SQLException {
+		List<Map<String, Object>> rows = selectRows(connection, "select data_type from information_schema.columns "
+				+ "where table_name = ? and column_name = ?", listOf(table.toLowerCase(), column.toLowerCase()));
+		return rows.isEmpty() ? "" : (String) rows.get(0).get("data_type");
+	}
+
 	private static boolean isActive(AdvanceVariableForm variable) {
 		return variable != null && "on".equalsIgnoreCase(variable.getActive());
 	}
@@ -1325,12 +1338,21 @@ public class DBManagement {
 				String v1 = variable.getValue();
 				String v2 = variable.getValue2();
 				if (SearchMode.RANGE.name().equals(variable.getSearchMode()) && (!isEmpty(v1) || !isEmpty(v2))) {
+					// start and finish times (milliseconds) and date variables compare as dates, numbers as numbers
+					boolean millis = column.matches("[pa]\\.(started|activated|laststatetime)");
+					String type = millis ? "timestamp" : column.startsWith("i.") ? columnType(connection, idxTable, variable.getName()) : "";
+					boolean date = type.startsWith("timestamp") || "date".equals(type);
+					boolean number = type.matches("bigint|integer|smallint|numeric|real|double precision");
+					String compared = millis ? "to_timestamp(" + column + " / 1000.0)" : date || number ? column
+							: "cast(" + column + " as varchar)";
+					String bound = date ? "cast(? as timestamp)" : number ? "cast(? as numeric)" : "?";
 					if (!isEmpty(v1)) {
-						sql.append(" and cast(").append(column).append(" as varchar) >= ?");
+						sql.append(" and ").append(compared).append(" >= ").append(bound);
 						params.add(v1.trim());
 					}
 					if (!isEmpty(v2)) {
-						sql.append(" and cast(").append(column).append(" as varchar) <= ?");
+						// a day without a time takes in the whole day
+						sql.append(" and ").append(compared).append(date && !v2.contains(":") ? " < cast(? as date) + 1" : " <= " + bound);
 						params.add(v2.trim());
 					}
 				} else if (!isEmpty(v1)) {

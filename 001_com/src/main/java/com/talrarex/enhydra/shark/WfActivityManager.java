@@ -1,5 +1,6 @@
 package com.talrarex.enhydra.shark;
 
+import com.talrarex.database.DBManagement;
 import com.talrarex.database.workflow.activities.ActivityStatus;
 import com.talrarex.database.workflow.activities.ActivityStatusManagerExtended;
 import com.talrarex.i18n.I18Nxpdl;
@@ -162,6 +163,8 @@ public class WfActivityManager {
 		}
 		if (!values.isEmpty()) {
 			activity.set_process_context(transaction, values);
+			new DBManagement().SaveVariableValuesToDB(transaction,
+					XpdlPackageManager.getInstance().getPackageByProcessId(transaction, processId), activity.container(transaction), null);
 		}
 	}
 

@@ -3,6 +3,9 @@ package com.talrarex.struts.action;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.talrarex.servlet.packages.XpdlRepository;
+import com.valdador.pwfl.search.SearchModels;
 import com.valdador.pwfl.search.SearchTestBase;
 import com.valdador.pwfl.workflow.activity.transfer.OpenTasks;
 
@@ -10,6 +13,8 @@ import java.io.ByteArrayInputStream;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.LocalDate;
+import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -17,7 +22,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * P2-41 advanced process search (posted form model, redirect, result page, XLSX export of its hits), P2-40
- * aborting all hits of a search, P3-18 suspending and resuming all hits of a task search.
+ * aborting all hits of a search, P3-18 suspending and resuming all hits of a task search; on the database (ELASTIC
+ * off) processes started or saved in the program are found by their variables, and ranges compare numbers and dates.
  */
 class AdvanceProcessSearchTest extends SearchTestBase {
 
@@ -75,5 +81,88 @@ class AdvanceProcessSearchTest extends SearchTestBase {
 				OpenTasks.activities(processId).toString());
 		assertEquals(200, get("/ResumeAdvanceSearchedProcesses.do?amount=1&searchId=" + searchId).statusCode());
 		assertTrue(!OpenTasks.activities(processId).get(0).endsWith("suspended"), OpenTasks.activities(processId).toString());
+	}
+
+	@Test
+	void processStartedOnCreateProcessIsFoundByItsVariable() throws Exception {
+		String packageId = loadedOrderPackage();
+		String processId = startedOnCreateProcess(packageId);
+
+		JsonNode hits = hits(packageId, "", "\"value\":\"1\",", "");
+		assertEquals(1, hits.get("total").asInt(), hits.toString());
+		assertEquals(processId, hits.get("data").get(0).get("processId").asText());
+		assertEquals("1", single("select amount from pm_idx_" + packageId + "_process where processid = ?", processId));
+	}
+
+	@Test
+	void processesCreatedThroughTheApiOrSavedOnTheirFormAreFoundByTheirValues() throws Exception {
+		String packageId = loadedOrderPackage();
+		String created = createdThroughApi(packageId, "ACME", 5);
+		String saved = startedOnCreateProcess(packageId);
+		assertEquals(200, post("/SaveActivityForm.do", Map.of("processId", saved, "activityId", OpenTasks.activities(saved)
+				.get(0).split("\\|")[0], "lines[0].varName", "customer", "lines[0].varType", "VariableToProcess_UPDATE",
+				"lines[0].varValue", "Globex", "lines[1].varName", "amount", "lines[1].varType", "VariableToProcess_UPDATE",
+				"lines[1].varValue", "25")).statusCode());
+
+		JsonNode acme = hits(packageId, "\"value\":\"ACME\",", "", "");
+		assertEquals(1, acme.get("total").asInt(), acme.toString());
+		assertEquals(created, acme.get("data").get(0).get("processId").asText());
+		assertTrue(acme.toString().contains("\"amount\",\"value\":\"5\""), acme.toString());
+		JsonNode globex = hits(packageId, "\"value\":\"Globex\",", "", "");
+		assertEquals(1, globex.get("total").asInt(), globex.toString());
+		assertEquals(saved, globex.get("data").get(0).get("processId").asText());
+		assertTrue(globex.toString().contains("\"amount\",\"value\":\"25\""), globex.toString());
+		assertEquals(0, hits(packageId, "\"value\":\"Initech\",", "", "").get("total").asInt());
+	}
+
+	@Test
+	void rangesCompareNumbersAndDates() throws Exception {
+		String packageId = loadedOrderPackage();
+		String five = createdThroughApi(packageId, "five", 5);
+		createdThroughApi(packageId, "twenty-five", 25);
+		String today = LocalDate.now().toString();
+		String lastYear = LocalDate.now().minusYears(1).toString();
+
+		JsonNode numbers = hits(packageId, "", range("1", "20"), "");
+		assertEquals(1, numbers.get("total").asInt(), numbers.toString());
+		assertEquals(five, numbers.get("data").get(0).get("processId").asText());
+		assertEquals(2, hits(packageId, "", "", range(today, today)).get("total").asInt());
+		assertEquals(0, hits(packageId, "", "", range(lastYear, lastYear)).get("total").asInt());
+	}
+
+	private static String range(String from, String to) {
+		return "\"isRangeActive\":true,\"from\":\"" + from + "\",\"to\":\"" + to + "\",";
+	}
+
+	/** Loads a fresh copy of the order package through the package servlet, as admin. */
+	private String loadedOrderPackage() throws Exception {
+		login("admin", "enhydra");
+		String packageId = XpdlRepository.uniqueId("th_order");
+		XpdlRepository.put(home, "order.xpdl", "th_order", packageId, packageId + ".xpdl");
+		post(XpdlRepository.PACKAGE_SERVLET, Map.of("actionType", "loadPackage", "xpdlname", packageId + ".xpdl"));
+		return packageId;
+	}
+
+	private String startedOnCreateProcess(String packageId) throws Exception {
+		assertEquals(302, post("/CreateProcess.do", Map.of("processId", packageId + "_process")).statusCode());
+		return single("select p.id from processes p join processdefinitions d on d.objectid = p.processdefinition "
+				+ "where d.packageid = ? order by p.objectid desc limit 1", packageId);
+	}
+
+	private String createdThroughApi(String packageId, String customer, int amount) throws Exception {
+		HttpResponse<String> created = postJson("/api/processes/create", "{\"packageId\":\"" + packageId + "\",\"processDefId\":\""
+				+ packageId + "_process\",\"variables\":{\"customer\":\"" + customer + "\",\"amount\":" + amount + "}}");
+		assertEquals(200, created.statusCode(), created.body());
+		return json.readTree(created.body()).get("processId").asText();
+	}
+
+	/** Hits of the search over the package's processes with the given customer, amount and start-date criteria. */
+	private JsonNode hits(String packageId, String customer, String amount, String started) throws Exception {
+		String model = SearchModels.model(packageId + "_process", false)
+				.replace("{\"type\":\"STRING\",", "{\"type\":\"STRING\"," + customer)
+				.replace("\"position\":2}}}]", "\"position\":2}}},{\"id\":\"amount\",\"name\":\"Amount\",\"value\":"
+						+ "{\"type\":\"INTEGER\"," + amount + "\"extraValueSearchModel\":{\"showColumn\":true,\"position\":3}}}]")
+				.replaceFirst("\"createdDate\":\\{", "\"createdDate\":{" + started);
+		return getJson("/api/search/advance/" + search(model) + "?start=0&limit=10");
 	}
 }

@@ -32,8 +32,12 @@ public abstract class SearchTestBase extends WebAppTestBase {
 
 	/** Posts the search form model to AdvanceProcessSearch.do; returns the searchId it is cached under. */
 	protected String search(String processId, boolean tasks) throws Exception {
-		HttpResponse<String> posted = post("/AdvanceProcessSearch.do", Map.of("searchFormModel",
-				SearchModels.encoded(SearchModels.model(SearchModels.definitionOf(processId), tasks))));
+		return search(SearchModels.model(SearchModels.definitionOf(processId), tasks));
+	}
+
+	/** Posts the given search form model to AdvanceProcessSearch.do; returns the searchId it is cached under. */
+	protected String search(String model) throws Exception {
+		HttpResponse<String> posted = post("/AdvanceProcessSearch.do", Map.of("searchFormModel", SearchModels.encoded(model)));
 		assertEquals(302, posted.statusCode(), posted.body());
 		String location = posted.headers().firstValue("Location").orElseThrow();
 		return location.substring(location.indexOf("searchId=") + "searchId=".length()).replaceAll("&.*", "");

@@ -1,5 +1,6 @@
 package com.valdador.pwfl.workflow.process.internal;
 
+import com.talrarex.database.DBManagement;
 import com.talrarex.database.authorization.RightTreeBuilder;
 import com.talrarex.util.Authorization;
 import com.talrarex.util.SharkFunctions;
@@ -175,6 +176,8 @@ public class ProcessServiceImpl implements ProcessService {
 					process.set_process_context(transaction, definition.getVariables());
 				}
 				process.start(transaction);
+				new DBManagement().SaveVariableValuesToDB(transaction,
+						SharkFunctions.getPackageManager().getPackageByWfProcess(transaction, process), process, null);
 				return process.key(transaction);
 			} catch (Exception e) {
 				throw new ServiceException("Cannot create a process of " + definition.getProcessDefId(), e);
