@@ -23,8 +23,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * P5-49 scheduled tasks API (new task, list, invoke, history), P4-17 scheduled tasks servlet (list, update, remove)
- * and P4-18 scheduled-task categories. The task is the program's own audit-parameter remover, which runs on its
- * schedule inside the program.
+ * and P4-18 scheduled-task categories, and the P3-06 tab that lists them. The task is the program's own
+ * audit-parameter remover, which runs on its schedule inside the program.
  */
 class ScheduledTasksTest extends WebAppTestBase {
 
@@ -72,6 +72,8 @@ class ScheduledTasksTest extends WebAppTestBase {
 
 		JsonNode listed = json.readTree(get("/api/scheduledtasks?category=all&query=adm-test-task").body());
 		assertEquals(REMOVER, listed.get("data").get(0).get("className").asText(), listed.toString());
+		// the scheduled-tasks tab of the system configuration lists what that API answers
+		assertTrue(get("/ScheduledTasks.do").body().contains("data-api=\"/api/scheduledtasks?category=all\""));
 		JsonNode categories = json.readTree(get(CATEGORIES).body());
 		assertTrue(categories.toString().contains("adm-test-category"), categories.toString());
 		long categoryId = categoryId("adm-test-task");

@@ -26,7 +26,8 @@ import org.junit.jupiter.api.Test;
 /**
  * P3-05 user-account hub and P3-06 system configuration hub: every tab they list, and the views tab of the main
  * menu, opens and shows what the test made (a page that fetches its rows by script names the API it fetches, and
- * that API gives them); a saved search view opens on its results.
+ * that API gives them), the account tab the administrator's name just changed; a saved search view opens on its
+ * results.
  */
 class HubTabsTest extends SearchTestBase {
 
@@ -76,7 +77,15 @@ class HubTabsTest extends SearchTestBase {
 		post("/api/dashboards", Map.of("name", "hub board " + run, "description", "-"));
 		postJson("/api/favourites/rest/sets", "{\"name\":\"hub set " + run + "\",\"description\":\"-\"}");
 
-		shows("/ShowUserInfo.do", "/api/users/current", "\"userName\":\"admin\"");
+		JsonNode admin = json.readTree(get("/api/users/current").body());
+		try {
+			changeAdmin(admin, "Hub" + run, "hub" + run + "@example.com");
+			login("admin", "enhydra");
+			shows("/ShowUserInfo.do", "/api/users/current", "\"lastName\":\"Hub" + run + "\"");
+			assertTrue(get("/api/users/current").body().contains("\"email\":\"hub" + run + "@example.com\""));
+		} finally {
+			changeAdmin(admin, admin.path("lastName").asText(""), admin.path("email").asText(""));
+		}
 		shows("/UserViews.do", "/api/view/myViews", "\"id\":" + viewId + ",\"name\":\"hub view " + run);
 		shows("/ReportsMgmt.do", "/ShowReports.do", null);
 		assertTrue(get("/ShowReports.do?type=private").body().contains(">hub report " + run + "<"));
@@ -147,6 +156,12 @@ class HubTabsTest extends SearchTestBase {
 			String shown = api == null ? page.body() : get(api + (api.contains("?") ? "&" : "?") + "start=0&limit=1000").body();
 			assertTrue(shown.contains(text), tab + " does not show " + text + ": " + shown);
 		}
+	}
+
+	private void changeAdmin(JsonNode admin, String lastName, String email) throws Exception {
+		postJson("/api/users/" + admin.get("objectId").asLong(), json.createObjectNode().put("username", "")
+				.put("firstName", admin.path("firstName").asText("")).put("lastName", lastName).put("email", email)
+				.put("number", admin.path("number").asText("")).put("password", "").toString());
 	}
 
 	private static final String GRID = "/com.talrarex.servlet.notifications.NotificationConfigurationGridServlet.customServlet";

@@ -14,9 +14,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-24 own appearance, locale and default view, applied globally too, and P6-30 UI skins: the administrator saves
- * his settings and reads them back, saves a page size for every member of a group, and picks each registered skin;
- * an unknown skin or page size is refused.
+ * P5-24 own appearance, locale and default view, applied globally too (and shown on the P3-06 tab), and P6-30 UI
+ * skins: the administrator saves his settings and reads them back, saves a page size for every member of a group and
+ * for himself, and picks each registered skin; an unknown skin or page size is refused.
  */
 class UserSettingsApiTest extends WebAppTestBase {
 
@@ -74,6 +74,11 @@ class UserSettingsApiTest extends WebAppTestBase {
 						"select fieldvalue from pm_userdata where userid = ? and fieldname = 'pageSize'", user));
 			}
 		}
+		// the global user settings tab shows the settings of that API
+		postJson(SETTINGS + "appearance/globally",
+				"{\"pageSize\":\"30\",\"resourceName\":\"admin\",\"isGroup\":\"false\"}");
+		assertTrue(get("/GlobalUserSettings.do").body().contains("data-api=\"/api/user/settings/appearance\""));
+		assertEquals("30", json.readTree(get(SETTINGS + "appearance").body()).get("pageSize").asText());
 	}
 
 	@Test

@@ -463,6 +463,7 @@ public class UserController {
 		
 		log.info("Updating user {}", changedUser.getUserName());
 		userService.updateUser(changedUser);
+		UserInfoCache.get().clear(changedUser.getUserName());
 		log.info("User {} updated", changedUser.getUserName());
 		request.setAttribute("audit", builder.buildSuccess());
 		return ImmutableMap.builder()
