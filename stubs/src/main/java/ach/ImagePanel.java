@@ -67,11 +67,11 @@ public class ImagePanel extends Canvas {
 	}
 
 	public void zoomIn() {
-		zoom(zoom * 1.25);
+		zoom(scale() * 1.25);
 	}
 
 	public void zoomOut() {
-		zoom(zoom / 1.25);
+		zoom(scale() / 1.25);
 	}
 
 	public void zoom(double factor) {
@@ -101,14 +101,22 @@ public class ImagePanel extends Canvas {
 		images.clear();
 	}
 
+	// The scale shown: the fitted one while the image is fitted to the window, else the zoom
+	private double scale() {
+		if (!fitInWindow || images.isEmpty()) {
+			return zoom;
+		}
+		BufferedImage image = images.get(current);
+		return Math.min((double) getWidth() / image.getWidth(), (double) getHeight() / image.getHeight());
+	}
+
 	@Override
 	public void paint(Graphics g) {
 		if (images.isEmpty()) {
 			return;
 		}
 		BufferedImage image = images.get(current);
-		double scale = fitInWindow
-				? Math.min((double) getWidth() / image.getWidth(), (double) getHeight() / image.getHeight()) : zoom;
+		double scale = scale();
 		int top = 0;
 		if (thumbnails) {
 			int x = 0;

@@ -78,7 +78,10 @@ class AppletsTest {
 			}
 		}
 		assertEquals("400x300", shown.getWidth() + "x" + shown.getHeight());
-		assertEquals("250x125", (right - left + 1) + "x" + (bottom - top + 1)); // 200x100 zoomed by 1.25
+		// fitted to the window's width w (w/2 high), then zoomed in by 1.25 from there and cut at that width
+		int width = right - left + 1;
+		assertTrue(width > 350, "width " + width);
+		assertEquals(width / 2 * 1.25, bottom - top + 1, 1.0);
 	}
 
 	@Test

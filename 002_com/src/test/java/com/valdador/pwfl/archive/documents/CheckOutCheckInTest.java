@@ -1,6 +1,7 @@
 package com.valdador.pwfl.archive.documents;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -8,7 +9,8 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-12 file check-out, undo and check-in (CheckOutFile, CheckOutFileUndo, CheckInFileSubmit).
+ * P2-12 file check-out, undo and check-in (CheckOutFile, CheckOutFileUndo, CheckInFileSubmit); a file that is not
+ * checked out is not checked in.
  */
 class CheckOutCheckInTest extends ArchiveFixture {
 
@@ -29,6 +31,10 @@ class CheckOutCheckInTest extends ArchiveFixture {
 		assertEquals(List.of(fileId, 2, "signed"),
 				queryRow("select parent_fileid, version, comment from pm_file_versions where fileid = ?", newest));
 		assertEquals("final", get("/api/documents/download/" + newest).body());
+		// the newest version is no longer checked out
+		String refused = upload("/CheckInFileSubmit.do", Map.of("fileId", newest.toString()), "theFile", "contract.txt",
+				"x").body();
+		assertTrue(refused.contains(">The file is not checked out for editing<"), refused);
 	}
 
 	private static List<Object> state(Long fileId) throws Exception {

@@ -13,6 +13,8 @@ import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -22,7 +24,7 @@ import org.junit.jupiter.api.Test;
  * program (the class has no caller in the repository, so it is called in the program's context): the users and
  * groups named for each activity, the users taking over the rest; names that match nobody are left out. The API
  * (userdeactivation/deactivate and /change) deactivates a user; a change activates the user again first, which the
- * unlicensed program refuses. Both calls are audited.
+ * unlicensed program refuses. Both calls are audited, the deactivation with its users as the audit browser shows.
  */
 class DeactivationDtoTest extends WebAppTestBase {
 
@@ -70,6 +72,7 @@ class DeactivationDtoTest extends WebAppTestBase {
 	void apiDeactivatesAUserAndTheLicenceRefusesTheChange() throws Exception {
 		String leaving = "da" + RUN;
 		long before;
+		long audit;
 		try (Connection db = db()) {
 			insert(db, "insert into usertable(userid, firstname, lastname, active) values (?, 'Dora', 'Away', true)", leaving);
 			before = Long.parseLong(text(db, "select coalesce(max(id), 0) from pm_audits"));
@@ -89,7 +92,16 @@ class DeactivationDtoTest extends WebAppTestBase {
 			assertEquals("AUDIT_DEACTIVATE_USER true,AUDIT_EDIT_DEACTIVATED_USER false", text(db, "select string_agg(audittype"
 					+ " || ' ' || auditsuccess, ',' order by id) from pm_audits where id > ? and userid = 'admin'"
 					+ " and audittype like '%DEACTIVAT%'", before));
+			audit = Long.parseLong(text(db,
+					"select min(id) from pm_audits where id > ? and audittype = 'AUDIT_DEACTIVATE_USER'", before));
 		}
+		// the audit browser names the user and the heir
+		Map<String, String> params = new HashMap<>();
+		new ObjectMapper().readTree(get("/com.valdador.pwfl.audit.servlet.GetAuditDetails.customServlet?auditId=" + audit)
+				.body()).get("auditDetails").get("detailsInfo")
+				.forEach(p -> params.put(p.path("paramName").asText(), p.path("paramValue").asText()));
+		assertEquals(leaving, params.get("Deactivated username"), params.toString());
+		assertEquals("admin", params.get("Delegation user"), params.toString());
 	}
 
 	private static String text(Connection db, String sql, Object... values) throws Exception {

@@ -4,6 +4,8 @@ import com.valdador.pwfl.administration.user.UserService;
 import com.valdador.pwfl.web.dto.userdeactivation.DeactivationDto;
 import com.valdador.pwfl.web.security.AuthorizationHelper;
 
+import java.util.stream.Collectors;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -16,7 +18,8 @@ import org.springframework.web.bind.annotation.ResponseStatus;
 
 /**
  * Deactivates a user, or changes the deactivation of a deactivated one: the user is activated again (which the
- * licence may refuse) and deactivated as requested. AuditFilter audits both paths (AuditUrls).
+ * licence may refuse) and deactivated as requested. AuditFilter audits both paths (AuditUrls), with the request's
+ * users, flags and process assignments as the audit's extra parameters.
  */
 @Controller
 @RequestMapping("userdeactivation")
@@ -30,6 +33,7 @@ public class UserDeactivationController {
     @ResponseStatus(HttpStatus.OK)
     @RequestMapping(value = "deactivate", method = RequestMethod.POST)
     public void deactivate(HttpServletRequest request, @RequestBody DeactivationDto deactivationDto) {
+        setAuditExtraParam(request, deactivationDto);
         authorizationHelper.assertFullAdministrationRights(() -> {});
         userService.deactivateUser(DeactivationDto.convertToDeactivation(deactivationDto));
         request.setAttribute("auditSuccess", true);
@@ -38,8 +42,31 @@ public class UserDeactivationController {
     @ResponseStatus(HttpStatus.OK)
     @RequestMapping(value = "change", method = RequestMethod.POST)
     public void change(HttpServletRequest request, @RequestBody DeactivationDto deactivationDto) {
+        setAuditExtraParam(request, deactivationDto);
         authorizationHelper.assertFullAdministrationRights(() -> {});
         userService.activateUser(deactivationDto.getUserName());
         deactivate(request, deactivationDto);
+    }
+
+    /**
+     * The parameters that DeactivateUserFormatter and EditDeactivatedUserFormatter read; processAssignment lists each
+     * activity as "processDefId/activityDefId: user, user".
+     */
+    private static void setAuditExtraParam(HttpServletRequest request, DeactivationDto dto) {
+        String processAssignment = dto.getProcesses().stream()
+                .flatMap(process -> process.getChildren().stream()
+                        .flatMap(participant -> participant.getChildren().stream())
+                        .map(activity -> process.getProcessDefId() + "/" + activity.getActivityDefId() + ": "
+                                + String.join(", ", activity.getAssignments())))
+                .collect(Collectors.joining("; "));
+        request.setAttribute("auditExtraParam", "deactivatedUsername=" + dto.getUserName()
+                + "@AUDIT_PARAM@delegationUser=" + dto.getDelegationUser()
+                + "@AUDIT_PARAM@notificationUser=" + dto.getNotificationUser()
+                + "@AUDIT_PARAM@viewUser=" + dto.getViewUser()
+                + "@AUDIT_PARAM@reportUser=" + dto.getReportUser()
+                + "@AUDIT_PARAM@otherAcitivitiesUser=" + dto.getOtherAcitivitiesUser()
+                + "@AUDIT_PARAM@skipSubstitutions=" + dto.getSkipSubstitutions()
+                + "@AUDIT_PARAM@skipNotifications=" + dto.getSkipNotifications()
+                + "@AUDIT_PARAM@processAssignment=" + processAssignment);
     }
 }
