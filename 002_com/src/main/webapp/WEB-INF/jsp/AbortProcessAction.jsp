@@ -1,7 +1,6 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>AbortProcess</h1>
-<div id="audit">audit: <c:out value="${requestScope['audit']}"/></div>
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="session-message">message: <c:out value="${sessionScope['message']}"/></div>
 <div id="session-processaction">processaction: <c:out value="${sessionScope['processaction']}"/></div>

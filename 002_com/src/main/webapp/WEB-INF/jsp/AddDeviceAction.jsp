@@ -1,7 +1,12 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>AddDevice</h1>
-<div id="alDevices">alDevices: <c:out value="${requestScope['alDevices']}"/></div>
+<table id="alDevices">
+  <tr><th>Id</th><th>Name</th><th>Path</th><th>Size</th><th>Free space</th></tr>
+  <c:forEach var="d" items="${requestScope['alDevices']}">
+    <tr><td><c:out value="${d.id}"/></td><td><c:out value="${d.deviceName}"/></td><td><c:out value="${d.devicePath}"/></td><td><c:out value="${d.deviceSize}"/></td><td><c:out value="${d.deviceFreeSpace}"/></td></tr>
+  </c:forEach>
+</table>
 <div id="auditExtraParam">auditExtraParam: <c:out value="${requestScope['auditExtraParam']}"/></div>
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="continueAdd">continueAdd: <c:out value="${requestScope['continueAdd']}"/></div>

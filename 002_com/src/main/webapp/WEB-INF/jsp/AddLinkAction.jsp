@@ -1,7 +1,12 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>AddLink</h1>
-<div id="alLinks">alLinks: <c:out value="${requestScope['alLinks']}"/></div>
+<table id="alLinks">
+  <tr><th>Id</th><th>Name</th><th>Description</th></tr>
+  <c:forEach var="l" items="${requestScope['alLinks']}">
+    <tr><td><c:out value="${l.id}"/></td><td><c:out value="${l.name}"/></td><td><c:out value="${l.description}"/></td></tr>
+  </c:forEach>
+</table>
 <div id="auditExtraParam">auditExtraParam: <c:out value="${requestScope['auditExtraParam']}"/></div>
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="continueAdd">continueAdd: <c:out value="${requestScope['continueAdd']}"/></div>

@@ -7,16 +7,27 @@
 <div id="activitiesSearch">activitiesSearch: <c:out value="${requestScope['activitiesSearch']}"/></div>
 <div id="adminMode">adminMode: <c:out value="${requestScope['adminMode']}"/></div>
 <div id="advancedSearch">advancedSearch: <c:out value="${requestScope['advancedSearch']}"/></div>
-<div id="alAdditionalButtons">alAdditionalButtons: <c:out value="${requestScope['alAdditionalButtons']}"/></div>
-<div id="alResult">alResult: <c:out value="${requestScope['alResult']}"/></div>
-<div id="audit">audit: <c:out value="${requestScope['audit']}"/></div>
+<table id="alAdditionalButtons">
+  <tr><th>Button</th><th>Action</th><th>Destination</th></tr>
+  <c:forEach var="b" items="${requestScope['alAdditionalButtons']}">
+    <tr><td><c:out value="${b.buttonName}"/></td><td><c:out value="${b.actionName}"/></td><td><c:out value="${b.destination}"/></td></tr>
+  </c:forEach>
+</table>
+<table id="alResult">
+<c:forEach items="${requestScope['alResult']}" var="row" varStatus="status">
+  <c:if test="${status.first}"><tr><th>Process</th><th>Task</th><c:forEach items="${row.alVariables}" var="cell"><th><c:out value="${empty cell.viewname ? cell.name : cell.viewname}"/></th></c:forEach></tr></c:if>
+  <tr><td><c:out value="${row.processId}"/></td><td><c:out value="${row.activityId}"/></td><c:forEach items="${row.alVariables}" var="cell"><td><c:out value="${cell.displayValue}"/></td></c:forEach></tr>
+</c:forEach>
+</table>
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="confirmButton">confirmButton: <c:out value="${requestScope['confirmButton']}"/></div>
 <div id="encodedSearchFormModel">encodedSearchFormModel: <c:out value="${requestScope['encodedSearchFormModel']}"/></div>
 <div id="errorMessage">errorMessage: <c:out value="${requestScope['errorMessage']}"/></div>
 <div id="iMaxPageSize">iMaxPageSize: <c:out value="${requestScope['iMaxPageSize']}"/></div>
 <div id="iPageSize">iPageSize: <c:out value="${requestScope['iPageSize']}"/></div>
-<div id="menu">menu: <c:out value="${requestScope['menu']}"/></div>
+<ul id="menuItems">
+  <c:forEach var="item" items="${requestScope['menu']}"><li><a href="<c:out value="${item.link}"/>"><c:out value="${item.label}"/></a></li></c:forEach>
+</ul>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
 <div id="operation_source">operation_source: <c:out value="${requestScope['operation_source']}"/></div>

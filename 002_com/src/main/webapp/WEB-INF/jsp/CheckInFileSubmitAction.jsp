@@ -2,7 +2,6 @@
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>CheckInFileSubmit</h1>
 <div id="activityId">activityId: <c:out value="${requestScope['activityId']}"/></div>
-<div id="audit">audit: <c:out value="${requestScope['audit']}"/></div>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="processKey">processKey: <c:out value="${requestScope['processKey']}"/></div>
 <%@ include file="/WEB-INF/jsp/footer.jspf" %>

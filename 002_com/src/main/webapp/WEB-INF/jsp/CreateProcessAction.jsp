@@ -1,7 +1,6 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>CreateProcess</h1>
-<div id="audit">audit: <c:out value="${requestScope['audit']}"/></div>
 <form method="post" action="<c:url value="/CreateProcess.do"/>">
   <label>processId <input name="processId" value="<c:out value="${param['processId']}"/>"/></label>
   <input type="submit"/>

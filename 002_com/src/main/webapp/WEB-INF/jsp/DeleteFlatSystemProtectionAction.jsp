@@ -1,7 +1,12 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>DeleteFlatSystemProtection</h1>
-<div id="alSystemProtection">alSystemProtection: <c:out value="${requestScope['alSystemProtection']}"/></div>
+<table id="alSystemProtection">
+  <tr><th>User</th><th>Group</th><th>Modules</th></tr>
+  <c:forEach var="right" items="${requestScope['alSystemProtection']}">
+    <tr><td><c:out value="${right.userName}"/></td><td><c:out value="${right.isGroupVar}"/></td><td><c:forEach items="${right.modules}" var="module"><c:out value="${module}"/>; </c:forEach></td></tr>
+  </c:forEach>
+</table>
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>

@@ -1,7 +1,12 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>DeleteLinkIndex</h1>
-<div id="alIndecies">alIndecies: <c:out value="${requestScope['alIndecies']}"/></div>
+<table id="alIndecies">
+  <tr><th>Id</th><th>Name</th><th>Description</th><th>Type</th><th>Values</th><th>Order</th></tr>
+  <c:forEach var="index" items="${requestScope['alIndecies']}">
+    <tr><td><c:out value="${index.id}"/></td><td><c:out value="${index.name}"/></td><td><c:out value="${index.description}"/></td><td><c:out value="${index.indexTypeName}"/></td><td><c:out value="${index.values}"/></td><td><c:out value="${index.order}"/></td></tr>
+  </c:forEach>
+</table>
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>

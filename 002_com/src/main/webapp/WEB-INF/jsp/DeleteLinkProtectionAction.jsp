@@ -1,7 +1,12 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>DeleteLinkProtection</h1>
-<div id="alLinkProtection">alLinkProtection: <c:out value="${requestScope['alLinkProtection']}"/></div>
+<table id="alLinkProtection">
+  <tr><th>User</th><th>Group</th><th>Rights</th></tr>
+  <c:forEach var="p" items="${requestScope['alLinkProtection']}">
+    <tr><td><c:out value="${p.userName}"/></td><td><c:out value="${p.isGroup}"/></td><td><c:out value="${p.rightLevel}"/></td></tr>
+  </c:forEach>
+</table>
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>

@@ -1,7 +1,12 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>FullTextSearch</h1>
-<div id="do_szukania">do_szukania: <c:out value="${requestScope['do_szukania']}"/></div>
+<table id="do_szukania">
+  <tr><th>Id</th><th>Name</th></tr>
+  <c:forEach var="k" items="${requestScope['do_szukania']}">
+    <tr><td><c:out value="${k.id}"/></td><td><c:out value="${k.name}"/></td></tr>
+  </c:forEach>
+</table>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
 <form method="post" action="<c:url value="/FullTextSearch.do"/>">

@@ -1,5 +1,9 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>GetUserViews</h1>
-<div id="alUserViewItems">alUserViewItems: <c:out value="${requestScope['alUserViewItems']}"/></div>
+<ul id="alUserViewItems">
+<c:forEach items="${requestScope['alUserViewItems']}" var="item">
+  <li data-id="<c:out value="${item.SViewId}"/>" data-parent="<c:out value="${item.SParentId}"/>"><c:out value="${item.SViewName}"/></li>
+</c:forEach>
+</ul>
 <%@ include file="/WEB-INF/jsp/footer.jspf" %>

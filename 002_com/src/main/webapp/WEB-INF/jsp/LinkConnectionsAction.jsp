@@ -1,7 +1,12 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>LinkConnections</h1>
-<div id="alConnections">alConnections: <c:out value="${requestScope['alConnections']}"/></div>
+<table id="alConnections">
+  <tr><th>Id</th><th>Link index</th><th>Document class</th><th>Document class index</th></tr>
+  <c:forEach var="c" items="${requestScope['alConnections']}">
+    <tr><td><c:out value="${c.id}"/></td><td><c:out value="${c.linkIndex.name}"/></td><td><c:out value="${c.documentClass.name}"/></td><td><c:out value="${c.documentClassIndex.name}"/></td></tr>
+  </c:forEach>
+</table>
 <div id="linkId">linkId: <c:out value="${requestScope['linkId']}"/></div>
 <div id="linkName">linkName: <c:out value="${requestScope['linkName']}"/></div>
 <form method="post" action="<c:url value="/LinkConnections.do"/>">

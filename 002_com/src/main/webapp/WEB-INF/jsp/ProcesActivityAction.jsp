@@ -6,7 +6,6 @@
 <div id="activityDelegations">activityDelegations: <c:out value="${requestScope['activityDelegations']}"/></div>
 <div id="activityId">activityId: <c:out value="${requestScope['activityId']}"/></div>
 <div id="activityName">activityName: <c:out value="${requestScope['activityName']}"/></div>
-<div id="audit">audit: <c:out value="${requestScope['audit']}"/></div>
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="devMode">devMode: <c:out value="${requestScope['devMode']}"/></div>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>

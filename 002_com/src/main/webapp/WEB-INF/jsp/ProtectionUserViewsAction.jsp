@@ -1,9 +1,24 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>ProtectionUserViews</h1>
-<div id="alSharedUser">alSharedUser: <c:out value="${requestScope['alSharedUser']}"/></div>
-<div id="alVariableDistinguish">alVariableDistinguish: <c:out value="${requestScope['alVariableDistinguish']}"/></div>
-<div id="comparators">comparators: <c:out value="${requestScope['comparators']}"/></div>
+<table id="alSharedUser">
+  <tr><th>Id</th><th>User</th><th>Group</th><th>Permission</th></tr>
+  <c:forEach var="s" items="${requestScope['alSharedUser']}">
+    <tr><td><c:out value="${s.id}"/></td><td><c:out value="${s.shareUserId}"/></td><td><c:out value="${s.isGroup}"/></td><td><c:out value="${s.permissionLevel}"/></td></tr>
+  </c:forEach>
+</table>
+<table id="alVariableDistinguish">
+  <tr><th>Id</th><th>Variable</th><th>Name</th><th>Value</th><th>Color</th><th>Background</th><th>Image</th></tr>
+  <c:forEach var="d" items="${requestScope['alVariableDistinguish']}">
+    <tr><td><c:out value="${d.id}"/></td><td><c:out value="${d.variableId}"/></td><td><c:out value="${d.variableName}"/></td><td><c:out value="${d.variableValue}"/></td><td><c:out value="${d.color}"/></td><td><c:out value="${d.backgroundColor}"/></td><td><c:out value="${d.imagePath}"/></td></tr>
+  </c:forEach>
+</table>
+<table id="comparators">
+  <tr><th>Id</th><th>Name</th></tr>
+  <c:forEach var="c" items="${requestScope['comparators']}">
+    <tr><td><c:out value="${c.id}"/></td><td><c:out value="${c.name}"/></td></tr>
+  </c:forEach>
+</table>
 <div id="pageSize">pageSize: <c:out value="${requestScope['pageSize']}"/></div>
 <div id="viewId">viewId: <c:out value="${requestScope['viewId']}"/></div>
 <form method="post" action="<c:url value="/ProtectionUserViews.do"/>">

@@ -9,13 +9,18 @@
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="canFilter">canFilter: <c:out value="${requestScope['canFilter']}"/></div>
 <div id="errorMessage">errorMessage: <c:out value="${requestScope['errorMessage']}"/></div>
-<div id="filter">filter: <c:out value="${requestScope['filter']}"/></div>
+<table id="filter">
+  <tr><th>Name</th><th>Value</th></tr>
+  <c:forEach var="f" items="${requestScope['filter']}">
+    <tr><td><c:out value="${f.name}"/></td><td><c:out value="${f.value}"/></td></tr>
+  </c:forEach>
+</table>
 <div id="iMaxPageSize">iMaxPageSize: <c:out value="${requestScope['iMaxPageSize']}"/></div>
 <div id="iPageSize">iPageSize: <c:out value="${requestScope['iPageSize']}"/></div>
 <div id="params">params: <c:out value="${requestScope['params']}"/></div>
 <div id="reportName">reportName: <c:out value="${requestScope['reportName']}"/></div>
 <div id="showForm">showForm: <c:out value="${requestScope['showForm']}"/></div>
-<div id="session-report">report: <c:out value="${sessionScope['report']}"/></div>
+<div id="session-report">report: <c:out value="${sessionScope['report'].name()}"/> <c:out value="${sessionScope['report'].description()}"/></div>
 <form method="post" action="<c:url value="/ReportCreate.do"/>">
   <label>reportId <input name="reportId" value="<c:out value="${param['reportId']}"/>"/></label>
   <label>reportType <input name="reportType" value="<c:out value="${param['reportType']}"/>"/></label>

@@ -1,7 +1,6 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>SaveProcessSettings</h1>
-<div id="audit">audit: <c:out value="${requestScope['audit']}"/></div>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
 <form method="post" action="<c:url value="/SaveProcessSettings.do"/>">

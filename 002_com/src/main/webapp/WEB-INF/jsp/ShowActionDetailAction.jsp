@@ -4,10 +4,25 @@
 <div id="actionProcess">actionProcess: <c:out value="${requestScope['actionProcess']}"/></div>
 <div id="actionSource">actionSource: <c:out value="${requestScope['actionSource']}"/></div>
 <div id="actionType">actionType: <c:out value="${requestScope['actionType']}"/></div>
-<div id="alIndecies">alIndecies: <c:out value="${requestScope['alIndecies']}"/></div>
-<div id="alVariables">alVariables: <c:out value="${requestScope['alVariables']}"/></div>
+<table id="alIndecies">
+  <tr><th>Id</th><th>Name</th><th>Description</th><th>Type</th><th>Values</th><th>Default</th></tr>
+  <c:forEach var="index" items="${requestScope['alIndecies']}">
+    <tr><td><c:out value="${index.id}"/></td><td><c:out value="${index.indexName}"/></td><td><c:out value="${index.indexDescription}"/></td><td><c:out value="${index.indexType}"/></td><td><c:out value="${index.indexValues}"/></td><td><c:out value="${index.indexDefaultValue}"/></td></tr>
+  </c:forEach>
+</table>
+<table id="alVariables">
+  <tr><th>Name</th><th>View name</th><th>Type</th></tr>
+  <c:forEach var="v" items="${requestScope['alVariables']}">
+    <tr><td><c:out value="${v.m_sVariableName}"/></td><td><c:out value="${v.m_sVariableViewName}"/></td><td><c:out value="${v.m_sVariableType}"/></td></tr>
+  </c:forEach>
+</table>
 <div id="docclassId">docclassId: <c:out value="${requestScope['docclassId']}"/></div>
-<div id="procTypes">procTypes: <c:out value="${requestScope['procTypes']}"/></div>
+<table id="procTypes">
+  <tr><th>Id</th><th>Name</th><th>Version</th></tr>
+  <c:forEach var="t" items="${requestScope['procTypes']}">
+    <tr><td><c:out value="${t.SProcTypeId}"/></td><td><c:out value="${t.SProcTypeName}"/></td><td><c:out value="${t.SVersion}"/></td></tr>
+  </c:forEach>
+</table>
 <form method="post" action="<c:url value="/ShowActionDetail.do"/>">
   <label>actionProcess <input name="actionProcess" value="<c:out value="${param['actionProcess']}"/>"/></label>
   <label>actionSource <input name="actionSource" value="<c:out value="${param['actionSource']}"/>"/></label>

@@ -6,7 +6,6 @@
 <div id="Release">Release: <c:out value="${requestScope['Release']}"/></div>
 <div id="Search">Search: <c:out value="${requestScope['Search']}"/></div>
 <div id="activeTab">activeTab: <c:out value="${requestScope['activeTab']}"/></div>
-<div id="audit">audit: <c:out value="${requestScope['audit']}"/></div>
 <div id="defaultTab">defaultTab: <c:out value="${requestScope['defaultTab']}"/></div>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>

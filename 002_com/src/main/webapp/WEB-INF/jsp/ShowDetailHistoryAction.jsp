@@ -3,7 +3,11 @@
 <h1>ShowDetailHistory</h1>
 <div id="activeTab">activeTab: <c:out value="${requestScope['activeTab']}"/></div>
 <div id="activityDefId">activityDefId: <c:out value="${requestScope['activityDefId']}"/></div>
-<div id="activityHistory">activityHistory: <c:out value="${requestScope['activityHistory']}"/></div>
+<c:set var="h" value="${requestScope['activityHistory']}"/>
+<table id="activityHistory">
+  <tr><th>Process</th><th>Process name</th><th>Task</th><th>Task name</th><th>User</th><th>State</th><th>Activated</th><th>Last state time</th></tr>
+  <tr><td><c:out value="${h.processKey}"/></td><td><c:out value="${h.processName}"/></td><td><c:out value="${h.activityKey}"/></td><td><c:out value="${h.activityName}"/></td><td><c:out value="${h.activityUser}"/></td><td><c:out value="${h.activityStateName}"/></td><td><c:out value="${h.activityActivated}"/></td><td><c:out value="${h.activityLastStateTime}"/></td></tr>
+</table>
 <div id="activityId">activityId: <c:out value="${requestScope['activityId']}"/></div>
 <div id="activityName">activityName: <c:out value="${requestScope['activityName']}"/></div>
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>

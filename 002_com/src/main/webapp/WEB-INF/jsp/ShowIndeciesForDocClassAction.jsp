@@ -1,9 +1,24 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>ShowIndeciesForDocClass</h1>
-<div id="alDocClassIndecies">alDocClassIndecies: <c:out value="${requestScope['alDocClassIndecies']}"/></div>
-<div id="alDocClasses">alDocClasses: <c:out value="${requestScope['alDocClasses']}"/></div>
-<div id="alIndecies">alIndecies: <c:out value="${requestScope['alIndecies']}"/></div>
+<table id="alDocClassIndecies">
+  <tr><th>Id</th><th>Name</th><th>Description</th><th>Type</th><th>Values</th><th>Default</th></tr>
+  <c:forEach var="index" items="${requestScope['alDocClassIndecies']}">
+    <tr><td><c:out value="${index.id}"/></td><td><c:out value="${index.indexName}"/></td><td><c:out value="${index.indexDescription}"/></td><td><c:out value="${index.indexType}"/></td><td><c:out value="${index.indexValues}"/></td><td><c:out value="${index.indexDefaultValue}"/></td></tr>
+  </c:forEach>
+</table>
+<table id="alDocClasses">
+  <tr><th>Id</th><th>Name</th><th>Directory</th></tr>
+  <c:forEach var="dc" items="${requestScope['alDocClasses']}">
+    <tr><td><c:out value="${dc.id}"/></td><td><c:out value="${dc.docClassName}"/></td><td><c:out value="${dc.docClassDirectoryName}"/></td></tr>
+  </c:forEach>
+</table>
+<table id="alIndecies">
+  <tr><th>Id</th><th>Name</th><th>Description</th><th>Type</th><th>Values</th><th>Order</th></tr>
+  <c:forEach var="index" items="${requestScope['alIndecies']}">
+    <tr><td><c:out value="${index.id}"/></td><td><c:out value="${index.name}"/></td><td><c:out value="${index.description}"/></td><td><c:out value="${index.indexTypeName}"/></td><td><c:out value="${index.values}"/></td><td><c:out value="${index.order}"/></td></tr>
+  </c:forEach>
+</table>
 <div id="docclassId">docclassId: <c:out value="${requestScope['docclassId']}"/></div>
 <div id="linkId">linkId: <c:out value="${requestScope['linkId']}"/></div>
 <form method="post" action="<c:url value="/ShowIndeciesForDocClass.do"/>">

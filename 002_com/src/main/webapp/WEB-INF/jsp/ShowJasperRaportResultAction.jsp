@@ -4,7 +4,7 @@
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="errorMessage">errorMessage: <c:out value="${requestScope['errorMessage']}"/></div>
 <div id="reportName">reportName: <c:out value="${requestScope['reportName']}"/></div>
-<div id="session-net.sf.jasperreports.j2ee.jasper_print">net.sf.jasperreports.j2ee.jasper_print: <c:out value="${sessionScope['net.sf.jasperreports.j2ee.jasper_print']}"/></div>
+<div id="session-net.sf.jasperreports.j2ee.jasper_print">net.sf.jasperreports.j2ee.jasper_print: <c:out value="${sessionScope['net.sf.jasperreports.j2ee.jasper_print'].name}"/></div>
 <form method="post" action="<c:url value="/ShowJasperRaportResult.do"/>">
   <label>external <input name="external" value="<c:out value="${param['external']}"/>"/></label>
   <label>reportId <input name="reportId" value="<c:out value="${param['reportId']}"/>"/></label>

@@ -12,7 +12,6 @@
   <display:column property="shortUserViewsLink" title="Actions"/>
 </display:table>
 </c:if>
-<div id="audit">audit: <c:out value="${requestScope['audit']}"/></div>
 <div id="completedTasksView">completedTasksView: <c:out value="${requestScope['completedTasksView']}"/></div>
 <div id="firstResult">firstResult: <c:out value="${requestScope['firstResult']}"/></div>
 <div id="iMaxPageSize">iMaxPageSize: <c:out value="${requestScope['iMaxPageSize']}"/></div>
@@ -20,7 +19,12 @@
 <div id="pageSize">pageSize: <c:out value="${requestScope['pageSize']}"/></div>
 <div id="showAllViews">showAllViews: <c:out value="${requestScope['showAllViews']}"/></div>
 <div id="status_type">status_type: <c:out value="${requestScope['status_type']}"/></div>
-<div id="statuses">statuses: <c:out value="${requestScope['statuses']}"/></div>
+<table id="statuses">
+  <tr><th>Process</th><th>Process name</th><th>Task</th><th>Task name</th><th>User</th><th>Status</th><th>Date</th><th>Message</th></tr>
+  <c:forEach var="s" items="${requestScope['statuses']}">
+    <tr><td><c:out value="${s.processId}"/></td><td><c:out value="${s.processName}"/></td><td><c:out value="${s.activityId}"/></td><td><c:out value="${s.activityName}"/></td><td><c:out value="${s.userName}"/></td><td><c:out value="${s.type}"/></td><td><c:out value="${s.createDate}"/></td><td><c:out value="${s.message}"/></td></tr>
+  </c:forEach>
+</table>
 <div id="totalCount">totalCount: <c:out value="${requestScope['totalCount']}"/></div>
 <c:if test="${requestScope.ViewPrivate == 'true'}">
 <ul class="apiList" id="privateViews" data-api="<c:url value="/api/view/private"/>" data-text="name,description"

@@ -2,7 +2,12 @@
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>ShowWorkList</h1>
 <div id="activeTab">activeTab: <c:out value="${requestScope['activeTab']}"/></div>
-<div id="assignments">assignments: <c:out value="${requestScope['assignments']}"/></div>
+<table id="assignments">
+  <tr><th>Process</th><th>Process name</th><th>Description</th><th>Task</th><th>Task name</th><th>Started</th></tr>
+  <c:forEach var="a" items="${requestScope['assignments']}">
+    <tr><td><c:out value="${a.processId}"/></td><td><c:out value="${a.processName}"/></td><td><c:out value="${a.processDescription}"/></td><td><c:out value="${a.activityId}"/></td><td><c:out value="${a.activityName}"/></td><td><c:out value="${a.startTime}"/></td></tr>
+  </c:forEach>
+</table>
 <div id="iMaxPageSize">iMaxPageSize: <c:out value="${requestScope['iMaxPageSize']}"/></div>
 <div id="iPageSize">iPageSize: <c:out value="${requestScope['iPageSize']}"/></div>
 <div id="realusername">realusername: <c:out value="${requestScope['realusername']}"/></div>

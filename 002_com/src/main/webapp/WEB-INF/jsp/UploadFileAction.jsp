@@ -2,7 +2,6 @@
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>UploadFile</h1>
 <div id="activityId">activityId: <c:out value="${requestScope['activityId']}"/></div>
-<div id="audit">audit: <c:out value="${requestScope['audit']}"/></div>
 <div id="processId">processId: <c:out value="${requestScope['processId']}"/></div>
 <div id="session-message">message: <c:out value="${sessionScope['message']}"/></div>
 <div id="session-success">success: <c:out value="${sessionScope['success']}"/></div>

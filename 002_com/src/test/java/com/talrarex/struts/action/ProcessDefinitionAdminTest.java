@@ -50,7 +50,7 @@ class ProcessDefinitionAdminTest extends WebAppTestBase {
 				&& details.contains("<li>approve: Approve order</li>"), details);
 		assertTrue(get("/Activities.do?procTypeId=" + processId).body().contains("processDefinitionId: " + processId));
 		String activity = get("/EditActivity.do?procTypeId=" + processId + "&activityId=approve").body();
-		assertTrue(activity.contains("activityId: approve") && activity.contains("userEmailNotification: []"), activity);
+		assertTrue(activity.contains("activityId: approve") && activity.matches("(?s).*<table id=\"userEmailNotification\">\\s*<tr><th>[^\\n]*</tr>\\s*</table>.*"), activity);
 	}
 
 	@Test
@@ -145,9 +145,9 @@ class ProcessDefinitionAdminTest extends WebAppTestBase {
 	@Test
 	void mailNotificationAndParticipantTabs() throws Exception {
 		String mail = get("/ProcessEmailNotificaton.do?procTypeId=" + processId + "&processPackageId=" + packageId).body();
-		assertTrue(mail.contains("alNotificationInfo: []") && mail.contains("processPackageId: " + packageId), mail);
+		assertTrue(mail.matches("(?s).*<table id=\"alNotificationInfo\">\\s*<tr><th>[^\\n]*</tr>\\s*</table>.*") && mail.contains("processPackageId: " + packageId), mail);
 		String participants = get("/GetParticipants.do?processName=" + processId).body();
-		assertTrue(participants.contains("id=clerk, name=Clerk"), participants);
+		assertTrue(participants.contains("<td>clerk</td><td>Clerk</td>"), participants);
 		assertTrue(get("/api/processes/" + processId + "/participants").body().contains("{\"id\":\"clerk\",\"name\":\"Clerk\"}"));
 		assertFalse(get("/GetParticipants.do?processName=*").body().contains("clerk"));
 	}
