@@ -12,7 +12,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 35, item 1: the pages that list beans show their rows (names and values), never a Java object reference.
+ * Pages that list beans (work list, search and report results, variables, statistics, templates, views, notifications,
+ * shares, rights) show their rows, names and values, never a Java object reference.
  */
 class ObjectReferencePagesTest extends SearchTestBase {
 
