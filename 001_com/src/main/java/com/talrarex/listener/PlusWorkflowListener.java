@@ -4,6 +4,7 @@ import com.valdador.pwfl.SystemContext;
 import com.valdador.pwfl.config.Config;
 import com.valdador.pwfl.config.Environment;
 import com.valdador.pwfl.config.database.DatabaseConfig;
+import com.valdador.pwfl.config.database.DatabaseProperties;
 import com.valdador.pwfl.config.home.HomeDirectory;
 import com.valdador.pwfl.config.home.HomeDirectoryResult;
 
@@ -52,8 +53,8 @@ public class PlusWorkflowListener implements ServletContextListener {
 		}
 		Path bundledMark = home.getHomeDirectory().path(BUNDLED_MARK);
 		// a one-time config/db.properties.init names the database too: Config.read turns it into db.properties
-		boolean namesDatabase = (Files.exists(home.getHomeDirectory().path("config/db.properties"))
-				|| Files.exists(home.getHomeDirectory().path("config/db.properties.init"))) && !Files.exists(bundledMark);
+		boolean namesDatabase = (Files.exists(home.getHomeDirectory().path(DatabaseProperties.CONFIG_PATH))
+				|| Files.exists(home.getHomeDirectory().path(DatabaseProperties.INIT_CONFIG_PATH))) && !Files.exists(bundledMark);
 		try {
 			config = Config.read(home.getHomeDirectory());
 			if (!namesDatabase && !Files.exists(bundledMark)) {

@@ -25,8 +25,8 @@ import org.springframework.core.io.FileSystemResource;
 public final class DatabaseProperties implements FileBasedDatabaseProperties {
 
     static final String FILE = "db.properties";
-    static final String CONFIG_PATH = "config/" + FILE;
-    static final String INIT_CONFIG_PATH = CONFIG_PATH + ".init";
+    public static final String CONFIG_PATH = "config/" + FILE;
+    public static final String INIT_CONFIG_PATH = CONFIG_PATH + ".init";
     static final String DEFAULT_CONFIG_PATH = "config-defaults/" + FILE;
 
     /**
