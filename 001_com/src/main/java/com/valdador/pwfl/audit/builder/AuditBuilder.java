@@ -69,7 +69,7 @@ public class AuditBuilder {
 	}
 
 	// "name=value" entries in the map's order, e.g. "processId=1@AUDIT_PARAM@activityId=2"
-	static String joinParams(Map<String, ?> params) {
+	public static String joinParams(Map<String, ?> params) {
 		if (params == null) {
 			return "";
 		}

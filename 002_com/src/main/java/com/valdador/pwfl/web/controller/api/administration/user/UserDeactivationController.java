@@ -1,9 +1,12 @@
 package com.valdador.pwfl.web.controller.api.administration.user;
 
 import com.valdador.pwfl.administration.user.UserService;
+import com.valdador.pwfl.audit.builder.AuditBuilder;
 import com.valdador.pwfl.web.dto.userdeactivation.DeactivationDto;
 import com.valdador.pwfl.web.security.AuthorizationHelper;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
@@ -59,14 +62,16 @@ public class UserDeactivationController {
                         .map(activity -> process.getProcessDefId() + "/" + activity.getActivityDefId() + ": "
                                 + String.join(", ", activity.getAssignments())))
                 .collect(Collectors.joining("; "));
-        request.setAttribute("auditExtraParam", "deactivatedUsername=" + dto.getUserName()
-                + "@AUDIT_PARAM@delegationUser=" + dto.getDelegationUser()
-                + "@AUDIT_PARAM@notificationUser=" + dto.getNotificationUser()
-                + "@AUDIT_PARAM@viewUser=" + dto.getViewUser()
-                + "@AUDIT_PARAM@reportUser=" + dto.getReportUser()
-                + "@AUDIT_PARAM@otherAcitivitiesUser=" + dto.getOtherAcitivitiesUser()
-                + "@AUDIT_PARAM@skipSubstitutions=" + dto.getSkipSubstitutions()
-                + "@AUDIT_PARAM@skipNotifications=" + dto.getSkipNotifications()
-                + "@AUDIT_PARAM@processAssignment=" + processAssignment);
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("deactivatedUsername", dto.getUserName());
+        params.put("delegationUser", dto.getDelegationUser());
+        params.put("notificationUser", dto.getNotificationUser());
+        params.put("viewUser", dto.getViewUser());
+        params.put("reportUser", dto.getReportUser());
+        params.put("otherAcitivitiesUser", dto.getOtherAcitivitiesUser());
+        params.put("skipSubstitutions", dto.getSkipSubstitutions());
+        params.put("skipNotifications", dto.getSkipNotifications());
+        params.put("processAssignment", processAssignment);
+        request.setAttribute("auditExtraParam", AuditBuilder.joinParams(params));
     }
 }
