@@ -1,12 +1,7 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>AddDocClass</h1>
-<table id="alDocClasses">
-  <tr><th>Id</th><th>Name</th><th>Description</th></tr>
-  <c:forEach var="dc" items="${requestScope['alDocClasses']}">
-    <tr><td><c:out value="${dc.id}"/></td><td><c:out value="${dc.name}"/></td><td><c:out value="${dc.description}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/alDocClasses.jspf" %>
 <div id="auditExtraParam">auditExtraParam: <c:out value="${requestScope['auditExtraParam']}"/></div>
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="continueAdd">continueAdd: <c:out value="${requestScope['continueAdd']}"/></div>

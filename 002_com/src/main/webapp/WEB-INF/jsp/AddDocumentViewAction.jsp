@@ -1,12 +1,7 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>AddDocumentView</h1>
-<table id="alDocumentViews">
-  <tr><th>Id</th><th>Name</th><th>Description</th><th>Process</th><th>Task</th><th>User</th><th>Document class</th><th>Amount</th><th>Shown on</th></tr>
-  <c:forEach var="v" items="${requestScope['alDocumentViews']}">
-    <tr><td><c:out value="${v.id}"/></td><td><c:out value="${v.document_view_name}"/></td><td><c:out value="${v.document_view_desc}"/></td><td><c:out value="${v.proc_def_id}"/></td><td><c:out value="${v.task_def_id}"/></td><td><c:out value="${v.user_id}"/></td><td><c:out value="${v.doc_class_id}"/></td><td><c:out value="${v.amount}"/></td><td><c:out value="${v.showOn}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/alDocumentViews.jspf" %>
 <div id="auditExtraParam">auditExtraParam: <c:out value="${requestScope['auditExtraParam']}"/></div>
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>

@@ -1,12 +1,7 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>AddLink</h1>
-<table id="alLinks">
-  <tr><th>Id</th><th>Name</th><th>Description</th></tr>
-  <c:forEach var="l" items="${requestScope['alLinks']}">
-    <tr><td><c:out value="${l.id}"/></td><td><c:out value="${l.name}"/></td><td><c:out value="${l.description}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/alLinks.jspf" %>
 <div id="auditExtraParam">auditExtraParam: <c:out value="${requestScope['auditExtraParam']}"/></div>
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="continueAdd">continueAdd: <c:out value="${requestScope['continueAdd']}"/></div>

@@ -1,12 +1,7 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>AddNotificationActivity</h1>
-<table id="alNotificationActivityInfo">
-  <tr><th>Id</th><th>Activity</th><th>Name</th></tr>
-  <c:forEach var="a" items="${requestScope['alNotificationActivityInfo']}">
-    <tr><td><c:out value="${a.m_sNotificationProcActDefId}"/></td><td><c:out value="${a.m_sNotificationActivityId}"/></td><td><c:out value="${a.m_sNotificationActivityName}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/alNotificationActivityInfo.jspf" %>
 <form method="post" action="<c:url value="/AddNotificationActivity.do"/>">
   <label>activity <input name="activity" value="<c:out value="${param['activity']}"/>"/></label>
   <label>id <input name="id" value="<c:out value="${param['id']}"/>"/></label>

@@ -1,12 +1,7 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>AddUserViewsShare</h1>
-<table id="alSharedUser">
-  <tr><th>Id</th><th>User</th><th>Group</th><th>Permission</th></tr>
-  <c:forEach var="s" items="${requestScope['alSharedUser']}">
-    <tr><td><c:out value="${s.id}"/></td><td><c:out value="${s.shareUserId}"/></td><td><c:out value="${s.isGroup}"/></td><td><c:out value="${s.permissionLevel}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/alSharedUser.jspf" %>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
 <form method="post" action="<c:url value="/AddUserViewsShare.do"/>">

@@ -4,12 +4,7 @@
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
-<table id="userList">
-  <tr><th>User name</th><th>First name</th><th>Last name</th></tr>
-  <c:forEach items="${requestScope['userList']}" var="user">
-  <tr class="user"><td class="userName"><c:out value="${user.m_sUserName}"/></td><td><c:out value="${user.m_sUserFirstName}"/></td><td class="lastName"><c:out value="${user.m_sUserLastName}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/userList.jspf" %>
 <form method="post" action="<c:url value="/AddUsersFromGroupToGroup.do"/>">
   <label>groupId <input name="groupId" value="<c:out value="${param['groupId']}"/>"/></label>
   <label>sourceGroupName <input name="sourceGroupName" value="<c:out value="${param['sourceGroupName']}"/>"/></label>

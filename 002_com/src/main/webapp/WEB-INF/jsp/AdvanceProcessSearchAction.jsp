@@ -25,9 +25,7 @@
 <div id="errorMessage">errorMessage: <c:out value="${requestScope['errorMessage']}"/></div>
 <div id="iMaxPageSize">iMaxPageSize: <c:out value="${requestScope['iMaxPageSize']}"/></div>
 <div id="iPageSize">iPageSize: <c:out value="${requestScope['iPageSize']}"/></div>
-<ul id="menuItems">
-  <c:forEach var="item" items="${requestScope['menu']}"><li><a href="<c:out value="${item.link}"/>"><c:out value="${item.label}"/></a></li></c:forEach>
-</ul>
+<%@ include file="/WEB-INF/jsp/menuItems.jspf" %>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
 <div id="operation_source">operation_source: <c:out value="${requestScope['operation_source']}"/></div>

@@ -1,12 +1,7 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>ChangeDocClassProtection</h1>
-<table id="alDocClassProtection">
-  <tr><th>Document class</th><th>User</th><th>Group</th></tr>
-  <c:forEach var="p" items="${requestScope['alDocClassProtection']}">
-    <tr><td><c:out value="${p.docclassId}"/></td><td><c:out value="${p.userName}"/></td><td><c:out value="${p.isGroupVar}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/alDocClassProtection.jspf" %>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
 <div id="protectionSource">protectionSource: <c:out value="${requestScope['protectionSource']}"/></div>

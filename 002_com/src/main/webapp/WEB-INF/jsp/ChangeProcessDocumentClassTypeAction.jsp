@@ -1,7 +1,7 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>ChangeProcessDocumentClassType</h1>
-<ul id="alProcessDocClasses"><c:forEach var="d" items="${requestScope.alProcessDocClasses}"><li><c:out value="${d.id}:${d.docclass.name}"/></li></c:forEach></ul>
+<%@ include file="/WEB-INF/jsp/alProcessDocClasses.jspf" %>
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>

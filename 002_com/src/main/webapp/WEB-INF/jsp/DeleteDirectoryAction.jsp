@@ -1,12 +1,7 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>DeleteDirectory</h1>
-<table id="alDirectories">
-  <tr><th>Id</th><th>Name</th><th>Size</th><th>Threshold</th><th>Free space</th></tr>
-  <c:forEach var="d" items="${requestScope['alDirectories']}">
-    <tr><td><c:out value="${d.id}"/></td><td><c:out value="${d.directoryName}"/></td><td><c:out value="${d.directorySize}"/></td><td><c:out value="${d.directoryThreshold}"/></td><td><c:out value="${d.directoryFreeSpace}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/alDirectories.jspf" %>
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>

@@ -1,12 +1,7 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>DeleteDocClass</h1>
-<table id="alDocClasses">
-  <tr><th>Id</th><th>Name</th><th>Description</th></tr>
-  <c:forEach var="dc" items="${requestScope['alDocClasses']}">
-    <tr><td><c:out value="${dc.id}"/></td><td><c:out value="${dc.name}"/></td><td><c:out value="${dc.description}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/alDocClasses.jspf" %>
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="iPageSize">iPageSize: <c:out value="${requestScope['iPageSize']}"/></div>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>

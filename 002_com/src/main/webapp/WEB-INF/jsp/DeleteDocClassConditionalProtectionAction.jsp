@@ -3,12 +3,7 @@
 <h1>DeleteDocClassConditionalProtection</h1>
 <div id="docclassId">docclassId: <c:out value="${requestScope['docclassId']}"/></div>
 <div id="isGroup">isGroup: <c:out value="${requestScope['isGroup']}"/></div>
-<table id="lConditionalProtectionTables">
-  <tr><th>Id</th><th>User</th><th>Group</th><th>Condition type</th><th>Condition</th></tr>
-  <c:forEach var="p" items="${requestScope['lConditionalProtectionTables']}">
-    <tr><td><c:out value="${p.id}"/></td><td><c:out value="${p.userId}"/></td><td><c:out value="${p.isGroup}"/></td><td><c:out value="${p.conditionType}"/></td><td><c:out value="${p.condition}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/lConditionalProtectionTables.jspf" %>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
 <div id="userName">userName: <c:out value="${requestScope['userName']}"/></div>

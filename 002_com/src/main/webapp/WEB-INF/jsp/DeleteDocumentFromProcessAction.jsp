@@ -1,12 +1,7 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>DeleteDocumentFromProcess</h1>
-<table id="alFiles">
-  <tr><th>Id</th><th>Name</th><th>Description</th><th>Owner</th><th>Date</th><th>Size</th></tr>
-  <c:forEach var="f" items="${requestScope['alFiles']}">
-    <tr><td><c:out value="${f.IID}"/></td><td><c:out value="${empty f.m_sVariableViewName ? f.m_sVariableName : f.m_sVariableViewName}"/></td><td><c:out value="${f.m_sDescription}"/></td><td><c:out value="${f.m_sOwner}"/></td><td><c:out value="${f.m_sDate}"/></td><td><c:out value="${f.m_sSize}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/alFiles.jspf" %>
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <form method="post" action="<c:url value="/DeleteDocumentFromProcess.do"/>">

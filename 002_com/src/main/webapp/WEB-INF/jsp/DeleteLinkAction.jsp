@@ -1,12 +1,7 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>DeleteLink</h1>
-<table id="alLinks">
-  <tr><th>Id</th><th>Name</th><th>Description</th></tr>
-  <c:forEach var="l" items="${requestScope['alLinks']}">
-    <tr><td><c:out value="${l.id}"/></td><td><c:out value="${l.name}"/></td><td><c:out value="${l.description}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/alLinks.jspf" %>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
 <form method="post" action="<c:url value="/DeleteLink.do"/>">

@@ -8,12 +8,7 @@
   <tr><th>Id</th><th>Name</th><th>Source</th><th>Type</th><th>URL</th><th>Process</th><th>Values</th><th>For new version</th></tr>
   <tr><td><c:out value="${f.actionId}"/></td><td><c:out value="${f.actionName}"/></td><td><c:out value="${f.actionSource}"/></td><td><c:out value="${f.actionType}"/></td><td><c:out value="${f.actionURL}"/></td><td><c:out value="${f.actionProcess}"/></td><td><c:out value="${f.values}"/></td><td><c:out value="${f.invokeForNewVersion}"/></td></tr>
 </table>
-<table id="alIndecies">
-  <tr><th>Id</th><th>Name</th><th>Description</th><th>Type</th><th>Values</th><th>Default</th></tr>
-  <c:forEach var="index" items="${requestScope['alIndecies']}">
-    <tr><td><c:out value="${index.id}"/></td><td><c:out value="${index.indexName}"/></td><td><c:out value="${index.indexDescription}"/></td><td><c:out value="${index.indexType}"/></td><td><c:out value="${index.indexValues}"/></td><td><c:out value="${index.indexDefaultValue}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/alIndecies.jspf" %>
 <table id="alVariables">
   <tr><th>Name</th><th>View name</th><th>Type</th></tr>
   <c:forEach var="v" items="${requestScope['alVariables']}">

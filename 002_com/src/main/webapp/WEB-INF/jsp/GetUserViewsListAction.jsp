@@ -1,12 +1,7 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>GetUserViewsList</h1>
-<table id="alUserViews">
-  <tr><th>Id</th><th>Name</th><th>Description</th><th>Access</th><th>Source</th><th>Owner</th></tr>
-  <c:forEach var="v" items="${requestScope['alUserViews']}">
-    <tr><td><c:out value="${v.id}"/></td><td><c:out value="${v.viewName}"/></td><td><c:out value="${v.viewDescr}"/></td><td><c:out value="${v.accessLevel}"/></td><td><c:out value="${v.source}"/></td><td><c:out value="${v.userName}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/alUserViews.jspf" %>
 <div id="iMaxPageSize">iMaxPageSize: <c:out value="${requestScope['iMaxPageSize']}"/></div>
 <div id="iPageSize">iPageSize: <c:out value="${requestScope['iPageSize']}"/></div>
 <div id="showAllViews">showAllViews: <c:out value="${requestScope['showAllViews']}"/></div>

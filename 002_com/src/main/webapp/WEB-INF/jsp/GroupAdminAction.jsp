@@ -2,12 +2,7 @@
 <h1>Groups</h1>
 <div id="defaultTab">defaultTab: <c:out value="${requestScope['defaultTab']}"/></div>
 <div id="pageSize">pageSize: <c:out value="${requestScope['pageSize']}"/></div>
-<table id="groupsInfo">
-  <tr><th>Name</th><th>Description</th></tr>
-  <c:forEach items="${requestScope['groupsInfo']}" var="group">
-  <tr class="group"><td class="groupName"><a href="<c:url value="/EditGroup.do"><c:param name="groupId" value="${group.m_sGroupName}"/></c:url>"><c:out value="${group.m_sGroupName}"/></a></td><td><c:out value="${group.m_sGroupDescription}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/groupsInfo.jspf" %>
 <form method="post" action="<c:url value="/GroupAdmin.do"/>">
   <label>internal <input name="internal" value="<c:out value="${param['internal']}"/>"/></label>
   <input type="submit"/>

@@ -1,6 +1,6 @@
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>ProcessDocumentClass</h1>
-<ul id="alProcessDocClasses"><c:forEach var="d" items="${requestScope.alProcessDocClasses}"><li><c:out value="${d.id}:${d.docclass.name}"/></li></c:forEach></ul>
+<%@ include file="/WEB-INF/jsp/alProcessDocClasses.jspf" %>
 <div id="procTypeId">procTypeId: <c:out value="${requestScope['procTypeId']}"/></div>
 <div id="processDocClassType">processDocClassType: <c:out value="${requestScope['processDocClassType']}"/></div>
 <form method="post" action="<c:url value="/ProcessDocumentClass.do"/>">

@@ -1,12 +1,7 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>ProtectionUserViews</h1>
-<table id="alSharedUser">
-  <tr><th>Id</th><th>User</th><th>Group</th><th>Permission</th></tr>
-  <c:forEach var="s" items="${requestScope['alSharedUser']}">
-    <tr><td><c:out value="${s.id}"/></td><td><c:out value="${s.shareUserId}"/></td><td><c:out value="${s.isGroup}"/></td><td><c:out value="${s.permissionLevel}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/alSharedUser.jspf" %>
 <table id="alVariableDistinguish">
   <tr><th>Id</th><th>Variable</th><th>Name</th><th>Value</th><th>Color</th><th>Background</th><th>Image</th></tr>
   <c:forEach var="d" items="${requestScope['alVariableDistinguish']}">

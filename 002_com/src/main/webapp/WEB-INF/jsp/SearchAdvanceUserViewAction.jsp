@@ -22,9 +22,7 @@
 <div id="errorMessage">errorMessage: <c:out value="${requestScope['errorMessage']}"/></div>
 <div id="iMaxPageSize">iMaxPageSize: <c:out value="${requestScope['iMaxPageSize']}"/></div>
 <div id="iPageSize">iPageSize: <c:out value="${requestScope['iPageSize']}"/></div>
-<ul id="menuItems">
-  <c:forEach var="item" items="${requestScope['menu']}"><li><a href="<c:out value="${item.link}"/>"><c:out value="${item.label}"/></a></li></c:forEach>
-</ul>
+<%@ include file="/WEB-INF/jsp/menuItems.jspf" %>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="messageType">messageType: <c:out value="${requestScope['messageType']}"/></div>
 <div id="noPermissionEmptyResult">noPermissionEmptyResult: <c:out value="${requestScope['noPermissionEmptyResult']}"/></div>
@@ -53,12 +51,7 @@
 <div id="viewName">viewName: <c:out value="${requestScope['viewName']}"/></div>
 <div id="session-acceptFromAllPages">acceptFromAllPages: <c:out value="${sessionScope['acceptFromAllPages']}"/></div>
 <div id="session-acceptManyTasks">acceptManyTasks: <c:out value="${sessionScope['acceptManyTasks']}"/></div>
-<table id="session-hmUserSearchVariables">
-  <tr><th>Name</th><th>Value</th><th>Operator</th><th>Show</th></tr>
-  <c:forEach var="e" items="${sessionScope['hmUserSearchVariables']}">
-    <tr><td><c:out value="${e.value.SVariableName}"/></td><td><c:out value="${e.value.SVariableValue}"/></td><td><c:out value="${e.value.SVariableOperator}"/></td><td><c:out value="${e.value.SVariableShow}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/hmUserSearchVariables.jspf" %>
 <div id="session-iAmount">iAmount: <c:out value="${sessionScope['iAmount']}"/></div>
 <div id="session-m_bExternalSearch">m_bExternalSearch: <c:out value="${sessionScope['m_bExternalSearch']}"/></div>
 <form method="post" action="<c:url value="/SearchAdvanceUserView.do"/>">

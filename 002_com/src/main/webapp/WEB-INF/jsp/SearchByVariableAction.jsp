@@ -12,25 +12,12 @@
   </c:forEach>
 </table>
 <div id="set">set: <c:out value="${requestScope['set']}"/></div>
-<c:set var="f" value="${requestScope['taskSearchBeanForm']}"/>
-<table id="taskSearchBeanForm">
-  <tr><th>Task</th><th>Task state</th><th>User</th><th>Process type</th><th>Process</th><th>Description</th><th>Initiator</th><th>State</th></tr>
-  <tr><td><c:out value="${f.taskName}"/></td><td><c:out value="${f.taskStatus}"/></td><td><c:out value="${f.taskUser}"/></td><td><c:out value="${f.procType}"/></td><td><c:out value="${f.procName}"/></td><td><c:out value="${f.procDescr}"/></td><td><c:out value="${f.procInitiator}"/></td><td><c:out value="${f.procStatus}"/></td></tr>
-</table>
+<%@ include file="/WEB-INF/jsp/taskSearchBeanForm.jspf" %>
 <div id="session-filterVariableListForm">filterVariableListForm: <c:out value="${sessionScope['filterVariableListForm']}"/></div>
-<table id="session-hmUserSearchVariables">
-  <tr><th>Name</th><th>Value</th><th>Operator</th><th>Show</th></tr>
-  <c:forEach var="e" items="${sessionScope['hmUserSearchVariables']}">
-    <tr><td><c:out value="${e.value.SVariableName}"/></td><td><c:out value="${e.value.SVariableValue}"/></td><td><c:out value="${e.value.SVariableOperator}"/></td><td><c:out value="${e.value.SVariableShow}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/hmUserSearchVariables.jspf" %>
 <div id="session-m_bExternalSearch">m_bExternalSearch: <c:out value="${sessionScope['m_bExternalSearch']}"/></div>
 <div id="session-m_bFilterSearch">m_bFilterSearch: <c:out value="${sessionScope['m_bFilterSearch']}"/></div>
-<c:set var="f" value="${sessionScope['searchBeanVar']}"/><c:set var="f" value="${f['class'].simpleName == 'DynaActionForm' ? f.map : f}"/>
-<table id="session-searchBeanVar">
-  <tr><th>Process type</th><th>Process</th><th>Description</th><th>Initiator</th><th>State</th><th>Started</th><th>Finished</th></tr>
-  <tr><td><c:out value="${f.procType}"/></td><td><c:out value="${f.procName}"/></td><td><c:out value="${f.procDescr}"/></td><td><c:out value="${f.procInitiator}"/></td><td><c:out value="${f.procStatus}"/></td><td><c:out value="${f.procStart}"/></td><td><c:out value="${f.procFinish}"/></td></tr>
-</table>
+<%@ include file="/WEB-INF/jsp/searchBeanVar.jspf" %>
 <form method="post" action="<c:url value="/SearchByVariable.do"/>">
   <label>archive <input name="archive" value="<c:out value="${param['archive']}"/>"/></label>
   <label>set <input name="set" value="<c:out value="${param['set']}"/>"/></label>

@@ -15,18 +15,9 @@
     <tr><td><c:out value="${p.processKey}"/></td><td><c:out value="${p.processName}"/></td><td><c:out value="${p.processDescription}"/></td><td><c:out value="${p.processType}"/></td><td><c:out value="${p.processInitiator}"/></td><td><c:out value="${p.processState}"/></td><td><c:out value="${p.processStartTime}"/></td><td><c:out value="${p.processFinishTime}"/></td><td><c:forEach var="v" items="${p.variables}"><c:out value="${v.key}: ${v.value}"/>; </c:forEach></td></tr>
   </c:forEach>
 </table>
-<table id="session-hmUserSearchVariables">
-  <tr><th>Name</th><th>Value</th><th>Operator</th><th>Show</th></tr>
-  <c:forEach var="e" items="${sessionScope['hmUserSearchVariables']}">
-    <tr><td><c:out value="${e.value.SVariableName}"/></td><td><c:out value="${e.value.SVariableValue}"/></td><td><c:out value="${e.value.SVariableOperator}"/></td><td><c:out value="${e.value.SVariableShow}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/hmUserSearchVariables.jspf" %>
 <div id="session-m_bExternalSearch">m_bExternalSearch: <c:out value="${sessionScope['m_bExternalSearch']}"/></div>
-<c:set var="f" value="${sessionScope['searchBeanVar']}"/><c:set var="f" value="${f['class'].simpleName == 'DynaActionForm' ? f.map : f}"/>
-<table id="session-searchBeanVar">
-  <tr><th>Process type</th><th>Process</th><th>Description</th><th>Initiator</th><th>State</th><th>Started</th><th>Finished</th></tr>
-  <tr><td><c:out value="${f.procType}"/></td><td><c:out value="${f.procName}"/></td><td><c:out value="${f.procDescr}"/></td><td><c:out value="${f.procInitiator}"/></td><td><c:out value="${f.procStatus}"/></td><td><c:out value="${f.procStart}"/></td><td><c:out value="${f.procFinish}"/></td></tr>
-</table>
+<%@ include file="/WEB-INF/jsp/searchBeanVar.jspf" %>
 <form method="post" action="<c:url value="/SearchProcess.do"/>">
   <label>source <input name="source" value="<c:out value="${param['source']}"/>"/></label>
   <input type="submit"/>

@@ -9,23 +9,10 @@
     <tr><td><c:out value="${t.processKey}"/></td><td><c:out value="${t.processName}"/></td><td><c:out value="${t.activityKey}"/></td><td><c:out value="${t.activityName}"/></td><td><c:out value="${t.activityUser}"/></td><td><c:out value="${t.activityStateName}"/></td><td><c:out value="${t.activityActivated}"/></td><td><c:out value="${t.deadline}"/></td></tr>
   </c:forEach>
 </table>
-<c:set var="f" value="${requestScope['taskSearchBeanForm']}"/>
-<table id="taskSearchBeanForm">
-  <tr><th>Task</th><th>Task state</th><th>User</th><th>Process type</th><th>Process</th><th>Description</th><th>Initiator</th><th>State</th></tr>
-  <tr><td><c:out value="${f.taskName}"/></td><td><c:out value="${f.taskStatus}"/></td><td><c:out value="${f.taskUser}"/></td><td><c:out value="${f.procType}"/></td><td><c:out value="${f.procName}"/></td><td><c:out value="${f.procDescr}"/></td><td><c:out value="${f.procInitiator}"/></td><td><c:out value="${f.procStatus}"/></td></tr>
-</table>
-<table id="session-hmUserSearchVariables">
-  <tr><th>Name</th><th>Value</th><th>Operator</th><th>Show</th></tr>
-  <c:forEach var="e" items="${sessionScope['hmUserSearchVariables']}">
-    <tr><td><c:out value="${e.value.SVariableName}"/></td><td><c:out value="${e.value.SVariableValue}"/></td><td><c:out value="${e.value.SVariableOperator}"/></td><td><c:out value="${e.value.SVariableShow}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/taskSearchBeanForm.jspf" %>
+<%@ include file="/WEB-INF/jsp/hmUserSearchVariables.jspf" %>
 <div id="session-m_bExternalSearch">m_bExternalSearch: <c:out value="${sessionScope['m_bExternalSearch']}"/></div>
-<c:set var="f" value="${sessionScope['searchBeanVar']}"/><c:set var="f" value="${f['class'].simpleName == 'DynaActionForm' ? f.map : f}"/>
-<table id="session-searchBeanVar">
-  <tr><th>Process type</th><th>Process</th><th>Description</th><th>Initiator</th><th>State</th><th>Started</th><th>Finished</th></tr>
-  <tr><td><c:out value="${f.procType}"/></td><td><c:out value="${f.procName}"/></td><td><c:out value="${f.procDescr}"/></td><td><c:out value="${f.procInitiator}"/></td><td><c:out value="${f.procStatus}"/></td><td><c:out value="${f.procStart}"/></td><td><c:out value="${f.procFinish}"/></td></tr>
-</table>
+<%@ include file="/WEB-INF/jsp/searchBeanVar.jspf" %>
 <form method="post" action="<c:url value="/SearchTask.do"/>">
   <label>actNames <input name="actNames" value="<c:out value="${param['actNames']}"/>"/></label>
   <label>activityId <input name="activityId" value="<c:out value="${param['activityId']}"/>"/></label>

@@ -4,12 +4,7 @@
 <div id="actionProcess">actionProcess: <c:out value="${requestScope['actionProcess']}"/></div>
 <div id="actionSource">actionSource: <c:out value="${requestScope['actionSource']}"/></div>
 <div id="actionType">actionType: <c:out value="${requestScope['actionType']}"/></div>
-<table id="alIndecies">
-  <tr><th>Id</th><th>Name</th><th>Description</th><th>Type</th><th>Values</th><th>Default</th></tr>
-  <c:forEach var="index" items="${requestScope['alIndecies']}">
-    <tr><td><c:out value="${index.id}"/></td><td><c:out value="${index.indexName}"/></td><td><c:out value="${index.indexDescription}"/></td><td><c:out value="${index.indexType}"/></td><td><c:out value="${index.indexValues}"/></td><td><c:out value="${index.indexDefaultValue}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/alIndecies.jspf" %>
 <table id="alVariables">
   <tr><th>Name</th><th>View name</th><th>Type</th></tr>
   <c:forEach var="v" items="${requestScope['alVariables']}">

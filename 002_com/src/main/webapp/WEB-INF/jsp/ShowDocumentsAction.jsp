@@ -6,12 +6,7 @@
 <div id="ShowDoc">ShowDoc: <c:out value="${requestScope['ShowDoc']}"/></div>
 <div id="Templates">Templates: <c:out value="${requestScope['Templates']}"/></div>
 <div id="activityId">activityId: <c:out value="${requestScope['activityId']}"/></div>
-<table id="alFiles">
-  <tr><th>Id</th><th>Name</th><th>Description</th><th>Owner</th><th>Date</th><th>Size</th></tr>
-  <c:forEach var="f" items="${requestScope['alFiles']}">
-    <tr><td><c:out value="${f.IID}"/></td><td><c:out value="${empty f.m_sVariableViewName ? f.m_sVariableName : f.m_sVariableViewName}"/></td><td><c:out value="${f.m_sDescription}"/></td><td><c:out value="${f.m_sOwner}"/></td><td><c:out value="${f.m_sDate}"/></td><td><c:out value="${f.m_sSize}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/alFiles.jspf" %>
 <div id="bRewriteIdxFromDocToProcess">bRewriteIdxFromDocToProcess: <c:out value="${requestScope['bRewriteIdxFromDocToProcess']}"/></div>
 <div id="message">message: <c:out value="${requestScope['message']}"/></div>
 <div id="processId">processId: <c:out value="${requestScope['processId']}"/></div>

@@ -2,18 +2,8 @@
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>ShowIndeciesForAddDocument</h1>
 <div id="activityId">activityId: <c:out value="${requestScope['activityId']}"/></div>
-<table id="alDocClasses">
-  <tr><th>Id</th><th>Name</th><th>Description</th></tr>
-  <c:forEach var="dc" items="${requestScope['alDocClasses']}">
-    <tr><td><c:out value="${dc.id}"/></td><td><c:out value="${dc.name}"/></td><td><c:out value="${dc.description}"/></td></tr>
-  </c:forEach>
-</table>
-<table id="alIndecies">
-  <tr><th>Id</th><th>Name</th><th>Description</th><th>Type</th><th>Values</th><th>Default</th></tr>
-  <c:forEach var="index" items="${requestScope['alIndecies']}">
-    <tr><td><c:out value="${index.id}"/></td><td><c:out value="${index.indexName}"/></td><td><c:out value="${index.indexDescription}"/></td><td><c:out value="${index.indexType}"/></td><td><c:out value="${index.indexValues}"/></td><td><c:out value="${index.indexDefaultValue}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/alDocClasses.jspf" %>
+<%@ include file="/WEB-INF/jsp/alIndecies.jspf" %>
 <div id="disableIndecies">disableIndecies: <c:out value="${requestScope['disableIndecies']}"/></div>
 <div id="docclassId">docclassId: <c:out value="${requestScope['docclassId']}"/></div>
 <div id="processDefId">processDefId: <c:out value="${requestScope['processDefId']}"/></div>

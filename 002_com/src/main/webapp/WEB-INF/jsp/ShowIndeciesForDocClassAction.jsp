@@ -13,12 +13,7 @@
     <tr><td><c:out value="${dc.id}"/></td><td><c:out value="${dc.docClassName}"/></td><td><c:out value="${dc.docClassDirectoryName}"/></td></tr>
   </c:forEach>
 </table>
-<table id="alIndecies">
-  <tr><th>Id</th><th>Name</th><th>Description</th><th>Type</th><th>Values</th><th>Order</th></tr>
-  <c:forEach var="index" items="${requestScope['alIndecies']}">
-    <tr><td><c:out value="${index.id}"/></td><td><c:out value="${index.name}"/></td><td><c:out value="${index.description}"/></td><td><c:out value="${index.indexTypeName}"/></td><td><c:out value="${index.values}"/></td><td><c:out value="${index.order}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/linkIndecies.jspf" %>
 <div id="docclassId">docclassId: <c:out value="${requestScope['docclassId']}"/></div>
 <div id="linkId">linkId: <c:out value="${requestScope['linkId']}"/></div>
 <form method="post" action="<c:url value="/ShowIndeciesForDocClass.do"/>">

@@ -6,9 +6,7 @@
 <div id="auditSuccess">auditSuccess: <c:out value="${requestScope['auditSuccess']}"/></div>
 <div id="contextPath">contextPath: <c:out value="${requestScope['contextPath']}"/></div>
 <div id="contextPath1">contextPath1: <c:out value="${requestScope['contextPath1']}"/></div>
-<ul id="menuItems">
-  <c:forEach var="item" items="${requestScope['menu']}"><li><a href="<c:out value="${item.link}"/>"><c:out value="${item.label}"/></a></li></c:forEach>
-</ul>
+<%@ include file="/WEB-INF/jsp/menuItems.jspf" %>
 <div id="processDefId">processDefId: <c:out value="${requestScope['processDefId']}"/></div>
 <div id="processId">processId: <c:out value="${requestScope['processId']}"/></div>
 <div id="showGantt">showGantt: <c:out value="${requestScope['showGantt']}"/></div>

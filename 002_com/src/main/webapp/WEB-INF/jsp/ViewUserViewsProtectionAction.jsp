@@ -1,12 +1,7 @@
 <%-- generated --%>
 <%@ include file="/WEB-INF/jsp/header.jspf" %>
 <h1>ViewUserViewsProtection</h1>
-<table id="alSharedUser">
-  <tr><th>Id</th><th>User</th><th>Group</th><th>Permission</th></tr>
-  <c:forEach var="s" items="${requestScope['alSharedUser']}">
-    <tr><td><c:out value="${s.id}"/></td><td><c:out value="${s.shareUserId}"/></td><td><c:out value="${s.isGroup}"/></td><td><c:out value="${s.permissionLevel}"/></td></tr>
-  </c:forEach>
-</table>
+<%@ include file="/WEB-INF/jsp/alSharedUser.jspf" %>
 <div id="pageSize">pageSize: <c:out value="${requestScope['pageSize']}"/></div>
 <form method="post" action="<c:url value="/ViewUserViewsProtection.do"/>">
   <label>viewId <input name="viewId" value="<c:out value="${param['viewId']}"/>"/></label>
