@@ -13,7 +13,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-03 start view after login: ShowUserDefaultView.do opens the view saved in the user's DEFAULT_VIEW setting.
+ * P3-03 start view after login: ShowUserDefaultView.do opens the view saved in the user's DEFAULT_VIEW setting; a
+ * request without a login is sent to the login page (P3-01), and after the login the same address opens.
  */
 class ShowUserDefaultViewTest extends WebAppTestBase {
 
@@ -45,5 +46,17 @@ class ShowUserDefaultViewTest extends WebAppTestBase {
 		HttpResponse<String> search = get("/ShowUserDefaultView.do");
 		assertEquals(302, search.statusCode(), search.body());
 		assertTrue(search.headers().firstValue("Location").orElse("").endsWith("SearchForm.do"));
+	}
+
+	@Test
+	void requestWithoutLoginEndsOnTheLoginPage() throws Exception {
+		for (String page : new String[] { "/ShowUserDefaultView.do", "/ShowReports.do" }) {
+			HttpResponse<String> start = get(page);
+			assertEquals(302, start.statusCode(), start.body());
+			assertTrue(start.headers().firstValue("Location").orElse("").endsWith("/Login.do"), start.headers().toString());
+		}
+		assertTrue(get("/Login.do").body().contains(LOGIN_SERVLET));
+		login("admin", "enhydra");
+		assertEquals(200, get("/ShowReports.do").statusCode());
 	}
 }
