@@ -16,6 +16,7 @@ import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.VerticalAlignment;
+import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.streaming.SXSSFCell;
 import org.apache.poi.xssf.streaming.SXSSFRow;
 import org.apache.poi.xssf.streaming.SXSSFSheet;
@@ -47,9 +48,9 @@ public class ExcelExportService implements AbstractExportService {
     private void buildExcel(ExportModel model, SXSSFWorkbook workbook) {
         SXSSFSheet sheet = workbook.createSheet();
         sheet.trackAllColumnsForAutoSizing();
-        // The trimmed model title becomes the sheet name, so any rule POI puts on sheet names
-        // applies to the title.
-        workbook.setSheetName(workbook.getSheetIndex(sheet), model.getTitle());
+        // The sheet is named after the model title, with the characters a sheet name may not hold
+        // replaced and cut to the length it may have.
+        workbook.setSheetName(workbook.getSheetIndex(sheet), WorkbookUtil.createSafeSheetName(model.getTitle()));
         createHeaderRow(model, workbook, sheet);
         // The header goes in sheet row 0 and the data starts at row 1. Column sizing runs last
         // because it measures cell content.

@@ -8,7 +8,13 @@ import com.valdador.pwfl.search.SearchModels;
 import com.valdador.pwfl.search.SearchTestBase;
 import com.valdador.pwfl.workflow.activity.transfer.OpenTasks;
 
+import java.io.ByteArrayInputStream;
+import java.net.URI;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,7 +22,7 @@ import org.junit.jupiter.api.Test;
  * P5-77 advanced search API (context and result page of a cached search), P5-78 bulk abort, suspend and resume of
  * the cached hits,
  * P5-79 saving a search view and loading its form (P6-15 through the positional form it is stored as), P6-16 the
- * search form cached per session, P6-17 result columns and the export of a whole search.
+ * search form cached per session, P6-17 result columns and the export of a whole search, P5-80 a view's Excel export.
  */
 class AdvanceProcessSearchControllerTest extends SearchTestBase {
 
@@ -49,6 +55,21 @@ class AdvanceProcessSearchControllerTest extends SearchTestBase {
 		assertEquals(200, csv.statusCode(), csv.body());
 		assertTrue(csv.body().contains("Customer"), csv.body());
 		assertTrue(csv.body().contains("Order process"), csv.body());
+	}
+
+	@Test
+	void savedViewIsExportedToExcel() throws Exception {
+		String processId = startedProcess();
+		long viewId = saveView(processId, "excel view", false);
+		String searchId = search(processId, false);
+		HttpResponse<byte[]> xlsx = client.send(HttpRequest.newBuilder(URI.create(baseUrl + "/api/search/advance/" + searchId
+				+ "/view/" + viewId + "/export/excel")).build(), HttpResponse.BodyHandlers.ofByteArray());
+		assertEquals(200, xlsx.statusCode());
+		try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(xlsx.body()))) {
+			Sheet sheet = workbook.getSheetAt(0);
+			assertEquals("View name  excel view", sheet.getSheetName());
+			assertEquals("Order process", sheet.getRow(1).getCell(1).getStringCellValue());
+		}
 	}
 
 	@Test
