@@ -14,6 +14,7 @@ import com.talrarex.util.Authorization;
 import com.talrarex.util.DocumentData;
 import com.talrarex.util.IndexData;
 import com.talrarex.util.documents.DocumentEventTypes;
+import com.talrarex.util.reports.ReportExecutor;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassDao;
 import com.valdador.pwfl.archive.LinkConnection;
@@ -25,12 +26,15 @@ import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.process.ProcessDataService;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,6 +49,7 @@ import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang3.time.DateUtils;
 import org.apache.log4j.Logger;
 import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
@@ -1246,6 +1251,20 @@ public class DBManagement {
 		return rows.isEmpty() ? "" : (String) rows.get(0).get("data_type");
 	}
 
+	/** Whether a range bound is empty or reads as a date (with or without a time) or as a number. */
+	private static boolean reads(String bound, boolean date) {
+		try {
+			if (!isEmpty(bound) && date) {
+				DateUtils.parseDateStrictly(bound.trim(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd");
+			} else if (!isEmpty(bound)) {
+				new BigDecimal(bound.trim());
+			}
+			return true;
+		} catch (ParseException | NumberFormatException e) {
+			return false;
+		}
+	}
+
 	private static boolean isActive(AdvanceVariableForm variable) {
 		return variable != null && "on".equalsIgnoreCase(variable.getActive());
 	}
@@ -1261,6 +1280,9 @@ public class DBManagement {
 		}
 		return value(variables, "onlyActiveTask") != null || value(variables, "onlyLoggedUserTask") != null;
 	}
+
+	/** The columns of the start and finish times, in milliseconds. */
+	private static final String TIME_COLUMN = "[pa]\\.(started|activated|laststatetime)";
 
 	private static final Map<String, String> STANDARD_COLUMNS = new HashMap<>();
 	static {
@@ -1338,12 +1360,14 @@ public class DBManagement {
 				String v1 = variable.getValue();
 				String v2 = variable.getValue2();
 				if (SearchMode.RANGE.name().equals(variable.getSearchMode()) && (!isEmpty(v1) || !isEmpty(v2))) {
-					// start and finish times (milliseconds) and date variables compare as dates, numbers as numbers
-					boolean millis = column.matches("[pa]\\.(started|activated|laststatetime)");
+					// start and finish times (milliseconds) and date variables compare as dates, numbers as numbers,
+					// unless a bound does not read as one: then as text
+					boolean millis = column.matches(TIME_COLUMN);
 					String type = millis ? "timestamp" : column.startsWith("i.") ? columnType(connection, idxTable, variable.getName()) : "";
-					boolean date = type.startsWith("timestamp") || "date".equals(type);
-					boolean number = type.matches("bigint|integer|smallint|numeric|real|double precision");
-					String compared = millis ? "to_timestamp(" + column + " / 1000.0)" : date || number ? column
+					boolean date = (type.startsWith("timestamp") || "date".equals(type)) && reads(v1, true) && reads(v2, true);
+					boolean number = type.matches("bigint|integer|smallint|numeric|real|double precision") && reads(v1, false)
+							&& reads(v2, false);
+					String compared = millis && date ? "to_timestamp(" + column + " / 1000.0)" : date || number ? column
 							: "cast(" + column + " as varchar)";
 					String bound = date ? "cast(? as timestamp)" : number ? "cast(? as numeric)" : "?";
 					if (!isEmpty(v1)) {
@@ -1435,12 +1459,14 @@ public class DBManagement {
 							continue;
 						}
 						Object value = row.get(variable.getName().toLowerCase());
+						boolean time = value instanceof Number && String.valueOf(STANDARD_COLUMNS.get(variable.getName())).matches(TIME_COLUMN);
 						AdvanceSearchResult.AdvanceVariable column = result.new AdvanceVariable(variable.getName(),
 								value == null ? "" : String.valueOf(value));
 						column.setPosition(variable.getPosition());
 						column.setViewname(variable.getViewname());
-						column.setDisplayValue(value == null ? "" : String.valueOf(value));
-						column.setType(value instanceof Number ? "float" : "text");
+						column.setDisplayValue(value == null ? "" : time ? new Timestamp(((Number) value).longValue())
+								.toLocalDateTime().format(ReportExecutor.DATE_TIME) : String.valueOf(value));
+						column.setType(value instanceof Number && !time ? "float" : "text");
 						result.getAlVariables().add(column);
 					}
 				}

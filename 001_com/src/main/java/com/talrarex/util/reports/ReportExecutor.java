@@ -50,7 +50,7 @@ public class ReportExecutor {
 	private static final Set<String> TIME_COLUMNS = new HashSet<String>(
 			Arrays.asList("procstart", "procfinish", "taskstart", "taskfinish"));
 
-	private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+	public static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	private final Report report;
 

@@ -23,7 +23,8 @@ import org.junit.jupiter.api.Test;
 /**
  * P2-41 advanced process search (posted form model, redirect, result page, XLSX export of its hits), P2-40
  * aborting all hits of a search, P3-18 suspending and resuming all hits of a task search; on the database (ELASTIC
- * off) processes started or saved in the program are found by their variables, and ranges compare numbers and dates.
+ * off) processes started or saved in the program are found by their variables, and ranges compare numbers and dates
+ * (a bound that reads as neither, as text); start dates are shown as dates.
  */
 class AdvanceProcessSearchTest extends SearchTestBase {
 
@@ -38,9 +39,14 @@ class AdvanceProcessSearchTest extends SearchTestBase {
 	}
 
 	@Test
-	void hitsAreExportedToXlsx() throws Exception {
+	void hitsAreExportedToXlsxWithTheirStartDates() throws Exception {
 		String processId = startedProcess();
-		String searchId = search(processId, false);
+		String searchId = search(SearchModels.model(SearchModels.definitionOf(processId), false).replaceFirst(
+				"\"createdDate\":\\{\"extraValueSearchModel\":\\{\"showColumn\":false",
+				"\"createdDate\":{\"extraValueSearchModel\":{\"showColumn\":true,\"position\":3"));
+		String today = LocalDate.now().toString();
+		HttpResponse<String> page = get("/AdvanceProcessSearch.do?searchId=" + searchId);
+		assertTrue(page.body().matches("(?s).*<td>" + today + " \\d\\d:\\d\\d:\\d\\d</td>.*"), page.body());
 
 		HttpResponse<byte[]> xlsx = client.send(HttpRequest.newBuilder(URI.create(baseUrl
 				+ "/AdvanceProcessSearch.do?searchId=" + searchId + "&d-49655-e=2")).build(), HttpResponse.BodyHandlers.ofByteArray());
@@ -50,6 +56,8 @@ class AdvanceProcessSearchTest extends SearchTestBase {
 			assertEquals("Lp.", sheet.getRow(0).getCell(0).getStringCellValue());
 			assertEquals(1, sheet.getLastRowNum());
 			assertEquals(1.0, sheet.getRow(1).getCell(0).getNumericCellValue());
+			assertEquals("Start date", sheet.getRow(0).getCell(2).getStringCellValue());
+			assertTrue(sheet.getRow(1).getCell(2).getStringCellValue().startsWith(today + " "));
 		}
 	}
 
@@ -128,6 +136,7 @@ class AdvanceProcessSearchTest extends SearchTestBase {
 		assertEquals(five, numbers.get("data").get(0).get("processId").asText());
 		assertEquals(2, hits(packageId, "", "", range(today, today)).get("total").asInt());
 		assertEquals(0, hits(packageId, "", "", range(lastYear, lastYear)).get("total").asInt());
+		assertEquals(0, hits(packageId, "", range("abc", "20"), "").get("total").asInt());
 	}
 
 	private static String range(String from, String to) {
