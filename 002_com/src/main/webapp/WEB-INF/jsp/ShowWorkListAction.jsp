@@ -8,6 +8,10 @@
     <tr><td><c:out value="${a.processId}"/></td><td><c:out value="${a.processName}"/></td><td><c:out value="${a.processDescription}"/></td><td><c:out value="${a.activityId}"/></td><td><c:out value="${a.activityName}"/></td><td><c:out value="${a.startTime}"/></td></tr>
   </c:forEach>
 </table>
+<ul class="apiList" id="tasks" data-api="<c:url value="/api/activities/advanced/my/open/${empty sessionScope['activityState'] ? 'open' : sessionScope['activityState']}"/>"
+    data-rows="data" data-text="processName,activityName,processDescription,activityDate" data-dates="activityDate"
+    data-link="<c:url value="/ProcesActivity.do"/>?activityId={activityId}&amp;processKey={processId}"></ul>
+<%@ include file="/WEB-INF/jsp/apiList.jspf" %>
 <div id="iMaxPageSize">iMaxPageSize: <c:out value="${requestScope['iMaxPageSize']}"/></div>
 <div id="iPageSize">iPageSize: <c:out value="${requestScope['iPageSize']}"/></div>
 <div id="realusername">realusername: <c:out value="${requestScope['realusername']}"/></div>

@@ -14,8 +14,9 @@ import java.sql.ResultSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-09 task inbox (ShowWorkList.do): the inbox page, its refresh redirect and the calendar day list of the user's
- * open activities of one process definition.
+ * P3-09 task inbox (ShowWorkList.do): the inbox page, its refresh redirect, the menu's task tab listing the user's
+ * open tasks from the inbox API with links to their forms, and the calendar day list of the user's open activities
+ * of one process definition.
  */
 class ShowWorkListTest extends WebAppTestBase {
 
@@ -35,6 +36,20 @@ class ShowWorkListTest extends WebAppTestBase {
 		HttpResponse<String> day = get("/ShowWorkList.do?redirect=ShowCalendar.do&processKey=" + definitionOf(processId));
 		assertEquals(200, day.statusCode());
 		assertTrue(day.body().contains("iMaxPageSize: 1<"), day.body());
+	}
+
+	@Test
+	void menuTaskTabListsTheOpenTasks() throws Exception {
+		login("admin", "enhydra");
+		String processId = startOrder(home, "admin");
+
+		assertEquals(302, get("/ShowWorkListAction.do?refreshActivities=true&activityState=open").statusCode());
+		HttpResponse<String> tab = get("/ShowWorkListAction.do");
+		assertTrue(tab.body().contains("data-api=\"/api/activities/advanced/my/open/open\""), tab.body());
+		assertTrue(tab.body().contains("/ProcesActivity.do?activityId={activityId}&amp;processKey={processId}"), tab.body());
+		String tasks = get("/api/activities/advanced/my/open/open").body();
+		assertTrue(tasks.contains("\"processId\":\"" + processId + "\""), tasks);
+		assertTrue(tasks.contains("\"activityName\":\"Register order\""), tasks);
 	}
 
 	static String definitionOf(String processId) throws Exception {
