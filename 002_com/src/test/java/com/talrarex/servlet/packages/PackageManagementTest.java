@@ -48,7 +48,7 @@ class PackageManagementTest extends WebAppTestBase {
 		HttpResponse<String> stranger = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
 				URI.create(baseUrl + "/PackageAdmin.do")).build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals(302, stranger.statusCode());
-		assertTrue(stranger.headers().firstValue("Location").orElse("").contains("/ShowUserDefaultView.do"));
+		assertTrue(stranger.headers().firstValue("Location").orElse("").endsWith("/Login.do"));
 	}
 
 	@Test
