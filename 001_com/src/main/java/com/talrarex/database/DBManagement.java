@@ -1282,7 +1282,7 @@ public class DBManagement {
 	}
 
 	/** The columns of the start and finish times, in milliseconds. */
-	private static final String TIME_COLUMN = "[pa]\\.(started|activated|laststatetime)";
+	private static final Pattern TIME_COLUMN = Pattern.compile("[pa]\\.(started|activated|laststatetime)");
 
 	private static final Map<String, String> STANDARD_COLUMNS = new HashMap<>();
 	static {
@@ -1362,7 +1362,7 @@ public class DBManagement {
 				if (SearchMode.RANGE.name().equals(variable.getSearchMode()) && (!isEmpty(v1) || !isEmpty(v2))) {
 					// start and finish times (milliseconds) and date variables compare as dates, numbers as numbers,
 					// unless a bound does not read as one: then as text
-					boolean millis = column.matches(TIME_COLUMN);
+					boolean millis = TIME_COLUMN.matcher(column).matches();
 					String type = millis ? "timestamp" : column.startsWith("i.") ? columnType(connection, idxTable, variable.getName()) : "";
 					boolean date = (type.startsWith("timestamp") || "date".equals(type)) && reads(v1, true) && reads(v2, true);
 					boolean number = type.matches("bigint|integer|smallint|numeric|real|double precision") && reads(v1, false)
@@ -1459,7 +1459,8 @@ public class DBManagement {
 							continue;
 						}
 						Object value = row.get(variable.getName().toLowerCase());
-						boolean time = value instanceof Number && String.valueOf(STANDARD_COLUMNS.get(variable.getName())).matches(TIME_COLUMN);
+						boolean time = value instanceof Number
+								&& TIME_COLUMN.matcher(String.valueOf(STANDARD_COLUMNS.get(variable.getName()))).matches();
 						AdvanceSearchResult.AdvanceVariable column = result.new AdvanceVariable(variable.getName(),
 								value == null ? "" : String.valueOf(value));
 						column.setPosition(variable.getPosition());
