@@ -130,6 +130,7 @@ class HubTabsTest extends SearchTestBase {
 		shows("/SystemParametersConfiguration.do", "/api/system/parameters/all", "\"parameterKey\":\"HUB_" + run + "\"");
 		shows("/Certificates.do", "/api/certificates", "\"alias\":\"hub1" + run + "\"");
 		assertTrue(get("/api/certificates").body().contains("\"alias\":\"hub0" + run + "\""));
+		assertTrue(get("/Certificates.do").body().contains("data-dates=\"toDate\""), "certificates show toDate as a date");
 		shows("/PasswordPolicy.do", "/api/password/policy/assignments", "\"groupName\":\"hub" + run + "\"");
 		for (JsonNode assignment : json.readTree(get("/api/password/policy/assignments").body())) {
 			if (assignment.get("groupId").asLong() == groupId) {
