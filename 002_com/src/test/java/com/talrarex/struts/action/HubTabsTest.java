@@ -128,9 +128,9 @@ class HubTabsTest extends SearchTestBase {
 		shows("/UserNotificationConfiguration.do?processId=" + process, GRID, null);
 		assertTrue(post(GRID, Map.of("xaction", "read", "processId", process)).body().contains("hub ended"));
 		shows("/SystemParametersConfiguration.do", "/api/system/parameters/all", "\"parameterKey\":\"HUB_" + run + "\"");
-		shows("/Certificates.do", "/api/certificates", "\"alias\":\"hub1" + run + "\"");
+		String certificates = shows("/Certificates.do", "/api/certificates", "\"alias\":\"hub1" + run + "\"");
 		assertTrue(get("/api/certificates").body().contains("\"alias\":\"hub0" + run + "\""));
-		assertTrue(get("/Certificates.do").body().contains("data-dates=\"toDate\""), "certificates show toDate as a date");
+		assertTrue(certificates.contains("data-dates=\"toDate\""), "certificates show toDate as a date");
 		shows("/PasswordPolicy.do", "/api/password/policy/assignments", "\"groupName\":\"hub" + run + "\"");
 		for (JsonNode assignment : json.readTree(get("/api/password/policy/assignments").body())) {
 			if (assignment.get("groupId").asLong() == groupId) {
@@ -146,8 +146,11 @@ class HubTabsTest extends SearchTestBase {
 		shows("/SystemMessages.do", "/api/systemMessage", "hub message " + run);
 	}
 
-	/** The tab answers 200 and names the API it fetches (when it fetches one) and shows the text (or its API does). */
-	private void shows(String tab, String api, String text) throws Exception {
+	/**
+	 * The tab answers 200 and names the API it fetches (when it fetches one) and shows the text (or its API does);
+	 * gives the tab's page.
+	 */
+	private String shows(String tab, String api, String text) throws Exception {
 		HttpResponse<String> page = get(tab);
 		assertEquals(200, page.statusCode(), tab + ": " + page.body());
 		if (api != null) {
@@ -157,6 +160,7 @@ class HubTabsTest extends SearchTestBase {
 			String shown = api == null ? page.body() : get(api + (api.contains("?") ? "&" : "?") + "start=0&limit=1000").body();
 			assertTrue(shown.contains(text), tab + " does not show " + text + ": " + shown);
 		}
+		return page.body();
 	}
 
 	private void changeAdmin(JsonNode admin, String lastName, String email) throws Exception {
