@@ -16,6 +16,7 @@ import java.io.ObjectInputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 public
 class TiffyApplet extends Applet {
@@ -125,15 +126,16 @@ class TiffyApplet extends Applet {
     stop() 
     {
 		URL url;
+		InputStream in = null;
     try {
 	
-	    url = new URL("http://localhost:8080/PlusWorkflow/"+"DeleteTempFile.do" +
-              "?file="+m_Filename);
+	    url = new URL(getDocumentBase(), "/PlusWorkflow/"+"DeleteTempFile.do" +
+              "?file="+URLEncoder.encode(m_Filename));
  
     URLConnection con = url.openConnection();
     con.setUseCaches(false);
 
-    InputStream in = con.getInputStream();
+    in = con.getInputStream();
 
     ObjectInputStream s = new ObjectInputStream(in);
 
@@ -143,6 +145,13 @@ class TiffyApplet extends Applet {
     } catch (IOException e) {
       e.printStackTrace();
 
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+        }
+      }
     }		
 	if (OkBox.currentOkBox != null)
 	    OkBox.currentOkBox.cleanUp();
