@@ -1061,14 +1061,19 @@ public class DBManagement {
 				DBUtils.createIndecesTable(pack, procDefId, table);
 			}
 			Map<String, Object> values = new LinkedHashMap<>();
-			try (ResultSet rs = connection.getMetaData().getColumns(null, null, table, null)) {
-				while (rs.next()) {
-					String column = rs.getString("COLUMN_NAME");
-					for (Map.Entry<String, Object> entry : context.entrySet()) {
-						if (entry.getKey().equalsIgnoreCase(column) && !"processid".equalsIgnoreCase(column)) {
-							values.put(column, entry.getValue());
+			for (String name : new String[] { table, table.toLowerCase(), table.toUpperCase() }) {
+				try (ResultSet rs = connection.getMetaData().getColumns(null, null, name, null)) {
+					while (rs.next()) {
+						String column = rs.getString("COLUMN_NAME");
+						for (Map.Entry<String, Object> entry : context.entrySet()) {
+							if (entry.getKey().equalsIgnoreCase(column) && !"processid".equalsIgnoreCase(column)) {
+								values.put(column, entry.getValue());
+							}
 						}
 					}
+				}
+				if (!values.isEmpty()) {
+					break;
 				}
 			}
 			try (PreparedStatement st = connection.prepareStatement("delete from " + table + " where processid = ?")) {

@@ -93,7 +93,8 @@ class AdvanceProcessSearchTest extends SearchTestBase {
 
 	@Test
 	void processStartedOnCreateProcessIsFoundByItsVariable() throws Exception {
-		String packageId = loadedOrderPackage();
+		// capitals in the definition id: the variables' table name is folded to lower case
+		String packageId = loadedOrderPackage(XpdlRepository.uniqueId("Th_Order"));
 		String processId = startedOnCreateProcess(packageId);
 
 		JsonNode hits = hits(packageId, "", "\"value\":\"1\",", "");
@@ -145,8 +146,11 @@ class AdvanceProcessSearchTest extends SearchTestBase {
 
 	/** Loads a fresh copy of the order package through the package servlet, as admin. */
 	private String loadedOrderPackage() throws Exception {
+		return loadedOrderPackage(XpdlRepository.uniqueId("th_order"));
+	}
+
+	private String loadedOrderPackage(String packageId) throws Exception {
 		login("admin", "enhydra");
-		String packageId = XpdlRepository.uniqueId("th_order");
 		XpdlRepository.put(home, "order.xpdl", "th_order", packageId, packageId + ".xpdl");
 		post(XpdlRepository.PACKAGE_SERVLET, Map.of("actionType", "loadPackage", "xpdlname", packageId + ".xpdl"));
 		return packageId;
