@@ -107,7 +107,11 @@ public class WfActivityManager {
 				writeVariables(transaction, activity);
 				activity.change_state(transaction, COMPLETED);
 			});
-			index();
+			try {
+				index();
+			} catch (RuntimeException e) {
+				log.warn("Indexing process {} after accepting activity {} failed", processId, activityId, e);
+			}
 			ActivityStatusManagerExtended.finishAcceptance(status, ActivityStatusType.SUCCESSFUL, null);
 		} catch (Exception e) {
 			ActivityStatusManagerExtended.finishAcceptance(status, ActivityStatusType.FAILED,
