@@ -28,6 +28,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -121,7 +122,7 @@ public class LDAPManager {
             try {
                     // The bind happens while the context is built. No exception means the
                     // credentials were accepted; the context itself is not used.
-                    new InitialDirContext(env);
+                    new InitialDirContext(env).close();
                     //successful auth
                     log.info("Autoryzacja w LDAP, użytkownika: " + sFullUser + " powiodła się.");
                     bRet = true;
@@ -282,8 +283,9 @@ public class LDAPManager {
 			env.put(Context.SECURITY_PRINCIPAL, sFullUser); // User DN or other form of ID that LDAP understands
 			env.put(Context.SECURITY_CREDENTIALS, domain.getDecryptedPassword());
 
+			LdapContext ctx = null;
 			try {
-                                LdapContext ctx = new InitialLdapContext(env, null);
+                                ctx = new InitialLdapContext(env, null);
 				log.debug("AuthorizeUserInDomain OK");
 				
 				//Specify searches to be used
@@ -384,6 +386,7 @@ public class LDAPManager {
 									addedUsers.add(user);
 								}
 							}
+							memberResults.close();
 
 						}
 					}
@@ -397,6 +400,14 @@ public class LDAPManager {
 						+ e1.getMessage();
 				log.error(errorMessage, e1);
                 throw new RuntimeException(errorMessage);
+			} finally {
+				if (ctx != null) {
+					try {
+						ctx.close();
+					} catch (NamingException e) {
+						log.warn("Could not close LDAP context: " + e.getMessage());
+					}
+				}
 			}
 		}
 
@@ -794,8 +805,8 @@ public class LDAPManager {
 		if( StringUtils.isEmpty(template) || !validateTemplate(template) )
 			template = DEFAULT_USERNAME_TEMPLATE;
 	
-		template = Pattern.compile("<user>", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(template).replaceAll( username );
-		template = Pattern.compile("<domain>", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(template).replaceAll( domainName );
+		template = Pattern.compile("<user>", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(template).replaceAll( Matcher.quoteReplacement(username) );
+		template = Pattern.compile("<domain>", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(template).replaceAll( Matcher.quoteReplacement(domainName) );
     
 		return template;
 	}
