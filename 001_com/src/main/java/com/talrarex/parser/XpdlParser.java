@@ -22,7 +22,7 @@ public class XpdlParser {
 	public static Map<String, String> parse(Package pack) {
 		Map<String, String> texts = new LinkedHashMap<>();
 		XpdlKey packageKey = XpdlKey.forPackage(pack.getId());
-		put(texts, packageKey, pack.getName(), null, pack.getId());
+		put(texts, packageKey, pack.getName(), pack.getPackageHeader().getDescription(), pack.getId());
 		for (DataField field : pack.getDataFields().toElements()) {
 			put(texts, packageKey.forDataField(field.getId()), field.getName(), field.getDescription(), field.getId());
 		}
@@ -31,7 +31,7 @@ public class XpdlParser {
 		}
 		for (WorkflowProcess process : pack.getWorkflowProcesses().toElements()) {
 			XpdlKey processKey = packageKey.forProcess(process.getId());
-			put(texts, processKey, process.getName(), null, process.getId());
+			put(texts, processKey, process.getName(), process.getProcessHeader().getDescription(), process.getId());
 			for (DataField field : process.getDataFields().toElements()) {
 				put(texts, processKey.forDataField(field.getId()), field.getName(), field.getDescription(), field.getId());
 			}

@@ -18,6 +18,7 @@ public class Package extends XMLCollectionElement {
 	private final String name;
 	private String internalVersion;
 	private boolean readOnly;
+	private final PackageHeader packageHeader;
 	private final RedefinableHeader redefinableHeader;
 	private final DataFields dataFields;
 	private final Participants participants;
@@ -30,6 +31,7 @@ public class Package extends XMLCollectionElement {
 	public Package(Element root) {
 		this.id = Dom.attr(root, "Id");
 		this.name = Dom.attr(root, "Name");
+		this.packageHeader = new PackageHeader(root);
 		this.redefinableHeader = new RedefinableHeader(root);
 		this.dataFields = new DataFields(root);
 		this.participants = new Participants(root);
@@ -65,6 +67,10 @@ public class Package extends XMLCollectionElement {
 			cache.put(process.getId(), process);
 		}
 		processCache = cache;
+	}
+
+	public PackageHeader getPackageHeader() {
+		return packageHeader;
 	}
 
 	public RedefinableHeader getRedefinableHeader() {

@@ -14,6 +14,7 @@ public class WorkflowProcess extends XMLCollectionElement {
 	private final Package pack;
 	private final String name;
 	private final String accessLevel;
+	private final ProcessHeader processHeader;
 	private final RedefinableHeader redefinableHeader;
 	private final DataFields dataFields;
 	private final Participants participants;
@@ -26,6 +27,7 @@ public class WorkflowProcess extends XMLCollectionElement {
 		this.id = Dom.attr(element, "Id");
 		this.name = Dom.attr(element, "Name");
 		this.accessLevel = Dom.attr(element, "AccessLevel");
+		this.processHeader = new ProcessHeader(element);
 		this.redefinableHeader = new RedefinableHeader(element);
 		this.dataFields = new DataFields(element);
 		this.participants = new Participants(element);
@@ -40,6 +42,10 @@ public class WorkflowProcess extends XMLCollectionElement {
 
 	public String getAccessLevel() {
 		return accessLevel;
+	}
+
+	public ProcessHeader getProcessHeader() {
+		return processHeader;
 	}
 
 	public RedefinableHeader getRedefinableHeader() {
