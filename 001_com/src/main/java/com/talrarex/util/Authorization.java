@@ -295,6 +295,7 @@ public class Authorization {
 
 	public static void addRight(String level, String resourceName, boolean isGroup) {
 		TransactionWrapper.get().doInHibernateTransaction((Session session) -> addRight(session, level, resourceName, isGroup));
+		rightsTrees.clear();
 	}
 
 	// Adding a right that the resource already holds changes nothing, whatever the last flag says.
@@ -323,8 +324,10 @@ public class Authorization {
 	}
 
 	public static boolean deleteRight(String level, String resourceName, boolean isGroup, String[] excludedRights) {
-		return TransactionWrapper.get().doInHibernateTransaction(
+		boolean deleted = TransactionWrapper.get().doInHibernateTransaction(
 				(TransactionWrapper.HibernateCallable<Boolean>) session -> deleteRight(session, level, resourceName, isGroup, excludedRights));
+		rightsTrees.clear();
+		return deleted;
 	}
 
 	/**
