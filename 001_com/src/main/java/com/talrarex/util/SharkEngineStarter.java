@@ -62,6 +62,7 @@ public class SharkEngineStarter {
 		} catch (Exception | LinkageError e) {
 			log.error("Cannot install the program's package cache into the workflow engine (are its classes loaded already,"
 					+ " or is --add-opens java.base/java.lang=ALL-UNNAMED missing?)", e);
+			throw new IllegalStateException("Cannot install the program's package cache into the workflow engine", e);
 		} finally {
 			thread.setContextClassLoader(previous);
 		}
