@@ -117,6 +117,7 @@ public class MenuTabFactory {
 			
 		} catch (SQLException e) {
 			log.error(e.getMessage(),e);
+			throw new RuntimeException(e);
 		}
 								
 		return alMenuItems;
