@@ -65,7 +65,6 @@ public class ScheduledTasksScheduler {
 			if (planned.get(task.getId()) != entry) {
 				return;
 			}
-			planned.remove(task.getId());
 		}
 		try {
 			ScheduledTasksTable stored = ScheduledTasksTableDAO.getWithParameters(task.getId());
@@ -82,13 +81,15 @@ public class ScheduledTasksScheduler {
 			if (following != null) {
 				task.setNextRun(following);
 				synchronized (this) {
-					if (!planned.containsKey(task.getId())) {
+					if (planned.get(task.getId()) == entry) {
 						schedule(task);
 					}
 				}
 			}
 		} catch (Exception e) {
 			log.error("Could not run scheduled task [" + task.getId() + "]", e);
+		} finally {
+			planned.remove(task.getId(), entry);
 		}
 	}
 
@@ -98,7 +99,7 @@ public class ScheduledTasksScheduler {
 			return null;
 		}
 		long now = System.currentTimeMillis();
-		long next = current == null ? now : current.getTime();
+		long next = current == null ? now : current.getTime() + period;
 		if (next <= now) {
 			next += ((now - next) / period + 1) * period;
 		}
