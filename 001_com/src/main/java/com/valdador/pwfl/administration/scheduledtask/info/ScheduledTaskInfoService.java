@@ -80,6 +80,11 @@ public class ScheduledTaskInfoService {
 			return this;
 		}
 
+		public TaskCreation withSaveHistory(boolean saveHistory) {
+			this.saveHistory = saveHistory;
+			return this;
+		}
+
 		public TaskCreation withCategory(String category) {
 			this.category = category;
 			return this;
