@@ -56,6 +56,7 @@ public class SystemMessageService {
 	}
 
 	public void update(SystemMessage systemMessage) {
+		systemMessage.setMessage(sanitizeMessage(systemMessage.getMessage()));
 		sessionFactory.getCurrentSession().merge(systemMessage);
 	}
 
