@@ -53,7 +53,7 @@ public class UserFinderImpl implements UserFinder {
 		}
 		Criteria criteria = session().createCriteria(User.class).add(Restrictions.eq("userName", userName));
 		if (onlyActive) {
-			criteria.add(Restrictions.eq("active", true));
+			criteria.add(Restrictions.or(Restrictions.isNull("active"), Restrictions.eq("active", true)));
 		}
 		User user = (User) criteria.uniqueResult();
 		CriteriaPages.initialize(user, joins);
@@ -126,6 +126,9 @@ public class UserFinderImpl implements UserFinder {
 
 	@Override
 	public CountedResult<User> findByGroups(List<String> groupNames, Sorter sorter, Integer start, Integer limit) {
+		if (groupNames.isEmpty()) {
+			return new CountedResult<>(0L, new ArrayList<User>());
+		}
 		DetachedCriteria ids = DetachedCriteria.forClass(User.class, "gu")
 				.createAlias("gu.groups", "g")
 				.add(Restrictions.in("g.name", groupNames))
