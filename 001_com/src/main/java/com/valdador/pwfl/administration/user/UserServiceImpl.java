@@ -553,7 +553,7 @@ public class UserServiceImpl implements UserService {
 									" -> " + act.getActivityDefId() + 
 									"' are empty. Probably you set assignments for deactivating user only.");
 						} else {
-							ar.setTargetUsers(new HashSet<User>(act.getUsers()));
+							ar.setTargetUsers(users);
 						}
 					}
 					if (!CollectionUtils.isEmpty(act.getGroups())) {
@@ -959,7 +959,9 @@ public class UserServiceImpl implements UserService {
 	public User getUser(Long id, boolean onlyActive, String... joins) {
 		DetachedCriteria dc = DetachedCriteria.forClass(User.class);
 		dc.add(Restrictions.idEq(id));
-		dc.add(Restrictions.eq("active", onlyActive));
+		if (onlyActive) {
+			dc.add(Restrictions.or(Restrictions.isNull("active"), Restrictions.eq("active", true)));
+		}
 		
 		List<User> users = userFinder.findByCriteria(dc);
 		if (users.isEmpty()) {
@@ -1038,7 +1040,7 @@ public class UserServiceImpl implements UserService {
 			try {
 				transferActivity.replaceVariables(activityId);
 			} catch (ExecutionException e) {
-				log.error("Błąd podczas zmiany przypisania zmiennych do danych o użytkowniku", e.getMessage());
+				log.error("Błąd podczas zmiany przypisania zmiennych do danych o użytkowniku", e);
 			}
 		}
 	}
