@@ -32,7 +32,7 @@ public enum DefaultPasswordPolicyProfile {
 		.build()),
 	HIGH(PasswordPolicyProfile.builder()
 		.changePasswordTime(30L)
-		.minPasswordLength(6L)
+		.minPasswordLength(8L)
 		.maxPasswordLength(20L)
 		.requireVariableLetterSize(true)
 		.requireNumbers(true)
