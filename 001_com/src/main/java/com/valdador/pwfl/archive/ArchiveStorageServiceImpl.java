@@ -341,6 +341,9 @@ public class ArchiveStorageServiceImpl implements ArchiveStorageService {
 //        usuń fizycznie katalog
         deleteDirectoryFromDisk(dir);
 //          usuń z bazy danych
+        Device dev = devDao.get(dir.getDevice().getId());
+        dev.setDeviceFreeSpace(dev.getDeviceFreeSpace() + dir.getDirectorySize());
+        devDao.update(dev);
         dirDao.delete(dir);
     }
 
