@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -88,10 +89,10 @@ public class DocumentClassAssociationServiceImpl extends BaseFinderImpl<Document
     @Transactional
     @Override
     public void updateDocumentClassAssociation(DocumentClassAssociation documentClassAssociation) {
-        // Existence is checked by the class pair, not by the association's own id. An update is
-        // accepted whenever some association joins the same two classes.
-        if (associationExists(documentClassAssociation)) {
-            this.dao.update(documentClassAssociation);
+        // Existence is checked by the association's own id. An update is rejected when another
+        // association already joins the same two classes.
+        if (documentClassAssociation.getId() != null) {
+            updateDocumentClassAssociation(documentClassAssociation.getId(), documentClassAssociation);
         } else {
             throw new DocumentClassAssociationDoesNotExistException("Powiązanie pomiędzy wybranymi klasami nie istnieje");
         }
@@ -102,6 +103,13 @@ public class DocumentClassAssociationServiceImpl extends BaseFinderImpl<Document
     public void updateDocumentClassAssociation(Long associationId, DocumentClassAssociation documentClassAssociation) {
         if (this.dao.get(associationId) == null) {
             throw new DocumentClassAssociationDoesNotExistException("Powiązanie pomiędzy wybranymi klasami nie istnieje");
+        }
+        DetachedCriteria dc = DetachedCriteria.forClass(DocumentClassAssociation.class);
+        dc.add(Restrictions.eq("parentClass.id", documentClassAssociation.getParentClass().getId()));
+        dc.add(Restrictions.eq("childClass.id", documentClassAssociation.getChildClass().getId()));
+        dc.add(Restrictions.ne("id", associationId));
+        if (!this.findByCriteria(dc).isEmpty()) {
+            throw new DocumentClassAssociationAlreadyExistsException("Powiązanie pomiędzy wybranymi klasami już istnieje");
         }
         documentClassAssociation.setId(associationId);
         // merge copies the new index lists onto the stored association, so pairs that are gone are removed
@@ -250,7 +258,7 @@ public class DocumentClassAssociationServiceImpl extends BaseFinderImpl<Document
             int right = Authorization.checkRight(connection, "System.Archive.DocClasses." + documentClassId + ".read", userName, false, false);
             return (right == 0 || right == 1);
         } catch (SQLException e) {
-            log.error("Wystąpił problem z pobraniem uprawnień do pliku", e.getLocalizedMessage());
+            log.error("Wystąpił problem z pobraniem uprawnień do pliku", e);
         }
         return false;
     }
@@ -265,11 +273,11 @@ public class DocumentClassAssociationServiceImpl extends BaseFinderImpl<Document
         if (document == null) return null;
         Object childIndexValue = document.getIndexById(associatedIndexes.getChildIndex().getId()).getValue();
         if (childIndexValue == null) return null;
-        // split takes a regular expression, so separator characters such as "|" or "." act as
-        // regex syntax. "A;B" with ";" becomes parentIndex = A OR parentIndex = B. A value that
+        // The separator is quoted before split, so characters such as "|" or "." are matched
+        // literally. "A;B" with ";" becomes parentIndex = A OR parentIndex = B. A value that
         // yields only one part falls through to a single filter.
-        if (childIndexValue instanceof String && StringUtils.isNotBlank(separator) && (childIndexValue.toString().split(separator).length > 1)) {
-            List<IndexFilter> indexFilters = Arrays.asList(childIndexValue.toString().split(separator)).stream()
+        if (childIndexValue instanceof String && StringUtils.isNotBlank(separator) && (childIndexValue.toString().split(Pattern.quote(separator)).length > 1)) {
+            List<IndexFilter> indexFilters = Arrays.asList(childIndexValue.toString().split(Pattern.quote(separator))).stream()
                     .map(indexValue -> new SimpleIndexFilter(associatedIndexes.getParentIndex().getId(), indexValue))
                     .collect(Collectors.toList());
             return new GroupIndexFilter(indexFilters, LogicOperator.OR);
@@ -293,8 +301,8 @@ public class DocumentClassAssociationServiceImpl extends BaseFinderImpl<Document
         if (document == null) return null;
         Object parentIndexValue = document.getIndexById(associatedIndexes.getParentIndex().getId()).getValue();
         if (parentIndexValue == null) return null;
-        if (parentIndexValue instanceof String && StringUtils.isNotBlank(separator) && (parentIndexValue.toString().split(separator).length > 1)) {
-            List<IndexFilter> indexFilters = Arrays.asList(parentIndexValue.toString().split(separator)).stream()
+        if (parentIndexValue instanceof String && StringUtils.isNotBlank(separator) && (parentIndexValue.toString().split(Pattern.quote(separator)).length > 1)) {
+            List<IndexFilter> indexFilters = Arrays.asList(parentIndexValue.toString().split(Pattern.quote(separator))).stream()
                     .map(indexValue -> new SimpleIndexFilter(associatedIndexes.getChildIndex().getId(), indexValue))
                     .collect(Collectors.toList());
             return new GroupIndexFilter(indexFilters, LogicOperator.OR);
