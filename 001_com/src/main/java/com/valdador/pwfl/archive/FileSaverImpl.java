@@ -350,8 +350,11 @@ public class FileSaverImpl implements FileSaver {
         File f = File.createTempFile("IMG", "." + ext, directory);
 
         FileOutputStream fos = new FileOutputStream(f);
-        IOUtils.copy(is, fos);
-        fos.close();
+        try {
+            IOUtils.copy(is, fos);
+        } finally {
+            fos.close();
+        }
 
         log.debug("File has been saved on disc under the path [{}] ", f.getAbsolutePath());
 
