@@ -9,6 +9,7 @@ import com.valdador.pwfl.workflow.cipher.CipherManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -324,11 +325,19 @@ public class FileServiceImpl implements FileService {
 		if (file == null) {
 			throw new ServiceException("Nie znaleziono pliku o id: " + fileId);
 		}
+		InputStream fileStream = null;
 		try {
-			InputStream is = new FileInputStream(file.getFullPath());
-			is = ZipArchiverManager.uncompress(is, file);
+			fileStream = new FileInputStream(file.getFullPath());
+			InputStream is = ZipArchiverManager.uncompress(fileStream, file);
 			return CipherManager.decryptFile(is, file);
 		} catch (Exception e) {
+			if (fileStream != null) {
+				try {
+					fileStream.close();
+				} catch (IOException closeException) {
+					e.addSuppressed(closeException);
+				}
+			}
 			throw new ServiceException(e);
 		}
 	}
