@@ -82,8 +82,8 @@ public class SharkDocumentFinderImpl extends DocumentFinderImpl {
 		
 		List<Activity> acts = FinderFactory.getActivityFinder().findOpenedActivities(processId);
 		
-		// With no opened activity the last activity is used; if there is none either, no filtering
-		// happens and every entry of the shark transaction is merged.
+		// With no opened activity the last activity is used; if there is none either, every entry
+		// of this process in the shark transaction is merged.
 		if(acts.isEmpty()) {
 			Activity act = FinderFactory.getActivityFinder().findLastActivity(processId);
 			if(act != null) {
@@ -95,6 +95,14 @@ public class SharkDocumentFinderImpl extends DocumentFinderImpl {
 		List<ActivityDocumentDo> docs = txManager.getSharkTransaction().getEntities(ActivityDocumentDo.class);
 
 		List<ActivityDocumentDo> toRemove = new ArrayList<>();
+		if(acts.isEmpty()) {
+			for (ActivityDocumentDo adDo : docs) {
+				if (!adDo.getProcessId().equals(processId)) {
+					toRemove.add(adDo);
+				}
+			}
+			docs.removeAll(toRemove);
+		}
 		if(!acts.isEmpty()) {
 			
 			for (ActivityDocumentDo adDo : docs) {
