@@ -217,6 +217,21 @@ public class ConvertFunctions {
 	}
 
 	@Function
+	public Double toFloat(Long value) {
+		if (value == null) {
+			return 0.0;
+		}
+		return value.doubleValue();
+	}
+
+	@Function
+	public Double[] toFloatArray(Long[] array) {
+		return Arrays.stream(array)
+				.map(value -> toFloat(value))
+				.toArray(Double[]::new);
+	}
+
+	@Function
 	public Double[] toFloatArray(Boolean[] array) {
 		return Arrays.stream(array)
 				.map(value -> toFloat(value))
@@ -352,10 +367,10 @@ public class ConvertFunctions {
         if (variable.getType() == Types.DATE_ARRAY) {
             return (LocalDate[]) variable.getValue();
         } else if (variable.getType() == Types.STRING_ARRAY) {
-            // Strings here go through the LocalDate constructor instead of the patterns tried by
+            // Strings here go through the same patterns as
             // toDate.
             return Arrays.stream(((String[]) variable.getValue()))
-                    .map(date -> new LocalDate(date))
+                    .map(date -> toDate(date))
                     .toArray(LocalDate[]::new);
         } else {
             throw new IllegalArgumentException("You cannot use toDateArray function on variable with type:"
