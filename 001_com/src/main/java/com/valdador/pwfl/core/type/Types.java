@@ -108,7 +108,7 @@ public final class Types {
 			if (text.isEmpty()) {
 				return null;
 			}
-			if (text.length() == 16) {
+			if (text.length() == 16 && text.charAt(10) == ' ') {
 				return DateTimeFormat.forPattern("yyyy-MM-dd HH:mm").parseLocalDateTime(text);
 			}
 			if (text.length() == 19 && text.charAt(10) == ' ') {
