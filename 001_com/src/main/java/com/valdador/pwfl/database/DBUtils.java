@@ -116,7 +116,9 @@ public class DBUtils {
             log.error(e.getMessage(), e);
         } finally {
             try {
-                st.close();
+                if (st != null) {
+                    st.close();
+                }
             } catch (SQLException sqle) {
                 log.error(sqle.getMessage(), sqle);
             }
@@ -149,7 +151,7 @@ public class DBUtils {
             @Override
             public void execute(Connection connection) throws SQLException {
 
-                Statement statement = connection.createStatement();
+                try (Statement statement = connection.createStatement()) {
                 String[] query;
                 String[] indexQuery;
                 query = NativeDatabase.getImplementation().getCreateIndicesTableQueries(sIndecesTable, columnNames, columnTypes);
@@ -168,6 +170,7 @@ public class DBUtils {
                 } else {
                     log.info("Query: " + query[0]);
                     statement.executeUpdate(query[0]);
+                }
                 }
             }
         });
@@ -201,6 +204,9 @@ public class DBUtils {
 
         try {
             connection = connectToDB();
+            if (connection == null) {
+                return Success;
+            }
             statement = connection.createStatement();
 
             query = NativeDatabase.getImplementation().getCreateIndicesTableQueries(sIndecesTable,
@@ -690,7 +696,7 @@ public class DBUtils {
                             " LIKE '" + valueForLike(sValues) + "' )";
                 } else {
                     sQuerry = sQuerry + " and ( " + sFieldName + " LIKE '" +
-                            sValues + "' OR " + sFieldName2 + " LIKE '" + valueForLike(sValues) + "' )";
+                            valueForLike(sValues) + "' OR " + sFieldName2 + " LIKE '" + valueForLike(sValues) + "' )";
                 }
             } else {
                 if (bUpper) {
@@ -878,7 +884,7 @@ public class DBUtils {
         }
 
         ProcessTypesTable procesType = null;
-        if (records.size() > 0) {
+        if (records != null && records.size() > 0) {
             procesType = (ProcessTypesTable) records.get(0);
         }
 
