@@ -26,6 +26,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @Component
 @Transactional
@@ -99,9 +101,21 @@ public class DataSourceServiceImpl extends BaseFinderImpl<DataSourceDeclaration,
     public void updateDeclaration(DataSourceDeclaration declaration) {
         validateDataSource(declaration);
         this.dao.merge(declaration);
-        // Invalidation comes after the merge, so the next getDataSource re-evaluates against the
-        // saved declaration.
-        this.dataSourceCache.invalidate(declaration.getId());
+        // Invalidation comes after the merge and again after commit, so the next getDataSource
+        // re-evaluates against the saved declaration.
+        invalidateAfterCommit(declaration.getId());
+    }
+
+    private void invalidateAfterCommit(final String declarationId) {
+        this.dataSourceCache.invalidate(declarationId);
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+                @Override
+                public void afterCommit() {
+                    dataSourceCache.invalidate(declarationId);
+                }
+            });
+        }
     }
 
     /**
