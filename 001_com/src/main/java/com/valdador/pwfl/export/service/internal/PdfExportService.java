@@ -52,8 +52,8 @@ public class PdfExportService implements AbstractExportService {
         generateHeaderAndFooter(model, context, document, out);
         // The whole table is built in memory before the document is opened.
         generatePDFTable(model, context);
-        document.open();
         document.setFooter(footer);
+        document.open();
         document.add(context.getTable());
         document.close();
     }
@@ -76,8 +76,10 @@ public class PdfExportService implements AbstractExportService {
         Font smallFont = new Font(Font.HELVETICA, 7f, Font.NORMAL, new Color(0, 0, 0));
         try {
             // The resource is resolved relative to this class's package.
-            InputStream stream = PdfExportService.class.getResourceAsStream("Arial.ttf");
-            byte[] bytes = RandomAccessFileOrArray.InputStreamToArray(stream);
+            byte[] bytes;
+            try (InputStream stream = PdfExportService.class.getResourceAsStream("Arial.ttf")) {
+                bytes = RandomAccessFileOrArray.InputStreamToArray(stream);
+            }
             // Identity-H encoding with embedding, so characters outside the standard encodings are
             // drawn from the embedded font.
             BaseFont baseFont = BaseFont.createFont("Arial.ttf", BaseFont.IDENTITY_H, true, true, bytes, null);
