@@ -71,14 +71,16 @@ public class TranslationUtils {
 		long modified = file.lastModified();
 		CachedFile cached = cache.get(language);
 		if (cached == null || cached.modified != modified) {
-			Map<String, String> texts = new HashMap<>();
-			try {
-				read(file).forEach((key, value) -> texts.put((String) key, (String) value));
-			} catch (IOException e) {
-				throw new IllegalStateException("Cannot read " + file, e);
+			synchronized (TranslationUtils.class) {
+				Map<String, String> texts = new HashMap<>();
+				try {
+					read(file).forEach((key, value) -> texts.put((String) key, (String) value));
+				} catch (IOException e) {
+					throw new IllegalStateException("Cannot read " + file, e);
+				}
+				cached = new CachedFile(modified, Collections.unmodifiableMap(texts));
+				cache.put(language, cached);
 			}
-			cached = new CachedFile(modified, Collections.unmodifiableMap(texts));
-			cache.put(language, cached);
 		}
 		return cached.texts;
 	}
