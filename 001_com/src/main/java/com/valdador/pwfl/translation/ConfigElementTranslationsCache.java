@@ -7,6 +7,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
@@ -30,6 +31,8 @@ public class ConfigElementTranslationsCache {
 
 	private final Map<String, Optional<String>> translations = new ConcurrentHashMap<>();
 
+	private final AtomicLong generation = new AtomicLong();
+
 	/**
 	 * The text of the element's field in the locale's language, or null when the element has none.
 	 */
@@ -38,8 +41,12 @@ public class ConfigElementTranslationsCache {
 		String cacheKey = prefix(type, id) + fieldType + ':' + language;
 		Optional<String> text = translations.get(cacheKey);
 		if (text == null) {
+			long seen = generation.get();
 			text = Optional.ofNullable(read(type, id, fieldType, language));
 			translations.put(cacheKey, text);
+			if (generation.get() != seen) {
+				translations.remove(cacheKey, text);
+			}
 		}
 		return text.orElse(null);
 	}
@@ -66,11 +73,15 @@ public class ConfigElementTranslationsCache {
 
 	public void invalidateTranslations(TranslatedConfigElementType type, Long id) {
 		String prefix = prefix(type, id);
+		generation.incrementAndGet();
 		translations.keySet().removeIf(key -> key.startsWith(prefix));
 	}
 
 	void invalidateAllAfterCommit() {
-		AfterCommit.run(translations::clear);
+		AfterCommit.run(() -> {
+			generation.incrementAndGet();
+			translations.clear();
+		});
 	}
 
 	private static String prefix(TranslatedConfigElementType type, Long id) {
