@@ -49,11 +49,7 @@ public class CustomTranslationProvider {
 	 */
 	public Optional<String> findTranslation(String key, Locale locale) {
 		String language = TranslationLocales.language(locale);
-		Map<String, String> values = translations.get(language);
-		if (values == null) {
-			values = load(language);
-			translations.put(language, values);
-		}
+		Map<String, String> values = translations.computeIfAbsent(language, this::load);
 		return Optional.ofNullable(values.get(key));
 	}
 
