@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.lang3.StringUtils;
 import org.hibernate.Session;
@@ -40,6 +41,9 @@ public class SystemTranslationService {
 	// language -> (source, scope, key) -> text
 	private final Map<String, Map<String, String>> modifiedValues = new ConcurrentHashMap<>();
 
+	// increased on every clearing of modifiedValues
+	private final AtomicLong cacheGeneration = new AtomicLong();
+
 	public List<String> getTranslationSources() {
 		return Collections.singletonList(SYSTEM_SOURCE);
 	}
@@ -65,8 +69,12 @@ public class SystemTranslationService {
 	String getModifiedValue(String source, TranslatorScope scope, String key, String language) {
 		Map<String, String> values = modifiedValues.get(language);
 		if (values == null) {
+			long generation = cacheGeneration.get();
 			values = loadModifiedValues(language);
 			modifiedValues.put(language, values);
+			if (cacheGeneration.get() != generation) {
+				modifiedValues.remove(language, values);
+			}
 		}
 		return values.get(id(source, scope, key));
 	}
@@ -118,7 +126,12 @@ public class SystemTranslationService {
 	}
 
 	public void clearCacheAfterCommit() {
-		AfterCommit.run(modifiedValues::clear);
+		AfterCommit.run(this::clearCache);
+	}
+
+	private void clearCache() {
+		cacheGeneration.incrementAndGet();
+		modifiedValues.clear();
 	}
 
 	/**
