@@ -218,7 +218,7 @@ public final class DistinctionUtil {
 					.append("\" alt=\"\"/>");
 		}
 		if (!"ICON".equals(type)) {
-			html.append(StringUtils.defaultString(value));
+			html.append(StringEscapeUtils.escapeHtml4(StringUtils.defaultString(value)));
 		}
 		return html.append("</span>").toString();
 	}
