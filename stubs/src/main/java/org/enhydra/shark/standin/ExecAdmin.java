@@ -51,7 +51,12 @@ public class ExecAdmin implements ExecutionAdministration {
 
 	@Override
 	public WfActivity getActivity(String processId, String activityId) throws BaseException {
-		return Engine.call(null, tx -> Engine.findActivity(tx, processId, activityId) == null ? null
+		return getActivity(null, processId, activityId);
+	}
+
+	@Override
+	public WfActivity getActivity(SharkTransaction t, String processId, String activityId) throws BaseException {
+		return Engine.call(t, tx -> Engine.findActivity(tx, processId, activityId) == null ? null
 				: new ActivityObj(processId, activityId, user));
 	}
 

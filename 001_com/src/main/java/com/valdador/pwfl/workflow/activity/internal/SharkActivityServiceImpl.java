@@ -31,7 +31,7 @@ public class SharkActivityServiceImpl extends ActivityServiceImpl {
 				? sharkTransactionManager.getSharkTransaction()
 				: null;
 		try {
-			WfActivity activity = SharkUtils.getExecutionAdministration().getActivity(processId, activityId);
+			WfActivity activity = SharkUtils.getExecutionAdministration().getActivity(transaction, processId, activityId);
 			if (activity == null) {
 				return null;
 			}

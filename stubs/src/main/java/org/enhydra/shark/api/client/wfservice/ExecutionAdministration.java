@@ -25,6 +25,8 @@ public interface ExecutionAdministration {
 
 	WfActivity getActivity(String processId, String activityId) throws BaseException;
 
+	WfActivity getActivity(SharkTransaction t, String processId, String activityId) throws BaseException;
+
 	WfAssignment getAssignment(String processId, String activityId, String username) throws BaseException;
 
 	WfAssignment getAssignment(SharkTransaction t, String processId, String activityId, String username) throws BaseException;
