@@ -87,6 +87,7 @@ public class SequentialActivityCache {
         if (activities.size() < limit) {
             item.setLastPageLoaded(true);
         }
+        cache.remove(SequentialCacheKey.of(sessionId, viewId));
         cache.put(SequentialCacheKey.of(sessionId, viewId), item);
     }
 
@@ -318,7 +319,7 @@ public class SequentialActivityCache {
     }
 
     private SequentialCacheItem get(SequentialCacheKey key) {
-        SequentialCacheItem item = cache.get(key);
+        SequentialCacheItem item = cache.remove(key);
         cache.put(key, item);
         return item;
     }
