@@ -163,7 +163,7 @@ public class TransferActivity {
 			transfers.forEach((oldUser, newUsers) -> log.info("From user {} to users {}", oldUser, String.join(",", newUsers)));
 		}
 
-		// Failures inside are logged here and never rethrown to the caller.
+		// Failures of the transfer are logged here and rethrown to the caller.
 		transactionWrapper.doInSharkTransaction(sharkTransaction -> {
 			transactionWrapper.doInHibernateTransaction(session -> {
 				try {
@@ -177,11 +177,12 @@ public class TransferActivity {
 						// during the transfer.
 						hookRegistry.invoke(AssignmentHook.class).assignmentTransferred(processId, createdActivityId,
 						    emailNotificationsRecipients);
-					} catch (ExecutionException e) {
+					} catch (Exception e) {
 						log.error("Błąd podczas zmiany przypisania zmiennych do danych o użytkowniku", e.getMessage());
 					}
 				} catch (Exception e) {
 					log.error("Wystąpił błąd podczas zmiany użytkownika ", e);
+					throw new RuntimeException(e);
 				}
 			});
 		});
@@ -366,7 +367,9 @@ public class TransferActivity {
 			replaceVariables(activityId, new ArrayList<>(currentAssignmentsLogins), defaultNewUser);
 		} else {
 			transfers.forEach((oldUser, newUsers) -> {
-				replaceVariables(activityId, Arrays.asList(oldUser), new ArrayList<String>(newUsers).get(0));
+				if (!newUsers.isEmpty()) {
+					replaceVariables(activityId, Arrays.asList(oldUser), new ArrayList<String>(newUsers).get(0));
+				}
 			});
 		}
 	}
