@@ -265,6 +265,9 @@ public class AssignmentServiceImpl implements AssignmentService {
         // If the activity cannot return to NOT_STARTED, this assignment is skipped: no new
         // assignments, no deletion and no hook call.
         if (!as.changeStateIfPossible(processId, activityId, ActivityState.NOT_STARTED)) {
+            if (wasSuspended) {
+                as.changeStateIfPossible(processId, activityId, ActivityState.SUSPENDED);
+            }
             return;
         }
         // Recipients include substitutes as well as explicit targets.
