@@ -318,7 +318,9 @@ public class AutoMappingTask {
                 return bigInteger.toString();
             } else if (value instanceof Date) {
                 // Dates are written as year-month-day.
-                return dateFormatter.format((Date) value);
+                synchronized (dateFormatter) {
+                    return dateFormatter.format((Date) value);
+                }
             }
         } catch (Exception e) {
             log.error(e.getMessage(), e);
