@@ -138,14 +138,16 @@ public class PlusworkflowXmlInterface extends XMLInterfaceForJDK13 {
     private byte[] loadPackage(PackageDetailsKey detailsKey, Connection connection) {
         String xpdlQuery = "SELECT xpdldata.xpdlcontent FROM xpdls, xpdldata WHERE xpdls.xpdlid = ? AND xpdls.xpdlversion = ? AND xpdls."
                 + NativeDatabase.getSharkObjectIdColumnName() + " = xpdldata.xpdl" ;
-        PreparedStatement statement = connection.prepareStatement(xpdlQuery);
-        statement.setString(1, detailsKey.getPackageId());
-        statement.setString(2, detailsKey.getPackageVersion());
-        ResultSet result = statement.executeQuery();
-        if (result.next()) {
-            return result.getBytes(1);
-        } else {
-            throw new RuntimeException("Package " + detailsKey.getPackageId() + ", version " + detailsKey.getPackageVersion() + " doesn't exist in database");
+        try (PreparedStatement statement = connection.prepareStatement(xpdlQuery)) {
+            statement.setString(1, detailsKey.getPackageId());
+            statement.setString(2, detailsKey.getPackageVersion());
+            try (ResultSet result = statement.executeQuery()) {
+                if (result.next()) {
+                    return result.getBytes(1);
+                } else {
+                    throw new RuntimeException("Package " + detailsKey.getPackageId() + ", version " + detailsKey.getPackageVersion() + " doesn't exist in database");
+                }
+            }
         }
     }
 
@@ -208,8 +210,8 @@ public class PlusworkflowXmlInterface extends XMLInterfaceForJDK13 {
     public synchronized void closeAllPackages() {
         loadedPackages.clear();
         allProcessDefinitions.clear();
-        packageCache.cleanUp();
-        compressedXpdlsCache.cleanUp();
+        packageCache.invalidateAll();
+        compressedXpdlsCache.invalidateAll();
     }
 
     /**
@@ -253,7 +255,7 @@ public class PlusworkflowXmlInterface extends XMLInterfaceForJDK13 {
             .collect(Collectors.toList());
 
         detailsToRemove.forEach(details -> allProcessDefinitions.remove(details));
-        loadedPackages.removeAll(detailsToRemove);
+        detailsToRemove.forEach(details -> loadedPackages.remove(packageId, details));
         packageCache.invalidateAll(detailsToRemove);
         compressedXpdlsCache.invalidateAll(detailsToRemove);
 
