@@ -277,9 +277,9 @@ public class DocumentSearch {
 			addBound(column, ">=", type, line.getVarValue());
 			addBound(column, type == IndexType.DATETIME ? "<" : "<=", type, endOfRange(type, line.getVarValue2()));
 		} else if (type == IndexType.DATETIME) {
-			// a date-time searched by its day
+			// a date-time searched by its day, or by its exact instant when a time is given
 			addBound(column, ">=", type, line.getVarValue());
-			addBound(column, "<", type, endOfRange(type, line.getVarValue()));
+			addBound(column, line.getVarValue().trim().length() <= 10 ? "<" : "<=", type, endOfRange(type, line.getVarValue()));
 		} else {
 			addBound(column, "=", type, line.getVarValue());
 		}
