@@ -37,6 +37,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -567,6 +569,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		InputStream fis = null;
 		OutputStream fos = null;
 		File tempFile = null;
+		File newFile = null;
 		
 		try {
 			log.info("Saving next parts of file [{}] with size [{} KB]",sFileId,abFile.length/1024);
@@ -593,20 +596,25 @@ public class ReleaseServiceImpl implements IReleaseService {
 			fis = new FileInputStream(tempFile);
 			fis = CipherManager.encryptFile(fis, wfFile.getDocumentClass(), wfFile);
 			fis = ZipArchiverManager.compress(fis, wfFile.getDocumentClass(), wfFile);
-			fos = new FileOutputStream(file);			
+			newFile = new File(wfFile.getFullPath() + "new");
+			fos = new FileOutputStream(newFile);
 			wfFile.setSize(Long.valueOf(fis.available()));
-			fs.updateFile(wfFile);
 			IOUtils.copy(fis, fos);
+			fos.close();
+			fs.updateFile(wfFile);
+			Files.move(newFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			
 			log.info("Next parts of file [{}] was saved",sFileId);
 			
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
+			return -1;
 		} finally {
 			IOUtils.closeQuietly(fis);
 			IOUtils.closeQuietly(fos);
 			IOUtils.closeQuietly(is);			
 			FileUtils.deleteQuietly(tempFile);
+			FileUtils.deleteQuietly(newFile);
 		}
 			
 		return Integer.valueOf(sFileId);
@@ -648,6 +656,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 			}
 			
 		} catch(SQLException e) {
+			alTasks = null;
 			log.error(e.getMessage(),e);			
 		} finally {
 			if (st != null) {
@@ -661,6 +670,8 @@ public class ReleaseServiceImpl implements IReleaseService {
 		}
 		
 		//przygotowanie wyniku
+		if (alTasks == null)
+			return null;
 		String[] asTasks = new String[alTasks.size()];
 		for (int i=0; i < alTasks.size(); i++) {
 			String sTask = alTasks.get(i);
@@ -941,7 +952,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 												}												
 											}
 											
-											if (elementData.subType.compareToIgnoreCase("ADVANCELISTBOX") == 0) {
+											if ("ADVANCELISTBOX".equalsIgnoreCase(elementData.subType)) {
 												String[] tabValuesTMP = new String[alUserIds.size()];
 												for (int alb=0; alb < alUserIds.size(); alb++) {
 													tabValuesTMP[alb] = alUserIds.get(alb) + "\n" + userGroupAdministration.getUserRealName((String)alUserIds.get(alb));
@@ -994,7 +1005,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 	public int CreateProcess(String sUserName, String sPackageId,
 			String sProcessDefId, String[] hmVariables) {
 		
-		int iRet=0;
+		int iRet=-1;
 		
 		WfProcess shProcess= null;
 		String sProcNameMask = "";
@@ -1125,7 +1136,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 						
 			log.info("Starting process:"+sProcName+" successful");			
 			
-			shConn.disconnect();	
+			iRet = 0;
 		}
 		
 		} catch (BaseException e) {
@@ -1146,6 +1157,12 @@ public class ReleaseServiceImpl implements IReleaseService {
 		} catch (Exception e) {
 			log.info("Error in Creating process:" + e.getMessage()+" :"+ sProcName);
 			log.error(e.getMessage(),e);
+		} finally {
+			try {
+				shConn.disconnect();
+			} catch (Exception e) {
+				log.error(e.getMessage(),e);
+			}
 		}
 	return iRet;
 	}
@@ -1153,7 +1170,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 	@Override
 	public int CreateProcess(String sUserName, String sPackageId,
 			String sProcessDefId, String[] hmVariables, boolean bCompliteFirstActivity) {
-		int iRet=0;
+		int iRet=-1;
 		
 		WfProcess shProcess= null;
 		String sProcNameMask = "";
@@ -1325,6 +1342,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		        	DBManagement.CloseConnection(con);                 	
 				}	            
 			}
+			iRet = 0;
 		}
 		
 		} catch (BaseException e) {
@@ -1345,6 +1363,12 @@ public class ReleaseServiceImpl implements IReleaseService {
 		} catch (Exception e) {
 			log.info("Error in Creating process:" + e.getMessage()+" :"+ sProcName);
 			log.error(e.getMessage(),e);
+		} finally {
+			try {
+				shConn.disconnect();
+			} catch (Exception e) {
+				log.error(e.getMessage(),e);
+			}
 		}
 	return iRet;
 	}
@@ -1486,8 +1510,6 @@ public class ReleaseServiceImpl implements IReleaseService {
 						
 			log.info("Starting process:"+sProcName+" successful");			
 			
-			shConn.disconnect();
-			
 		}
 		
 		} catch (BaseException e) {
@@ -1508,6 +1530,12 @@ public class ReleaseServiceImpl implements IReleaseService {
 		} catch (Exception e) {
 			log.info("Error in Creating process:" + e.getMessage()+" :"+ sProcName);
 			log.error(e.getMessage(),e);
+		} finally {
+			try {
+				shConn.disconnect();
+			} catch (Exception e) {
+				log.error(e.getMessage(),e);
+			}
 		}
 	return sRet;
 	}
@@ -1516,10 +1544,11 @@ public class ReleaseServiceImpl implements IReleaseService {
 	public String testingGetActivityID(String sUserName, String sPackageId,
 			String sProcId) {
 		WfProcess shProcess = null;
+		ExecutionAdministration ea = null;
 		SharkConnection shConn = Shark.getInstance().getSharkConnection();
 		try {
 			shConn.connect("admin", "enhydra","KlientTestowy", "");
-			ExecutionAdministration ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
+			ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 			String username = (String)Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
 			String password =  SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD);
 			ea.connect(username, password, "KlientTestowy", null);
@@ -1555,6 +1584,18 @@ public class ReleaseServiceImpl implements IReleaseService {
 		 } catch (Exception e) {		
 			log.info(e.getMessage());
 			return "";
+		} finally {
+			try {
+				if (ea != null)
+					ea.disconnect();
+			} catch (Exception e) {
+				log.error(e.getMessage(),e);
+			}
+			try {
+				shConn.disconnect();
+			} catch (Exception e) {
+				log.error(e.getMessage(),e);
+			}
 		}
 	
 	
@@ -1570,13 +1611,14 @@ public class ReleaseServiceImpl implements IReleaseService {
 		pack = SharkFunctions.getPackageManager().getPackage(sPackageId);
 		
 		if(pack==null) 	
-			pack = SharkFunctions.getPackageManager().getPackage(sProcessDefId);
+			pack = SharkFunctions.getPackageManager().getPackageByProcessDefinitionId(sProcessDefId);
 		
 		SharkConnection shConn = null;
 		shConn = Shark.getInstance().getSharkConnection();
+		ExecutionAdministration ea = null;
 		try {
 		shConn.connect("admin", "enhydra","KlientTestowy", "");
-		ExecutionAdministration ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
+		ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 		String username = (String)Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
 		String password = SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD);		
 		ea.connect(username, password, "KlientTestowy", null);
@@ -1594,7 +1636,19 @@ public class ReleaseServiceImpl implements IReleaseService {
 		 } catch (Exception e) {
 			 log.info(e.getMessage());
 			return "";
-		 }
+		 } finally {
+			try {
+				if (ea != null)
+					ea.disconnect();
+			} catch (Exception e) {
+				log.error(e.getMessage(),e);
+			}
+			try {
+				shConn.disconnect();
+			} catch (Exception e) {
+				log.error(e.getMessage(),e);
+			}
+		}
 		
 		return sRet;
 	}
@@ -1605,9 +1659,10 @@ public class ReleaseServiceImpl implements IReleaseService {
 			String[] ssVariables) {
 		
 		SharkConnection shConn = Shark.getInstance().getSharkConnection();
+		ExecutionAdministration ea = null;
 		try {
 		shConn.connect("admin", "enhydra","KlientTestowy", "");
-		ExecutionAdministration ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
+		ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 		String username = (String)Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
 		String password = SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD);
 		ea.connect(username, password, "KlientTestowy", null);
@@ -1633,7 +1688,19 @@ public class ReleaseServiceImpl implements IReleaseService {
 		 } catch (Exception e) {
 			 log.info(e.getMessage());
 			 return 1;
-		 }	
+		 } finally {
+			try {
+				if (ea != null)
+					ea.disconnect();
+			} catch (Exception e) {
+				log.error(e.getMessage(),e);
+			}
+			try {
+				shConn.disconnect();
+			} catch (Exception e) {
+				log.error(e.getMessage(),e);
+			}
+		}	
 		return 0;
 	}
 	@Override
@@ -1642,9 +1709,10 @@ public class ReleaseServiceImpl implements IReleaseService {
 		String sRet = null;
 	
 		SharkConnection shConn = Shark.getInstance().getSharkConnection();
+		ExecutionAdministration ea = null;
 		try {
 		shConn.connect("admin", "enhydra","KlientTestowy", "");
-		ExecutionAdministration ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
+		ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 		String username = (String)Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
 		String password =  SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD);
 		ea.connect(username, password, "KlientTestowy", null);
@@ -1656,7 +1724,19 @@ public class ReleaseServiceImpl implements IReleaseService {
 		 } catch (Exception e) {
 			 log.info(e.getMessage());
 			 return null;
-		 }
+		 } finally {
+			try {
+				if (ea != null)
+					ea.disconnect();
+			} catch (Exception e) {
+				log.error(e.getMessage(),e);
+			}
+			try {
+				shConn.disconnect();
+			} catch (Exception e) {
+				log.error(e.getMessage(),e);
+			}
+		}
 		return sRet;
 	}
 
@@ -1666,9 +1746,10 @@ public class ReleaseServiceImpl implements IReleaseService {
 		String sRet = null;
 		
 		SharkConnection shConn = Shark.getInstance().getSharkConnection();
+		ExecutionAdministration ea = null;
 		try {
 		shConn.connect("admin", "enhydra","KlientTestowy", "");
-		ExecutionAdministration ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
+		ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 		String username = (String)Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
 		String password =  SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD);
 		WfProcess shProcess= null;
@@ -1680,7 +1761,19 @@ public class ReleaseServiceImpl implements IReleaseService {
 		 } catch (Exception e) {
 			 log.info(e.getMessage());
 			 return null;
-		 }
+		 } finally {
+			try {
+				if (ea != null)
+					ea.disconnect();
+			} catch (Exception e) {
+				log.error(e.getMessage(),e);
+			}
+			try {
+				shConn.disconnect();
+			} catch (Exception e) {
+				log.error(e.getMessage(),e);
+			}
+		}
 		return sRet;
 		
 	}

@@ -29,6 +29,11 @@ public class ExecAdmin implements ExecutionAdministration {
 	}
 
 	@Override
+	public void disconnect() throws BaseException {
+		this.user = null;
+	}
+
+	@Override
 	public WfProcessMgrIterator get_iterator_processmgr() throws BaseException {
 		return Engine.call(null, tx -> {
 			List<String> names = new ArrayList<>();

@@ -135,6 +135,9 @@ class ReleaseServiceTest extends WebAppTestBase {
 				+ "</s:in1><s:in2>C:\\scans\\invoice.txt</s:in2><s:in3>7</s:in3><s:in4>1</s:in4><s:in5>scan</s:in5><s:in6></s:in6><s:in7>"
 				+ content + "</s:in7>", "out").get(0);
 		assertTrue(Integer.parseInt(fileId) > 0, fileId);
+		String part = Base64.getEncoder().encodeToString("-2".getBytes(StandardCharsets.UTF_8));
+		assertEquals(List.of(fileId), call("SaveDocumentInArchiveBase64Part", "<s:in0>" + fileId + "</s:in0><s:in1>" + part + "</s:in1>", "out"));
+		assertEquals(List.of("-1"), call("SaveDocumentInArchiveBase64Part", "<s:in0>999999999</s:in0><s:in1>" + part + "</s:in1>", "out"));
 		assertEquals(List.of("0"), call("SaveIndeciesInArchive", "<s:in0>admin</s:in0><s:in1>" + documentClass.getId()
 				+ "</s:in1><s:in2>" + fileId + "</s:in2><s:in3><s:string>" + indexId + ";FV/1/2024</s:string></s:in3>", "out"));
 		try (Connection db = db(); PreparedStatement ps = db.prepareStatement("select idx000" + indexId + " from "

@@ -16,6 +16,8 @@ public interface ExecutionAdministration {
 
 	void connect(String userId, String password, String engineName, String scope) throws BaseException, ConnectFailed;
 
+	void disconnect() throws BaseException;
+
 	WfProcessMgrIterator get_iterator_processmgr() throws BaseException;
 
 	/** NotConnected is declared for the callers; this engine needs no connection here. */
