@@ -249,6 +249,9 @@ public class GetDataChooserContentServlet extends HttpServlet {
 	        printWriter.print(sJsonData);
         } catch (Exception e) {
 			log.error(e.getMessage(), e);
+			if(!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		} finally {
 			if(printWriter != null) {
 				printWriter.close();
