@@ -160,7 +160,10 @@ public class GetProcessAssignmentsServlet extends HttpServlet
     {
         try
         {
-            userTransaction.release();
+            if (userTransaction != null)
+            {
+                userTransaction.release();
+            }
         }
         catch (TransactionException te)
         {
@@ -172,7 +175,10 @@ public class GetProcessAssignmentsServlet extends HttpServlet
     {
         try
         {
-            userTransaction.rollback();
+            if (userTransaction != null)
+            {
+                userTransaction.rollback();
+            }
         }
         catch (TransactionException te)
         {
@@ -208,6 +214,10 @@ public class GetProcessAssignmentsServlet extends HttpServlet
 		catch (Exception e)
 		{
 			LOG.error(e.getMessage(), e);
+			if (!resp.isCommitted())
+			{
+				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
         }
         finally
         {
