@@ -67,6 +67,17 @@ public class RunCustomServlet extends HttpServlet
 		catch (Exception e)
 		{
 			log.error(e.getMessage(), e);
+			try
+			{
+				if (!response.isCommitted())
+				{
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				}
+			}
+			catch (IOException ioe)
+			{
+				log.error(ioe.getMessage(), ioe);
+			}
 		}
 	}
 	

@@ -10,7 +10,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * P4-08: *.customServlet runs the named class's doGet/doPost; an unknown class ends in an empty answer.
+ * P4-08: *.customServlet runs the named class's doGet/doPost; an unknown class ends in a server error.
  */
 class CustomServletDispatchTest extends WebAppTestBase {
 
@@ -21,7 +21,6 @@ class CustomServletDispatchTest extends WebAppTestBase {
 		assertTrue(known.body().contains("\"success\":false"), known.body());
 
 		HttpResponse<String> unknown = get("/NoSuchServlet.customServlet");
-		assertEquals(200, unknown.statusCode());
-		assertEquals("", unknown.body());
+		assertEquals(500, unknown.statusCode());
 	}
 }
