@@ -73,7 +73,10 @@ public class SaveProcessVariables extends HttpServlet {
     	{
     		ajaxXmlBuilder = new AjaxXmlBuilder();
     		out = response.getWriter();
-    		saveVariable(request);
+    		if (saveVariable(request) == null)
+    		{
+    			status = "error";
+    		}
     	}
     	catch(Exception e)
     	{
@@ -191,7 +194,7 @@ public class SaveProcessVariables extends HttpServlet {
 
 			if(variableListForms == null || variableListForms.isEmpty())
 			{
-				return null;
+				return variableListForms;
 			}
 			HttpSession session = request.getSession(false);
 			if(session == null || session.getAttribute("username") == null)
