@@ -107,7 +107,7 @@ public class ShowFileServlet extends HttpServlet
 	        // touched.
 	        if(!(hasRights || hasRightsForLatestVersionFile)){
 	          	log.warn( "Brak praw do wyświetlenia dokumentu - użytkownik: "+userName);
-	          	response.setContentType("text/html;UTF-8");
+	          	response.setContentType("text/html;charset=UTF-8");
 	          	myOut = response.getOutputStream();
 	           	String errContent = "<link rel=\"stylesheet\" type=\"text/css\" media=\"screen\" href=\""+request.getContextPath()+"/resources/css/pwfl_blue.css\" /><div id=\"message-cloud\" class=\"message-box warning\"><p>"+ MessageHelper.getMessage("Brak_uprawnien") +"</p></div>";
 	           	IOUtils.write(errContent, myOut, StandardCharsets.UTF_8);
@@ -152,8 +152,8 @@ public class ShowFileServlet extends HttpServlet
 	        	
 	        	// dla PDF typ zawartosci ustawiany jest tutaj tylko na Mac OS
 	        	if (!mimeType.equalsIgnoreCase("application/pdf")
-	    				|| browserUserAgent.contains("Mac OS X")
-	    				|| browserUserAgent.contains("Macintosh") ) {
+	    				|| StringUtils.contains(browserUserAgent, "Mac OS X")
+	    				|| StringUtils.contains(browserUserAgent, "Macintosh") ) {
 	        		// The content type is set again from the read-event context below, so this
 	        		// value is replaced before the body is written.
 	        		response.setContentType(mimeType);
@@ -182,7 +182,7 @@ public class ShowFileServlet extends HttpServlet
 	        	    .getContentDisposition(FilenameUtils.getBaseName(orgFileName) + "."  + fileContext.getExtension(), true));
 	        	response.setContentType(fileContext.getMimeType());
 	            
-	            response.setContentLength(buf.available());
+
 	            
 	            if ("application/xhtml+xml".equalsIgnoreCase(mimeType)) {
 	            	// For XHTML the charset is detected from the XML content itself.
@@ -190,9 +190,11 @@ public class ShowFileServlet extends HttpServlet
 	            	response.setCharacterEncoding(c.name());
 	            }
 	            
-	            myOut = response.getOutputStream();
 	            // The whole content is read into memory before it is written out.
-	            IOUtils.write(IOUtils.toByteArray(buf), myOut);
+	            byte[] content = IOUtils.toByteArray(buf);
+	            response.setContentLength(content.length);
+	            myOut = response.getOutputStream();
+	            IOUtils.write(content, myOut);
 	            myOut.flush();
 	            
 	            if (fileContext.getInputStream() != null) {
@@ -200,15 +202,15 @@ public class ShowFileServlet extends HttpServlet
 	            }
 	        	
 	        } else {
-	            log.warn("Plik: " + fileNambeWithoutPermission + " (id: " + fileId + " ) nie istnieje lub nie mozna go odczytac.");
+	            log.warn("Plik: " + orgFileName + " (id: " + fileId + " ) nie istnieje lub nie mozna go odczytac.");
 	        }
 	        
         } catch (ReadFileEventException ex) {
         	log.warn(ex.getMessage());
-        	response.setContentType("text/plain");
+        	response.setContentType("text/plain;charset=UTF-8");
         	myOut = response.getOutputStream();
-        	// getBytes() without an argument uses the platform default charset.
-        	IOUtils.write(ex.getMessage().getBytes(), myOut);
+        	// The message is encoded as UTF-8, matching the declared charset.
+        	IOUtils.write(ex.getMessage().getBytes(StandardCharsets.UTF_8), myOut);
         	myOut.flush();
         	
         } catch (Exception e) {
