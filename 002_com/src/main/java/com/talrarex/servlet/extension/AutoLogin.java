@@ -71,6 +71,13 @@ public class AutoLogin extends Action
         		domainTable = dbm.getDomainBySpnego(ldapSplitterPrincipalName[1]);
             }
             
+            if(domainTable == null)
+            {
+                log.info("Uwierzytelnie SSO NIE powiodło się.");
+                response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+                return null;
+            }
+            
             WorkflowPrincipal prin = new WorkflowPrincipal(username, "", domainTable.getId().toString(), domainTable.getDomainName());
             
             //stworzenie autentykatora
