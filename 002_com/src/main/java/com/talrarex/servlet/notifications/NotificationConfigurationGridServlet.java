@@ -130,6 +130,7 @@ public class NotificationConfigurationGridServlet extends HttpServlet {
             String serializedResponse = GsonFactory.getGson().toJson(result);
             log.info(serializedResponse);
             resp.setStatus(500);
+            resp.getWriter().write(serializedResponse);
         }
     }
 
