@@ -43,7 +43,7 @@ public class NotificationManagerServlet extends HttpServlet {
                 String type = req.getParameter("type");
                 resp.setContentType("application/json");
                 PrintWriter printer = resp.getWriter();
-                if (type.equals("latest")) {
+                if ("latest".equals(type)) {
                     List<Notification> notifications = NotificationManager
                             .getInstance().getToasts(username);
                     Gson gson = new GsonBuilder().setDateFormat(
@@ -51,7 +51,7 @@ public class NotificationManagerServlet extends HttpServlet {
                     String result = gson.toJson(notifications);
                     printer.write(result);
 
-                } else if (type.equals("list")) {
+                } else if ("list".equals(type)) {
                     int start = Integer.valueOf(req.getParameter("start"));
                     int limit = Integer.valueOf(req.getParameter("limit"));
 
@@ -66,7 +66,7 @@ public class NotificationManagerServlet extends HttpServlet {
                             .setDateFormat("dd/MM/yyyy").create();
                     String result = gson.toJson(totalResult);
                     printer.write(result);
-                } else if (type.equals("unconfirmed")) {
+                } else if ("unconfirmed".equals(type)) {
                     Map<String, Object> totalResult = new HashMap<String, Object>();
                     int count = NotificationManager.getInstance()
                             .getCountUnconfirmed(username);
@@ -80,10 +80,10 @@ public class NotificationManagerServlet extends HttpServlet {
                     Gson gson = GsonFactory.getGson();
                     String result = gson.toJson(totalResult);
                     printer.write(result);
-                } else if (type.equals("confirm")) {
+                } else if ("confirm".equals(type)) {
                     int id = Integer.valueOf(req.getParameter("id"));
                     NotificationManager.getInstance().confirm(id, username);
-                } else if (type.equals("add")) {
+                } else if ("add".equals(type)) {
                     // Dodaj nową notkę
                     if (Helpers.isNotificationsEnabled()) {
                         String messageJSON = req.getParameter("message");
