@@ -73,6 +73,7 @@ public class ScheduledTasksLogsServlet extends HttpServlet {
 			String json = GsonFactory.getGson().toJson(logFile);
 			// The length is counted in UTF-8 bytes, not characters, because non-ASCII text takes
 			// more than one byte.
+			resp.setCharacterEncoding("UTF-8");
 			resp.setContentLength(json.getBytes("UTF-8").length);
 			resp.getWriter().write(json);
 		} catch (Exception e) {
