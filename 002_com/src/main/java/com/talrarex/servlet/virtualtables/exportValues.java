@@ -134,9 +134,9 @@ public class exportValues extends HttpServlet {
 				for(Column column : columns)
 				{
 					String columnId = column.getId();
-					// get throws when a record lacks a column's key, which aborts the whole
-					// export.
-					Object oVal = oneRow.get(columnId);
+					// opt returns null when a record lacks a column's key, which leaves the cell
+					// empty.
+					Object oVal = oneRow.opt(columnId);
 					String val = "";
 					if(oVal!=null)
 					{
@@ -179,8 +179,10 @@ public class exportValues extends HttpServlet {
 		}
 		catch(Exception e)
 		{
-			// Errors are only logged. No error status is set on the response.
+			// Errors are logged and, if the response is not yet committed, an error status is sent.
 			log.error(e.getMessage(), e);
+			if(!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 
