@@ -148,7 +148,8 @@ public class fileUpload extends HttpServlet {
                 result = importFromXls(tableId,uploadedStream,clear);
             }
         } catch (Exception e) {
-            result = null;
+            log.error("problemy z przetwarzaniem pliku uploadowanego", e);
+            result  = "{success : false, msg : PW.t('problemy_z_przetw') }";
         } finally {
             IOUtils.closeQuietly(uploadedStream);
         }
@@ -174,6 +175,9 @@ public class fileUpload extends HttpServlet {
         	try {
 		    	  
         		line = br.readLine();
+        		if (line == null) {
+        			throw new MyJXLException("pusty plik!");
+        		}
 
         		// sprawdzenie czy w pliku znajdują się kolumny odpowiadające
         		// istniejacym w tabeli
@@ -225,7 +229,7 @@ public class fileUpload extends HttpServlet {
 		 public Object call(Session session) {
 			 
         	ArrayList<Column> columns = null;
-        	Workbook workbook;
+        	Workbook workbook = null;
         	String result = null;
         	ArrayList<Record> records;
 		  
@@ -262,6 +266,10 @@ public class fileUpload extends HttpServlet {
 			} catch (IOException | MyJXLException e) {
 				log.error("błąd w czytaniu pliku xls", e);
 				result =  "{success : false , msg: PW.t('problemy_z_przetw') }";
+			} finally {
+				if (workbook != null) {
+					workbook.close();
+				}
 			}
             
             return result ;
@@ -342,7 +350,7 @@ public class fileUpload extends HttpServlet {
                 }
             }
             
-            table.setRows( table.getRows() + records.size() );
+            table.setRows( rowNo );
             session.update(table);
          }
       });
@@ -389,6 +397,9 @@ public class fileUpload extends HttpServlet {
     }
 
     private boolean czyZleRozszerzenie(String name) {
+        if (name == null || name.length() < 4) {
+            return true;
+        }
         String tmp = name.substring(name.length() - 4);
         if ( 0 ==  tmp.compareToIgnoreCase(".txt")) {
             czyTxt =  true;
