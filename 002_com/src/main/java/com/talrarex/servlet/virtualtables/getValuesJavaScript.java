@@ -29,7 +29,7 @@ public class getValuesJavaScript extends HttpServlet {
 
     @Override
     public void doGet(final HttpServletRequest request, final HttpServletResponse response) throws ServletException, IOException {
-        response.setContentType("plain/text");
+        response.setContentType("application/javascript");
         String tableId = request.getParameter("tableId");
         final PrintWriter out = response.getWriter();
         if( tableId == null ){
