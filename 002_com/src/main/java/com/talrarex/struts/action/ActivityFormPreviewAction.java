@@ -45,9 +45,9 @@ public class ActivityFormPreviewAction extends Action {
 
         HttpSession session = request.getSession(false); //false - jesli nie istnieje, to ma si ei nie tworzyc
 
-        String userName = (String) session.getAttribute("username");
-        String originalUserName = (String) session.getAttribute("originalusername");
-        if (userName == null) {
+        String userName = session != null ? (String) session.getAttribute("username") : null;
+        String originalUserName = session != null ? (String) session.getAttribute("originalusername") : null;
+        if (userName == null && session != null) {
             session.setAttribute("domain", request.getParameter("domain"));
         }
 
