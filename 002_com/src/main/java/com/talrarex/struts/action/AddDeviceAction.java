@@ -47,13 +47,15 @@ public class AddDeviceAction extends Action {
                 device.setDeviceFreeSpace(size);
                 try {
                     as.createDevice(device);
+                    request.setAttribute("message", MessageHelper.getMessage("Urzadzenie_zostalo_pomyslnie_dodane") + ".");
+                    request.setAttribute("auditSuccess", true);
+                    request.setAttribute("auditExtraParam", "deviceId=" + device.getId());
+                    request.setAttribute("continueAdd", request.getParameter("continueAdd"));
                 } catch (DeviceNotExistOnDiskException e) {
                     log.error(e, e);
+                    request.setAttribute("messageType", "error");
+                    request.setAttribute("message", MessageHelper.getMessage("Brak_urzadzenia_pod_podana_sciezka") + ". " + MessageHelper.getMessage("Sprawdz_prosze_czy_podana_sciezka_istnieje_na_dysku") + ".");
                 }
-                request.setAttribute("message", MessageHelper.getMessage("Urzadzenie_zostalo_pomyslnie_dodane") + ".");
-                request.setAttribute("auditSuccess", true);
-                request.setAttribute("auditExtraParam", "deviceId=" + device.getId());
-                request.setAttribute("continueAdd", request.getParameter("continueAdd"));
             }
 
             List<Device> devices = as.getAllDevices();
