@@ -9,6 +9,7 @@ import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.constant.DocumentAuthorizationConditionType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -36,10 +37,12 @@ public class AddDocClassConditionalProtectionAction extends Action {
         String resourceName = protectionForm.getUserName();
         boolean isGroup = new Boolean(protectionForm.getIsGroup());
 
-        Long docClassId = Long.valueOf(docclassId);
+        Long docClassId = StringUtils.isBlank(docclassId) ? null : Long.valueOf(docclassId);
 
         DocumentProtectionService dps = (DocumentProtectionService) SpringContext.getBean(DocumentProtectionService.class);
-        List<DocumentProtection> conditionalProtections = dps.getDocumentProtectionForResource(resourceName, isGroup, docClassId);
+        List<DocumentProtection> conditionalProtections = docClassId == null
+                ? new ArrayList<DocumentProtection>()
+                : dps.getDocumentProtectionForResource(resourceName, isGroup, docClassId);
 
         try {
             if (StringUtils.isBlank(docclassId)) {
