@@ -191,6 +191,8 @@ public class AddDocClassProtectionAction extends Action{
 				case USERSUBOUS:
 				case USEROUSYMBOLS:
 				case USERSUBOUSYMBOLS:
+					if (protectionForm.getIndexId() == null || !protectionForm.getIndexId().matches("\\d+"))
+						throw new IllegalArgumentException("Invalid index id");
 					return "idx000"+protectionForm.getIndexId();
 				default:
 					return null;
@@ -199,8 +201,13 @@ public class AddDocClassProtectionAction extends Action{
 		
 		public static String prepareCompareCondition(final ProtectionForm protectionForm) {
 			String sCondition = null;
+			if (protectionForm.getIndexId() == null || !protectionForm.getIndexId().matches("\\d+"))
+				throw new IllegalArgumentException("Invalid index id");
+			if (protectionForm.getVarOperator() == null
+					|| !protectionForm.getVarOperator().matches("\\s*([<>=!]{1,2}|(?i:(NOT\\s+)?(LIKE|IN)))\\s*"))
+				throw new IllegalArgumentException("Invalid condition operator");
 			String sIndexId = "idx000"+protectionForm.getIndexId();
-			String sValue = protectionForm.getIndexValues();
+			String sValue = StringUtils.replace(protectionForm.getIndexValues(), "'", "''");
 			
 			if (protectionForm.getVarOperator().compareToIgnoreCase("LIKE")==0) {
 				
