@@ -97,7 +97,7 @@ public class AddDocumentFromTemplateAction extends Action{
 		    || ( tmp.indexOf("osoba_"+sVariableName+".") ==0 ) 
 					    						    
 		    || ( tmp.indexOf("realusername_"+sVariableName+"[") >-1 ) 
-		    || ( tmp.indexOf("realusername__"+sVariableName+".") ==0 ) 
+		    || ( tmp.indexOf("realusername_"+sVariableName+".") ==0 ) 
 			)
 			{ 
 				sPDFVariableName.add(tmp);
@@ -261,7 +261,7 @@ public class AddDocumentFromTemplateAction extends Action{
 	}
 	
 
-	public ArrayList AddDocumentFromTemplate(HttpServletRequest request,String processId,String activityId,String sDocClassId, 
+	public synchronized ArrayList AddDocumentFromTemplate(HttpServletRequest request,String processId,String activityId,String sDocClassId, 
 			 String sTemplateId,String sDescription, String sValues) throws Exception
     {
 	    	  // ZWALNIAM PAMIĘĆ 
@@ -458,6 +458,10 @@ public class AddDocumentFromTemplateAction extends Action{
 			fd.setDocumentClassId(new Long(docclassId));
 
 			fd.setFileName(sFileName);
+			if (sDescription.compareTo("") == 0)
+			{
+		       sDescription = documentTemplate.getTemplateName();
+			}
 			fd.setDescription(sDescription);
 			
 			fd.setUserName(sUserName);
@@ -472,6 +476,8 @@ public class AddDocumentFromTemplateAction extends Action{
 		    
 		    
 			Long fileId = f.getId();
+			try
+			{
 
 		    pdfFormFields = setToStringArray(AcroPdfForm.getFields().keySet());
 		
@@ -517,9 +523,9 @@ public class AddDocumentFromTemplateAction extends Action{
 			
 			    log.debug("OK2");
 			    
-				try
+				for (int y = 0;y < iVarSetLength;y ++)
 				{
-					for (int y = 0;y < iVarSetLength;y ++)
+					try
 					{
 						String sVariableName = sProcessVariablesNames[y];
 						log.debug("sVariableName:"+sVariableName);
@@ -568,10 +574,10 @@ public class AddDocumentFromTemplateAction extends Action{
 							}
 						}
 					}
-				}
-				catch (Exception e)
-				{
-					log.error("ERROR: Coś się złego stało: Wpisywanie zmiennych: "+e.getLocalizedMessage());
+					catch (Exception e)
+					{
+						log.error("ERROR: Coś się złego stało: Wpisywanie zmiennych: "+e.getLocalizedMessage());
+					}
 				}
 			    
 			    //CURENT DATE AND TIME	
@@ -600,8 +606,12 @@ public class AddDocumentFromTemplateAction extends Action{
 			    stamp.setFormFlattening(true);
 			  
 			}		
+			}
+			finally
+			{
 			// zwolnienie lock'a
 			stamp.close();
+			}
 			log.debug("OK7");
 				
 			log.debug("sNewFilePath:"+sNewFilePath);
@@ -776,8 +786,8 @@ public class AddDocumentFromTemplateAction extends Action{
 		String processId = request.getParameter("processId");
 		String activityId = request.getParameter("activityId");
 		String docclassId = StringUtils.defaultString(documentTemplateForm.getDocclassId(), request.getParameter("documentClassId"));
-		String sTemplateId = StringUtils.defaultString(documentTemplateForm.getDocclassId(), request.getParameter("templateId"));
-		String sDescription = StringUtils.defaultString(documentTemplateForm.getDocclassId(), request.getParameter("description"));
+		String sTemplateId = request.getParameter("templateId");
+		String sDescription = StringUtils.defaultString(request.getParameter("description"));
         String sValues = StringUtils.defaultString(documentTemplateForm.getValues(), buildValues(request));
         
 		
