@@ -44,6 +44,10 @@ public class AddDocumentTemplateAction extends Action {
                 request.setAttribute("message", MessageHelper.getMessage("Szablon_zostal_dodany"));
                 request.setAttribute("messageType", "success");
             } else {
+                for (DocumentTemplateTable template : alDocumentTemplates) {
+                    template.setTemplateName( customi18n.getString(template.getTemplateName()));
+                }
+
                 request.setAttribute("auditSuccess", false);
                 request.setAttribute("messageType", "error");
             }
