@@ -32,7 +32,7 @@ public class AddDocumentToProcessAction extends Action{
 	{
 		log.info("******************************AddDocumentToProcessAction********************");		
 		HttpSession session = request.getSession(false);
-		String sUserName = (String) session.getAttribute("username");
+		String sUserName = session != null ? (String) session.getAttribute("username") : null;
 		
 		String fileId = request.getParameter("fileId");
 		String activityId = request.getParameter("activityId");
