@@ -35,6 +35,10 @@ public static Logger log = Logger.getLogger(AddGroupAction.class);
 		I18N oMessage = new I18N(request);
 
 HttpSession session = request.getSession(false);
+	if(session == null)
+	{
+		return (mapping.findForward("welcome"));
+	}
 
 	String userName = (String)session.getAttribute("username");
 	
