@@ -233,6 +233,8 @@ public class AddNotificationAction extends Action
 		catch(Exception e)
 		{
 			log.error(e.getMessage(), e);
+			request.setAttribute("message", MessageHelper.getMessage("Nieznany_blad"));
+			request.setAttribute("messageType", "error");
 		}
 			
 		return mapping.findForward("processEmailNotification");
