@@ -78,7 +78,7 @@ public class AddNotificationRecipientAction extends Action
 				notificationRecipientTable = alNotificationRecipient.get(i);
 					
 				if((notificationRecipientTable.getRecipientType().compareTo(recipientType) == 0) 
-				   && ((notificationRecipientTable.getRecipientVal().compareTo(recipient) == 0)))
+				   && StringUtils.equals(StringUtils.defaultString(notificationRecipientTable.getRecipientVal()), StringUtils.defaultString(recipient)))
 				{
 					recipientExists = true;
 				}
