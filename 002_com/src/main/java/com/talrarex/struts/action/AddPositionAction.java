@@ -66,7 +66,17 @@ public class AddPositionAction extends Action {
 
             boolean validationSuccess = validate(request, p);
             if (validationSuccess) {
+                List<Long> roleIds = null;
+                if (!StringUtils.isEmpty(positionRoleIds)) {
+                	String[] positionRoleIdsTab = positionRoleIds.split(";");
+                	roleIds = convertIds(positionRoleIdsTab);
+                }
                 structureService.createPosition(p);
+
+                // Add attached role ids to structure.
+                if (roleIds != null) {
+                	roleService.addRoles(p.getId(), roleIds);
+                }
                 
                 request.setAttribute("message", MessageHelper.getMessage("Stanowisko_zostalo_dodane") + ".");
                 request.setAttribute("messageType", "success");
@@ -75,13 +85,6 @@ public class AddPositionAction extends Action {
                 request.setAttribute("auditExtraParam", "positionId="+p.getId());
 
                 request.setAttribute("continueAdd", request.getParameter("continueAdd"));
-
-                // Add attached role ids to structure.
-                if (!StringUtils.isEmpty(positionRoleIds)) {
-                	String[] positionRoleIdsTab = positionRoleIds.split(";");
-                	List<Long> roleIds = convertIds(positionRoleIdsTab);
-                	roleService.addRoles(p.getId(), roleIds);
-                }
             }
 
             PositionsAction positionsAction = new PositionsAction();
