@@ -43,6 +43,8 @@ public class AddReportShareAction extends Action {
 
             DBManagement dbm = new DBManagement();
 
+            boolean added = false;
+
             if (!StringUtils.isEmpty(shareUser) && !shareUser.equals(username)) {
 
                 boolean isSharedExists = dbm.isReportShareExists(reportId, shareUser, userViewShareForm.getIsGroup());
@@ -56,6 +58,7 @@ public class AddReportShareAction extends Action {
                     ReportsTable reportTable = dbm.getReport(reportId);
                     reportTable.setAccessLevel("public");
                     dbm.changeReport(reportTable);
+                    added = true;
                 }
             }
 
@@ -63,8 +66,10 @@ public class AddReportShareAction extends Action {
 
             request.setAttribute("alSharedUser", alSharedUser);
 
-            request.setAttribute("message", MessageHelper.getMessage("Uzytkownik_lub_grupa_zostal_dodany"));
-            request.setAttribute("messageType", "success");
+            if (added) {
+                request.setAttribute("message", MessageHelper.getMessage("Uzytkownik_lub_grupa_zostal_dodany"));
+                request.setAttribute("messageType", "success");
+            }
 
             return mapping.findForward("showNewReportsShare");
             
