@@ -59,6 +59,7 @@ public class AddUsersFromGroupToGroupAction extends Action {
 						}
 					} catch (UserNotFoundException | GroupNotFoundException e) {
 						log.error("Nie znaleziono użytkownika lub grupy", e);
+						throw new RuntimeException(e);
 					}
 				});
 
