@@ -944,7 +944,8 @@ public class AdvanceProcessSearchAction extends Action {
 				// Only on the first page, only when the total exceeds the Elastic window, and
 				// never over a message already kept in the session.
 				boolean showLimitExceededMessage = (isElasticFeatureEnabled)
-						&& (iMaxPageSize > EFFECTIVE_ELASTIC_LIMIT) && (iPageNr == 1) && (messageNotInSession);
+						&& (iMaxPageSize > EFFECTIVE_ELASTIC_LIMIT) && (iPageNr == 1) && (messageNotInSession)
+						&& (!bExport);
 
 				if (showLimitExceededMessage) {
 					// First page served by the database: with a window of 10000 and pages of 20,
@@ -1198,7 +1199,8 @@ public class AdvanceProcessSearchAction extends Action {
 			} else {
 				request.setAttribute("auditSuccess", true);
 			}
-			String redirectUrl = request.getRequestURL() + "?" + request.getQueryString();
+			String redirectUrl = request.getQueryString() == null ? request.getRequestURL().toString()
+					: request.getRequestURL() + "?" + request.getQueryString();
 			request.setAttribute("redirectUrl", redirectUrl);
 			return mapping.findForward("showResult");
 
@@ -1334,6 +1336,7 @@ public class AdvanceProcessSearchAction extends Action {
 				cell = row.createCell(colNum++);
 				cell.setCellValue(new XSSFRichTextString("Lp."));
 				cell.setCellStyle(headerStyle);
+				if (CollectionUtils.isNotEmpty(results))
 				for (AdvanceSearchResult.AdvanceVariable var : ((AdvanceSearchResult) results.get(0))
 						.getAlVariables()) {
 					cell = row.createCell(colNum++);
@@ -1355,9 +1358,10 @@ public class AdvanceProcessSearchAction extends Action {
 					leftAlignment.setAlignment(HorizontalAlignment.LEFT);
 
 					// Keeps fetching while the last pack was non-empty or fewer rows were written
-					// than Elastic reported. On the database path count stays 0, so the first
-					// empty pack ends the loop.
-					while (((results != null) && (results.size() > 0)) || (resultsCount < count)) {
+					// than Elastic reported and the last pack still had hits. On the database path
+					// count stays 0, so the first empty pack ends the loop.
+					while (((results != null) && (results.size() > 0))
+							|| ((resultsCount < count) && (CollectionUtils.isNotEmpty(searchAfterSorters)))) {
 
 						resultsCount += results.size();
 
@@ -1511,9 +1515,9 @@ public class AdvanceProcessSearchAction extends Action {
 		}
 
 		String returnString = ObjectUtils.toString(rawValue);
-		returnString = StringEscapeUtils.escapeJava(StringUtils.trimToEmpty(returnString));
-		returnString = StringUtils.replace(StringUtils.trim(returnString), "\\t", "    ");
-		returnString = StringUtils.replace(StringUtils.trim(returnString), "\\r", " ");
+		returnString = StringUtils.replace(StringUtils.trimToEmpty(returnString), "\t", "    ");
+		returnString = StringUtils.replace(StringUtils.trim(returnString), "\r", " ");
+		returnString = StringEscapeUtils.escapeJava(StringUtils.trim(returnString));
 		returnString = StringEscapeUtils.unescapeJava(returnString);
 
 		return returnString;
@@ -1602,12 +1606,13 @@ public class AdvanceProcessSearchAction extends Action {
 					results = dbm.AdavanceProcessSearch(searchVariable, sName, iPackSize, offset, iSortOrderType,
 							sSortColumnName, vCountQuery, checkRights,true, request,false,false,null);
 				}
-				iSize = results.size();
+				iSize = (results != null) ? results.size() : 0;
 
 				log.info("Ilosc wynikow: " + iSize);
 				
 				if (results != null) {
 					line.add(escapeCsvColumnValue("Lp."));
+					if (CollectionUtils.isNotEmpty(results))
 					for (AdvanceSearchResult.AdvanceVariable var : ((AdvanceSearchResult) results.get(0))
 							.getAlVariables()) {
 						line.add(escapeCsvColumnValue(var.getViewname()));
@@ -1615,7 +1620,8 @@ public class AdvanceProcessSearchAction extends Action {
 					stringBuffer.append(StringUtils.join(line.toArray(new String[0]), coma));
 
 					long resultsCount=0;
-					while (((results != null) && (results.size() > 0)) || (resultsCount < count)){
+					while (((results != null) && (results.size() > 0))
+							|| ((resultsCount < count) && (CollectionUtils.isNotEmpty(searchAfterSorters)))){
 
 						resultsCount+=results.size();
 						
