@@ -67,7 +67,7 @@ public class ChangeDocumentAction extends Action {
 		if (source != null && source.compareTo("fts") == 0) {
 			FullTextSearchResultAction fullTextSearchResultAction = new FullTextSearchResultAction();
 			fullTextSearchResultAction.setSource(source);
-			FullTextSearchForm form2 = (FullTextSearchForm)session.getAttribute("fullTextSearchForm");
+			FullTextSearchForm form2 = session != null ? (FullTextSearchForm)session.getAttribute("fullTextSearchForm") : null;
 			return fullTextSearchResultAction.execute(mapping, form2, request, response);
 		} else {
 			SearchDocClassesAction searchDocClassesAction = new SearchDocClassesAction();
