@@ -126,6 +126,8 @@ public class ChangeNotificationAction extends Action {
 
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            isChangeFormValid = false;
+            message = StringUtils.defaultIfBlank(e.getMessage(), e.getClass().getSimpleName());
             request.setAttribute("audit", builder.buildFailure());
         }
 
