@@ -77,6 +77,9 @@ public class ChangeOrgUnitAction extends Action {
 				request.setAttribute("messageType", "success");
 			}
 		} catch (Exception e) {
+			log.error(e.getMessage(), e);
+			request.setAttribute("message", e.getMessage());
+			request.setAttribute("messageType", "error");
 			request.setAttribute("audit", builder.buildFailure());
 		} 
 		
