@@ -12,6 +12,7 @@ import com.valdador.pwfl.audit.builder.AuditBuilder;
 import com.valdador.pwfl.audit.util.AuditTypes;
 import com.valdador.pwfl.util.SpringContext;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -69,6 +70,14 @@ public class CheckInFileSubmitAction extends Action {
 						} else {
 							request.setAttribute("message", "Błąd wysyłania pliku");
 						}
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								log.error(e, e);
+							}
+						}
 					}
 				} else {
 					request.setAttribute("message", "Brak_uprawnien_aby_modyfikowac_plik");
@@ -91,6 +100,7 @@ public class CheckInFileSubmitAction extends Action {
 					request.setAttribute("activityId", checkInForm.getActivityId());
 					return procesActivityAction.execute(mapping, form, request, response);
 				} catch (Exception e) {
+					log.error(e, e);
 				}
 
 			}
