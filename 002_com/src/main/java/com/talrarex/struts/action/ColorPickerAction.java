@@ -49,7 +49,7 @@ public class ColorPickerAction extends Action {
 			String sColor = "#"+sRed+sGreen+sBlue;
 			request.setAttribute("color", sColor);
 		} catch (Exception e) {
-
+			log.error("Unable to read color from palette", e);
 		}
 		return mapping.findForward("showColorBar");
 	}
