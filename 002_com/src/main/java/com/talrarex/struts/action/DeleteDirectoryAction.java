@@ -41,6 +41,10 @@ public class DeleteDirectoryAction extends Action {
 		log.info("******************************DeleteDirectoryAction********************");
 		
 		HttpSession session=request.getSession( false );
+		if( session==null )
+		{
+			return mapping.findForward("disconnect");
+		}
         String userName = (String)session.getAttribute("username");
 		 
         int rights = Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(),
