@@ -38,11 +38,15 @@ public class DeleteDocClassAction extends Action{
 								 HttpServletRequest request, HttpServletResponse response) throws Exception {
 		log.info("******************************DeleteDocClassAction********************");
 		HttpSession session = request.getSession( false);
+		if(session == null){
+			return mapping.findForward("welcome");
+		}
 		String sUserName = (String)session.getAttribute("username");
 		int rights = Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), sUserName, false, false);
 		if(rights == 0){
 			String sDocClassId = request.getParameter("docClassId");
 			Long dcId = Long.valueOf(sDocClassId);
+			boolean deleted = false;
 
 			try {
 				TransactionWrapper.get().doInHibernateTransaction(new TransactionWrapper.HibernateRunnable() {
@@ -62,12 +66,15 @@ public class DeleteDocClassAction extends Action{
 						request.setAttribute("messageType", "success");
 					}
 				});
+				deleted = true;
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				request.setAttribute("message", MessageHelper.getMessage("Nieznany_blad"));
+				request.setAttribute("messageType", "error");
 			}
 			OperationPanelParametersTable operationPanelParametersExample = new OperationPanelParametersTable(null,null,"docclass",sDocClassId,null,null);
 			List<OperationPanelParametersTable> alOperationPanelParameters = OperationPanelMethods.getOperationPanelParametersByExample(operationPanelParametersExample);
-			if(alOperationPanelParameters!=null && alOperationPanelParameters.size()>0){
+			if(deleted && alOperationPanelParameters!=null && alOperationPanelParameters.size()>0){
 				for(OperationPanelParametersTable param:alOperationPanelParameters){
 					OperationPanelMethods.deleteOperationPanelParameters(param.getId());
 				}
@@ -77,7 +84,7 @@ public class DeleteDocClassAction extends Action{
 			DocClassesAction docClassesAction = new DocClassesAction();
 			List<DocumentClass> alDocClasses = docClassesAction.GetDocClasses( request, sUserName);
 			request.setAttribute("alDocClasses", alDocClasses);
-			request.setAttribute("auditSuccess",true);
+			request.setAttribute("auditSuccess",deleted);
 			request.setAttribute("iPageSize", userSettingsService.getUserPageSize(sUserName));
 			return mapping.findForward("showNewDocClasses");
 		}
