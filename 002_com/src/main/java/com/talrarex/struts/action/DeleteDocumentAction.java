@@ -40,15 +40,15 @@ public class DeleteDocumentAction extends Action
 		SearchDocClassesAction searchDocClassesAction = new SearchDocClassesAction();
 		
 		// Tworzenie kodu prawa dostępu do archiwum
-		final String docClassId = request.getParameter("docClassId");
+		DocumentService ds = ServiceFactory.getDocumentService();
+		WfDocument doc = ds.getDocument(fileId);
+		final String docClassId = String.valueOf(doc.getDocumentClassId());
 		final String userName = (String) session.getAttribute("username");
 		String rightLevel = RightTreeBuilder.builder().system().archive().docClasses().custom(docClassId).delete().build();
 		int rights = Authorization.checkRight(rightLevel, userName, false, false);
 		
 		if (rights == 0)
 		{
-			DocumentService ds = ServiceFactory.getDocumentService();
-			WfDocument doc = ds.getDocument(fileId);
 			deleteDocumentFromLuceneIndex(sFileId, doc.getDocumentClassId());
 			
 			FileService fs = ServiceFactory.getFileService();
