@@ -48,6 +48,7 @@ public class DeleteDocumentFromProcessAction extends Action
             WfDocument doc = ds.getDocument(new Long(fileId));
             
             DocumentClassActionService dcActionService = CoreServiceFactory.getDocumentClassActionService();
+            boolean success = true;
             try
             {
                 ds.detachDocumentFromActivity(doc, processId, activityId);
@@ -57,10 +58,11 @@ public class DeleteDocumentFromProcessAction extends Action
             catch (Exception e)
             {
                 log.error(e, e);
+                success = false;
             }
             request.setAttribute("alFiles", alFiles);
             request.setAttribute("message", "message");
-            request.setAttribute("auditSuccess", true);
+            request.setAttribute("auditSuccess", success);
             return mapping.findForward("showNewDocumentsInTask");
         }
         else
