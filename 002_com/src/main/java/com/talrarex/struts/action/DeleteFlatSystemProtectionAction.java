@@ -68,7 +68,8 @@ public class DeleteFlatSystemProtectionAction extends Action
                 else
                 {
                     excludedRights = this.getExcludedRights(userId, bGroup);
-                    isSuccess = Authorization.deleteRight("system", userId, bGroup, excludedRights);
+                    isSuccess = excludedRights != null
+                            && Authorization.deleteRight("system", userId, bGroup, excludedRights);
                 }
                 
                 rightsAdminAction = new RightsAdminAction();
@@ -182,6 +183,7 @@ public class DeleteFlatSystemProtectionAction extends Action
         catch (SQLException e)
         {
             log.error(e.getMessage(), e);
+            return null;
         }
         finally
         {
