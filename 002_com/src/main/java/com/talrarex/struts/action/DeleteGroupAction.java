@@ -38,6 +38,10 @@ public class DeleteGroupAction extends Action
 		log.debug("******************************DeleteGroupAction********************");
 
 		HttpSession httpSession = request.getSession(false);
+		if (httpSession == null)
+		{
+			return (mapping.findForward("welcome"));
+		}
 		
 		String userName = (String)httpSession.getAttribute("username");
 		
@@ -45,6 +49,7 @@ public class DeleteGroupAction extends Action
 		if(rights == 0)
 		{
 			TransactionTemplate tt = new TransactionTemplate(TransactionManagerFactory.getHibernateTransactionManager());
+			try {
 			tt.execute(new SessionAwareTransactionCallbackWithoutResult() {
 				@Override
 				public void doWithSession(Session session) {
@@ -71,7 +76,8 @@ public class DeleteGroupAction extends Action
 							request.setAttribute("messageType", "error");
 							request.setAttribute("message", MessageHelper.getMessage("Wystapil_blad_podczas_usuwania_grupy"));
 							request.setAttribute("auditSuccess", Boolean.valueOf(false));
-							DeleteGroupAction.log.debug("Group does not exist", e);
+							DeleteGroupAction.log.error("Delete group " + groupName + " failed", e);
+							throw new RuntimeException(e);
 						}
 					}
 				}
@@ -90,6 +96,12 @@ public class DeleteGroupAction extends Action
 					return true;
 				}
 			});
+			} catch (RuntimeException e) {
+				// the transaction was rolled back; the error outcome is already set on the request
+				if (!Boolean.FALSE.equals(request.getAttribute("auditSuccess"))) {
+					throw e;
+				}
+			}
 
 			UserSettingsService uss = ServiceFactory.getUserSettingsService();
 			int pageSize = uss.getUserPageSize(userName);
