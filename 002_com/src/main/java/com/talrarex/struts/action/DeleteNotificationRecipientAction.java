@@ -44,6 +44,8 @@ public class DeleteNotificationRecipientAction extends Action{
 			catch(Exception e)
 			{
 				log.error(e.getMessage(),e);
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				return null;
 			}
 			
 			
