@@ -28,6 +28,9 @@ public class DeleteOrgUnitAction extends Action{
 		
 		try {
 			HttpSession session = request.getSession(false);
+			if (session == null) {
+				return mapping.findForward("welcome");
+			}
 			String userName = (String)session.getAttribute("username");
 			int rights = Authorization.checkRight("system.admin",
 											  userName, 
