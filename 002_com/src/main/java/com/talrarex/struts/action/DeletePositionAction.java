@@ -37,6 +37,9 @@ public class DeletePositionAction extends Action {
 		
 		try {
 			HttpSession session = request.getSession(false);
+			if (session == null) {
+				return mapping.findForward("welcome");
+			}
 
 			if(request.getParameter("showClearedData")!=null &&
 					request.getParameter("showClearedData").trim().compareToIgnoreCase("clearedPositions")==0)
@@ -89,6 +92,8 @@ public class DeletePositionAction extends Action {
 				{
 					log.info("Nie udalo sie usunac stanowiska o id: "+sPositionId);
 					log.error(ex.getMessage(),ex);
+					request.setAttribute("message", "Nie udalo sie usunac stanowiska.");
+					request.setAttribute("messageType", "error");
 				}
 			}
 
