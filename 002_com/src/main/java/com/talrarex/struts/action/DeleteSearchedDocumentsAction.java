@@ -82,6 +82,7 @@ public class DeleteSearchedDocumentsAction extends Action {
 		    		deletedFilesId.add(String.valueOf(fileId));
 				iDocDeletedCnt++;
 		    } catch (Exception e) {
+		    	log.error( "Nie udalo sie usunac dokumentu " + document.getLFileId(), e );
 			}
         }
         String auditParams = prepareAuditExtraParams(deletedFilesId, searchVariableForm);
@@ -89,7 +90,7 @@ public class DeleteSearchedDocumentsAction extends Action {
             request.setAttribute( "DocDeletedCnt", iDocDeletedCnt + "" );
             request.setAttribute( "additionalCols", additionalCols );
             request.setAttribute("message", MessageHelper.getMessage("Znalezione_dokumenty_zostaly_usuniete")+".<br>"+MessageHelper.getMessage("Liczba_usunietych_dokumentow")+": "+iDocDeletedCnt);
-            request.setAttribute("messageType", "success");
+            request.setAttribute("messageType", iDocDeletedCnt < documentList.size() ? "error" : "success");
             request.setAttribute( "auditSuccess", true );
             SearchDocClassesAction searchDocClassesAction = new SearchDocClassesAction();
             searchDocClassesAction.allDocumentsDeleted = true;
@@ -101,8 +102,8 @@ public class DeleteSearchedDocumentsAction extends Action {
 
     private String prepareAuditExtraParams( List<String> deletedFilesId, DynaActionForm form ) {
         StringBuilder message = new StringBuilder();
-        message.append( "ids=" ).append( deletedFilesId.toString().replaceAll( "([\\[\\]])", "" ) );
-        if(deletedFilesId.size()>=50) message.append( "..." );
+        message.append( "ids=" ).append( deletedFilesId.subList( 0, Math.min( 50, deletedFilesId.size() ) ).toString().replaceAll( "([\\[\\]])", "" ) );
+        if(deletedFilesId.size()>50) message.append( "..." );
         message.append( "@AUDIT_PARAM@" );
         message.append( addParam( "dateStart", form.get( "dateStart" ) ) );
         message.append( addParam( "dateFinish", form.get( "dateFinish" ) ) );
