@@ -76,7 +76,7 @@ public class DocClassesAction extends Action {
             String rightType = "System.Archive.DocClasses." + docClassTable.getId() + partRightType;
             return Authorization.checkRight(connection, rightType, userName, false, false);
         } catch (SQLException e) {
-            log.error("Error while checking rights");
+            log.error("Error while checking rights", e);
         } finally {
             DBUtils.closeConnection(connection);
         }
