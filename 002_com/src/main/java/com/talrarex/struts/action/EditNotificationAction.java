@@ -105,7 +105,7 @@ public class EditNotificationAction extends Action
                             NotificationRecipientInfo oNotificationRecipientInfo = new NotificationRecipientInfo();
                             oNotificationRecipientInfo.setM_sNotificationRecipientId(oNotificationRecipientTable.getId().toString());
                             oNotificationRecipientInfo.setM_sNotificationDefId(sNotificationDefId);
-                            String sType = oNotificationRecipientTable.getRecipientType();
+                            String sType = Tools.isNullOrEmpty(oNotificationRecipientTable.getRecipientType()) ? "" : oNotificationRecipientTable.getRecipientType();
                             if(sType.compareTo("user") == 0)
                                     oNotificationRecipientInfo.setM_sNotificationRecipientType(oMessage.getString("Uzytkownik"));
                             else if(sType.compareTo("userVariable") == 0)
