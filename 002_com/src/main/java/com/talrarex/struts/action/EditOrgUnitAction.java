@@ -48,6 +48,7 @@ public class EditOrgUnitAction  extends Action{
 			}
 		} catch(Exception e) {
 			log.error(e.getMessage(), e);
+			throw new RuntimeException(e);
 		}
 		
 		return mapping.findForward("showEditOrgUnit");
