@@ -128,6 +128,7 @@ public class EditUserAction extends Action {
 			
 		}catch (Exception e) {
 			log.error(e.getMessage(), e);			
+			throw e;
 		}
 		
 		DomainService domainService = (DomainService) SpringContext.getBean(DomainService.class);
@@ -159,6 +160,7 @@ public class EditUserAction extends Action {
 			}
 		}catch (Exception e) {
 			log.error(e.getMessage(), e);
+			throw e;
 		}
 		
 		return alGroupList;		
