@@ -62,18 +62,16 @@ public class FullTextSearchResultAction extends Action {
 			Set<Dokumenty> indexSearchResults = new HashSet<Dokumenty>();
 
 			FullTextSearchForm ftsform = (FullTextSearchForm) form;
+			boolean showBodyOnly;
 			if (isSearchFormEmpty(ftsform)) 
 			{
 				ftsform = (FullTextSearchForm) session.getAttribute("fullTextSearchForm");
-				fullTextSearchSource = true;
+				showBodyOnly = true;
 			} 
 			else 
 			{
 				session.setAttribute("fullTextSearchForm", ftsform);
-				if (fullTextSearchSource == null)
-				{
-					fullTextSearchSource = false;
-				}
+				showBodyOnly = Boolean.TRUE.equals(fullTextSearchSource);
 			}
 			
 			// Phrase
@@ -180,7 +178,7 @@ public class FullTextSearchResultAction extends Action {
 				request.setAttribute("showContent", meta.isShowContent());
 
 				log.info("******************************FullTextSearchResultAction end********************");
-				if (fullTextSearchSource) 
+				if (showBodyOnly) 
 				{
 					fullTextSearchSource = null;
 					return mapping.findForward("showSearchResultBody");
