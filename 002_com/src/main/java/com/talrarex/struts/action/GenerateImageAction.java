@@ -54,7 +54,7 @@ public class GenerateImageAction extends Action
 		String sProcessDefinitionId, String processPackageId, String sSize, boolean bGenerateDrawImageOnly)
 	{
 		return GetProcessForDisplay(request, sProcessDefinitionId, processPackageId, null, null,
-			sSize, false);
+			sSize, bGenerateDrawImageOnly);
 	}
 
 	public Proces GetProcessForDisplayByProcessId(HttpServletRequest request, String processId,
@@ -67,7 +67,7 @@ public class GenerateImageAction extends Action
 		String processPackageId, String processId, String activityId, String sSize,
 		boolean bGenerateDrawImageOnly)
 	{
-		xpdl = new I18Nxpdl(request);
+		I18Nxpdl xpdl = new I18Nxpdl(request);
                 
 		log.trace("GetProcessForDisplay(" + processId + " ," + activityId + " ," + sSize + ")");
                 
@@ -240,7 +240,7 @@ public class GenerateImageAction extends Action
 		HistoryVariable[] activitiesHistory = null;
 
 		// get processHistory
-		activitiesHistory = (HistoryVariable[]) session.getAttribute("activitiesHistory");
+		activitiesHistory = session == null ? null : (HistoryVariable[]) session.getAttribute("activitiesHistory");
 
 		if (!Tools.isNullOrEmpty(processId))
 		{
