@@ -1,12 +1,17 @@
 package com.talrarex.struts.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdador.pwfl.test.WebAppTestBase;
 import com.valdador.pwfl.workflow.activity.transfer.OpenTasks;
 
 import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -18,9 +23,11 @@ import org.junit.jupiter.api.Test;
  */
 class CalendarAndStatsTest extends WebAppTestBase {
 
+	private String processId;
+
 	@BeforeEach
 	void openTask() throws Exception {
-		OpenTasks.startOrder(home, "admin");
+		processId = OpenTasks.startOrder(home, "admin");
 		login("admin", "enhydra");
 	}
 
@@ -30,6 +37,19 @@ class CalendarAndStatsTest extends WebAppTestBase {
 		assertEquals(200, calendar.statusCode(), calendar.body());
 		String events = get("/GetEventsForMonth.do?date=" + System.currentTimeMillis()).body();
 		assertTrue(events.matches("(?s).*<li>openTask\\|[^|]*\\|Register order(: \\d+)?</li>.*"), events);
+	}
+
+	@Test
+	void aShortMonthEndsOnItsLastDay() throws Exception {
+		try (Connection c = db(); PreparedStatement ps = c.prepareStatement("update activities set activated = ? where processid = ?")) {
+			ps.setLong(1, LocalDateTime.of(2025, 3, 2, 10, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+			ps.setString(2, processId);
+			ps.executeUpdate();
+		}
+		post("/ShowCalendar.do", Map.of("userName", "", "openTask", "on"));
+		assertTrue(get("/GetEventsForMonth.do?date2=3&year=2025").body().contains("<li>openTask|"));
+		String february = get("/GetEventsForMonth.do?date2=2&year=2025").body();
+		assertFalse(february.contains("<li>openTask|"), february);
 	}
 
 	@Test
