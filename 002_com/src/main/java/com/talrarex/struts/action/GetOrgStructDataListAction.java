@@ -19,6 +19,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
@@ -120,7 +121,7 @@ public class GetOrgStructDataListAction extends Action {
 
 					DetachedCriteria dc = DetachedCriteria.forClass(OrganizationalUnit.class);
 					addNameAndSymbolSearchCriteria(dc, searchOrgUnitName, searchOrgUnitSymbol);
-					dc.add(Restrictions.isNotNull("subOus"));
+					dc.add(Restrictions.isNotEmpty("subOus"));
 
 					List<OrganizationalUnit> organizationalUnitsTableAList = ous.findByCriteria(dc);
 
@@ -272,7 +273,7 @@ public class GetOrgStructDataListAction extends Action {
 				.filter(role -> StringUtils.containsIgnoreCase(role.getRoleName(), searchRoleName))
 				.map(role -> {
 					Long id = role.getId();
-					String roleName = role.getRoleName();
+					String roleName = StringUtils.replace(StringEscapeUtils.escapeHtml4(StringEscapeUtils.escapeEcmaScript(role.getRoleName())), "'", "&#39;");
 					RoleIdNameList roleIdNameListTMP = RoleIdNameList.convertFromRole(role);
 					if (tab) {
 						// The tab variant calls SetRoleIdNameTab with the id only. The other
