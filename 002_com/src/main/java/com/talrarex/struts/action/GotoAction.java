@@ -73,6 +73,7 @@ public class GotoAction extends Action {
       sSearchObject = sSearchObject.replace('ñ', 'ń');
       sSearchObject = sSearchObject.replace('æ', 'ć');
       sSearchObject = sSearchObject.replace('¿', 'ż');
+      sSearchObject = sSearchObject.replace('¥', 'Ą');
       sSearchObject = sSearchObject.replace('£', 'Ł');
       sSearchObject = sSearchObject.replace('Ê', 'Ę');
       sSearchObject = sSearchObject.replace('Æ', 'Ć');
@@ -92,6 +93,9 @@ public class GotoAction extends Action {
         if (iPos < 0 || iEnd < 0) {
           iPos = sSearchObjectValue.indexOf('<');
           iEnd = sSearchObjectValue.indexOf('>');
+        }
+        if (iPos < 0 || iEnd < 0) {
+          continue;
         }
         String sIndex = sSearchObjectValue.substring(iPos + 1, iEnd);
         sIndex = sIndex.replace('\\', '/');
