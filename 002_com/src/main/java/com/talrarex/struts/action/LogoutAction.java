@@ -27,6 +27,9 @@ public class LogoutAction extends Action {
 		log.debug("******************************LogoutAction********************");
 		
 		HttpSession session = request.getSession(false);
+		if (session == null) {
+			return mapping.findForward("logManual");
+		}
 
 		String username = (String) session.getAttribute("username");
 
