@@ -82,7 +82,15 @@ public class MapsAdminAction extends Action
 		
 		// Must run before the query because it sets iPageSize, iOffset and the sort key that
 		// getSorter reads.
-		setPaging(request);
+		UserSorter sorter;
+		int offset;
+		int pageSize;
+		synchronized (this) {
+			setPaging(request);
+			sorter = getSorter();
+			offset = iOffset;
+			pageSize = iPageSize;
+		}
 		SearchMappingForm filter = null;
 		if (action == null) {
 			filter = null;
@@ -95,13 +103,13 @@ public class MapsAdminAction extends Action
 		}
 		
 		UserFinder uf = FinderFactory.getUserFinder();
-		CountedResult<User> users = uf.findByFilters(prepareFilters(filter), getSorter(), iOffset, iPageSize);
+		CountedResult<User> users = uf.findByFilters(prepareFilters(filter), sorter, offset, pageSize);
 		
 		request.setAttribute("usersList", ExtendedUserDto.build(users.getData()));	
 		
 		// The total number of matching users, not the page size; the view uses it to count pages.
 		request.setAttribute("iMaxPageSize", (new Long(users.getTotal())).intValue());
-		request.setAttribute("iPageSize", iPageSize);
+		request.setAttribute("iPageSize", pageSize);
 		
 		
 		// Paging requests get only the table fragment; every other request gets the full page.
