@@ -31,6 +31,9 @@ public class OrganizationalUnitsAction extends Action {
 		// Any failure here is only logged, and the page is still shown.
 		try {
 			HttpSession session = request.getSession(false);
+			if (session == null) {
+				return mapping.findForward("welcome");
+			}
 			String clearForm = request.getParameter("clearForm");
 			// clearForm=true drops the stored search form so the page opens with an empty search.
 			if (clearForm != null && clearForm.equals("true")) {
