@@ -90,14 +90,23 @@ public class PrintSearchedDocumentsAction extends Action
 			}
 
 			try {
-			    // Headers are set before the merge writes to the stream. An IOException is only
-			    // logged, so part of the PDF may already have been sent.
+			    // Headers are set before the merge writes to the stream. On an IOException an error
+			    // status is sent if the response is not yet committed; otherwise part of the PDF may
+			    // already have been sent.
 			    response.setContentType("application/pdf");
 			    response.setHeader("Content-Disposition", "attachment; filename=\"Documents.pdf\"");
 			    DocsMerger.merge(filesToConvert,response.getOutputStream());
 			} catch(IOException e)
 			{
-			    log.info("Wystąpił błąd podczas łączenia dokumentów");
+			    log.error("Wystąpił błąd podczas łączenia dokumentów", e);
+			    if (!response.isCommitted()) {
+			        try {
+			            response.reset();
+			            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			        } catch(IOException e2) {
+			            log.error("Wystąpił błąd podczas wysyłania odpowiedzi", e2);
+			        }
+			    }
 			}
 
 
