@@ -143,7 +143,7 @@ public class ProcesActivityAction extends Action {
 					}
 					throw exception;
 				} finally {
-					if (username.equals(lockedActivities.get(context.getActivityId()))) {
+					if (username != null && username.equals(lockedActivities.get(context.getActivityId()))) {
 						lockedActivities.remove(context.getActivityId());
 					}
 				}
@@ -233,6 +233,9 @@ public class ProcesActivityAction extends Action {
 
 		if (!currentAssignment.get_accepted_status(transaction)) {
 			try {
+				if (lockedActivities.putIfAbsent(activityId, username) != null) {
+					throw new AlreadyAcceptedOrAcceptingByAnotherUser();
+				}
 				String activityState = currentActivity.state(transaction);
 				if (activityState.compareToIgnoreCase("open.running") != 0) {
 					log.debug(String.format("Start changing state of activity [%s] to open.running", activityId));
@@ -241,9 +244,6 @@ public class ProcesActivityAction extends Action {
 				}
 				
 				DBManagement.SaveAcceptedTime(activityId, true);
-				if (lockedActivities.putIfAbsent(activityId, username) != null) {
-					throw new AlreadyAcceptedOrAcceptingByAnotherUser();
-				}
 			} catch (Exception ex) {
 				if (ex instanceof AlreadyAcceptedOrAcceptingByAnotherUser) {
 					throw ex;
@@ -254,6 +254,7 @@ public class ProcesActivityAction extends Action {
 								+ ex.getLocalizedMessage());
 					} else {
 						log.error(ex.getMessage(), ex);
+						throw ex;
 					}
 				}
 			}
@@ -433,7 +434,7 @@ public class ProcesActivityAction extends Action {
 	private String resolveMessage(HttpServletRequest request, Locale locale) {
 		String message = request.getParameter("message");
 		if (StringUtils.isNotBlank(initMessage)) {
-			initMessage = MessageHelper.getOptionalMessage(initMessage, locale);
+			message = MessageHelper.getOptionalMessage(initMessage, locale);
 		}
 		return message;
 	}
