@@ -141,9 +141,8 @@ public class ProcessActivityMobileAction extends Action {
                     throw e;
                 } finally {
                     // This releases the lock only if this user holds it, leaving another user's
-                    // claim in place. It requires a non-null session username; a null one throws
-                    // here.
-                    if (username.equals(lockedActivities.get(context.getActivityId()))) {
+                    // claim in place. A null session username holds no lock.
+                    if (username != null && username.equals(lockedActivities.get(context.getActivityId()))) {
                         lockedActivities.remove(context.getActivityId());
                     }
                 }
@@ -206,24 +205,24 @@ public class ProcessActivityMobileAction extends Action {
         String username = context.getUsername();
         WfActivity currentActivity = currentAssignment.activity(transaction);
 
-        // Only an unaccepted assignment is accepted here. The activity is moved to open.running
-        // unless it is already there, the accepted time is saved, and then the lock is claimed.
+        // Only an unaccepted assignment is accepted here. The lock is claimed first, then the
+        // activity is moved to open.running unless it is already there, and the accepted time is saved.
         if (!currentAssignment.get_accepted_status(transaction)) {
             try {
+                // The lock is claimed before the state change. A second user arriving meanwhile
+                // gets AlreadyAcceptedOrAcceptingByAnotherUser.
+                if (lockedActivities.putIfAbsent(activityId, username) != null) {
+                    throw new AlreadyAcceptedOrAcceptingByAnotherUser();
+                }
                 String activityState = currentActivity.state(transaction);
                 if (activityState.compareToIgnoreCase("open.running") != 0) {
                     currentActivity.change_state(transaction, "open.running");
                 }
                 DBManagement.SaveAcceptedTime(activityId, true);
-                // The lock is claimed after the state change. A second user arriving meanwhile
-                // gets AlreadyAcceptedOrAcceptingByAnotherUser.
-                if (lockedActivities.putIfAbsent(activityId, username) != null) {
-                    throw new AlreadyAcceptedOrAcceptingByAnotherUser();
-                }
             } catch (Exception ex) {
-                // A lock conflict goes to execute's handler; every other failure here is logged
-                // and swallowed. It is logged as a warning if the activity did reach open.running
-                // anyway, and as an error otherwise.
+                // A lock conflict goes to execute's handler; every other failure here is logged.
+                // It is logged as a warning and swallowed if the activity did reach open.running
+                // anyway, and logged as an error and rethrown otherwise.
                 if (ex instanceof AlreadyAcceptedOrAcceptingByAnotherUser) {
                     throw ex;
                 }
@@ -232,6 +231,7 @@ public class ProcessActivityMobileAction extends Action {
                     log.warn("Wystąpił błąd przy zmianie statusu:" + ex.getMessage() + "-" + ex.getLocalizedMessage());
                 } else {
                     log.error(ex.getMessage(), ex);
+                    throw ex;
                 }
             }
         }
