@@ -37,7 +37,8 @@ public class PublicUserViewsAction extends Action {
 		
 		//wyciagamy widok z bazy
 		DBManagement dbm = new DBManagement();
-		UserSearchViewTable userSearchViewTable = dbm.getUserSearchView(sViewId);
+		UserSearchViewTable userSearchViewTable = (sViewId != null) ? dbm.getUserSearchView(sViewId) : null;
+		if (userSearchViewTable != null) {
 		
 		//sprawdzamy jakiego typu jest widok:
 		ViewAccessLevel accessLevel = userSearchViewTable.getAccessLevel();
@@ -54,6 +55,7 @@ public class PublicUserViewsAction extends Action {
 		
 		//wprowadzamy zmiane w PrivateView (czy PulicView)
 		dbm.changeUserSearchView(userSearchViewTable);
+		}
 		
 		//pobranie listy widokow:
 
