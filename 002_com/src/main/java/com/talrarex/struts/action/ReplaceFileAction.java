@@ -70,7 +70,7 @@ public class ReplaceFileAction extends Action {
 		catch (Exception e)
 		{
 			log.error(e.getMessage(),e);
-
+			return null;
 		}
 		
 
