@@ -127,8 +127,7 @@ public class ResumeAdvanceSearchedProcessesAction extends Action {
                         alResult = elasticResultToAdvanceSearchResultConverter.convert(elasticResultConverterParametersBuilder.build());
                     } catch (Exception e) {
                         log.error(e.getMessage(), e);
-                        alResult = null;
-                        iMaxPageSize = 0;
+                        throw e;
                     }
                 } else {
                     alResult = dbm.AdavanceProcessSearch(searchVariable, userName, 0, iPageSize, iMaxPageSize, sRecordsPerPage, vCountQuery, true, request, null);
