@@ -82,7 +82,7 @@ public class RightsAdminAction extends Action {
             transaction.commit();
         }catch(HibernateException he){
             try{
-                transaction.rollback();
+                if (transaction != null) transaction.rollback();
             }catch(HibernateException he1){
                 log.error(he1.getMessage(),he1);
             }
@@ -143,7 +143,7 @@ public class RightsAdminAction extends Action {
 
     }catch(HibernateException he){
             try{
-                transaction.rollback();
+                if (transaction != null) transaction.rollback();
             }catch(HibernateException he1){
                 log.error(he1.getMessage(),he1);
             }
