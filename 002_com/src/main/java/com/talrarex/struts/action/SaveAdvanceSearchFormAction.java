@@ -104,6 +104,7 @@ public class SaveAdvanceSearchFormAction extends Action {
                     }
                 } catch (Exception e) {
                 	log.error(e.getMessage(), e);
+                	throw e;
                 }
             }
 
