@@ -116,7 +116,7 @@ public class SaveProcessSettingsAction extends Action
 		pds.saveProcessData(procTypeId, taskName, "allowMobile", allowMobile);
 		
 		String oldTaskTabSettingsVisability = pds.getProcessData(procTypeId, taskName, "taskTabSettingsVisability");
-		auditParams.put("taskTabSettingsVisability", oldTaskTabSettingsVisability);
+		auditParams.putIfAbsent("taskTabSettingsVisability", oldTaskTabSettingsVisability);
 		
 		String icon = request.getParameter("icon");
 		String oldIcon = pds.getProcessData(procTypeId, taskName, "icon");
