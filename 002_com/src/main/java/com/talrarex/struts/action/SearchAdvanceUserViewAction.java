@@ -890,7 +890,8 @@ public class SearchAdvanceUserViewAction extends Action {
 						+ sViewId + "|" + userSearchViewTable.getViewName() + "|"
 						+ (dt4.getTime() - dt.getTime()));
 				
-				String redirectUrl = request.getRequestURL() + "?" + request.getQueryString();
+				String redirectUrl = request.getQueryString() == null ? request.getRequestURL().toString()
+						: request.getRequestURL() + "?" + request.getQueryString();
 				request.setAttribute("redirectUrl", redirectUrl);
 				return mapping.findForward("showResult");
 			}
