@@ -106,6 +106,7 @@ public class SearchAndProcessActivityAction extends Action
 				}
 			} catch (Exception e) {
 					log.error(e.getMessage(), e);
+					throw e;
 			}
 			finally
 			{
@@ -325,7 +326,7 @@ public class SearchAndProcessActivityAction extends Action
 					}
 
 				 String[][] ValName = adminMisc.getActivitiesExtendedAttributeNameValuePairs(processKey, activityId);
-				 ActivityVariable[] activityVar = new ActivityVariable[ValName.length + iDocLenght -1 ];
+				 ActivityVariable[] activityVar = new ActivityVariable[ValName.length + iDocLenght ];
 				 int iNr = 0;
 				 Map procContext = (Map) currentActivity.process_context();
 				 for (int i=0; i < ValName.length; i++)
@@ -341,13 +342,13 @@ public class SearchAndProcessActivityAction extends Action
 						activityVar[iNr].m_sVariableName = ValName[i][0];
 						//Jeżeli istnieją opisy uzupełnij zmienną opis
 						sPart = (String[])mapProperParts.get(activityName);
-						// Descriptions for the current activity are picked by position iNr in its
+						// Descriptions for the current activity are picked by position iNr + 1 in its
 						// ProperParts entry. Index 0 of that entry holds the activity name itself.
-						if (sPart != null  && sPart.length > iNr)
+						if (sPart != null  && sPart.length > iNr + 1)
 						{
 							log.debug("iNr:"+iNr);
-							log.debug("sPart:"+sPart[iNr]);
-							activityVar[iNr].m_sDescription =sPart[iNr];
+							log.debug("sPart:"+sPart[iNr + 1]);
+							activityVar[iNr].m_sDescription =sPart[iNr + 1];
 						}
 						// When an attribute lists several variables, each one overwrites the
 						// value, so the last listed variable determines the value and type shown.
@@ -504,7 +505,7 @@ public class SearchAndProcessActivityAction extends Action
 						// The part status is read as tab-separated triples of code, description
 						// and German description. For example, "A\tdesc\tdesc_de\tB\t..." yields
 						// the codes A and B.
-						for (int k=0; k < saASPartList.length; k+=3)
+						for (int k=0; k + 2 < saASPartList.length; k+=3)
 						{
 							sASPartList.add(saASPartList[k]);
 							sASDescPartList.put(saASPartList[k],saASPartList[k+1]);
@@ -625,15 +626,15 @@ public class SearchAndProcessActivityAction extends Action
 								log.debug("odczyt zmiennej:"+sProperPartsVar);
 								Object c = procContext.get( sProperPartsVar );
 
-								// Clearing the context before the put means set_result receives
+								// Putting into a separate empty map means set_result receives
 								// only ProperParts, so this call writes that one variable back and
 								// leaves the other process variables as they are.
-								procContext.clear();
+								Map procResult = new HashMap();
 								c = sParts;
 								log.debug("Zmienna "+sProperPartsVar + ":"+(String)c);
-								procContext.put( sProperPartsVar, c );
+								procResult.put( sProperPartsVar, c );
 								log.debug("set_process_context");
-								currentActivity.set_result(procContext);
+								currentActivity.set_result(procResult);
 							} catch (Exception e)
 							{
 								log.error(e.getMessage(), e);
