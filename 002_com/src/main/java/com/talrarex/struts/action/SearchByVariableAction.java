@@ -41,8 +41,8 @@ public class SearchByVariableAction extends Action
 	public static Logger log = Logger.getLogger(DeleteDocumentFromProcessAction.class);
 	
 	/**
-	 * These fields live on the action instance, so their values carry over to the next call. They
-	 * are changed only through the session flag and the source parameter.
+	 * These fields are set by a caller on a new instance for an external search; execute copies
+	 * them into locals, so one request's mode does not carry over to the next call.
 	 */
 	public boolean m_bExternalSearch		= false; 
 	public HashMap<String, UserViewVariable> hmUserSearchVariables = null; 
@@ -91,8 +91,9 @@ public class SearchByVariableAction extends Action
 			
 			String sSortColumnName = "";
 			String source = (String)request.getParameter("source");
-			// The session flag overrides the field only when present; otherwise the field keeps
-			// its value from the last call.
+			boolean m_bExternalSearch = this.m_bExternalSearch;
+			HashMap<String, UserViewVariable> hmUserSearchVariables = this.hmUserSearchVariables;
+			// The session flag overrides the field only when present.
 			Boolean bExternal = (Boolean)session.getAttribute("m_bExternalSearch");
 			if(bExternal!=null)
 				m_bExternalSearch = (Boolean)bExternal;
@@ -103,6 +104,7 @@ public class SearchByVariableAction extends Action
 			if(source!=null && (source.compareToIgnoreCase("search")==0 || source.compareToIgnoreCase("filter")==0))
 			{
 				m_bExternalSearch=false;
+				session.setAttribute("m_bExternalSearch", null);
 				if(source.compareToIgnoreCase("search")==0)
 				{
 					session.setAttribute("m_bFilterSearch", null);
@@ -314,7 +316,7 @@ public class SearchByVariableAction extends Action
 					session.setAttribute("hmUserSearchVariables", hmUserSearchVariables);
 		    		
 					log.debug("set hmUserSearchVariables to null");
-					hmUserSearchVariables = null;
+					this.hmUserSearchVariables = null;
 				}
 			}
 	
