@@ -188,8 +188,8 @@ public class SearchDelegationAction extends Action {
 		String substitute = filters.get("substitute");
 		
 		//wyszukiwane delegacje dotyczą wyłącznie innych użytkowników
-		if (StringUtils.isNotBlank(substituted) && !substituted.equals(userName) &&
-		    StringUtils.isNotBlank(substitute) && !substitute.equals(userName)) {
+		if (StringUtils.isNotBlank(substituted) && !substituted.equals(userName) && !substituted.contains("*") &&
+		    StringUtils.isNotBlank(substitute) && !substitute.equals(userName) && !substitute.contains("*")) {
 			// In USER mode every result must involve the logged-in user on one side. If both names
 			// point at other users, nothing can match, so no query is run.
 			return new CountedResult<Substitution>();
@@ -325,6 +325,14 @@ public class SearchDelegationAction extends Action {
 				
 				buildFilter(filters, SubstitutionProperty.SUBSTITUTED_USERNAME, sSubstituted);
 				buildFilter(filters, SubstitutionProperty.SUBSTITUTE_USERNAME, sSubstitute);
+				// Wildcards or patterns on both sides still keep results to the logged-in user.
+				if (!userName.equals(sSubstituted) && !userName.equals(sSubstitute)) {
+					GroupHibernateFilter orUserFilters = new GroupHibernateFilter();
+					orUserFilters.setLogicOperator(LogicOperator.OR);
+					orUserFilters.addFilter(new SimpleHibernateFilter(SubstitutionProperty.SUBSTITUTED_USERNAME.getProperty(), userName, FilterOperator.EQ));
+					orUserFilters.addFilter(new SimpleHibernateFilter(SubstitutionProperty.SUBSTITUTE_USERNAME.getProperty(), userName, FilterOperator.EQ));
+					filters.addFilter(orUserFilters);
+				}
 			}
 		}
 		return filters;
