@@ -408,7 +408,9 @@ public class SearchDocClassesAction extends Action {
 			if (iPageNr > lastPageNr) {
 				iPageNr = lastPageNr;
 				iOffset = (iPageNr - 1) * iPageSize;
-				documentSearch.addLimitOffset(0, iOffset);
+				if (!contentSearch) {
+					documentSearch.addLimitOffset(0, iOffset);
+				}
 			}
 			// For export, the offset is reset and the page size becomes the total count, so the
 			// page attributes cover every result.
@@ -717,6 +719,9 @@ public class SearchDocClassesAction extends Action {
 		} catch (Exception e) {
 			throw e;
 		} finally {
+			if (wb != null) {
+				wb.dispose();
+			}
 			try {
 				if (os != null) {
 					os.close();
