@@ -50,6 +50,7 @@ public class SearchOrgUnitAction extends Action{
 		catch(Exception e) 
 		{
 			log.error(e.getMessage(), e);
+			throw new RuntimeException(e);
 		}
 		
 		return mapping.findForward("showNewOrgUnits");
