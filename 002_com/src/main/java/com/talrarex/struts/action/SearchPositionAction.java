@@ -32,7 +32,7 @@ public class SearchPositionAction extends Action{
 		
 		try 
 		{
-			HttpSession session = request.getSession(false);
+			HttpSession session = request.getSession();
 			
 			SearchPositionForm searchPositionForm = (SearchPositionForm)form;
 			
