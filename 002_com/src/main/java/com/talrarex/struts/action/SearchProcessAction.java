@@ -54,6 +54,8 @@ public class SearchProcessAction extends Action {
 		int iSortOrderType = 0;
 		String sSortColumnName = "";
 		boolean bExport = false;
+		boolean m_bExternalSearch = false;
+		HashMap<String, UserViewVariable> hmUserSearchVariables = null;
 		
 		log.debug("******************************SearchProcessAction********************");
 		// getSession(false) never creates a session. Without one, or without "username" in it, the
@@ -80,6 +82,7 @@ public class SearchProcessAction extends Action {
             {
             	//Jest zapytanie z advance search
             	m_bExternalSearch = false;
+            	session.setAttribute("m_bExternalSearch", null);
             }
             if(!m_bExternalSearch)
             {	
@@ -101,8 +104,7 @@ public class SearchProcessAction extends Action {
             }
             else
             {
-                // The map is read from the session only while this field is null. Once set, it is
-                // kept for later calls on this instance.
+                // The map is read from the session on every external request.
                 if(hmUserSearchVariables == null)
                     hmUserSearchVariables = (HashMap<String, UserViewVariable>) session.getAttribute("hmUserSearchVariables");
             }
