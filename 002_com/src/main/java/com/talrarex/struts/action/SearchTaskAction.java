@@ -80,8 +80,10 @@ public class SearchTaskAction extends Action{
         taskSearchBeanForm = (TaskBeanForm)form;
         ArrayList arList = null;
         
-        // A flag saved in the session by an earlier external search overrides the field, so paging
+        // A flag saved in the session by an earlier external search overrides the default, so paging
         // and sorting requests stay in external mode.
+        boolean m_bExternalSearch = false;
+        HashMap<String, UserViewVariable> hmUserSearchVariables = null;
         Boolean bExternal=(Boolean)session.getAttribute("m_bExternalSearch");
         if(bExternal!=null){
         	m_bExternalSearch = bExternal;
@@ -92,6 +94,7 @@ public class SearchTaskAction extends Action{
         if(source!=null && source.compareToIgnoreCase("search")==0){
         	//źródło formularz
         	m_bExternalSearch = false;
+        	session.removeAttribute("m_bExternalSearch");
         }
         if(!m_bExternalSearch){
         	if(source!=null && source.compareToIgnoreCase("search")==0){
