@@ -124,6 +124,7 @@ public class SearchTaskByVariableAction extends Action
 			if( source != null && (source.compareToIgnoreCase("search") == 0 || source.compareToIgnoreCase("filter") == 0) )
 			{
 				bExternalSearch = false;
+				session.setAttribute("m_bExternalSearch", null);
 				if( source.compareToIgnoreCase("search") == 0 )
 				{
 					//W przypadku klasycznego i nowego wyszukania - zerujemy zmienne
