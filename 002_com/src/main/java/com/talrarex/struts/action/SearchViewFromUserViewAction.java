@@ -66,7 +66,7 @@ public class SearchViewFromUserViewAction  extends Action{
 			if(userSearchViewTable==null)
 			{
 				//blad, nie ma takiego widoku
-				return null;
+				throw new Exception("view not found: "+viewId);
 			}
 			
 			//Sprawdz czy form ma byc widoczny na rezultatach
