@@ -43,6 +43,8 @@ public class ShowActionDetailAction extends Action{
 		
 		if(Tools.isNullOrEmpty(forwardPath))
 			forwardPath = "showActionDetails";
+		if(actionType == null)
+			actionType = "";
 		
 		// Whenever actionSource is given, actionType becomes "createNewProcess" and the request's
 		// own actionType is not used.
