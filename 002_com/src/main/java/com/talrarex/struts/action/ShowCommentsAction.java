@@ -95,7 +95,7 @@ public class ShowCommentsAction extends Action {
                 commentsTable.setBCanDelete(false);
             }
             else {
-                if (commentsTable.getActivityId().compareTo(sActivityId) == 0 && commentsTable.getUserId().compareTo(sUserName) == 0)
+                if (sActivityId != null && commentsTable.getActivityId().compareTo(sActivityId) == 0 && commentsTable.getUserId().compareTo(sUserName) == 0)
                     commentsTable.setBCanDelete(true);
                 else
                     commentsTable.setBCanDelete(false);
