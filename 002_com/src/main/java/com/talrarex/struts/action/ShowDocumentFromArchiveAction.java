@@ -91,6 +91,12 @@ public class ShowDocumentFromArchiveAction extends Action {
             }
             if (!Tools.isNullOrEmpty(sSearchType) && sSearchType.compareToIgnoreCase("docclass") == 0) {
                 IndexTable index = dbm.getIndexByNameInDocClass(sSearchObject, sSearchObjectName);
+                if (index == null) {
+                    log.error("Index [{}] does not exist in document class [{}]. Cannot show document.", sSearchObjectName, sSearchObject);
+                    request.setAttribute("message", MessageHelper.getMessage("Blad_podczas_wyszukiwania") + "!");
+                    request.setAttribute("messageType", "error");
+                    return mapping.findForward("showFileMessage");
+                }
                 sSearchIndexId = index.getId().toString();
             }
         }
@@ -146,7 +152,7 @@ public class ShowDocumentFromArchiveAction extends Action {
             log.error("Blad podczas wyszukiwania {}" + e.getMessage());
             request.setAttribute("message", MessageHelper.getMessage("Blad_podczas_wyszukiwania") + "!");
             request.setAttribute("messageType", "error");
-            return mapping.findForward("showfileMessage");
+            return mapping.findForward("showFileMessage");
         }
     }
 
