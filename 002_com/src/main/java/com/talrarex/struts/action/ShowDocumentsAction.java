@@ -98,10 +98,10 @@ public class ShowDocumentsAction extends Action {
 					Collections.sort(alFiles, new Comparator<ActivityVariable>() {
 						@Override
 						public int compare(ActivityVariable o1, ActivityVariable o2) {
-							if(o1.getExtendedDocumentData().getDate().before(o2.getExtendedDocumentData().getDate())) {
-								return 1;
+							if(o1.getExtendedDocumentData().getDate() == null || o2.getExtendedDocumentData().getDate() == null) {
+								return (o1.getExtendedDocumentData().getDate() == null ? 1 : 0) - (o2.getExtendedDocumentData().getDate() == null ? 1 : 0);
 							}
-							return -1;
+							return o2.getExtendedDocumentData().getDate().compareTo(o1.getExtendedDocumentData().getDate());
 						}
 					});
 
@@ -118,7 +118,8 @@ public class ShowDocumentsAction extends Action {
 					try
 					{
 						// Release and Templates start as "false" and become "true" only for the
-						// first document class whose release right the user holds.
+						// first document class whose release right the user holds; Templates
+						// also needs at least one document template.
 						connection = DBManagement.ConnectToDB();				
 						request.setAttribute("Release", "false");
 						request.setAttribute("Templates", "false");
@@ -134,7 +135,8 @@ public class ShowDocumentsAction extends Action {
 								log.info("Sa uprawnienia do dodawania dokumentow.");
 
 								request.setAttribute("Release", "true");
-								request.setAttribute("Templates", "true");
+								if (testTemplates != null && testTemplates.size() > 0)
+									request.setAttribute("Templates", "true");
 								break;
 							}
 						}
@@ -162,6 +164,7 @@ public class ShowDocumentsAction extends Action {
 		                    continue;                        
 		                }
 						String sCurrentDocClassId = GetDocClassIdForDocument(alDocClasses, fileId);
+						atList.clear();
 						atList.addAll(DBManagement.GetActionsByType(sCurrentDocClassId, DocumentEventTypes.DELETE_DOCUMENT_FROM_PROCESS));
 	                    for(ActionTable at : atList) {
 	                    	try {
