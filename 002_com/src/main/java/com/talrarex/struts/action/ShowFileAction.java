@@ -26,6 +26,7 @@ import com.valdador.pwfl.workflow.support.OpenedFileContext;
 import com.valdador.pwfl.workflow.support.ReadFileEventManager;
 import com.valdador.pwfl.workflow.support.exception.ReadFileEventException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -37,6 +38,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.text.StringEscapeUtils;
 import org.apache.log4j.Logger;
@@ -196,7 +198,9 @@ public class ShowFileAction extends Action {
 							log.info("Pobieranie do zmiany (applet == true)");
 							/* odczyt pliku */
 							File file = new File(filePath);
-							InputStream fileInputStream = new FileInputStream(file);
+							InputStream rawFileStream = new FileInputStream(file);
+							InputStream fileInputStream = rawFileStream;
+							try {
 							// Stored layers are removed in this order: decompress first, then
 							// decrypt. The read-event handlers and the Word properties step then
 							// see plain content.
@@ -206,10 +210,13 @@ public class ShowFileAction extends Action {
 							OpenedFileContext fileContext = ReadFileEventManager.execute(fileInputStream, wfFile, sMimeType, processId, activityId, userName);
 							fileInputStream = fileContext.getInputStream();
 							fileInputStream = MSWordFileCustomProperties.addProperties(fileInputStream, wfFile);
+							byte[] content = IOUtils.toByteArray(fileInputStream);
+							fileInputStream.close();
+							fileInputStream = new ByteArrayInputStream(content);
 							OutputStream outputStream = response.getOutputStream();
 							// The extension comes from the read-event context, so a handler can
 							// change the type and name under which the file is served.
-							setupResponseHeader(response, fileContext.getExtension(), orgFileName, fileInputStream.available());
+							setupResponseHeader(response, fileContext.getExtension(), orgFileName, content.length);
 							if (userAgent != null && (userAgent.contains("MSIE 8.0") || userAgent
 									.contains("MSIE 7.0"))) {
 								response.setHeader("Cache-Control", "public");
@@ -230,6 +237,9 @@ public class ShowFileAction extends Action {
 							}
 							// The response is already written, so no forward is returned.
 							return null;
+							} finally {
+								rawFileStream.close();
+							}
 						}
 					}
 				} else {
