@@ -178,10 +178,15 @@ public class ShowGetsUsersAction extends Action {
             sQuerry = getSearchUsersQuery(request, params);
         }
 
-        // Counts every User row with no filter. This is the pager total unless the search path
-        // replaces it.
+        // Counts every User row with no filter. This is the pager total for lists paged by the
+        // database; other lists are paged in memory and use their own size.
         DetachedCriteria detachedCriteria = DetachedCriteria.forClass( User.class );
         int resultSize = (int)  userFinder.count(detachedCriteria);
+        if(alUserList != null && !userType.equalsIgnoreCase("allUsers")) {
+            resultSize = alUserList.size();
+            alUserList = alUserList.stream().skip( start ).limit( pageSize )
+                    .collect( Collectors.toList() );
+        }
 
         if(!Tools.isNullOrEmpty(sQuerry)){
             alUserList = getUserListFromQuerry(request,sQuerry, params, groupId, destination);
@@ -210,17 +215,17 @@ public class ShowGetsUsersAction extends Action {
     }
 
     /**
-     * Sorts the search results on the same property the database sort would use. A null name in
-     * the chosen field makes the sort throw NullPointerException.
+     * Sorts the search results on the same property the database sort would use. A null first or
+     * last name sorts before other names.
      */
     private Comparator<? super UserInfo> getComparator(String sortBy, SortDirection sortDirection) {
         Comparator<UserInfo> comparator;
         switch (sortBy) {
             case "firstName":
-                comparator = Comparator.comparing( UserInfo::getM_sUserFirstName );
+                comparator = Comparator.comparing( UserInfo::getM_sUserFirstName, Comparator.nullsFirst( Comparator.naturalOrder() ) );
                 break;
             case  "lastName":
-                comparator = Comparator.comparing( UserInfo::getM_sUserLastName );
+                comparator = Comparator.comparing( UserInfo::getM_sUserLastName, Comparator.nullsFirst( Comparator.naturalOrder() ) );
                 break;
             default:
                 comparator = Comparator.comparing( UserInfo::getM_sUserName );
