@@ -73,7 +73,7 @@ public class ShowIndeciesForAddDocumentAction extends Action {
             }
 
             // Defaults are filled only when adding from a task.
-            if (source != null && source.compareToIgnoreCase("task") == 0 && !processId.equals("")) {
+            if (source != null && source.compareToIgnoreCase("task") == 0 && processId != null && !processId.equals("")) {
                 // Pobranie ProcessDefId
                 try {
                     WfProcess wp = SharkUtils.getExecutionAdministration().getProcess( processId );
