@@ -37,6 +37,9 @@ public class ShowIndexesForLinkSearchAction extends Action {
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
 		log.info("******************************ShowIndexesForLinkSearchAction********************");
 		HttpSession session = request.getSession(false);
+		if (session == null) {
+			return mapping.findForward("disconnect");
+		}
 		request.setAttribute("activeTab", "ShowArchiveViews.do");
 		String username = (String) session.getAttribute("username");
 
