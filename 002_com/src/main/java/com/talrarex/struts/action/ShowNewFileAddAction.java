@@ -73,6 +73,7 @@ public class ShowNewFileAddAction extends Action
 					docData = dbManagement.GetDocumentByFileId(docclassId, oFile.getId().toString());
 					if (docData != null)
 					{
+						bExist = true;
 						break;
 					}
 				}
