@@ -26,7 +26,7 @@ import org.springframework.core.OrderComparator;
 
 public class ShowUserAccountAction extends Action
 {
-	public static final Logger log = Logger.getLogger(ShowUserViewsAction.class);
+	public static final Logger log = Logger.getLogger(ShowUserAccountAction.class);
 	public static final String TAB_MENU_SECTION = "system.useraccount.menu.top";
 
 	private WebFragmentsManager webFragmentsManager = SpringContext.getBean(WebFragmentsManager.class);
