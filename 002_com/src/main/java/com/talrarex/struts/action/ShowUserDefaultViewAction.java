@@ -137,7 +137,7 @@ public class ShowUserDefaultViewAction extends Action {
 				// ["docclass", "42"]. It must be numeric, because Long.valueOf below throws
 				// otherwise.
 				String[] sId =defaultView.split("_");
-				if(sId.length > 0){
+				if(sId.length > 1){
 					int iRes = Authorization.CheckRight(RightTreeBuilder.builder()
 					                            .system().archive().docClasses().custom(sId[1]).build(), username, false);
 					if(iRes == 1 || iRes == 0){
@@ -164,7 +164,7 @@ public class ShowUserDefaultViewAction extends Action {
 				}
 			} else if (defaultView.startsWith("link_")) {
 				String[] sId =defaultView.split("_");
-				if(sId.length > 0){
+				if(sId.length > 1){
 					int iRes = Authorization.CheckRight(RightTreeBuilder.builder()
                       .system().archive().links().custom(sId[1]).build(), username, false);
 					if(iRes == 1 || iRes == 0){
@@ -212,7 +212,7 @@ public class ShowUserDefaultViewAction extends Action {
 				String[] sId =defaultView.split("_");
 				// The view must pass CheckUserSearchViews for this user before either search
 				// results action runs.
-				if(sId.length > 0 && dbm.CheckUserSearchViews(username, sId[1])){
+				if(sId.length > 1 && dbm.CheckUserSearchViews(username, sId[1])){
 					// The experimental flag picks the new results action; otherwise the older
 					// SearchAdvanceUserViewAction is used.
 					if(experimental.hasFeature(ExperimentalFeature.NEW_ADVANCED_SEARCH_RESULTS)) {
