@@ -176,6 +176,7 @@ public class ShowWorkListAction extends Action {
                     sOrderBy = " ORDER BY actname ";
                     break;
                 case 3:
+                default:
                     sOrderBy = " ORDER BY actstarttime ";
                     break;
             }
