@@ -77,6 +77,8 @@ public class StatsAction extends Action
 
 	//Obtain current session
     HttpSession session = request.getSession(false);
+    if (session == null)
+      return mapping.findForward("welcome");
     String loggedUserName = (String)session.getAttribute("username");
 
     try
@@ -1480,7 +1482,8 @@ public class StatsAction extends Action
             }
             // The last task list is attached after the loop ends, because the loop only attaches a
             // task when the next one begins.
-            aProcTaskUserList[iCurrentProc].add(aTaskList);
+            if (aTaskList != null)
+              aProcTaskUserList[iCurrentProc].add(aTaskList);
           }
         }catch(Exception e)
         {
@@ -1547,7 +1550,7 @@ public class StatsAction extends Action
       
       case WEEK:
         //Poniedzialek to dzien 2
-        calendar.add(Calendar.DATE, 7-(calendar.get(Calendar.DAY_OF_WEEK)-2));
+        calendar.add(Calendar.DATE, ((8 - calendar.get(Calendar.DAY_OF_WEEK)) % 7) + 1);
         break;
 
       case MONTH:
