@@ -149,7 +149,7 @@ public class UseUserSearchViewVariablesAction extends Action {
                 DBManagement.CloseConnection(con);
             }
 
-			String sViewId = request.getParameter("viewId");
+			String sViewId = request.getAttribute("viewRetry") != null ? null : request.getParameter("viewId");
 
 			// A viewId request parameter takes precedence. An empty or missing one falls back to
 			// the stored m_sViewId.
@@ -213,6 +213,12 @@ public class UseUserSearchViewVariablesAction extends Action {
 			DBManagement dbm = new DBManagement();
 			UserSearchViewTable userSearchViewTable = dbm
 					.getUserSearchView(sViewId);
+			if (userSearchViewTable == null
+					|| !(sUserName.equalsIgnoreCase(userSearchViewTable.getUserName())
+							|| String.valueOf(userSearchViewTable.getAccessLevel()).equalsIgnoreCase("public")
+							|| dbm.CheckUserSearchViews(sUserName, sViewId))) {
+				return mapping.findForward("welcome");
+			}
 			AdvanceVariableForm searchVariable[] = (AdvanceVariableForm[]) advanceSearchForm
 					.get("variable");
 			AdvanceVariableForm extraSearchVariable[] = (AdvanceVariableForm[]) advanceSearchForm
@@ -388,6 +394,10 @@ public class UseUserSearchViewVariablesAction extends Action {
 
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+			if (request.getAttribute("viewRetry") != null) {
+				return mapping.findForward("welcome");
+			}
+			request.setAttribute("viewRetry", Boolean.TRUE);
 			UseUserSearchViewVariablesAction useUserSearchViewVariablesAction = new UseUserSearchViewVariablesAction();
 			request.setAttribute("viewId", null);
 			useUserSearchViewVariablesAction.m_sViewId = "";
