@@ -156,7 +156,7 @@ public class ShowOperationPanelElementsViewAction extends Action{
     	// Process variables get form slots numbered upward from this value, one per variable.
     	// Every slot must stay below the form size set at line 145, or the array writes below
     	// throw.
-    	int iStartVarNr = 19;
+    	int iStartVarNr = 20;
     	int iLicznik = 0;
 
     	AdvanceVariableForm[] searchVariable = null;
