@@ -42,7 +42,7 @@ public class ChangeReportAction extends Action {
 			log.error("Exception:"+e.getLocalizedMessage(), e);
 			request.setAttribute("messageType","error");
 			request.setAttribute("message", 
-					oMessage.getString("Blad_zmiany_raportu").concat(": ").concat(e.getLocalizedMessage()));
+					oMessage.getString("Blad_zmiany_raportu").concat(": ").concat(String.valueOf(e.getLocalizedMessage())));
 		}
 		return mapping.findForward("showMessage");
 	}
