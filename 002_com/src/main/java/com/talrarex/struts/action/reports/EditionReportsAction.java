@@ -91,6 +91,11 @@ public class EditionReportsAction extends Action{
 		}
 		catch(Exception e) {
 			 log.error("Exception:"+e.getLocalizedMessage(), e);
+			 try {
+				 response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			 } catch (Exception ex) {
+				 log.error("Exception:"+ex.getLocalizedMessage(), ex);
+			 }
 		}	
 		return null;
 	}
