@@ -6,6 +6,7 @@ import com.valdador.pwfl.report.ReportService;
 import com.valdador.pwfl.translation.configElements.TranslatedFieldType;
 import com.valdador.pwfl.util.ServiceFactory;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.servlet.http.HttpServletRequest;
@@ -62,6 +63,14 @@ public class GetReportListAction extends Action {
 		catch(Exception ex)
 		{
         	log.error("Exception:"+ex.getLocalizedMessage(),ex);
+        	try
+        	{
+        		response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "The report list could not be loaded.");
+        	}
+        	catch(IOException ioe)
+        	{
+        		log.error("Exception:"+ioe.getLocalizedMessage(),ioe);
+        	}
 		}
 		
 		return null;
