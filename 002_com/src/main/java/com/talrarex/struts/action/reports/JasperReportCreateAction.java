@@ -161,7 +161,7 @@ public class JasperReportCreateAction extends Action {
 						{						
 							try
 							{								
-								for (int a=0;a<reportVariables.length;a++)
+								for (int a=0;a<reportListVariablesValues.length;a++)
 								{
 									String sListParameterId=reportListVariablesValues[a].getParameterId();
 									String sListParameterValueId=reportListVariablesValues[a].getListValueId();
@@ -175,7 +175,7 @@ public class JasperReportCreateAction extends Action {
 									String[] asListParameterValueDisplay = sListParameterValueDisplay.split(";",0);	
 									
 								
-									for(int b=0; b<asListParameterId.length;b++)
+									for(int b=0; b<asListParameterId.length && b<asListParameterValueId.length;b++)
 									{
 										String sOneListParameterId=asListParameterId[b];
 										String sOneListParameterValueId=asListParameterValueId[b];
@@ -201,6 +201,7 @@ public class JasperReportCreateAction extends Action {
 							catch(Exception ex)
 							{							
 								log.error("Exception:"+ex.getLocalizedMessage(),ex);
+								throw ex;
 							}
 						}			 
 					
