@@ -235,6 +235,7 @@ public class ReportFilterAction extends Action {
         } catch (Exception e) {
             throw e;
         } finally {
+            if (wb != null) wb.dispose();
             try {
                 if (os != null) os.close();
             } catch (Exception e) {
@@ -275,7 +276,11 @@ public class ReportFilterAction extends Action {
         			String stringValue = realValue == null ? null : realValue.toString();
         			if (StringUtils.isNotBlank(stringValue)) {
         				// sprawdza tylko typ zwracany przez zapytanie raportu
-        				cell.setCellValue(Double.valueOf(realValue.toString())); 
+        				if (NumberUtils.isNumber(stringValue)) {
+        					cell.setCellValue(Double.valueOf(stringValue));
+        				} else {
+        					cell.setCellValue(new XSSFRichTextString(escapeExcelColumnValue(displayValue)));
+        				}
         			}
         		} else if (checkTextAsNumber) {
         			// sprawdza zawartość stringa
