@@ -79,7 +79,7 @@ public class SaveReportAction  extends Action{
                         ReportsTable report = new ReportsTable(viewId, reportName, reportDescr, "private", sUserName, showFormOnResultBoolean, canFilterResultBoolean);
                         lId = dbm.addReport(report);
                     
-                    } catch (Exception e) {
+                    } catch (NumberFormatException e) {
                             log.debug("Saving SQL view based on query: " + sqlQuery, e);
                             try {
                                     View view = new ViewFactory().make(sUserName, sqlQuery);
