@@ -118,7 +118,9 @@ public class ShowJasperRaportResultAction extends Action {
 				int iLoop = 0;
 				// Czytanie parametrów z formularza aż do pierwszej zmiennej bez nazwy.
 				do {			
-					if (reportVariables[iLoop] != null) {
+					if (iLoop >= reportVariables.length) {
+						bReadParams = false;
+					} else if (reportVariables[iLoop] != null) {
 						if (reportVariables[iLoop].getName() != null) {
 							String sValue = reportVariables[iLoop].getValue();
 			
@@ -148,8 +150,9 @@ public class ShowJasperRaportResultAction extends Action {
 			return createJasperReport(mapping, request, response, hmParameters);
 		} catch (Exception e) {
 			log.error("Exception:" + e.getLocalizedMessage(), e);
+			request.setAttribute("errorMessage", e.getLocalizedMessage());
 		}
-		return mapping.findForward("showResult");
+		return mapping.findForward("showReportError");
 	}
 
 	/**
