@@ -109,10 +109,10 @@ public class UseReportVariablesAction extends Action
         }
         catch(Exception e)
         {
-            // Any failure, including a missing report or a bad cast of the form, ends here. A null
-            // forward makes Struts stop without rendering a page.
+            // Any failure, including a missing report or a bad cast of the form, ends here. It is
+            // passed on so that Struts or the container shows an error page.
             log.error("Exception:" + e.getLocalizedMessage(), e);
-            return null;
+            throw new RuntimeException(e);
         }
 
     }
