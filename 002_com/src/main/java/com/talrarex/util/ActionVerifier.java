@@ -33,7 +33,7 @@ public class ActionVerifier {
 		if (StringUtils.isBlank(form.getActionSource()) || StringUtils.isBlank(form.getActionType())) {
 			return i18n.getString("Jedno_z_wymaganych_pol_jest_puste");
 		}
-		if ((isNew || !name.equals(currentName)) && StringUtils.isNotBlank(form.getDocclassId())) {
+		if ((isNew || !name.equalsIgnoreCase(currentName)) && StringUtils.isNotBlank(form.getDocclassId())) {
 			for (ActionTable action : DBManagement.GetAllActions(form.getDocclassId())) {
 				if (name.equalsIgnoreCase(StringUtils.trimToEmpty(action.getActionName()))) {
 					return i18n.getString("Akcja_o_podanej_nazwie_juz_istnieje");
