@@ -86,7 +86,8 @@ public class SearchFiles {
 			return result;
 		}
 		for (String directory : directories) {
-			if (!new File(directory).isDirectory()) {
+			File[] files = new File(directory).listFiles();
+			if (files == null || files.length == 0) {
 				continue;
 			}
 			try (IndexReader reader = DirectoryReader.open(FSDirectory.open(Paths.get(directory)))) {
