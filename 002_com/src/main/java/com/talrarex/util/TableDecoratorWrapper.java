@@ -50,6 +50,7 @@ import com.valdador.pwfl.workflow.activity.ActivityStatusType;
 import com.valdador.pwfl.workflow.activity.transfer.replacement.dto.ReplacementDto;
 import com.valdador.pwfl.workflow.process.ProcessDocumentClass;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -1423,7 +1424,11 @@ public class TableDecoratorWrapper extends TableDecorator {
         Map<String, String> parametersMap = new HashMap<String, String>(1);
         parametersMap.put("protectionId", String.valueOf(dp.getId()));
         parametersMap.put("docclassId", String.valueOf(dp.getDocumentClass().getId()));
-        parametersMap.put("userName", dp.getUserId());
+        try {
+            parametersMap.put("userName", URLEncoder.encode(dp.getUserId(), "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
         parametersMap.put("isGroup", String.valueOf(dp.getIsGroup()));
         return generateAjaxActionLink(DeleteDocClassConditionalProtectionAction.class, parametersMap, "conditionalProtections-table", 
                 oMessage.getString("Usun"), oMessage.getString("Czy_na_pewno_chcesz_usunac"));
@@ -1458,7 +1463,7 @@ public class TableDecoratorWrapper extends TableDecorator {
 					+ oMessage.getString("Statusy") + "</a>"
 					+ " | <a href=\"javascript://nop/\" onclick=\"showProcessAssignmentsWindow('"
 					+ activityStatusExtended.getProcessId() + "');\">"
-					+ oMessage.getString("Przypisania");
+					+ oMessage.getString("Przypisania") + "</a>";
 		}
 		return "";
 	}
