@@ -179,15 +179,20 @@ public class Audit implements AuditHandler {
         MDC.put("auditStopped", auditStopped);
         MDC.put("auditDuration", auditDuration);
         MDC.put("auditSuccess", StringEscapeUtils.escapeSql(NativeSqlUtils.getBooleanValue(auditSuccess)));
-        MDC.put("auditParams", StringEscapeUtils.escapeSql(auditParams));
+        if (auditParams != null) {
+            MDC.put("auditParams", StringEscapeUtils.escapeSql(auditParams));
+        }
 
         // Logger names are AUDIT. plus a name, so one event goes to the all-operations channel, to
         // its category channel and to its type channel. auditCategory and auditType must be
         // non-null here, because String.concat throws NullPointerException on null. The
         // no-argument constructor leaves auditCategory null.
-        allAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(AuditTypes.AUDIT_ALL.toString()));
-        categoryAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(auditCategory));
-        actionAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(auditType));
+        final org.apache.log4j.Logger allAuditLog =
+                org.apache.log4j.Logger.getLogger("AUDIT.".concat(AuditTypes.AUDIT_ALL.toString()));
+        final org.apache.log4j.Logger categoryAuditLog =
+                org.apache.log4j.Logger.getLogger("AUDIT.".concat(auditCategory));
+        final org.apache.log4j.Logger actionAuditLog =
+                org.apache.log4j.Logger.getLogger("AUDIT.".concat(auditType));
 
         // With a duration of 250 and success true, the message ends with ", Czas trwania: 250 ms,
         // Sukces: true".
