@@ -27,7 +27,7 @@ public class CreateProcessFormatter extends Formatter {
 
         // without a process definition id the parameters are returned unchanged
         if (StringUtils.isBlank(map.get(processDefIdKey))) {
-            return (LinkedHashMap<String, String>) map;
+            return map instanceof LinkedHashMap ? (LinkedHashMap<String, String>) map : new LinkedHashMap<>(map);
         }
 
         org.enhydra.shark.xpdl.elements.Package pack = null;
