@@ -263,7 +263,7 @@ public class Formatter implements FormatterHandler {
 
     /**
      * Uses the current request locale. Falls back to variableId when the package is unknown or the
-     * translation is empty.
+     * translation is empty or missing.
      */
     protected String translateReplacementVariableName(String processDefId, String variableId) {
         XpdlPackageManager xpdlPackageManager = XpdlPackageManager.getInstance();
@@ -275,14 +275,15 @@ public class Formatter implements FormatterHandler {
             return variableId;
         }
 
-        String translatedName = xpdlTranslator.getString(XpdlKey
+        String key = XpdlKey
                 .forPackage(pack.getId())
                 .forProcess(processDefId)
                 .forDataField(variableId)
-                .getKey());
+                .getKey();
+        String translatedName = xpdlTranslator.getString(key);
 
 
-        return translatedName.isEmpty() ? variableId : translatedName;
+        return (translatedName.isEmpty() || key.equals(translatedName)) ? variableId : translatedName;
     }
 
     protected String translateUserInfoType(String value) {
