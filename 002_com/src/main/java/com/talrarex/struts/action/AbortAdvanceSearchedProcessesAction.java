@@ -129,8 +129,7 @@ public class AbortAdvanceSearchedProcessesAction  extends Action {
 						alResult = elasticResultToAdvanceSearchResultConverter.convert(elasticResultConverterParametersBuilder.build());
 					} catch (Exception e) {
 						log.error(e.getMessage(), e);
-						alResult = null;
-						iMaxPageSize = 0;
+						throw e;
 					}
 				} else {
 					alResult = dbm.AdavanceProcessSearch(searchVariable, userName, 0,

@@ -129,8 +129,7 @@ public class DeleteAdvanceSearchedProcessesAction extends Action
 						catch (Exception e)
 						{
 							log.error(e.getMessage(),e);
-							alResult = null;
-							iMaxPageSize = 0;
+							throw e;
 						}
 					}
 					else

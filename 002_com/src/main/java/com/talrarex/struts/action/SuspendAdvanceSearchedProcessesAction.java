@@ -138,8 +138,7 @@ public class SuspendAdvanceSearchedProcessesAction extends Action {
                         alResult = elasticResultToAdvanceSearchResultConverter.convert(elasticResultConverterParametersBuilder.build());
                     } catch (Exception e) {
                         log.error(e.getMessage(), e);
-                        alResult = null;
-                        iMaxPageSize = 0;
+                        throw e;
                     }
                 } else {
                     alResult =
