@@ -39,6 +39,8 @@ public class AddUserViewsShareAction extends Action {
 
             DBManagement dbm = new DBManagement();
 
+            boolean added = false;
+
             if (!StringUtils.isEmpty(shareUser) && !shareUser.equals(username)) {
 
                 boolean isSharedExists = dbm.isSearchViewShareExists(viewId, shareUser, userViewShareForm.getIsGroup());
@@ -52,6 +54,7 @@ public class AddUserViewsShareAction extends Action {
                     UserSearchViewTable userSearchViewTable = dbm.getUserSearchView(viewId);
                     userSearchViewTable.setAccessLevel("public");
                     dbm.changeUserSearchView(userSearchViewTable);
+                    added = true;
                 }
             }
 
@@ -60,8 +63,10 @@ public class AddUserViewsShareAction extends Action {
 
             request.setAttribute("alSharedUser", alSharedUser);
 
-            request.setAttribute("message", MessageHelper.getMessage("Uzytkownik_lub_grupa_zostal_dodany"));
-            request.setAttribute("messageType", "success");
+            if (added) {
+                request.setAttribute("message", MessageHelper.getMessage("Uzytkownik_lub_grupa_zostal_dodany"));
+                request.setAttribute("messageType", "success");
+            }
 
             return mapping.findForward("showNewUserViewsShare");
 
