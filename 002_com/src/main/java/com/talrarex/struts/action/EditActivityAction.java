@@ -22,7 +22,7 @@ import org.enhydra.shark.xpdl.elements.WorkflowProcess;
 
 public class EditActivityAction extends Action {
 
-	public static Logger log = Logger.getLogger(EditActionAction.class);
+	public static Logger log = Logger.getLogger(EditActivityAction.class);
 	
 	public ActionForward execute(ActionMapping mapping,
 		 ActionForm form,

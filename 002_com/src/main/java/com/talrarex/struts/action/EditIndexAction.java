@@ -25,7 +25,7 @@ import org.apache.struts.action.ActionMapping;
  */
 public class EditIndexAction extends Action {
 
-	public static Logger log = Logger.getLogger(DeleteIndexAction.class);
+	public static Logger log = Logger.getLogger(EditIndexAction.class);
 
 	private static DocumentClassIndexFinder documentClassIndexFinder = (DocumentClassIndexFinder) SpringContext.getBean(DocumentClassIndexFinder.class);
 	private static ObjectMapper mapper = new ObjectMapper();

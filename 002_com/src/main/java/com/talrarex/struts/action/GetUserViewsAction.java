@@ -36,7 +36,7 @@ import org.apache.struts.action.ActionMapping;
 
 public class GetUserViewsAction extends Action
 {
-    public  static Logger log = Logger.getLogger(GetGroupListAction.class);
+    public  static Logger log = Logger.getLogger(GetUserViewsAction.class);
     private ModuleAccessor moduleAccessor = SpringContext.getBean(ModuleAccessor.class);
     
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)

@@ -14,7 +14,7 @@ import org.apache.struts.action.ActionMapping;
 
 public class ShowDocumentAssociationsAction extends Action  {
 
-    public static Logger log = Logger.getLogger(ShowDocumentInformationAction.class);
+    public static Logger log = Logger.getLogger(ShowDocumentAssociationsAction.class);
 
     /**
      * Precondition: the request belongs to an existing session, because the username is read from

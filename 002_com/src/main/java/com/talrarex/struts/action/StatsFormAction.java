@@ -13,7 +13,7 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
 public class StatsFormAction extends Action {
-	public static Logger log = Logger.getLogger(ShowCalendarAction.class);
+	public static Logger log = Logger.getLogger(StatsFormAction.class);
 
 	@Override
 	public ActionForward execute(

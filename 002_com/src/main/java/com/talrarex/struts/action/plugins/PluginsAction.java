@@ -2,7 +2,6 @@ package com.talrarex.struts.action.plugins;
 
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.plugin.PluginConfiguration;
-import com.talrarex.struts.action.ShowCalendarAction;
 import com.talrarex.util.Authorization;
 import com.valdador.pwfl.persistence.plugins.PluginConfigurationDAO;
 
@@ -22,7 +21,7 @@ import org.apache.struts.action.ActionMapping;
 
 public class PluginsAction extends Action{
 	
-	public static Logger log = Logger.getLogger(ShowCalendarAction.class);
+	public static Logger log = Logger.getLogger(PluginsAction.class);
 
 	public ActionForward execute(ActionMapping mapping,
 			 ActionForm form, HttpServletRequest request,
