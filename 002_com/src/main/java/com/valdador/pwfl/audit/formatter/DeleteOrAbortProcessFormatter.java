@@ -51,6 +51,6 @@ public class DeleteOrAbortProcessFormatter extends Formatter {
             map.put(PROCESS_NAME, translatedProcessName);
             map.remove(PROCESS_DEF_ID);
         }
-        return (LinkedHashMap<String, String>) map;
+        return map instanceof LinkedHashMap ? (LinkedHashMap<String, String>) map : new LinkedHashMap<>(map);
     }
 }
