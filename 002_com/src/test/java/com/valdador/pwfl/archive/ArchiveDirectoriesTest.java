@@ -116,6 +116,7 @@ class ArchiveDirectoriesTest extends WebAppTestBase {
 		HttpResponse<String> deleted = send("DELETE", "/api/directories/" + id);
 		assertEquals(200, deleted.statusCode(), deleted.body());
 		assertNull(directoryId(name));
+		assertEquals(100L, deviceFreeSpace()[1]);
 		HttpResponse<String> missing = send("DELETE", "/api/directories/" + id);
 		assertEquals(400, missing.statusCode());
 		assertTrue(missing.body().contains("\"success\":false"), missing.body());

@@ -230,6 +230,8 @@ public class DirectoryController {
 
         try {
             archiveStorageService.deleteDirectory(directory.getId());
+            directory.getDevice().setDeviceFreeSpace(directory.getDevice().getDeviceFreeSpace() + directory.getDirectorySize());
+            archiveStorageService.updateDevice(directory.getDevice());
         } catch (Exception e) {
             auditBuilder.buildFailure(request);
             throw new ServiceException(e.getMessage());
