@@ -56,6 +56,7 @@ import com.valdador.pwfl.workflow.activity.ActivityDocumentService;
 import com.valdador.pwfl.workflow.support.OpenedFileContext;
 import com.valdador.pwfl.workflow.support.ReadFileEventManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,6 +75,7 @@ import lombok.SneakyThrows;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -422,10 +424,13 @@ public class DocumentController {
 		
 		String filename = FilenameUtils.getBaseName(file.getFileName()) + "." + fileContext.getExtension();
 		
-		return new DownloadResource(
-				filename,
-				fileContext.getInputStream().available(),
-				fileContext.getInputStream());
+		try (InputStream is = fileContext.getInputStream()) {
+			byte[] content = IOUtils.toByteArray(is);
+			return new DownloadResource(
+					filename,
+					content.length,
+					new ByteArrayInputStream(content));
+		}
 	}
 	
 	@RequestMapping(value="{fileId}/{processId}", method=RequestMethod.DELETE)
