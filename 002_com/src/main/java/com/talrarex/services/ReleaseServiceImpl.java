@@ -1158,11 +1158,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 			log.info("Error in Creating process:" + e.getMessage()+" :"+ sProcName);
 			log.error(e.getMessage(),e);
 		} finally {
-			try {
-				shConn.disconnect();
-			} catch (Exception e) {
-				log.error(e.getMessage(),e);
-			}
+			disconnect(null, shConn);
 		}
 	return iRet;
 	}
@@ -1364,11 +1360,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 			log.info("Error in Creating process:" + e.getMessage()+" :"+ sProcName);
 			log.error(e.getMessage(),e);
 		} finally {
-			try {
-				shConn.disconnect();
-			} catch (Exception e) {
-				log.error(e.getMessage(),e);
-			}
+			disconnect(null, shConn);
 		}
 	return iRet;
 	}
@@ -1531,11 +1523,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 			log.info("Error in Creating process:" + e.getMessage()+" :"+ sProcName);
 			log.error(e.getMessage(),e);
 		} finally {
-			try {
-				shConn.disconnect();
-			} catch (Exception e) {
-				log.error(e.getMessage(),e);
-			}
+			disconnect(null, shConn);
 		}
 	return sRet;
 	}
@@ -1585,17 +1573,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 			log.info(e.getMessage());
 			return "";
 		} finally {
-			try {
-				if (ea != null)
-					ea.disconnect();
-			} catch (Exception e) {
-				log.error(e.getMessage(),e);
-			}
-			try {
-				shConn.disconnect();
-			} catch (Exception e) {
-				log.error(e.getMessage(),e);
-			}
+			disconnect(ea, shConn);
 		}
 	
 	
@@ -1637,17 +1615,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 			 log.info(e.getMessage());
 			return "";
 		 } finally {
-			try {
-				if (ea != null)
-					ea.disconnect();
-			} catch (Exception e) {
-				log.error(e.getMessage(),e);
-			}
-			try {
-				shConn.disconnect();
-			} catch (Exception e) {
-				log.error(e.getMessage(),e);
-			}
+			disconnect(ea, shConn);
 		}
 		
 		return sRet;
@@ -1689,17 +1657,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 			 log.info(e.getMessage());
 			 return 1;
 		 } finally {
-			try {
-				if (ea != null)
-					ea.disconnect();
-			} catch (Exception e) {
-				log.error(e.getMessage(),e);
-			}
-			try {
-				shConn.disconnect();
-			} catch (Exception e) {
-				log.error(e.getMessage(),e);
-			}
+			disconnect(ea, shConn);
 		}	
 		return 0;
 	}
@@ -1725,17 +1683,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 			 log.info(e.getMessage());
 			 return null;
 		 } finally {
-			try {
-				if (ea != null)
-					ea.disconnect();
-			} catch (Exception e) {
-				log.error(e.getMessage(),e);
-			}
-			try {
-				shConn.disconnect();
-			} catch (Exception e) {
-				log.error(e.getMessage(),e);
-			}
+			disconnect(ea, shConn);
 		}
 		return sRet;
 	}
@@ -1762,17 +1710,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 			 log.info(e.getMessage());
 			 return null;
 		 } finally {
-			try {
-				if (ea != null)
-					ea.disconnect();
-			} catch (Exception e) {
-				log.error(e.getMessage(),e);
-			}
-			try {
-				shConn.disconnect();
-			} catch (Exception e) {
-				log.error(e.getMessage(),e);
-			}
+			disconnect(ea, shConn);
 		}
 		return sRet;
 		
@@ -1807,5 +1745,20 @@ public class ReleaseServiceImpl implements IReleaseService {
 			result.add(name+";"+map.get(name));
 		}
 		return result.toArray(new String[result.size()]);
+	}
+
+	/** Disconnects the admin connection (when there is one) and the engine connection; a failure is only logged. */
+	private static void disconnect(ExecutionAdministration ea, SharkConnection shConn) {
+		try {
+			if (ea != null)
+				ea.disconnect();
+		} catch (Exception e) {
+			log.error(e.getMessage(),e);
+		}
+		try {
+			shConn.disconnect();
+		} catch (Exception e) {
+			log.error(e.getMessage(),e);
+		}
 	}
 }
