@@ -191,22 +191,25 @@ public class AddDocClassProtectionAction extends Action{
 				case USERSUBOUS:
 				case USEROUSYMBOLS:
 				case USERSUBOUSYMBOLS:
-					if (protectionForm.getIndexId() == null || !protectionForm.getIndexId().matches("\\d+"))
-						throw new IllegalArgumentException("Invalid index id");
-					return "idx000"+protectionForm.getIndexId();
+					return indexColumn(protectionForm);
 				default:
 					return null;
 			}
 		}
+
+		/** The index table column of the form's index; the index id must be a number. */
+		private static String indexColumn(final ProtectionForm protectionForm) {
+			if (protectionForm.getIndexId() == null || !protectionForm.getIndexId().matches("\\d+"))
+				throw new IllegalArgumentException("Invalid index id");
+			return "idx000"+protectionForm.getIndexId();
+		}
 		
 		public static String prepareCompareCondition(final ProtectionForm protectionForm) {
 			String sCondition = null;
-			if (protectionForm.getIndexId() == null || !protectionForm.getIndexId().matches("\\d+"))
-				throw new IllegalArgumentException("Invalid index id");
+			String sIndexId = indexColumn(protectionForm);
 			if (protectionForm.getVarOperator() == null
 					|| !protectionForm.getVarOperator().matches("\\s*([<>=!]{1,2}|(?i:(NOT\\s+)?(LIKE|IN)))\\s*"))
 				throw new IllegalArgumentException("Invalid condition operator");
-			String sIndexId = "idx000"+protectionForm.getIndexId();
 			String sValue = StringUtils.replace(protectionForm.getIndexValues(), "'", "''");
 			
 			if (protectionForm.getVarOperator().compareToIgnoreCase("LIKE")==0) {
