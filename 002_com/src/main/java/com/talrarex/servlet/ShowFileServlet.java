@@ -73,7 +73,6 @@ public class ShowFileServlet extends HttpServlet
         try {
         	HttpSession httpSession = request.getSession(false);
         	String userName = (String) httpSession.getAttribute("username");
-	        String fileNambeWithoutPermission = null;
 	        
 	        String fileId = request.getParameter("fileId");
 	        /**

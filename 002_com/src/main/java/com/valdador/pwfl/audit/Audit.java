@@ -81,21 +81,6 @@ public class Audit implements AuditHandler {
     private String auditCategory;
 
     /**
-     * Logger audytu wszystkich operacji.
-     */
-    private static org.apache.log4j.Logger allAuditLog;
-
-    /**
-     * Logger audytu kategorii.
-     */
-    private static org.apache.log4j.Logger categoryAuditLog;
-
-    /**
-     * Logger audytu operacji.
-     */
-    private static org.apache.log4j.Logger actionAuditLog;
-
-    /**
      * Konstruktor domyślny.
      */
     public Audit() {
