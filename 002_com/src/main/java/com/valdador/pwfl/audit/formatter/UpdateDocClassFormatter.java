@@ -66,7 +66,7 @@ public class UpdateDocClassFormatter extends Formatter {
 	    translatedParameters.put(AuditParamsNames.DOC_CLASS_NAME.toString(), getCustomName(docclassName));
 	    translatedParameters.put(AuditParamsNames.DOCCLASSDESCR.toString(), getCustomName(docclassDescr));
 	    translatedParameters.put(AuditParamsNames.MAXFILESIZE.toString(), maxFileSize);
-	    // See translateExpirationType: a null value here makes format return an empty map.
+	    // See translateExpirationType: a null value here stays null in the entry.
 	    translatedParameters.put(AuditParamsNames.EXPIREDOCUMENTTYPE.toString(),
 		    translateExpirationType(expireDocumentType));
 	    translatedParameters.put(AuditParamsNames.DOCCLASSEXPIRETION.toString(), docclassExpiretion);
@@ -104,7 +104,10 @@ public class UpdateDocClassFormatter extends Formatter {
 	    return translateExpirationTypeName(expirationTypes[0]) + " > "
 		    + translateExpirationTypeName(expirationTypes[1]);
 	}
-	// A null value reaches the switch, which throws NullPointerException for a null String.
+	// A null value is returned as it is, since the switch throws NullPointerException for a null String.
+	if (expirationType == null) {
+	    return null;
+	}
 	return translateExpirationTypeName(expirationType);
     }
 
