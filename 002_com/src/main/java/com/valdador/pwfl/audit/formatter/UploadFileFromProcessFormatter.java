@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -37,7 +38,7 @@ public class UploadFileFromProcessFormatter extends Formatter {
 			LinkedHashMap<String, String> formattedMap = new LinkedHashMap<>();
 			formattedMap.put(AuditParamsNames.PROCESS_NAME.toString(), activityDef.getProcessName());
 			formattedMap.put(AuditParamsNames.ACTIVITY_NAME.toString(), activityDef.getActivityName());
-			DocumentClass documentClass = ServiceFactory.getDocumentClassService().get(Long.valueOf(docClassId));
+			DocumentClass documentClass = NumberUtils.isDigits(docClassId) ? ServiceFactory.getDocumentClassService().get(Long.valueOf(docClassId)) : null;
 			if (documentClass != null) {
 				formattedMap.put(AuditParamsNames.DOC_CLASS_NAME.toString(), documentClass.getName());
 			} else {
