@@ -137,7 +137,7 @@ public class UpsertDocumentViewFormatter extends Formatter {
 			name += getActivityNameValue(oldProcessDefId, activities[0], xpdl) + " > "
 					+ getActivityNameValue(newProcessDefId, activities[1], xpdl);
 		} else {
-			name = getActivityNameValue(processDefId, activityDefId, xpdl);
+			name = getActivityNameValue(newProcessDefId, activityDefId, xpdl);
 		}		
 		return name;
 	}
