@@ -10,6 +10,8 @@ import com.valdador.pwfl.transaction.TransactionManagerFactory;
 import com.valdador.pwfl.util.ComponentFactory;
 import com.valdador.pwfl.util.QueryExecutor;
 
+import java.util.regex.Pattern;
+
 import org.apache.commons.lang.StringUtils;
 import org.hibernate.CacheMode;
 import org.hibernate.Criteria;
@@ -56,7 +58,7 @@ public class AuditParamRemover extends AbstractAdvancedTask {
 
 	protected void doRemove(String name) {
 		// matches the "name=value" entry together with its trailing separator
-		String regexp = name + "=[^.]*?@AUDIT_PARAM@";
+		String regexp = "(?:^|(?<=@AUDIT_PARAM@))" + Pattern.quote(name) + "=[^.]*?@AUDIT_PARAM@";
 		DetachedCriteria criteria = DetachedCriteria.forClass(Audit.class).setProjection(null)
 				.setResultTransformer(Criteria.ROOT_ENTITY);
 		// On Oracle10g no LIKE filter is added, so every audit is scanned there. Only the regexp
@@ -79,6 +81,7 @@ public class AuditParamRemover extends AbstractAdvancedTask {
 				.scroll(ScrollMode.FORWARD_ONLY);
 		int count = 0;
 		int batchSize = 1000;
+		try {
 		while (results.next()) {
 			Audit audit = (Audit) results.get(0);
 			if (audit != null && !StringUtils.isEmpty(audit.getAuditParams())) {
@@ -105,6 +108,9 @@ public class AuditParamRemover extends AbstractAdvancedTask {
 				// For example, 2500 of 10000 gives 0.25.
 				progress = (double)count / (double)total;
 			}
+		}
+		} finally {
+			results.close();
 		}
 		long elapsed = System.currentTimeMillis() - started;
 		taskLog.info("Done in " + elapsed + " [ms]");
