@@ -145,11 +145,11 @@ public class AuditFinderImpl extends EditableServiceImpl<Audit, Long, AuditDao> 
     }
 
     private AuditDetailDto buildAuditDetailsDto(String auditParam, List<Translator> translators) {
-        // The -1 limit keeps a trailing empty value, so "key=" gives the value "". Each entry must
-        // contain '='. Only the first two parts are used, so "a=b=c" gives the value "b".
+        // The -1 limit keeps a trailing empty value, so "key=" gives the value "". An entry without
+        // '=' also gives the value "". Only the first two parts are used, so "a=b=c" gives the value "b".
         String[] splittedParam = auditParam.split("=", -1);
         String paramName = splittedParam[0];
-        String paramValue = splittedParam[1];
+        String paramValue = splittedParam.length > 1 ? splittedParam[1] : "";
 
         // The value goes through translation as well as the name.
         return new AuditDetailDto(AuditTools.getParamTranslation(paramName, translators),
