@@ -106,8 +106,9 @@ public class GetAudits extends HttpServlet {
 
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
-			// The finally block still runs after this return. A failure therefore gives no error
-			// flag, only the audits built so far and the current total.
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			// The finally block still runs after this return. A failure therefore gives an error
+			// status, with only the audits built so far and the current total.
 			return;
 		} finally {
 			try {
