@@ -53,25 +53,28 @@ public class ExcelAuditExtractor extends AuditExtractor {
 	@Override
 	public void extract() throws Exception {
 		workbook = new SXSSFWorkbook();
-		sheet = workbook.createSheet(getTextTranslation("Elementy_audytowe_systemu_Plus_Workflow"));
-		// Tracking must be enabled before rows are created. The streaming workbook flushes rows,
-		// and autoSizeColumn fails on untracked columns.
-		sheet.trackAllColumnsForAutoSizing();
-		
-		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		
-		addHeaders();
-		fillSheet();
-		
-		// maxColumnNum holds the cell count of the widest audit row, so the inclusive range also
-		// sizes one column past it. With 6 cells per row, columns 0 to 6 are sized. Header-row
-		// width is not counted.
-		IntStream.range(0, maxColumnNum + 1).forEach(column -> sheet.autoSizeColumn(column));
-		
-		workbook.write(outputStream);
-        // Removes the temporary files the streaming workbook keeps on disk. The output stream is
-        // left open for the caller.
-        workbook.dispose();
+		try {
+			sheet = workbook.createSheet(getTextTranslation("Elementy_audytowe_systemu_Plus_Workflow"));
+			// Tracking must be enabled before rows are created. The streaming workbook flushes rows,
+			// and autoSizeColumn fails on untracked columns.
+			sheet.trackAllColumnsForAutoSizing();
+			
+			dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			
+			addHeaders();
+			fillSheet();
+			
+			// maxColumnNum holds the cell count of the widest audit row, so the inclusive range also
+			// sizes one column past it. With 6 cells per row, columns 0 to 6 are sized. Header-row
+			// width is not counted.
+			IntStream.range(0, maxColumnNum + 1).forEach(column -> sheet.autoSizeColumn(column));
+			
+			workbook.write(outputStream);
+		} finally {
+			// Removes the temporary files the streaming workbook keeps on disk, also when a step above
+			// fails. The output stream is left open for the caller.
+			workbook.dispose();
+		}
 	}
 
 	private void addHeaders() {
