@@ -93,7 +93,7 @@ import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.bind.annotation.ResponseStatus;
-import org.springframework.web.client.HttpServerErrorException;
+import org.springframework.web.client.HttpClientErrorException;
 
 @Controller
 @RequestMapping("/form/documents")
@@ -223,7 +223,7 @@ public class DocumentsController {
 		UUID id = UUID.fromString(uuid);
 		InputStream inputStream = oneTimeFiles.remove(id);
         if (inputStream == null)
-            throw new HttpServerErrorException(HttpStatus.NOT_FOUND);
+            throw new HttpClientErrorException(HttpStatus.NOT_FOUND);
 		return new DownloadResource("eksport.zip", inputStream.available(), inputStream);
 	}
 
@@ -439,6 +439,7 @@ public class DocumentsController {
 					form.getActivityId());
 			
 			if (summary.hasMessages()) {
+				success = false;
 				for (String msg : summary.getMessages()) {
 					message += msg;
 				}
@@ -570,6 +571,13 @@ public class DocumentsController {
 	@ResponseStatus(HttpStatus.NOT_FOUND)
 	@ResponseBody
 	public RestResult handleNoFilesToExportException(NoFilesToExportException exc) {
+		return new RestResult(false, exc.getMessage());
+	}
+
+	@ExceptionHandler(HttpClientErrorException.class)
+	@ResponseStatus(HttpStatus.NOT_FOUND)
+	@ResponseBody
+	public RestResult handleHttpClientErrorException(HttpClientErrorException exc) {
 		return new RestResult(false, exc.getMessage());
 	}
 
