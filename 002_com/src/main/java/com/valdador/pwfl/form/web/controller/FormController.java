@@ -339,12 +339,12 @@ public class FormController {
 	private boolean isUserUnauthorized(String login, String password,
 			HttpSession session) {
 		// A missing domain attribute becomes an empty string, so the comparison below never sees
-		// null. Only the exact value "plusworkflow" builds a principal without a domain. Every
-		// other value, including the empty string, goes to buildDomainPrincipal.
+		// null. The empty string and the exact value "plusworkflow" build a principal without a
+		// domain, as at login. Every other value goes to buildDomainPrincipal.
 		String domainId = StringUtils.defaultString((String) session
 				.getAttribute(DOMAIN_ID_ATTR_NAME));
 		WorkflowPrincipal principal;
-		if (domainId.compareTo("plusworkflow") == 0) {
+		if (domainId.isEmpty() || domainId.compareTo("plusworkflow") == 0) {
 			principal = buildDefaultDomainPrincipal(login, password);
 		} else {
 			principal = buildDomainPrincipal(domainId, login, password);
@@ -373,8 +373,8 @@ public class FormController {
 			String login, String password) {
 		DomainService domainService = SpringContext
 				.getBean(DomainService.class);
-		// The domain id from the session must parse as a Long. A non-numeric value, including an
-		// empty string, throws NumberFormatException.
+		// The domain id from the session must parse as a Long. A non-numeric value throws
+		// NumberFormatException.
 		Domain domain = domainService.getDomain(new Long(domainId));
 		String loginWithoutDomain = getLoginWithoutDomain(login);
 		return new WorkflowPrincipal(loginWithoutDomain, password, domainId,
