@@ -80,7 +80,7 @@ public class SequentialActivityController {
 	public SequentialActivityResponse getPrevious(
 			@RequestParam String processId,
 			@RequestParam String activityId,
-			@RequestParam Long viewId,
+			@RequestParam(required = false) Long viewId,
 			@RequestParam String acceptanceSource,
 			HttpSession session) {
 		
@@ -112,7 +112,11 @@ public class SequentialActivityController {
 		
 		SequentialCacheKeyId sequentialCacheKeyId = null;
 		// getSession(false) only reads an existing session and never creates one.
-		String sessionId = request.getSession(false).getId();
+		HttpSession existingSession = request.getSession(false);
+		if (existingSession == null) {
+			return new RestResult(true);
+		}
+		String sessionId = existingSession.getId();
 		if (sequentialCacheSourceType == SequentialCacheSourceType.VIEW && viewId != null) {
 			sequentialCacheKeyId = new SequentialCacheKeyViewId(sessionId, viewId);
 		} else if (sequentialCacheSourceType == SequentialCacheSourceType.USER_ACTIVITIES) {
