@@ -1,6 +1,7 @@
 package com.valdador.pwfl.indexer.workflow.common.repository;
 
 import co.elastic.clients.elasticsearch.ElasticsearchClient;
+import co.elastic.clients.elasticsearch._types.ElasticsearchException;
 import co.elastic.clients.elasticsearch._types.FieldValue;
 import co.elastic.clients.elasticsearch._types.Refresh;
 import co.elastic.clients.elasticsearch._types.SortOptions;
@@ -102,8 +103,15 @@ public abstract class AbstractElasticSearchRepository<T> {
 		try {
 			ElasticsearchClient client = client();
 			if (!client.indices().exists(e -> e.index(index)).value()) {
-				client.indices().create(c -> c.index(index).mappings(m -> m.dynamicTemplates(Collections.singletonMap(
-						"texts", DynamicTemplate.of(d -> d.matchMappingType("string").mapping(p -> p.keyword(k -> k)))))));
+				try {
+					client.indices().create(c -> c.index(index).mappings(m -> m.dynamicTemplates(Collections.singletonMap(
+							"texts", DynamicTemplate.of(d -> d.matchMappingType("string").mapping(p -> p.keyword(k -> k)))))));
+				} catch (ElasticsearchException e) {
+					// made meanwhile by another writer
+					if (e.error() == null || !"resource_already_exists_exception".equals(e.error().type())) {
+						throw e;
+					}
+				}
 			}
 			client.index(i -> i.index(index).id(id).document(document).refresh(refresh ? Refresh.True : Refresh.False));
 		} catch (IOException e) {
