@@ -180,7 +180,7 @@ public class OperationPanelService {
 			items.add(new UserViewDataDto("docclasses", "main", docClassesName, 1, docClassesName));
 		}
 		for (DocumentClass documentClass : new DocClassesAction().GetDocClasses(null, userName)) {
-			items.add(new UserViewDataDto("docclass|" + documentClass.getId(), "docclass", documentClass.getName(), 2,
+			items.add(new UserViewDataDto("docclass|" + documentClass.getId(), "docclasses", documentClass.getName(), 2,
 					docClassesName));
 		}
 
