@@ -344,7 +344,13 @@ public class ElasticResultToAdvanceSearchResultConverter {
 										}
 									}
 								} else if (sName.compareToIgnoreCase("procFinish") == 0) {
-									sState = resultRow.get("procTempState").toString();
+									Object state = resultRow.get("procTempState");
+									if (state == null) {
+										state = resultRow.get("deadlineprocstate");
+									}
+									if (state != null) {
+										sState = state.toString();
+									}
 								}
 
 								// A numeric state below 1000006, or a text state starting with
@@ -680,6 +686,9 @@ public class ElasticResultToAdvanceSearchResultConverter {
 		}
 		if (processDetailsSearchModelDto.getFinishedDate().getExtraValueSearchModel().isShowColumn()) {
 			row.put("procFinish", processDetails.getEndDate().getTime());
+			// The state number is added so that convert can show "n/a" for a process that has
+			// not finished.
+			row.put("deadlineprocstate", processDetails.getState().getStateNumber());
 		}
 		if (processDetailsSearchModelDto.getInitiator().getExtraValueSearchModel().isShowColumn()) {
 			row.put("procInitiator", userIdCache.getUsernameById(processDetails.getInitiatorId()));
