@@ -117,7 +117,7 @@ public class EmailConfigurationController {
 
     @ResponseBody
     @RequestMapping(method = RequestMethod.PATCH, value = "")
-    public void update(@RequestBody EmailConfigurationDto emailConfigurationDto, HttpServletRequest request) {
+    public ResponseEntity<?> update(@RequestBody EmailConfigurationDto emailConfigurationDto, HttpServletRequest request) {
         AuditBuilder auditBuilder = AuditBuilder
                 .getInstance()
                 .type(AuditTypes.AUDIT_UPDATE_EMAIL_CONFIGURATION);
@@ -129,6 +129,10 @@ public class EmailConfigurationController {
             // and the timer check below compare it with the request, and after the update they
             // would see the new values.
             EmailConfiguration emailConfiguration = emailConfigurationService.get(emailConfigurationDto.getId(), "oauth2Connection");
+            if (emailConfiguration == null) {
+                request.setAttribute("audit", auditBuilder.buildFailure());
+                return new ResponseEntity<>(HttpStatus.NOT_FOUND);
+            }
 
             auditBuilder.params(emailConfigChangeAuditParamsBuilder(emailConfiguration, emailConfigurationDto).build());
 
@@ -154,6 +158,7 @@ public class EmailConfigurationController {
         // Success is recorded only after the update and any timer change have finished without
         // throwing.
         request.setAttribute("audit", auditBuilder.buildSuccess());
+        return new ResponseEntity<>(HttpStatus.OK);
     }
 
     @ResponseBody
@@ -171,6 +176,10 @@ public class EmailConfigurationController {
 
         try {
             EmailConfiguration emailConfiguration = emailConfigurationService.get(id);
+            if (emailConfiguration == null) {
+                request.setAttribute("audit", auditBuilder.buildFailure());
+                return new ResponseEntity<>(HttpStatus.NOT_FOUND);
+            }
 
             // The default configuration cannot be deleted. Such a request gets 400 and a failure
             // audit entry.
