@@ -30,6 +30,8 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 @Controller
 @RequestMapping(value = "/oauth/clients")
@@ -97,6 +99,11 @@ public class OAuth2ClientController {
         authorizationHelper.assertFullAdministrationRights(() -> request.setAttribute("audit", auditBuilder.buildFailure()));
         try {
             OAuth2Client oAuth2Client = oAuth2ClientService.get(oAuth2ClientDto.getId(), "connections");
+            if(oAuth2Client == null) {
+                request.setAttribute("audit", auditBuilder.buildFailure());
+                ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getResponse().setStatus(HttpStatus.NOT_FOUND.value());
+                return;
+            }
             // The change params are read from the stored client before it is replaced, so the
             // audit holds the values as they were before the update.
             auditBuilder.params(clientChangeAuditParamsBuilder(oAuth2Client, oAuth2ClientDto).build());
@@ -124,6 +131,10 @@ public class OAuth2ClientController {
         auditBuilder.params(ImmutableMap.of("OAUTH2_CLIENT_ID", id));
         try {
             OAuth2Client oAuth2Client = oAuth2ClientService.get(id, "connections");
+            if(oAuth2Client == null) {
+                request.setAttribute("audit", auditBuilder.buildFailure());
+                return new ResponseEntity<>(HttpStatus.NOT_FOUND);
+            }
             // A client with a connection in use is refused with 400 and a failure audit. Nothing
             // is deleted in that case.
             if(oAuth2ConnectionService.hasConnectionInUse(oAuth2Client)) {
