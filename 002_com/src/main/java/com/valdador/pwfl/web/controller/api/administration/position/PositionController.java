@@ -417,8 +417,8 @@ public class PositionController {
         AuditBuilder builder = AuditBuilder.getInstance()
                 .type(AuditTypes.AUDIT_DETACH_POSITION)
                 .params(ImmutableMap.of(
-                        "positionName", position.getName(),
-                        "userId",position.getUser().getUserName()
+                        "positionName", position != null ? StringUtils.defaultString(position.getName()) : "",
+                        "userId", position != null && position.getUser() != null ? StringUtils.defaultString(position.getUser().getUserName()) : ""
                 ));
         authorizationHelper.assertFullAdministrationRights(() -> request.setAttribute("audit", builder.buildFailure()));
         try {
