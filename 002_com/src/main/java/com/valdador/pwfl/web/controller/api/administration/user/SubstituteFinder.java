@@ -24,7 +24,9 @@ import java.util.stream.Collectors;
 import org.hibernate.Criteria;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Order;
+import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.criterion.Subqueries;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -141,9 +143,14 @@ public class SubstituteFinder {
 				userQueryParameters.getFirstNameQuery(),
 				userQueryParameters.getLastNameQuery());
 		queryCriteria.add(Restrictions.neOrIsNotNull("userName", substitutedUsername));
-		queryCriteria.createAlias("positions", "positions");
-		queryCriteria.createAlias("positions.organizationalUnit", "positions.organizationalUnit");
-		queryCriteria.add(Restrictions.in("positions.organizationalUnit.id", organizationalUnits));
+		// The unit restriction is applied through a subquery on user ids, so the page query
+		// yields one row per user and start and limit count users, not positions.
+		DetachedCriteria unitUserIds = DetachedCriteria.forClass(User.class, "unitUser");
+		unitUserIds.createAlias("unitUser.positions", "unitPositions");
+		unitUserIds.createAlias("unitPositions.organizationalUnit", "unitPositionsOu");
+		unitUserIds.add(Restrictions.in("unitPositionsOu.id", organizationalUnits));
+		unitUserIds.setProjection(Projections.id());
+		queryCriteria.add(Subqueries.propertyIn("id", unitUserIds));
 		queryCriteria.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
 
 		// sortBy must be a property name of the user entity, because it goes straight into
