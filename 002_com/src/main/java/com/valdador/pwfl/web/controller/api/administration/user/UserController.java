@@ -256,14 +256,15 @@ public class UserController {
 		try {
 			JsonMessage result = transactionWrapper.doInHibernateTransaction((Session session) -> {
 				if(userService.getUser(userId).getGroups().size() <= 1) {
+					request.setAttribute("audit", builder.buildFailure());
 					return new JsonMessage(false, MessageHelper.getMessage("user.detachlastgroup"));
 				}
 				
 				userService.removeUserFromGroup(userName, groupName);
 				UserInfoCache.get().clear(userName);
+				request.setAttribute("audit", builder.buildSuccess());
 				return new JsonMessage();
 			});
-			request.setAttribute("audit", builder.buildSuccess());
 			return result;
 		} catch (Throwable ex) {
 			request.setAttribute("audit", builder.buildFailure());
