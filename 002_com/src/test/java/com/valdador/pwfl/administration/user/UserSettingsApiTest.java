@@ -50,6 +50,11 @@ class UserSettingsApiTest extends WebAppTestBase {
 		// a setting never stored is reported as on
 		assertEquals("on", get(SETTINGS + "appearance/viewAvatar").body());
 		assertEquals(400, get(SETTINGS + "appearance/nosuchsetting").statusCode());
+
+		// a default view whose class id is not a number still lets the settings and the start page open
+		assertEquals(200, postJson(SETTINGS + "appearance", "{\"defaultView\":\"docclass_x\"}").statusCode());
+		assertEquals(200, get(SETTINGS + "appearance").statusCode());
+		assertEquals(200, get("/ShowUserDefaultView.do").statusCode());
 	}
 
 	@Test

@@ -69,6 +69,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -530,7 +531,7 @@ public class UserSettingsController {
             default:
                 if (defaultView.startsWith("docclass_")) {
                     String sId[] = defaultView.split("_");
-                    if (sId.length > 0) {
+                    if (sId.length > 1 && NumberUtils.isDigits(sId[1])) {
                         // The text after the first underscore is parsed as a numeric class id.
                         DocumentClass documentClass = documentClassService.get(Long.parseLong(sId[1]));
                         if (documentClass != null) {
@@ -547,7 +548,7 @@ public class UserSettingsController {
                     break;
                 } else if (defaultView.startsWith("link_")) {
                     String sId[] = defaultView.split("_");
-                    if (sId.length > 0) {
+                    if (sId.length > 1 && NumberUtils.isDigits(sId[1])) {
                         Link link = linkService.getLink(Long.valueOf(sId[1]));
                         if (link != null) {
                             return linkService.getLinkTranslation(link.getId(), TranslatedFieldType.NAME);
@@ -560,7 +561,7 @@ public class UserSettingsController {
                     break;
                 } else if (defaultView.startsWith("myview_")) {
                     String[] sId = defaultView.split("_");
-                    if (sId.length > 0) {
+                    if (sId.length > 1) {
                         // Saved views are looked up by the id text as it stands, without numeric
                         // parsing.
                         UserSearchViewTable userView = new DBManagement().getUserSearchView(sId[1]);
