@@ -50,7 +50,7 @@ public class BlockUserController {
     @RequestMapping("unblock/{token}")
     public void selfUnblock(@PathVariable("token") final String token, final HttpServletRequest request,
             final HttpServletResponse response) throws IOException {
-        final HttpSession session = request.getSession(false);
+        final HttpSession session = request.getSession();
         try {
             selfUnblockUserService.unblock(token);
             session.setAttribute("message", MessageHelper.getMessage("Konto_zostalo_odblokowane"));
