@@ -71,7 +71,7 @@ public class CalendarController {
         auditParams.put("shareId", id);
         auditBuilder.params(auditParams);
         Optional<CalendarShareDto> calendarShareOptional = calendarShareService.getCalendarShare(id);
-        if (!calendarShareOptional.isPresent()) {
+        if (!calendarShareOptional.isPresent() || !UserContext.current().getUser().getUserName().equals(calendarShareOptional.get().getOwnerId())) {
             auditBuilder.buildFailure(request);
             throw new ServiceException(messageHelperBean.getMessage("Udostepnienie_kalendarza_o_podanym_id_nie_istnieje"));
         }
