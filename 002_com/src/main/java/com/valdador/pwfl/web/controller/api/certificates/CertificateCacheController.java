@@ -281,6 +281,10 @@ public class CertificateCacheController {
         Map<String, Certificate> certs = tryGetMap(uuid);
 
         Certificate cert = certs.get(alias);
+        if (cert == null) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND, "Certificate with alias " + alias + " does not exists");
+            return;
+        }
         response.setContentType("application/octet-stream");
         // The alias goes unchanged into the download file name, with ".pem" appended.
         response.setHeader("Content-Disposition", String.format("attachment; filename=\"%s.pem\"", alias));
