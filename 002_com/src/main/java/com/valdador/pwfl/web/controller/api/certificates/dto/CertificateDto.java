@@ -85,11 +85,15 @@ public class CertificateDto {
     }
     
     public String formatFromDateField() {
-        return FORMATTER.format(getFromDate());
+        synchronized (FORMATTER) {
+            return FORMATTER.format(getFromDate());
+        }
     }
     
     public String formatToDateField() {
-        return FORMATTER.format(getToDate());
+        synchronized (FORMATTER) {
+            return FORMATTER.format(getToDate());
+        }
     }
 
 }
