@@ -55,6 +55,9 @@ public class CertificateFetcherSMTP extends CertificateFetcherBase {
                 // A greeting such as "220 host ESMTP" is split on spaces. The second token is
                 // echoed back as the EHLO name.
                 String greetResponse = reader.readLine(); 
+                if (greetResponse == null) {
+                    throw new CertificateScanException("Unknown server response");
+                }
                 String[] greetResponseTokens = greetResponse.split(" "); //$NON-NLS-1$
                 // A greeting with fewer than two tokens cannot supply that name and is rejected
                 // below.
@@ -66,9 +69,13 @@ public class CertificateFetcherSMTP extends CertificateFetcherBase {
                     // Multi-line EHLO replies prefix continuation lines with "250-". The loop
                     // condition itself consumes the final "250 " line, so the next read belongs to
                     // STARTTLS. Any non-"250-" line also ends the loop.
-                    while (reader.readLine().startsWith("250-")) {
+                    String ehloLine;
+                    while ((ehloLine = reader.readLine()) != null && ehloLine.startsWith("250-")) {
                         // skip 250- lines until the final 250 line of the response.
                         // ignore unused responses
+                    }
+                    if (ehloLine == null) {
+                        throw new CertificateScanException("Unknown server response");
                     }
                     writer.write("STARTTLS"); //$NON-NLS-1$
                     writer.newLine();
