@@ -125,6 +125,9 @@ public class DashboardController extends RestSupport {
                 Dashboard baseDashboard = system
                         ? systemDashboardService.getSystemDashboardForUser(importDashboard, user)
                         : dashboardService.getDashboard(Long.valueOf(importDashboard));
+                if (baseDashboard == null) {
+                    throw new DashboardNotFoundException();
+                }
                 params.put("DASHBOARD_IMPORT_GADGETS_FROM", baseDashboard.getName());
             }
 
