@@ -34,9 +34,10 @@ public class DatabaseConfigController {
                 String tableName = isOracle ? "pm_advancesearchvariables".toUpperCase() : "pm_advancesearchvariables";
                 String columnName = isOracle ? "value".toUpperCase() : "value";
 
-                ResultSet columns = metadata.getColumns(null, null, tableName, columnName);
-                if (columns.next()) {
-                    return new ViewVariableDatabaseConfigDto(columns.getInt("COLUMN_SIZE"));
+                try (ResultSet columns = metadata.getColumns(null, null, tableName, columnName)) {
+                    if (columns.next()) {
+                        return new ViewVariableDatabaseConfigDto(columns.getInt("COLUMN_SIZE"));
+                    }
                 }
                 throw new ServiceException(messageHelper.getMessage("Nie_znaleziono_kolumny"));
             } catch (SQLException e) {
