@@ -94,6 +94,10 @@ public class RestController {
     @RequestMapping(value="/sets/{id}", method= RequestMethod.PUT)
     public FavouritesSetModel updateSet(@RequestBody UpdateFavouritesSetModel model, @PathVariable Long id) {
         User user = userHelper.getUser();
+        FavouritesSet existing = this.favouritesService.getFavourites(id);
+        if (existing != null) {
+            checkOwner(existing);
+        }
         FavouritesSet set = new FavouritesSet(model.getName().trim(), model.getDescription(), user);
         set.setId(id);
         for (UpdateFavouriteModel favourite: model.getFavourites()) {
@@ -195,6 +199,10 @@ public class RestController {
     @ResponseBody
     @RequestMapping(value="/sets/{id}", method= RequestMethod.DELETE)
     public void destroySet(@PathVariable Long id) {
+        FavouritesSet set = this.favouritesService.getFavourites(id);
+        if (set != null) {
+            checkOwner(set);
+        }
         this.favouritesService.deleteFavourites(id);
     }
 
@@ -205,6 +213,8 @@ public class RestController {
         FavouritesSet set = this.favouritesService.getFavourites(id);
 
         Assert.notNull(set, "Could not find favourites set with id [" + id + "]");
+
+        checkOwner(set);
 
         return ModelConvertUtils.convert(set.getElements(), favouritesRegistry);
     }
