@@ -49,8 +49,11 @@ public class TileController extends GadgetControllerSupport {
     public ResponseEntity<?> getTileDto(@RequestParam String id, @RequestParam(required = false) boolean system) {
         User user = userContext.getUser();
         Gadget gadget = (system)
-                ? systemDashboardService.findGadgetForUser(user, id).get()
+                ? systemDashboardService.findGadgetForUser(user, id).orElse(null)
                 : dashboardService.getGadget(Long.valueOf(id));
+        if (gadget == null) {
+            return new ResponseEntity<>(HttpStatus.NOT_FOUND);
+        }
         TileDto tileDto = new TileDto();
 
         FavouriteHandler handler = registry.getHandler(gadget.getProperty("type", TextProperty.class).getValue());
