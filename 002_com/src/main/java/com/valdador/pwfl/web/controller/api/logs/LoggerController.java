@@ -123,7 +123,7 @@ public class LoggerController {
 
 		LoggerConfig loggerConfig = config.getLoggerConfig(loggerName.equalsIgnoreCase("ROOT") ? "" : loggerName);
 		String loggerLevel = loggerConfig.getLevel().toString();
-		if (loggerConfig.getName().equals(loggerName)) {
+		if (loggerConfig.getName().equals(loggerName.equalsIgnoreCase("ROOT") ? "" : loggerName)) {
 			return loggerLevel;
 		} else {
 			return String.format("DEFAULT (%s)", loggerLevel);
