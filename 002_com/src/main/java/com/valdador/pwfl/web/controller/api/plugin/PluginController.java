@@ -242,7 +242,7 @@ public class PluginController {
     public ResponseEntity deletePlugin(@PathVariable String key, @RequestParam(required = false) boolean force) {
         try {
             ResponseEntity responseEntity = performOperation(force, () -> pluginControl.uninstall(key));
-            buildAudit(AuditTypes.AUDIT_DELETE_PLUGIN, key, true, null);
+            buildAudit(AuditTypes.AUDIT_DELETE_PLUGIN, key, responseEntity.getStatusCode() == HttpStatus.OK, null);
             return responseEntity;
         } catch (Exception e) {
             buildAudit(AuditTypes.AUDIT_DELETE_PLUGIN, key, false, null);
@@ -258,7 +258,7 @@ public class PluginController {
     public ResponseEntity startPlugin(@PathVariable String key, @RequestParam(required = false) boolean force) {
         try {
             ResponseEntity responseEntity = performOperation(force, () -> pluginControl.start(key));
-            buildAudit(AuditTypes.AUDIT_START_PLUGIN, key, true, null);
+            buildAudit(AuditTypes.AUDIT_START_PLUGIN, key, responseEntity.getStatusCode() == HttpStatus.OK, null);
             return responseEntity;
         } catch (Exception e) {
             buildAudit(AuditTypes.AUDIT_START_PLUGIN, key, false, null);
