@@ -44,8 +44,13 @@ public class ReportController {
         if (!ReportPermissions.reportPermissions(username, String.valueOf(reportId))) {
             return new ResponseEntity<>(HttpStatus.FORBIDDEN);
         }
+        ExportExtension exportExtension;
         try {
-            ExportExtension exportExtension = ExportExtension.valueOf(extension.toUpperCase());
+            exportExtension = ExportExtension.valueOf(extension.toUpperCase());
+        } catch (IllegalArgumentException e) {
+            return new ResponseEntity<>(HttpStatus.BAD_REQUEST);
+        }
+        try {
             String fileName = "raport." + exportExtension.getExtension();
             // Both headers must be set before the export writes to the output stream. Once the
             // body is committed, header changes no longer take effect.
