@@ -164,8 +164,13 @@ public class AuthenticationController {
 			log.warn(msg);
 		}
 		
+		URI redirectUri = new URI(redirectUrl);
+		if ((redirectUri.isAbsolute() || redirectUri.getRawAuthority() != null)
+				&& !request.getServerName().equalsIgnoreCase(redirectUri.getHost())) {
+			return new ResponseEntity<>(HttpStatus.BAD_REQUEST);
+		}
 		HttpHeaders headers = new HttpHeaders();
-		headers.setLocation(new URI(redirectUrl));
+		headers.setLocation(redirectUri);
 		return new ResponseEntity<>(headers, HttpStatus.SEE_OTHER);
 	}
 }
