@@ -114,6 +114,8 @@ public class AutoLoginController {
                 .build();
         // The failure result is serialized to JSON so /Login.do can show the localized message.
         request.setAttribute("externalAuthorizationResult", objectMapper.writeValueAsString(failedAuthorization));
-        request.getSession(false).invalidate();
+        if (Objects.nonNull(request.getSession(false))) {
+            request.getSession(false).invalidate();
+        }
     }
 }
