@@ -105,8 +105,10 @@ public class SystemParameterController {
 								MessageHelper.getMessage("Parametr_nie_moze_zostac_zmieniony", parameterKey));
 						}
 					})
+					.collect(Collectors.toList()).stream()
 					.filter(parameter -> {
-						if (updateHiddenParameters == false && parameter.isHidden()) {
+						SystemParameter storedParameter = paramService.getParameter(parameter.getParameterKey());
+						if (updateHiddenParameters == false && storedParameter != null && storedParameter.isHidden()) {
 							return false;
 						}
 						return updateParameter(parameter);
@@ -147,6 +149,11 @@ public class SystemParameterController {
 	@ResponseBody
 	@RequestMapping(value = "create", method = RequestMethod.POST)
 	public JsonMessage createParameter(@RequestBody SystemParameterDto parameterDto, HttpServletRequest request) {
+		if (!hasAdminRight(request)) {
+			String msg = "Nie można zmienić parametru z powodu braku uprawnień";
+			log.debug(msg);
+			return new JsonMessage(false, msg);
+		}
 		AuditBuilder auditBuilder = AuditBuilder.getInstance()
 				.type(AuditTypes.AUDIT_SYSTEM_PARAMETER_CREATED)
 				.params(ImmutableMap.<String, Object>builder()
@@ -176,6 +183,11 @@ public class SystemParameterController {
 	@Transactional
 	@RequestMapping(value = "delete/{parameterKey}", method = RequestMethod.DELETE)
 	public JsonMessage deleteParameter(@PathVariable String parameterKey, HttpServletRequest request) throws SystemParameterNotExists {
+		if (!hasAdminRight(request)) {
+			String msg = "Nie można zmienić parametru z powodu braku uprawnień";
+			log.debug(msg);
+			return new JsonMessage(false, msg);
+		}
 		AuditBuilder auditBuilder = AuditBuilder.getInstance()
 				.type(AuditTypes.AUDIT_SYSTEM_PARAMETER_REMOVED)
 				.params(ImmutableMap.of(KEY_AUDIT_PARAM, parameterKey));
@@ -193,6 +205,16 @@ public class SystemParameterController {
 		paramService.delete(parameterKey);
 		request.setAttribute("audit", auditBuilder.buildSuccess());
 		return new JsonMessage();
+	}
+	
+	private boolean hasAdminRight(HttpServletRequest request) {
+		String username = (String) request.getSession().getAttribute("username");
+		try {
+			return Authorization.checkRight("system.admin", username, false, false) == 0;
+		} catch (Exception ex) {
+			log.error(ex.getMessage(), ex);
+			return false;
+		}
 	}
 	
 	private String formatAuditParameters(Collection<SystemParameterDto> systemParameters) {

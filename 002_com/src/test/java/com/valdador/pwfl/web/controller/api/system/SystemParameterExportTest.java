@@ -119,6 +119,11 @@ class SystemParameterExportTest extends WebAppTestBase {
 				+ "\"comboValues\":[]}"));
 		assertTrue(created("{\"categoryKey\":\"adm-test\",\"parameterKey\":\"" + KEY + "\",\"parameterType\":\"STRING\"}"));
 		assertFalse(created("{\"categoryKey\":\"adm-test\",\"parameterKey\":\"" + KEY + "\",\"parameterType\":\"STRING\"}"));
+		// a change list holding a parameter that may not change is refused whole
+		assertFalse(json.readTree(postJson(PARAMS + "update/multiple", "[{\"parameterKey\":\"" + KEY + "\",\"parameterType\":"
+				+ "\"STRING\",\"value\":\"changed\"},{\"parameterKey\":\"ADMIN_PASSWORD\",\"parameterType\":\"PASSWORD\","
+				+ "\"value\":\"x\"}]").body()).get("success").asBoolean());
+		assertNotEquals("changed", storedValue(KEY));
 	}
 
 	private boolean created(String parameter) throws Exception {
