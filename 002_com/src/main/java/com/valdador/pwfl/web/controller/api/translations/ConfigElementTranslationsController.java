@@ -25,6 +25,7 @@ import com.valdador.pwfl.web.security.exception.NotFullRightsException;
 import com.valdador.pwfl.web.support.ajax.RestResult;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -176,9 +177,9 @@ public class ConfigElementTranslationsController {
         }
 
         String json = objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(translationNodes);
-        response.setContentType("application/json");
+        response.setContentType("application/json;charset=UTF-8");
         response.setHeader("Content-Disposition", "attachment; filename=export_config-element-translations.json");
-        response.getOutputStream().write(json.getBytes());
+        response.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         response.getOutputStream().flush();
     }
 
