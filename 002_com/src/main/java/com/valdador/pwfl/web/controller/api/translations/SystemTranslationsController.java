@@ -25,6 +25,7 @@ import com.valdador.pwfl.web.security.exception.NotFullRightsException;
 import com.valdador.pwfl.web.support.ajax.RestResult;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -219,7 +220,7 @@ public class SystemTranslationsController {
         response.setContentType("application/json");
         response.setHeader("Content-Disposition", "attachment; filename=export_system-translations.json");
 
-        response.getOutputStream().write(json.getBytes());
+        response.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         response.getOutputStream().flush();
     }
 
