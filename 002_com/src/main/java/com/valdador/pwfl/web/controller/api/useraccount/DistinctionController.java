@@ -70,7 +70,7 @@ public class DistinctionController {
         } catch (JsonProcessingException e) {
             request.setAttribute("audit", auditBuilder.buildFailure());
             log.error(e.getMessage(), e);
-            return new JsonMessage();
+            throw new IllegalStateException(e.getMessage(), e);
         }
 
         request.setAttribute("audit", auditBuilder.buildSuccess());
@@ -84,13 +84,14 @@ public class DistinctionController {
             return DistinctionUtil.getDistinction(distinctionId);
         } catch (JsonParseException e) {
             log.error(e.getMessage(), e);
+            throw new IllegalStateException(e.getMessage(), e);
         } catch (JsonMappingException e) {
             log.error(e.getMessage(), e);
+            throw new IllegalStateException(e.getMessage(), e);
         } catch (IOException e) {
             log.error(e.getMessage(), e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
-
-        return null;
     }
 
     @ResponseBody
@@ -131,8 +132,8 @@ public class DistinctionController {
         } catch (Exception e) {
             request.setAttribute("audit", auditBuilder.buildFailure());
             log.error(e.getMessage(), e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
-        return new JsonMessage();
     }
 
     @ResponseBody
