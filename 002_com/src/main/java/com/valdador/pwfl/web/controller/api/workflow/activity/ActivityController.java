@@ -141,14 +141,14 @@ public class ActivityController {
     		@RequestParam(required = false) Integer limit,
     		@RequestParam(required = false, defaultValue = "actstarttime") String sortBy,
     		@RequestParam(required = false, defaultValue = "DESC") SortDirection sortDirection) {
-        return getNewActivitiesAssignedToUser(sortBy, sortDirection, start, limit);
+        return getNewActivitiesAssignedToUser(sortBy, sortDirection, start == null ? 0 : start, limit == null ? Integer.MAX_VALUE : limit);
     }
     
     @ResponseBody
 	@RequestMapping(value="my/new/export/{extension}")
 	public void exportNewActivities(HttpServletResponse response, @PathVariable String extension,
 			@RequestParam(required = false) String sortBy,
-			@RequestParam(required = false) SortDirection sortDirection)
+			@RequestParam(required = false, defaultValue = "DESC") SortDirection sortDirection)
 			throws IOException, BaseException {
     	CountedResult<UserActivitiesDto> assignments = getNewActivitiesAssignedToUser(sortBy, sortDirection, 0, Integer.MAX_VALUE);
     	exportUserAssignments(assignments.getData(), extension, response);
@@ -161,14 +161,14 @@ public class ActivityController {
     		@RequestParam(required = false) Integer limit,
     		@RequestParam(required = false, defaultValue = "actstarttime") String sortBy,
     		@RequestParam(required = false, defaultValue = "DESC") SortDirection sortDirection) {
-        return getAllActivitiesAssignedToUser(sortBy, sortDirection, start, limit);
+        return getAllActivitiesAssignedToUser(sortBy, sortDirection, start == null ? 0 : start, limit == null ? Integer.MAX_VALUE : limit);
     }
     
     @ResponseBody
 	@RequestMapping(value="my/open/export/{extension}")
 	public void exportProcessingFinishedActivities(HttpServletResponse response, @PathVariable String extension,
 			@RequestParam(required = false) String sortBy,
-			@RequestParam(required = false) SortDirection sortDirection)
+			@RequestParam(required = false, defaultValue = "DESC") SortDirection sortDirection)
 			throws IOException, BaseException {
     	CountedResult<UserActivitiesDto> assignments = getAllActivitiesAssignedToUser(sortBy, sortDirection, 0, Integer.MAX_VALUE);
     	exportUserAssignments(assignments.getData(), extension, response);
@@ -195,7 +195,7 @@ public class ActivityController {
     }
 
     private String safeSortColumn(String sortBy) {
-    	if (sortBy == null || SORT_COLUMN_PATTERN.matcher(sortBy).matches()) {
+    	if (sortBy != null && SORT_COLUMN_PATTERN.matcher(sortBy).matches()) {
     		return sortBy;
     	}
     	return "actstarttime";
@@ -211,7 +211,7 @@ public class ActivityController {
 				ExportColumnBuilder.create().name(MessageHelper.getMessage("Nazwa_zadania")).data(assignments)
 						.by(UserActivitiesDto::getActivityName).build(),
 				ExportColumnBuilder.create().name(MessageHelper.getMessage("Data_przyjscia")).data(assignments)
-						.by(userActivity -> dateFormat.format(userActivity.getActivityStart())).build());
+						.by(userActivity -> ((SimpleDateFormat) dateFormat.clone()).format(userActivity.getActivityStart())).build());
 		String userName = Shark.getInstance().getAdminInterface().getUserGroupAdministration()
 				.getUserRealName(SessionUtils.getLoggedUserName());
 		String title = String.format("%s: %s", MessageHelper.getMessage("Zadania_przypisane_dla_uzytkownika"), userName);
