@@ -191,7 +191,7 @@ public class FinishedActivityController {
                 ExportColumnBuilder.create().name(MessageHelper.getMessage("Nazwa_procesu")).data(activities).by(FinishedActivityDto::getProcessName).build(),
                 ExportColumnBuilder.create().name(MessageHelper.getMessage("Nazwa_zadania")).data(activities).by(FinishedActivityDto::getActivityName).build(),
                 ExportColumnBuilder.create().name(MessageHelper.getMessage("Status_zadania")).data(activities).by(finishedActivityDto -> finishedActivityDto.getStatus().toString()).build(),
-                ExportColumnBuilder.create().name(MessageHelper.getMessage("Data")).data(activities).by(finishedActivityDto -> dateFormat.format(finishedActivityDto.getCreatedTime())).build()
+                ExportColumnBuilder.create().name(MessageHelper.getMessage("Data")).data(activities).by(finishedActivityDto -> { synchronized (dateFormat) { return dateFormat.format(finishedActivityDto.getCreatedTime()); } }).build()
         );
         ExportModel model = ExportModel.builder()
                 .title(MessageHelper.getMessage("Zadania_wykonane"))
