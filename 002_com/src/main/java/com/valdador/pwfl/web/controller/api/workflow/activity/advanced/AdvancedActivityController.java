@@ -574,7 +574,7 @@ public class AdvancedActivityController {
                 ExportColumnBuilder.create()
                         .name(messageHelper.getMessage("Data_przyjscia"))
                         .data(activities)
-                        .by(activity -> dateFormat.format(activity.getActivityDate()))
+                        .by(activity -> ((SimpleDateFormat) dateFormat.clone()).format(activity.getActivityDate()))
                         .build(),
                 ExportColumnBuilder.create()
                         .name(messageHelper.getMessage("Wykonawca"))
@@ -684,7 +684,7 @@ public class AdvancedActivityController {
                 ExportColumnBuilder.create()
                         .name(messageHelper.getMessage("Data"))
                         .data(activities)
-                        .by(activity -> dateFormat.format(activity.getActivityDate()))
+                        .by(activity -> ((SimpleDateFormat) dateFormat.clone()).format(activity.getActivityDate()))
                         .build()
         );
 
