@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -108,7 +109,7 @@ public class DirectoryController {
                 buildExportColumn(messageHelper.getMessage("Katalog_nadrzedny"), directories, d -> d.getRootDir() != null ? d.getRootDir().getDirectoryName() : ""),
                 buildExportColumn(messageHelper.getMessage("Rozmiar_MB"), directories, d -> d.getDirectorySize().toString()),
                 buildExportColumn(messageHelper.getMessage("Prog_przepelnienia"), directories, d -> d.getDirectoryThreshold().toString()),
-                buildExportColumn(messageHelper.getMessage("Wolne_miejsce_MB"), directories, d -> d.getTrueDirectoryFreeSpace().toString()),
+                buildExportColumn(messageHelper.getMessage("Wolne_miejsce_MB"), directories, d -> d.getTrueDirectoryFreeSpace() != null ? d.getTrueDirectoryFreeSpace().toString() : ""),
                 buildExportColumn(messageHelper.getMessage("Nazwa_urzadzenia"), directories, d -> d.getDevice() != null ? d.getDevice().getDeviceName() : "")
         );
 
@@ -171,6 +172,9 @@ public class DirectoryController {
                     throw new NotFullRightsException(MessageHelper.getMessage("Brak_uprawnien_do_dodawania_katalogu"));
                 });
         try {
+            if (dto.getRootDirectoryId() != null && archiveStorageService.getDirectory(dto.getRootDirectoryId()) == null) {
+                throw new ServiceException(messageHelper.getMessage("Nie_znaleziono_katalogu", dto.getRootDirectoryId()));
+            }
             Long id = archiveStorageService.addDirectory(directoryMapper.fromDto(dto));
             // The id exists only after the add succeeds. The map is passed to the builder again so
             // the success audit carries it.
@@ -187,11 +191,13 @@ public class DirectoryController {
 
     private void createAddDirectoryAuditParameters(AddDirectoryDto dto, Map<String, Object> auditParameters) {
         // Root directory and device are stored in the audit by name, looked up from their ids. An
-        // id that is absent gives an empty string.
+        // id that is absent or matches nothing gives an empty string.
         String rootDirectoryName = dto.getRootDirectoryId() != null ?
-                archiveStorageService.getDirectory(dto.getRootDirectoryId()).getDirectoryName() : "";
+                Optional.ofNullable(archiveStorageService.getDirectory(dto.getRootDirectoryId()))
+                        .map(r -> r.getDirectoryName()).orElse("") : "";
 
-        String deviceName = dto.getDeviceId() != null ? archiveStorageService.getDeviceById(dto.getDeviceId()).getDeviceName() : "";
+        String deviceName = dto.getDeviceId() != null ? Optional.ofNullable(archiveStorageService.getDeviceById(dto.getDeviceId()))
+                .map(dev -> dev.getDeviceName()).orElse("") : "";
 
         auditParameters.put("directoryName", dto.getName());
         auditParameters.put("directorySize", dto.getSize());
