@@ -212,13 +212,13 @@ public class DocumentClassAssociationController {
                         .name(messageHelper.getMessage("Powiazane_indeksy"))
                         .data(documentClassAssociations)
                         .by(documentClassAssociation ->
-                                getFormattedAssociatedIndexes(documentClassAssociation.getAssociatedIndexes(), "pdf"))
+                                getFormattedAssociatedIndexes(documentClassAssociation.getAssociatedIndexes(), extension.toLowerCase()))
                         .build(),
                 ExportColumnBuilder.create()
                         .name(messageHelper.getMessage("Wyswietlane_indeksy"))
                         .data(documentClassAssociations)
                         .by(documentClassAssociation ->
-                                getFormattedDisplayedIndexes(documentClassAssociation.getDisplayedIndexes(), "pdf"))
+                                getFormattedDisplayedIndexes(documentClassAssociation.getDisplayedIndexes(), extension.toLowerCase()))
                         .build(),
                 ExportColumnBuilder.create()
                         .name(messageHelper.getMessage("Separator"))
