@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
@@ -86,7 +87,7 @@ public class DocumentClassController {
     private MessageHelperBean messageHelper;
 
     // Filtered lists posted for export, kept until fetched once by their id
-    private Map<UUID, List<ReadDocumentClassDto>> exportCache = new HashMap<>();
+    private Map<UUID, List<ReadDocumentClassDto>> exportCache = new ConcurrentHashMap<>();
 
     @ResponseBody
     @RequestMapping("classes")
@@ -194,6 +195,10 @@ public class DocumentClassController {
     @RequestMapping("classes/{documentClassId}/moveUp")
     @ResponseBody
     public void moveUpDocumentClass(@PathVariable Long documentClassId) {
+        this.authorizationHelper.assertFullAdministrationRights(() -> {
+            log.info("Nie można zmienić klasy dokumentu z powodu braku uprawnień");
+            throw new NotFullRightsException(messageHelper.getMessage("Brak_uprawnien_aby_zmienic_klase_dokumentow"));
+        });
         documentClassService.moveUpDocumentClass(documentClassId);
     }
 
