@@ -135,10 +135,11 @@ public class DocumentClassIndexController {
 			@PathVariable Long documentClassIndexId) {
 		authorizationHelper.assertFullOrPartRights(
 				RightTreeBuilder.builder().system().archive().docClasses().custom(documentClassId).build(), () -> {});
-		// documentClassId is used only for the rights check; the index is fetched by its own id.
+		// The index is fetched by its own id and must belong to the document class from the path.
 		DocumentClassIndex documentClassIndex = this.documentClassIndexFinder.get(documentClassIndexId);
 		// An IllegalArgumentException is turned into a 400 with this message by handleBadRequests.
-		if (documentClassIndex == null) {
+		if (documentClassIndex == null || this.documentClassIndexFinder.findByDocumentClass(documentClassId).stream()
+				.noneMatch(dci -> documentClassIndexId.equals(dci.getId()))) {
 			throw new IllegalArgumentException(
 					this.messageHelper.getMessage("Nie_znaleziono_indeksu_klasy_dokumentow",
 							documentClassIndexId));
