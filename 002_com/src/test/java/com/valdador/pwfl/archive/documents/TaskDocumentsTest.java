@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdador.pwfl.workflow.activity.transfer.OpenTasks;
 
+import java.net.URI;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
@@ -37,6 +39,13 @@ class TaskDocumentsTest extends ArchiveFixture {
 				listed.body());
 
 		assertEquals(200, get("/DeleteDocumentFromProcess.do" + query).statusCode());
+		assertEquals(0L, attachments(fileId));
+
+		// attached to the task again, then detached from the whole process through the API
+		get("/AddDocumentToProcess.do" + query);
+		HttpResponse<String> detached = client.send(HttpRequest.newBuilder(URI.create(baseUrl + "/api/documents/" + fileId
+				+ "/" + processId)).DELETE().build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, detached.statusCode(), detached.body());
 		assertEquals(0L, attachments(fileId));
 	}
 

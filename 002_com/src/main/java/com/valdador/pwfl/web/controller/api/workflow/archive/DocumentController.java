@@ -272,7 +272,7 @@ public class DocumentController {
 		try {
 		String userName = SessionUtils.getLoggedUserName();
 		validateFileReleaseAccess(userName, file);
-		InputStream is = file.getFile().getInputStream();
+		try (InputStream is = file.getFile().getInputStream()) {
 		Map<Long, Object> indexes = indexesAsJson ?
 				mapper.readValue(file.getIndexesJson(), new TypeReference<Map<Long, Object>>() {}) :
 				file.getIndexes();
@@ -295,6 +295,7 @@ public class DocumentController {
 		wfFile.setDocumentClass(null);
 		success = true;
 		return wfFile;
+		}
 		} finally {
 			request.setAttribute("audit", buildAudit(success, file));
 		}
@@ -439,6 +440,9 @@ public class DocumentController {
 	public void detach(
 			@PathVariable Long fileId, 
 			@PathVariable String processId) throws IOException {
+		if (!hasRightsToDetach(fileId, processId, null)) {
+			throw new NotFullRightsException();
+		}
 		fileService.detachFileFromProcess(fileId, processId);
 		documentClassActionService
 				.executeProcessActions(
@@ -612,14 +616,17 @@ public class DocumentController {
 					definition.setIndexes(indexes);
 					definition.setUserName(SessionUtils.getLoggedUserName());
 					definition.setSaveAsNewVersion(true);
-					definition.setInputStream(multipartFile.getInputStream());
-					definition.setDescription(file.getDescription());
+					try (InputStream inputStream = multipartFile.getInputStream()) {
+						definition.setInputStream(inputStream);
+						definition.setDescription(file.getDescription());
 
-					AddDocumentResultMeta result = documentService.addDocumentWithMetaResult(definition);
-					Assert.isTrue(result.getSavedAsNewVersion());
+						AddDocumentResultMeta result = documentService.addDocumentWithMetaResult(definition);
+						Assert.isTrue(result.getSavedAsNewVersion());
+					}
 				}
 			} catch (ServiceException e) {
-			    throw new com.valdador.pwfl.util.exception.ServiceException(e.getCause().getMessage(), e);
+			    throw new com.valdador.pwfl.util.exception.ServiceException(
+			    		e.getCause() != null ? e.getCause().getMessage() : e.getMessage(), e);
 			} catch (Exception ex) {
             	throw new RuntimeException(ex);
 			}
@@ -710,8 +717,11 @@ public class DocumentController {
         definition.setFileName(file.getFile().getOriginalFilename());
         definition.setDescription(ensureDescriptionNotBlank(file.getParentFileId(), file.getDescription()));
         definition.setUserName(userId);
-        definition.setInputStream(file.getFile().getInputStream());
-        Long fileId = fileService.checkIn(definition, file.getParentFileId(), file.getComment());
+        Long fileId;
+        try (InputStream inputStream = file.getFile().getInputStream()) {
+            definition.setInputStream(inputStream);
+            fileId = fileService.checkIn(definition, file.getParentFileId(), file.getComment());
+        }
         EntityRestResult<Long> result = new EntityRestResult<Long>(true);
         result.setEntity(fileId);
         return result;
@@ -776,6 +786,13 @@ public class DocumentController {
 			ActivityDocument activityDocument = activityDocumentService.getActivityDocument(fileId, activityId);
 			if (activityDocument == null) {
 				activityDocument = activityDocumentService.getOnlyProcessDocument(fileId, processId);
+			}
+			if (activityDocument == null && activityId == null) {
+				// detached from the whole process: the file may be attached through its activities only
+				return activityDocumentService.getActivityDocuments(fileId).stream()
+						.filter(document -> processId.equals(document.getProcess().getProcessId()))
+						.allMatch(document -> Authorization.hasRightsToDetachDocument(document, userName,
+								document.getFile().getDocumentClass().getId()));
 			}
 			DocumentClass docClass = activityDocument.getFile().getDocumentClass();
 
