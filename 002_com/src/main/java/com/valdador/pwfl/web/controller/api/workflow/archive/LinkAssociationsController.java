@@ -227,7 +227,7 @@ public class LinkAssociationsController {
     private String getFormattedAssociatedIndexes(List<AssociatedIndexesDto> associatedIndexes, String fileExtension) {
         String pattern = "%s -> %s";
         String delimiter = ";";
-        if (fileExtension.equals("pdf"))
+        if (fileExtension.equalsIgnoreCase("pdf"))
             delimiter = ";\n";
 
         return associatedIndexes.stream()
