@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
@@ -81,7 +82,7 @@ public class LinkController {
     private ExportService exportService;
 
     // Filtered link lists posted for export, picked up once by the following export request
-    private Map<UUID, List<LinkDto>> exportCache = new HashMap<>();
+    private Map<UUID, List<LinkDto>> exportCache = new ConcurrentHashMap<>();
 
     @Autowired
     private AuthorizationHelper authorizationHelper;
