@@ -56,6 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
@@ -106,7 +107,7 @@ public class ProcessController {
     @Autowired
     private HookRegistry hookRegistry;
 
-    private Map<UUID, List<ProcessType>> exportCache = new HashMap<>();
+    private Map<UUID, List<ProcessType>> exportCache = new ConcurrentHashMap<>();
 
     @RequestMapping("{processDefId}/participants")
     public
@@ -178,7 +179,7 @@ public class ProcessController {
         try {
             processResult = this.processService.createProcessWithResult(definition);
         } catch (Exception e) {
-            auditParameters.put("ERROR_MESSAGE", e.getCause().getLocalizedMessage());
+            auditParameters.put("ERROR_MESSAGE", e.getCause() != null ? e.getCause().getLocalizedMessage() : e.getLocalizedMessage());
             auditBuilder.params(auditParameters);
             auditBuilder.buildFailure(request);
             throw e;
