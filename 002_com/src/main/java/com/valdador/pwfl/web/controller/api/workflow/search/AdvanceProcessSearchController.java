@@ -70,6 +70,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -145,7 +146,7 @@ public class AdvanceProcessSearchController {
      * Holds client-sent export rows between the POST that stores them and the follow-up request
      * that carries their id. Entries leave only when an export request reads them by id.
      */
-    private Map<UUID, List<AdvanceProcessSearchResultsRow>> exportCache = new HashMap<>();
+    private Map<UUID, List<AdvanceProcessSearchResultsRow>> exportCache = new ConcurrentHashMap<>();
     
     /**
      * Pages cut from a wider fetch, keyed by search, page index and sort. An entry lives at most 5
@@ -206,10 +207,11 @@ public class AdvanceProcessSearchController {
         final boolean isActivitySearch = advanceProcessSearchHelper.isActivitySearch(searchFormModel);
         // Must run before the cache lookup, so that a page prefetched under an older sort order is
         // never served for the new one.
-        invalidateOnSortingChange(searchId, sortBy, sortDirection);
+        final String prefetchingKeyId = searchId + "/search/" + limit;
+        invalidateOnSortingChange(prefetchingKeyId, sortBy, sortDirection);
         // Integer division, e.g. start 50, limit 25 gives page 2.
         final int page = start / limit;
-        PrefetchingPageKey prefetchingPageKey = new PrefetchingPageKey(searchId, page, sortBy, sortDirection);
+        PrefetchingPageKey prefetchingPageKey = new PrefetchingPageKey(prefetchingKeyId, page, sortBy, sortDirection);
         CountedResult<AdvanceSearchResult> searchResults = prefetchingCache.getIfPresent(prefetchingPageKey);
         if (searchResults == null) {
             // fetch four pages at once; the following pages go to the prefetching cache
@@ -218,7 +220,7 @@ public class AdvanceProcessSearchController {
             // Only the first limit rows are returned. The next three pages now sit in
             // prefetchingCache, so the following page requests skip the search service while the
             // entries are alive.
-            searchResults = this.getResultsFromCache(searchId, start, limit, sortBy, sortDirection, extendedSearchResults);
+            searchResults = this.getResultsFromCache(prefetchingKeyId, start, limit, sortBy, sortDirection, extendedSearchResults);
         }
 
         final AdvanceProcessSearchResults searchResultsDto = advanceProcessSearchResultConverter
@@ -286,16 +288,17 @@ public class AdvanceProcessSearchController {
                 .orElseThrow(() -> new MissingSearchCriteriaException(
                         messageHelper.getMessage("Niepoprawne_kryteria_wyszukiwania")));
         
-        invalidateOnSortingChange(searchId, sortBy, sortDirection);
+        final String prefetchingKeyId = searchId + "/view/" + viewId + "/" + limit;
+        invalidateOnSortingChange(prefetchingKeyId, sortBy, sortDirection);
         final int page = start / limit;
-        final PrefetchingPageKey prefetchingPageKey = new PrefetchingPageKey(searchId, page, sortBy, sortDirection);
+        final PrefetchingPageKey prefetchingPageKey = new PrefetchingPageKey(prefetchingKeyId, page, sortBy, sortDirection);
         CountedResult<AdvanceSearchResult> searchResults = prefetchingCache.getIfPresent(prefetchingPageKey);
         // Four pages are fetched at once, as in the plain search. The search and view endpoints
-        // share one cache keyed by searchId, so a key does not tell the two sources apart.
+        // share one cache, whose keys also carry the source, the view id and the page size.
         if (searchResults == null) {
             CountedResult<AdvanceSearchResult> extendedSearchResults = advanceProcessSearchService
                     .searchView(searchFormModel, viewId, userName, start, limit * 4, sortBy, sortDirection, false);
-            searchResults = this.getResultsFromCache(searchId, start, limit, sortBy, sortDirection, extendedSearchResults);
+            searchResults = this.getResultsFromCache(prefetchingKeyId, start, limit, sortBy, sortDirection, extendedSearchResults);
         }
 
         AdvanceProcessSearchResults searchResultDto = advanceProcessSearchResultConverter.convert(searchResults);
@@ -375,7 +378,7 @@ public class AdvanceProcessSearchController {
             }
             resultListStart +=limit;
         }
-        return searchResults;
+        return searchResults != null ? searchResults : new CountedResult<>(extendedSearchResults.getTotal(), new ArrayList<>());
     }
 
     /**

@@ -37,6 +37,10 @@ class AdvanceProcessSearchControllerTest extends SearchTestBase {
 		JsonNode page = getJson("/api/search/advance/" + searchId + "?start=0&limit=10");
 		assertEquals(1, page.get("total").asInt(), page.toString());
 		assertEquals(processId, page.get("data").get(0).get("processId").asText());
+		// a page past the last hit is empty, with the whole count
+		JsonNode pastTheEnd = getJson("/api/search/advance/" + searchId + "?start=10&limit=10");
+		assertEquals(1, pastTheEnd.get("total").asInt(), pastTheEnd.toString());
+		assertEquals(0, pastTheEnd.get("data").size());
 	}
 
 	@Test
