@@ -28,6 +28,7 @@ import com.valdador.pwfl.search.SearchFormModelBuilder;
 import com.valdador.pwfl.search.SearchViewService;
 import com.valdador.pwfl.util.exception.ServiceException;
 import com.valdador.pwfl.view.ViewAccessLevel;
+import com.valdador.pwfl.view.service.viewRights.ViewRightsService;
 import com.valdador.pwfl.web.search.model.SaveViewDto;
 import com.valdador.pwfl.web.search.model.SearchFormModelDto;
 import com.valdador.pwfl.web.search.model.SearchViewDto;
@@ -75,6 +76,7 @@ public class SearchController {
     private final Experimental experimental;
     private final UserService userService;
     private final SearchViewService searchViewService;
+    private final ViewRightsService viewRightsService;
 
     @ResponseBody
     @RequestMapping("feature/preview")
@@ -250,6 +252,10 @@ public class SearchController {
                     DBManagement dbm = new DBManagement();
                     //pobranie widoku uzytkownika
                     UserSearchViewTable userSearchViewTable = dbm.getUserSearchView(sViewId);
+                    if (userSearchViewTable == null || !viewRightsService.hasRightsToView(sViewId,
+                            userSearchViewTable.getUserName(), userName)) {
+                        throw new IllegalArgumentException("Search view not available: " + sViewId);
+                    }
                     searchVariable = (AdvanceVariableForm[])advanceSearchForm.get("variable");
                     extraSearchVariable = (AdvanceVariableForm[])advanceSearchForm.get("extra");
 
@@ -388,6 +394,8 @@ public class SearchController {
             }
 
         } catch (Exception e) {
+            log.error("Exception: " + e.getLocalizedMessage(), e);
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         }
 
         SearchFormModelDto searchFormModelDto = searchFormBuilder.buildSearchFormModel(searchVariable);
