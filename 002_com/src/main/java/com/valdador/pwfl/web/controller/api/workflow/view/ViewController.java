@@ -83,6 +83,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
@@ -124,7 +125,7 @@ public class ViewController {
 	private ExportService exportService;
 	@Autowired
 	private OperationPanelService operationPanelService;
-	private Map<UUID, List<ViewDto>> exportCache = new HashMap<>();
+	private Map<UUID, List<ViewDto>> exportCache = new ConcurrentHashMap<>();
 	@Autowired
 	private VariableDistinguishService variableDistinguishService;
 	@Autowired
@@ -395,6 +396,10 @@ public class ViewController {
 				.params(params);
 
 		OperationPanelParameterTableWrapper oldParameter = operationPanelService.getOperationPanelParameter(id);
+		if (oldParameter == null) {
+			request.setAttribute("audit", auditBuilder.buildFailure());
+			throw new OperationPanelParameterNotFoundException(messageHelper.getMessage("Parametr_nie_istnieje"));
+		}
 		params.put("parameterName", oldParameter.getName() + ";" + parameter.getName());
 		params.put("parameterType",
 				OperationPanelView.GetElementTypeViewById(oldParameter.getType())
@@ -935,8 +940,7 @@ public class ViewController {
 		UUID id;
 		do {
 			id = UUID.randomUUID();
-		} while (exportCache.containsKey(id));
-		exportCache.put(id, views);
+		} while (exportCache.putIfAbsent(id, views) != null);
 		URI redirectUri = URI.create(request.getRequestURI());
 		if (redirectUri.getQuery() != null) {
 			redirectUri = URI.create(request.getRequestURI() + String.format("&id=%s", id));
@@ -947,8 +951,7 @@ public class ViewController {
 	}
 
 	private List<ViewDto> getCachedViews(UUID id) {
-		List<ViewDto> viewsToExport = exportCache.get(id);
-		exportCache.remove(id);
+		List<ViewDto> viewsToExport = exportCache.remove(id);
 		return viewsToExport;
 	}
 
