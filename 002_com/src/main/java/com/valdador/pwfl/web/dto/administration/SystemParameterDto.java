@@ -127,7 +127,7 @@ public class SystemParameterDto implements Comparable<SystemParameterDto> {
         }
         ParameterType type = ParameterType.valueOf(parameterType);
         if (type == ParameterType.COMBOBOX) {
-            if (comboValues.isEmpty()) {
+            if (comboValues == null || comboValues.isEmpty()) {
                 throw new IllegalArgumentException(MessageHelper.getMessage("Brak_dodanych_wartosci"));
             }
         }
