@@ -12,6 +12,7 @@ import com.valdador.pwfl.transaction.TransactionManagerFactory;
 import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.ServiceFactory;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -77,10 +78,12 @@ public class DeactivationDto {
             deactivation.setSkipSubstitutions(deactivationDto.getSkipSubstitutions());
             deactivation.setSkipNotifications(deactivationDto.getSkipNotifications());
             // The field is read directly rather than through the getter. Collectors.toMap throws
-            // IllegalStateException on two transfers with the same id. It throws
-            // NullPointerException when a lookup returns null, since it rejects null values.
+            // IllegalStateException on two transfers with the same id. It rejects null values, so
+            // transfers whose user does not resolve are left out before collecting.
             deactivation.setExtraTransfers(deactivationDto.extraTransfers.stream()
-                    .collect(Collectors.toMap(item -> item.getId(), item -> userService.getUser(item.getValue()))));
+                    .map(item -> new AbstractMap.SimpleEntry<>(item.getId(), userService.getUser(item.getValue())))
+                    .filter(entry -> entry.getValue() != null)
+                    .collect(Collectors.toMap(entry -> entry.getKey(), entry -> entry.getValue())));
             deactivation.setRunInBackground(deactivationDto.getRunInBackground());
             return deactivation;
         });

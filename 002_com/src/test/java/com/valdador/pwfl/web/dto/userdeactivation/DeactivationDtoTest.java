@@ -1,6 +1,7 @@
 package com.valdador.pwfl.web.dto.userdeactivation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -43,7 +44,7 @@ class DeactivationDtoTest extends WebAppTestBase {
 		String request = "{\"userName\":\"" + leaving + "\",\"delegationUser\":\"" + heir + "\",\"viewUser\":\"" + heir
 				+ "\",\"reportUser\":\"" + heir + "\",\"notificationUser\":\"" + heir + "\",\"otherAcitivitiesUser\":\"" + heir
 				+ "\",\"skipSubstitutions\":false,\"skipNotifications\":true,\"runInBackground\":false,"
-				+ "\"extraTransfers\":[{\"id\":\"documents\",\"value\":\"" + heir + "\"}],"
+				+ "\"extraTransfers\":[{\"id\":\"documents\",\"value\":\"" + heir + "\"},{\"id\":\"reports\",\"value\":\"nobody" + RUN + "\"}],"
 				+ "\"processes\":[{\"name\":\"Invoice\",\"processDefId\":\"invoice\",\"packageId\":\"pkg\",\"children\":["
 				+ "{\"id\":\"clerk\",\"name\":\"Clerk\",\"children\":["
 				+ "{\"name\":\"Check\",\"activityDefId\":\"check\",\"assigned\":true,\"group\":false,\"assignments\":[\"" + heir
@@ -58,6 +59,7 @@ class DeactivationDtoTest extends WebAppTestBase {
 		assertEquals(heir, deactivation.getSubstitutionUser().getUserName());
 		assertEquals(heir, deactivation.getOtherAcitivitiesUser().getUserName());
 		assertEquals(heir, deactivation.getExtraTransfers().get("documents").getUserName());
+		assertFalse(deactivation.getExtraTransfers().containsKey("reports"));
 		assertTrue(deactivation.getSkipNotifications());
 		assertEquals("invoice", deactivation.getProcesses().get(0).getProcessDefId());
 		var activities = deactivation.getProcesses().get(0).getParticipants().get(0).getActivities();
