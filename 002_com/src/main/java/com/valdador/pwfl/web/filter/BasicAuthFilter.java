@@ -87,12 +87,22 @@ public class BasicAuthFilter implements Filter {
 			}
 
 			String base64Credentials = authorization.substring(HEADER_PREFIX.length()).trim();
-			byte[] credDecoded = Base64.getDecoder().decode(base64Credentials);
+			byte[] credDecoded;
+			try {
+				credDecoded = Base64.getDecoder().decode(base64Credentials);
+			} catch (IllegalArgumentException e) {
+				sendHttpResponse(httpResponse, 401, "Invalid credentials");
+				return;
+			}
 			String credentials = new String(credDecoded, StandardCharsets.UTF_8);
 
 			// The limit of 2 keeps every colon after the first inside the password, e.g.
 			// "user:a:b" gives user "user" and password "a:b".
 			String[] values = credentials.split(":",2);
+			if (values.length < 2) {
+				sendHttpResponse(httpResponse, 401, "Invalid credentials");
+				return;
+			}
 			String username = values[0];
 			String password = values[1];
 			Long domainId = null;
@@ -143,11 +153,14 @@ public class BasicAuthFilter implements Filter {
 						.log();
 			}
 
-			chain.doFilter(request, response);
-			// The chain has finished by now, so the session created during authorization is
-			// dropped and each Basic request stands alone.
-			HttpSession session = ((HttpServletRequest) request).getSession();
-			session.invalidate();
+			try {
+				chain.doFilter(request, response);
+			} finally {
+				// The chain has finished by now, so the session created during authorization is
+				// dropped and each Basic request stands alone.
+				HttpSession session = ((HttpServletRequest) request).getSession();
+				session.invalidate();
+			}
 		} else {
 			chain.doFilter(request, response);
 		}

@@ -96,6 +96,8 @@ class AuthenticationTest extends WebAppTestBase {
 		HttpResponse<String> domain = basic("/api/authorization/adminMode", "nodomain/admin:enhydra");
 		assertEquals(400, domain.statusCode());
 		assertEquals("Domain nodomain does not exist", domain.body());
+		// credentials without a colon are refused like a wrong password
+		assertEquals(401, basic("/api/authorization/adminMode", "admin").statusCode());
 		// excluded paths ignore the header
 		assertEquals("{\"version\":2}", basic("/api/mobile/version", "admin:wrong").body());
 
