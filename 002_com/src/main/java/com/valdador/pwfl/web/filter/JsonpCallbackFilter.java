@@ -47,6 +47,7 @@ public class JsonpCallbackFilter implements Filter {
             // The wrapper captures the body and status, so the prefix written to out below comes
             // before everything the chain produced.
             chain.doFilter(req, wrapper);
+            wrapper.setContentType("text/javascript;charset=UTF-8");
             // Umieszczenie na początku callback(
             out.write(new String(callback + "(").getBytes());
 
@@ -58,7 +59,7 @@ public class JsonpCallbackFilter implements Filter {
                 jm.setErrorMsg(new String(wrapper.getData(), "UTF-8"));
                 jm.setStatus(wrapper.getStatus());
                 ObjectMapper om = new ObjectMapper();
-                out.write(om.writeValueAsString(jm).getBytes());
+                out.write(om.writeValueAsString(jm).getBytes("UTF-8"));
                 wrapper.setStatus(200);
 
             } else {
@@ -67,7 +68,6 @@ public class JsonpCallbackFilter implements Filter {
 
             // Umieszczenie na końcu );
             out.write(new String(");").getBytes());
-            wrapper.setContentType("text/javascript;charset=UTF-8");
         } else {
             chain.doFilter(req, resp);
         }
