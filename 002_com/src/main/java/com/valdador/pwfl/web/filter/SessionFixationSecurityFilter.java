@@ -56,8 +56,8 @@ public class SessionFixationSecurityFilter implements Filter {
 				// JSESSIONID is sent back with an empty value so the browser stops presenting that
 				// session id.
 				eraseSessionIdCookie(request, response);
-				// The path is relative, so it resolves against the current request URI.
-				request.getRequestDispatcher("Login.do").forward(request, response);
+				// The path starts with "/", so it resolves against the context root.
+				request.getRequestDispatcher("/Login.do").forward(request, response);
 				// Returning false makes doFilter skip the chain, because the response has already
 				// been forwarded.
 				return false;
@@ -85,6 +85,8 @@ public class SessionFixationSecurityFilter implements Filter {
 			for (Cookie cookie : cookies) {
 				if (cookie.getName().equals("JSESSIONID")) {
 					cookie.setValue("");
+					cookie.setPath(request.getContextPath().isEmpty() ? "/" : request.getContextPath());
+					cookie.setMaxAge(0);
 					response.addCookie(cookie);
 					return;
 				}
