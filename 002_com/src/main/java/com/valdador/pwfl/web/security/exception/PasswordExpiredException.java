@@ -10,8 +10,7 @@ public class PasswordExpiredException extends TranslatedException {
      * Built at construction from translated keys joined by single spaces; getMessageTranslated
      * returns it instead of the constructor argument.
      */
-    private String message = MessageHelper.getMessage("Haslo_uzytkownika_wygaslo") + " " + MessageHelper.getMessage("Zaloguj_sie_poprzez_formularz_logowania_na_stronie")
-            + " " + MessageHelper.getMessage("Zaloguj_sie_poprzez_formularz_logowania_na_stronie");
+    private String message = MessageHelper.getMessage("Haslo_uzytkownika_wygaslo") + " " + MessageHelper.getMessage("Zaloguj_sie_poprzez_formularz_logowania_na_stronie");
 
     public PasswordExpiredException(String msg) {
         super(msg);
