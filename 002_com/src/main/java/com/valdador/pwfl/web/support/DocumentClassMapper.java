@@ -130,6 +130,9 @@ public class DocumentClassMapper {
             d.setExpiration("");
         }
         // An id with no directory fails the update with the same message as on create.
+        if (updateDocumentClassDto.getDirectoryId() == null) {
+            throw new ServiceException(MessageHelper.getMessage("Nie_wybrano_katalogu"));
+        }
         Directory directory = archiveStorageService.getDirectory(updateDocumentClassDto.getDirectoryId());
         if (directory == null) {
             throw new ServiceException(MessageHelper.getMessage("Nie_znaleziono_katalogu", updateDocumentClassDto.getDirectoryId()));
