@@ -10,6 +10,7 @@ import com.valdador.pwfl.web.util.SessionUtils;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -34,11 +35,11 @@ public class SearchFormCache {
     @Autowired
     private AdvanceVariableFormBuilder advanceVariableFormBuilder;
 
-    public Map<String, String> getCache(HttpSession session) {
+    public synchronized Map<String, String> getCache(HttpSession session) {
         Optional<Object> cacheAttribute = Optional.ofNullable(session.getAttribute("searchFormCache"));
         // orElse builds a fresh map on every call, but it is used only when the attribute is
         // absent.
-        Map<String, String> cache = (Map<String, String>) cacheAttribute.orElse(generateCacheMap());
+        Map<String, String> cache = (Map<String, String>) cacheAttribute.orElse(Collections.synchronizedMap(generateCacheMap()));
         // Set on every call, so a new map is stored and an existing one is stored again.
         session.setAttribute("searchFormCache", cache);
         return cache;
