@@ -50,7 +50,7 @@ public class SpringMessageResources extends MessageResources {
         return systemTranslationsService.findTranslation("plusworkflow", key, finalLocale, TranslatorScope.SERVER)
                 .map(translationEntry -> {
                     String fixedTranslation = fixValue(translationEntry.getValue());
-                    MessageFormat translationFormat = new MessageFormat(escape(fixedTranslation));
+                    MessageFormat translationFormat = new MessageFormat(escape(fixedTranslation), finalLocale);
                     return translationFormat.format(args);
                 })
                 .orElseGet(() -> {
@@ -72,7 +72,7 @@ public class SpringMessageResources extends MessageResources {
                                     return "???" + formatKey + "???";
                                 }
                             }
-                            format = new MessageFormat(escape(formatString));
+                            format = new MessageFormat(escape(formatString), finalLocale);
                             formats.put(formatKey, format);
                         }
                     }
