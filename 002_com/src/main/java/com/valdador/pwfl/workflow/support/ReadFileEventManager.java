@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Runs the read handlers (ReadFileEventHandler beans) on an archive file being served.
@@ -41,13 +42,20 @@ public final class ReadFileEventManager {
 	 * process (parameter processId) and activity (activityId), and runs the handlers.
 	 */
 	public static OpenedFileContext execute(HttpServletRequest request, WfFile file) throws Exception {
-		InputStream is = new FileInputStream(file.getFullPath());
-		is = ZipArchiverManager.uncompress(is, file);
-		is = CipherManager.decryptFile(is, file);
-		is = MSWordFileCustomProperties.addProperties(is, file);
-		HttpSession session = request.getSession(false);
-		String userName = session == null ? null : (String) session.getAttribute("username");
-		return execute(is, file, MimeTypeResolver.resolve(file.getFileName()), request.getParameter("processId"),
-				request.getParameter("activityId"), userName);
+		InputStream fileStream = new FileInputStream(file.getFullPath());
+		InputStream is = fileStream;
+		try {
+			is = ZipArchiverManager.uncompress(is, file);
+			is = CipherManager.decryptFile(is, file);
+			is = MSWordFileCustomProperties.addProperties(is, file);
+			HttpSession session = request.getSession(false);
+			String userName = session == null ? null : (String) session.getAttribute("username");
+			return execute(is, file, MimeTypeResolver.resolve(file.getFileName()), request.getParameter("processId"),
+					request.getParameter("activityId"), userName);
+		} catch (Exception e) {
+			IOUtils.closeQuietly(is);
+			IOUtils.closeQuietly(fileStream);
+			throw e;
+		}
 	}
 }
