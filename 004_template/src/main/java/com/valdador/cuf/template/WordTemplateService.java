@@ -13,6 +13,7 @@ import com.valdador.pwfl.workflow.activity.ActivityService;
 import com.valdador.pwfl.workflow.process.ProcessDefinition;
 import com.valdador.pwfl.workflow.process.ProcessService;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -131,12 +132,16 @@ public class WordTemplateService {
 	
 	public String generateDocumentUUID(WordTemplateForm config) throws IOException {
 		File document = TemporaryFile.create();
+		InputStream is;
+		try {
+			this.generateForProcess(document, config.getTemplate(), config.getProcessId(),
+					config.getMappings(), OutputFormat.PDF);
 
-		this.generateForProcess(document, config.getTemplate(), config.getProcessId(),
-				config.getMappings(), OutputFormat.PDF);
-
-		// The stream is handed out only once, by getTemporaryDocument()
-		InputStream is = new FileInputStream(document);
+			// The stream is handed out only once, by getTemporaryDocument()
+			is = new ByteArrayInputStream(FileUtils.readFileToByteArray(document));
+		} finally {
+			FileUtils.deleteQuietly(document);
+		}
 		
 		UUID id = UUID.randomUUID();
 		oneTimeDocuments.put(id, is);
