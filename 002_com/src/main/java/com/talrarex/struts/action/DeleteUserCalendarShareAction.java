@@ -26,13 +26,18 @@ public class DeleteUserCalendarShareAction extends Action
 	        
 	        DBManagement dbm = new DBManagement();
 	        
-	        dbm.deleteUserCalendarShare(userCalendarShareId);
+	        // only a share of the user's own calendar is deleted
+	        boolean owned = dbm.GetAllUserCalendarShare(sUserName).stream()
+	        		.anyMatch(share -> String.valueOf(share.getId()).equals(userCalendarShareId));
+	        if (owned)
+	        	dbm.deleteUserCalendarShare(userCalendarShareId);
 	        
 	        ArrayList alSharedUser = dbm.GetAllUserCalendarShare(sUserName);
 	        request.setAttribute("alSharedUser", alSharedUser);
 	       	       
-	        request.setAttribute("message", MessageHelper.getMessage("Uzytkownik_zostal_usuniety") );
-			request.setAttribute("messageType", "success");
+	        request.setAttribute("message", MessageHelper.getMessage(owned ? "Uzytkownik_zostal_usuniety"
+	        		: "Udostepnienie_kalendarza_o_podanym_id_nie_istnieje") );
+			request.setAttribute("messageType", owned ? "success" : "error");
 	        
 			return mapping.findForward("showNewUserCalendarShare");
 		}
