@@ -126,7 +126,7 @@ public class GetUserViewsAction extends Action
 	        for(int i=0; i<alDocClasses.size(); i++) 
 	        {
 	        	DocumentClass docClass = (DocumentClass) alDocClasses.get(i);
-				userViewData = new UserViewData(alUserViewItems.size(), "docclass_"+docClass.getId(),  "docclass",  docClass.getName(),  2l, "pages/images/arrow.png" );
+				userViewData = new UserViewData(alUserViewItems.size(), "docclass_"+docClass.getId(),  "docclasses",  docClass.getName(),  2l, "pages/images/arrow.png" );
 				alUserViewItems.add(userViewData);
 	        }
 			
