@@ -28,6 +28,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.log4j.Logger;
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
@@ -134,10 +135,9 @@ public class ShowUserDefaultViewAction extends Action {
 				}
 			}else if (defaultView.startsWith("docclass_")){
 				// The id is the text after the first underscore, e.g. "docclass_42" splits to
-				// ["docclass", "42"]. It must be numeric, because Long.valueOf below throws
-				// otherwise.
+				// ["docclass", "42"]. An id that is not numeric falls through to the work list.
 				String[] sId =defaultView.split("_");
-				if(sId.length > 1){
+				if(sId.length > 1 && NumberUtils.isDigits(sId[1])){
 					int iRes = Authorization.CheckRight(RightTreeBuilder.builder()
 					                            .system().archive().docClasses().custom(sId[1]).build(), username, false);
 					if(iRes == 1 || iRes == 0){
@@ -164,7 +164,7 @@ public class ShowUserDefaultViewAction extends Action {
 				}
 			} else if (defaultView.startsWith("link_")) {
 				String[] sId =defaultView.split("_");
-				if(sId.length > 1){
+				if(sId.length > 1 && NumberUtils.isDigits(sId[1])){
 					int iRes = Authorization.CheckRight(RightTreeBuilder.builder()
                       .system().archive().links().custom(sId[1]).build(), username, false);
 					if(iRes == 1 || iRes == 0){
