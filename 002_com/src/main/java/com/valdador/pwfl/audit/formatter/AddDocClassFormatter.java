@@ -50,7 +50,9 @@ public class AddDocClassFormatter extends Formatter {
 			// "0" size is written as "".
 			formattedMap.put(AuditParamsNames.MAXFILESIZE.toString(), getNumericValue(map.get(maxFileSizeKey)));
 
-			formattedMap.put(expireDocumentTypeKey, UpdateDocClassFormatter.translateExpirationTypeName(map.get(expireDocumentTypeKey)));
+			String expireDocumentType = map.get(expireDocumentTypeKey);
+			formattedMap.put(expireDocumentTypeKey, expireDocumentType == null ? null
+					: UpdateDocClassFormatter.translateExpirationTypeName(expireDocumentType));
 
 			formattedMap.put(docclassExpiretionKey, map.get(docclassExpiretionKey));
 			formattedMap.put(docclassExpiretion2Key, map.get(docclassExpiretion2Key));
