@@ -162,8 +162,8 @@ public class GetAuditDetails extends HttpServlet {
 	private JSONArray getNotDefinedAudit(Audit audit, List<Translator> translators) throws JSONException {
 		JSONArray jsonDetailsInfo = new JSONArray();
 
-		// Expects "key=value" segments joined by "@AUDIT_PARAM@". A segment with no "=" has no
-		// index 1 and throws, so the whole request answers success=false.
+		// Expects "key=value" segments joined by "@AUDIT_PARAM@". A segment with no "=" gives the
+		// value "".
 		String[] splittedParams = audit.getAuditParams().split("@AUDIT_PARAM@");
 
 		for (String param : splittedParams) {
@@ -172,7 +172,7 @@ public class GetAuditDetails extends HttpServlet {
 			// up to a second "=" is kept: "a=b=c" gives the value "b".
 			String[] splittedParam = param.split("=", -1);
 			String key = splittedParam[0];
-			String value = splittedParam[1];
+			String value = splittedParam.length > 1 ? splittedParam[1] : "";
 
 			JSONObject jsonAuditParam = new JSONObject();
 			jsonAuditParam.put("paramName", getParamTranslation(key, translators));
