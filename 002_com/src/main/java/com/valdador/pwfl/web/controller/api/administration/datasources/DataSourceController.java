@@ -69,7 +69,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.bind.annotation.ResponseStatus;
-import org.springframework.web.client.HttpServerErrorException;
+import org.springframework.web.server.ResponseStatusException;
 import org.springframework.web.multipart.MultipartFile;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -384,7 +384,7 @@ public class DataSourceController {
         // two racing requests gets the stream; the other gets NOT_FOUND.
         InputStream is = oneTimeFiles.remove(id);
         if (is == null) {
-            throw new HttpServerErrorException(HttpStatus.NOT_FOUND);
+            throw new ResponseStatusException(HttpStatus.NOT_FOUND);
         }
         // The stream is an unread ByteArrayInputStream, so available() gives the full JSON length.
         return new DownloadResource("datasources.json", is.available(), is);
