@@ -176,6 +176,10 @@ public class CertificateController {
 
 		// The alias is also the download file name. For example, alias "mail" gives "mail.pem".
 		Certificate cert = certificateService.getCertificate(alias);
+		if (cert == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND, "Certificate with alias " + alias + " does not exists");
+			return;
+		}
 		response.setContentType("application/octet-stream");
 		response.setHeader("Content-Disposition", String.format("attachment; filename=\"%s.pem\"", alias));
 
@@ -190,6 +194,10 @@ public class CertificateController {
 
 		// Same as exportCertificate, but the alias is looked up in the system store.
 		Certificate cert = certificateService.getSystemCertificate(alias);
+		if (cert == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND, "Certificate with alias " + alias + " does not exists");
+			return;
+		}
 		response.setContentType("application/octet-stream");
 		response.setHeader("Content-Disposition", String.format("attachment; filename=\"%s.pem\"", alias));
 
