@@ -5,6 +5,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrarex.security.TextCipher;
+import com.talrarex.util.Authorization;
 import com.valdador.pwfl.administration.configuration.Category;
 import com.valdador.pwfl.administration.configuration.ComboValue;
 import com.valdador.pwfl.administration.configuration.ImmutableSystemParameters;
@@ -19,6 +20,7 @@ import com.valdador.pwfl.web.util.JsonMessage;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -77,8 +79,12 @@ public class SystemParameterExportController {
     
     @ResponseBody
     @RequestMapping(value = "import", method = RequestMethod.POST)
-    public JsonMessage importParameters(@RequestParam("file") MultipartFile file, HttpSession session) throws IOException {
+    public JsonMessage importParameters(@RequestParam("file") MultipartFile file, HttpSession session) throws IOException, SQLException {
         String username = (String)session.getAttribute("username");
+        // parameters are created and overwritten here, so the right of the update endpoint is asked
+        if (Authorization.checkRight("system.admin", username, false, false) != 0) {
+            return new JsonMessage(false, "Nie można zmienić parametru z powodu braku uprawnień");
+        }
         try {
             List<SystemParameter> parameters = getEntities(readCategories(file));
             ImportResultDto result = executeImport(username, parameters);
