@@ -30,8 +30,6 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
-import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
 
 @Controller
 @RequestMapping(value = "/oauth/clients")
@@ -93,7 +91,7 @@ public class OAuth2ClientController {
 
     @ResponseBody
     @RequestMapping(value = "", method = RequestMethod.PATCH)
-    public void update(@RequestBody OAuth2ClientDto oAuth2ClientDto, HttpServletRequest request) {
+    public ResponseEntity<?> update(@RequestBody OAuth2ClientDto oAuth2ClientDto, HttpServletRequest request) {
         AuditBuilder auditBuilder = AuditBuilder.getInstance()
                 .type(AuditTypes.AUDIT_UPDATE_OAUTH2_CLIENT);
         authorizationHelper.assertFullAdministrationRights(() -> request.setAttribute("audit", auditBuilder.buildFailure()));
@@ -101,8 +99,7 @@ public class OAuth2ClientController {
             OAuth2Client oAuth2Client = oAuth2ClientService.get(oAuth2ClientDto.getId(), "connections");
             if(oAuth2Client == null) {
                 request.setAttribute("audit", auditBuilder.buildFailure());
-                ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getResponse().setStatus(HttpStatus.NOT_FOUND.value());
-                return;
+                return new ResponseEntity<>(HttpStatus.NOT_FOUND);
             }
             // The change params are read from the stored client before it is replaced, so the
             // audit holds the values as they were before the update.
@@ -115,6 +112,7 @@ public class OAuth2ClientController {
             // connections comes from the request.
             oAuth2ClientService.update(oAuth2ClientNew);
             request.setAttribute("audit", auditBuilder.buildSuccess());
+            return new ResponseEntity<>(HttpStatus.OK);
         } catch (Exception e) {
             request.setAttribute("audit", auditBuilder.buildFailure());
             throw e;
