@@ -123,9 +123,7 @@ public class SystemParameterController {
 			}
 			return new JsonMessage();
 		} else {
-			String msg = "Nie można zmienić parametru z powodu braku uprawnień";
-			log.debug(msg);
-			return new JsonMessage(false, msg);
+			return refusedForRights();
 		}
 	}
 
@@ -150,9 +148,7 @@ public class SystemParameterController {
 	@RequestMapping(value = "create", method = RequestMethod.POST)
 	public JsonMessage createParameter(@RequestBody SystemParameterDto parameterDto, HttpServletRequest request) {
 		if (!hasAdminRight(request)) {
-			String msg = "Nie można zmienić parametru z powodu braku uprawnień";
-			log.debug(msg);
-			return new JsonMessage(false, msg);
+			return refusedForRights();
 		}
 		AuditBuilder auditBuilder = AuditBuilder.getInstance()
 				.type(AuditTypes.AUDIT_SYSTEM_PARAMETER_CREATED)
@@ -184,9 +180,7 @@ public class SystemParameterController {
 	@RequestMapping(value = "delete/{parameterKey}", method = RequestMethod.DELETE)
 	public JsonMessage deleteParameter(@PathVariable String parameterKey, HttpServletRequest request) throws SystemParameterNotExists {
 		if (!hasAdminRight(request)) {
-			String msg = "Nie można zmienić parametru z powodu braku uprawnień";
-			log.debug(msg);
-			return new JsonMessage(false, msg);
+			return refusedForRights();
 		}
 		AuditBuilder auditBuilder = AuditBuilder.getInstance()
 				.type(AuditTypes.AUDIT_SYSTEM_PARAMETER_REMOVED)
@@ -205,6 +199,12 @@ public class SystemParameterController {
 		paramService.delete(parameterKey);
 		request.setAttribute("audit", auditBuilder.buildSuccess());
 		return new JsonMessage();
+	}
+	
+	private JsonMessage refusedForRights() {
+		String msg = "Nie można zmienić parametru z powodu braku uprawnień";
+		log.debug(msg);
+		return new JsonMessage(false, msg);
 	}
 	
 	private boolean hasAdminRight(HttpServletRequest request) {
