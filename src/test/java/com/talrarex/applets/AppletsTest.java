@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P1-33: both applets run through the stand-in for the browser's Java plug-in (as bin/applet.sh runs them) on an Xvfb
+ * Both applets run through the stand-in for the browser's Java plug-in (as bin/applet.sh runs them) on an Xvfb
  * display of their own.
  */
 class AppletsTest {

@@ -10,7 +10,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * P4-08: *.customServlet runs the named class's doGet/doPost; an unknown class ends in a server error.
+ * *.customServlet runs the named class's doGet/doPost; an unknown class ends in a server error.
  */
 class CustomServletDispatchTest extends WebAppTestBase {
 

@@ -18,8 +18,8 @@ import org.enhydra.shark.Shark;
 import org.junit.jupiter.api.Test;
 
 /**
- * P4-05 the content of a data chooser (GetDataChooserContentServlet), also with its data-source input bound to a process
- * variable, and P4-06 the check of the values chosen in the data choosers of a form (DataChooserValidatorServlet): the
+ * The content of a data chooser (GetDataChooserContentServlet), also with its data-source input bound to a process
+ * variable, and the check of the values chosen in the data choosers of a form (DataChooserValidatorServlet): the
  * chooser "colour" of form/chooser.xpdl reads the data source th_colours_ds; a chosen value passes when the chooser
  * offered it in the task.
  */

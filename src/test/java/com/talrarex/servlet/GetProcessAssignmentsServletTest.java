@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P4-07 the open assignments of a process (GetProcessAssignmentsServlet): POST lists them, GET is refused.
+ * The open assignments of a process (GetProcessAssignmentsServlet): POST lists them, GET is refused.
  */
 class GetProcessAssignmentsServletTest extends WebAppTestBase {
 

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P4-09 the Ajax save of form variables into the running activity (SaveProcessVariables servlet).
+ * The Ajax save of form variables into the running activity (SaveProcessVariables servlet).
  */
 class SaveProcessVariablesTest extends WebAppTestBase {
 

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P4-26 listing a process's variables from its XPDL (ProcessVariableHelper), as the process e-mail notification tab
+ * Listing a process's variables from its XPDL (ProcessVariableHelper), as the process e-mail notification tab
  * shows them: each data field with its name and basic type.
  */
 class ProcessVariableHelperTest extends WebAppTestBase {

@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-01 login page and P4-11 login servlet: the first administrator logs in with the form the login page posts.
+ * Login page and login servlet: the first administrator logs in with the form the login page posts.
  */
 class LoginTest extends WebAppTestBase {
 

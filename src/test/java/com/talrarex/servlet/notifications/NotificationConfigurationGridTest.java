@@ -16,7 +16,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P4-13 mail-notification configuration grid: a process gets its empty configurations (one per language), one is
+ * Mail-notification configuration grid: a process gets its empty configurations (one per language), one is
  * updated (audited with the old and new texts) and read back, and one is deleted (the read offers it again, not
  * stored); updating a configuration that was never made is refused.
  */

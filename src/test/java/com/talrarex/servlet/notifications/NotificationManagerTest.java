@@ -16,7 +16,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P4-14 in-app notifications: a notification sent to a user shows once as a toast, stays in the user's list and
+ * In-app notifications: a notification sent to a user shows once as a toast, stays in the user's list and
  * counts as unconfirmed (with its failure mark) until the user confirms it; without a session nothing is answered.
  */
 class NotificationManagerTest extends WebAppTestBase {

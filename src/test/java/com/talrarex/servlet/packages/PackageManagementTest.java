@@ -27,9 +27,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P4-15 XPDL package administration (PackageManagementServlet: load, update to a new version, versions, clear, and
- * its refusals), P1-25 the package store and cache (stored XPDL, cache refresh), P1-27 forbidden variable identifiers,
- * P3-23 the package admin page.
+ * XPDL package administration (PackageManagementServlet: load, update to a new version, versions, clear, and
+ * its refusals), the package store and cache (stored XPDL, cache refresh), forbidden variable identifiers,
+ * the package admin page.
  */
 class PackageManagementTest extends WebAppTestBase {
 

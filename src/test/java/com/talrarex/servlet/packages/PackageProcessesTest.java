@@ -16,7 +16,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P4-16 processes of a package version (PackageProcessesServlet): the list of a version's processes, moving them to
+ * Processes of a package version (PackageProcessesServlet): the list of a version's processes, moving them to
  * a newer version (refused while the versions differ, then forced; all of a version to the newest, then polled), and
  * deleting them.
  */

@@ -22,8 +22,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-49 scheduled tasks API (new task, list, invoke, history), P4-17 scheduled tasks servlet (list, update, remove)
- * and P4-18 scheduled-task categories, and the P3-06 tab that lists them. The task is the program's own
+ * Scheduled tasks API (new task, list, invoke, history), scheduled tasks servlet (list, update, remove)
+ * and scheduled-task categories, and the tab that lists them. The task is the program's own
  * audit-parameter remover, which runs on its schedule inside the program.
  */
 class ScheduledTasksTest extends WebAppTestBase {

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-31 scheduled-task run wrapper (a run started now keeps its history row with the method's result) and P4-19
+ * Scheduled-task run wrapper (a run started now keeps its history row with the method's result) and
  * scheduled-task log viewer (the lines the run logged, read back by history id).
  */
 class TaskRunTest extends WebAppTestBase {

@@ -25,8 +25,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Virtual tables through their custom servlets: P4-20 (grid script and values), P4-21 (saving grid edits), P4-22
- * (importing from .txt and .xls) and P4-23 (export to XLS), on the column types the program ships.
+ * Virtual tables through their custom servlets: the grid script and values, saving grid edits, importing
+ * from .txt and .xls and the export to XLS, on the column types the program ships.
  */
 class VirtualTablesTest extends WebAppTestBase {
 

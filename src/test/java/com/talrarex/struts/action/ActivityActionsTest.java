@@ -14,8 +14,8 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * One task of a running process through the Struts pages: P2-36 accepting it (AcceptActivity.do), P2-37 accepting
- * several (AcceptManyActivities.do), P2-38 aborting it (AbortActivity.do) and P3-17 suspending and resuming it
+ * One task of a running process through the Struts pages: accepting it (AcceptActivity.do), accepting
+ * several (AcceptManyActivities.do), aborting it (AbortActivity.do) and suspending and resuming it
  * (SuspendActivity.do, ResumeActivity.do).
  */
 class ActivityActionsTest extends WebAppTestBase {

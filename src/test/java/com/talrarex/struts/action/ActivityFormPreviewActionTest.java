@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-45 the designer's form preview (/ActivityFormPreview.do): the posted package is kept in the package cache under a
+ * The designer's form preview (/ActivityFormPreview.do): the posted package is kept in the package cache under a
  * new uuid and the activity's form is built from it.
  */
 class ActivityFormPreviewActionTest extends WebAppTestBase {

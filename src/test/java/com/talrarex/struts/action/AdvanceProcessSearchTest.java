@@ -21,8 +21,8 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-41 advanced process search (posted form model, redirect, result page, XLSX export of its hits), P2-40
- * aborting all hits of a search, P3-18 suspending and resuming all hits of a task search; on the database (ELASTIC
+ * Advanced process search (posted form model, redirect, result page, XLSX export of its hits),
+ * aborting all hits of a search, suspending and resuming all hits of a task search; on the database (ELASTIC
  * off) processes started or saved in the program are found by their variables, and ranges compare numbers and dates
  * (a bound that reads as neither, as text); start dates are shown as dates.
  */

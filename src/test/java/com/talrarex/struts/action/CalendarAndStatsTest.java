@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-29 (the calendar: a month's events of the calendar user) and P3-30 (process statistics), over a running process
+ * The calendar (a month's events of the calendar user) and process statistics, over a running process
  * of the test package xpdl/order.xpdl whose open task is the administrator's.
  */
 class CalendarAndStatsTest extends WebAppTestBase {

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-24 classic search: the search form opens and the task search finds the open task of a process type.
+ * Classic search: the search form opens and the task search finds the open task of a process type.
  */
 class ClassicSearchTest extends SearchTestBase {
 

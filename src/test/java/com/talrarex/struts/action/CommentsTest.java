@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-42 task comments (AddComment.do, DeleteComment.do) and P3-16 the process comments list (ShowComments.do).
+ * Task comments (AddComment.do, DeleteComment.do) and the process comments list (ShowComments.do).
  */
 class CommentsTest extends WebAppTestBase {
 

@@ -17,7 +17,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-35: starting a process (CreateProcess.do): a loaded package's process starts with its first activity open; an
+ * Starting a process (CreateProcess.do): a loaded package's process starts with its first activity open; an
  * unknown definition and a visitor without a session are refused.
  */
 class CreateProcessTest extends WebAppTestBase {

@@ -8,7 +8,7 @@ import com.talrarex.struts.form.ProtectionForm;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-09: a conditional protection compares an index with the typed value; an apostrophe in it stays part of the value.
+ * A conditional protection compares an index with the typed value; an apostrophe in it stays part of the value.
  */
 class DocClassProtectionConditionTest {
 

@@ -19,8 +19,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Document-set pages: P2-17 sets (AddLink, EditLink, DeleteLink), P2-18 set indexes and connections (EditLinkIndex,
- * DeleteLinkConnection, DeleteLinkIndex), P2-19 set rights (EditLinkProtection, DeleteLinkProtection) and P3-36 the
+ * Document-set pages: sets (AddLink, EditLink, DeleteLink), set indexes and connections (EditLinkIndex,
+ * DeleteLinkConnection, DeleteLinkIndex), set rights (EditLinkProtection, DeleteLinkProtection) and the
  * set search (ShowIndexesForLinkSearch, SearchLinks). Indexes, connections and rights are made through the links API, as the
  * pages have no adding of their own.
  */

@@ -24,7 +24,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-05 user-account hub and P3-06 system configuration hub: every tab they list, and the views tab of the main
+ * User-account hub and system configuration hub: every tab they list, and the views tab of the main
  * menu, opens and shows what the test made (a page that fetches its rows by script names the API it fetches, and
  * that API gives them), the account tab the administrator's name just changed; a saved search view opens on its
  * results.

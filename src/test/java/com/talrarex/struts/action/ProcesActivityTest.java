@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-10 opening the task form (ProcesActivity.do) and saving it (SaveActivityForm.do), which starts the activity for
+ * Opening the task form (ProcesActivity.do) and saving it (SaveActivityForm.do), which starts the activity for
  * its user.
  */
 class ProcesActivityTest extends WebAppTestBase {

@@ -13,7 +13,7 @@ import java.sql.ResultSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-39 aborting (AbortProcess.do) and deleting (DeleteProcess.do) one process.
+ * Aborting (AbortProcess.do) and deleting (DeleteProcess.do) one process.
  */
 class ProcessActionsTest extends WebAppTestBase {
 

@@ -22,10 +22,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Process-definition administration pages on a loaded test package (xpdl/order.xpdl): P2-29 details, activity list
- * and activity e-mail, P2-30 process document classes, P2-31 deleting a process access right, P2-34 user-variable
- * replacement rules, P3-19 processes the user may start, P3-20 process and task display settings, P3-21 process
- * variables, replacements and new assignment, P3-22 the definition's tabs, P2-44 the colour picker.
+ * Process-definition administration pages on a loaded test package (xpdl/order.xpdl): details, activity list
+ * and activity e-mail, process document classes, deleting a process access right, user-variable
+ * replacement rules, processes the user may start, process and task display settings, process
+ * variables, replacements and new assignment, the definition's tabs, the colour picker.
  */
 class ProcessDefinitionAdminTest extends WebAppTestBase {
 

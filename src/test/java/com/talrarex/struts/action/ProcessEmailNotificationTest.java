@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-32 process e-mail notifications: a notification of a process definition is added with its activity and
+ * Process e-mail notifications: a notification of a process definition is added with its activity and
  * recipient, gets another recipient and activity (each once), is changed, and is deleted with them; a notification
  * with a delay that is not a number is refused.
  */

@@ -12,7 +12,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-14 process history (ShowProcessHistory.do) and P3-13 the history detail of one of its activities
+ * Process history (ShowProcessHistory.do) and the history detail of one of its activities
  * (ShowDetailHistory.do).
  */
 class ProcessHistoryTest extends WebAppTestBase {

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-15 the process map (ShowMap.do and the legacy PNG of GenerateImage.do) and P2-43 its zoom (EnlargeImage.do,
+ * The process map (ShowMap.do and the legacy PNG of GenerateImage.do) and its zoom (EnlargeImage.do,
  * EnsmallImage.do).
  */
 class ProcessMapTest extends WebAppTestBase {

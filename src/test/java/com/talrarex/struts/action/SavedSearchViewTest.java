@@ -11,9 +11,9 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-25 saving the advanced-search form as a view and opening it in that form, P3-26 running a saved view, P3-27 the variables of "my
- * views", P2-27 renaming a saved view, P3-28 the operation panel lists the views, P3-03 a saved view as the start
- * view, P4-24 the row links that the list decorator writes for "my views".
+ * Saving the advanced-search form as a view and opening it in that form, running a saved view, the variables of "my
+ * views", renaming a saved view, the operation panel lists the views, a saved view as the start
+ * view, the row links that the list decorator writes for "my views".
  */
 class SavedSearchViewTest extends SearchTestBase {
 

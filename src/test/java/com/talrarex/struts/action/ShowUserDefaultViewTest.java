@@ -13,8 +13,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-03 start view after login: ShowUserDefaultView.do opens the view saved in the user's DEFAULT_VIEW setting; a
- * request without a login is sent to the login page (P3-01), and after the login the same address opens.
+ * Start view after login: ShowUserDefaultView.do opens the view saved in the user's DEFAULT_VIEW setting; a
+ * request without a login is sent to the login page, and after the login the same address opens.
  */
 class ShowUserDefaultViewTest extends WebAppTestBase {
 

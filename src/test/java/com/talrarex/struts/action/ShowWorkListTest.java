@@ -14,7 +14,7 @@ import java.sql.ResultSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-09 task inbox (ShowWorkList.do): the inbox page, its refresh redirect, the menu's task tab listing the user's
+ * Task inbox (ShowWorkList.do): the inbox page, its refresh redirect, the menu's task tab listing the user's
  * open tasks from the inbox API with links to their forms, and the calendar day list of the user's open activities
  * of one process definition.
  */

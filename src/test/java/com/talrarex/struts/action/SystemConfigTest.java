@@ -9,7 +9,7 @@ import com.valdador.pwfl.test.WebAppTestBase;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-06 system configuration hub: its tabs, in their order, with the scheduled-tasks tab of a MASTER instance and the
+ * System configuration hub: its tabs, in their order, with the scheduled-tasks tab of a MASTER instance and the
  * pages it opens; without a login it sends to the welcome page.
  */
 class SystemConfigTest extends WebAppTestBase {

@@ -17,7 +17,7 @@ import org.enhydra.shark.api.client.wfservice.SharkConnection;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-11 the mobile task form (ProcessActivityMobile.do) and P3-12 the terminal task pick by process name
+ * The mobile task form (ProcessActivityMobile.do) and the terminal task pick by process name
  * (SearchAndProcessActivity.do), with a package whose activity shows a process variable (run/terminal.xpdl).
  */
 class TaskPickTest extends WebAppTestBase {

@@ -21,7 +21,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-15 main menu tabs by rights and P3-04 top menu. MenuTabFactory.getMenuItems has no caller in the code
+ * Main menu tabs by rights and top menu. MenuTabFactory.getMenuItems has no caller in the code
  * but the top menu's tab cache, so the tabs are read in the running program as the top menu reads them.
  */
 class MenuTabsTest extends WebAppTestBase {

@@ -19,7 +19,7 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-32 Word document from a process definition's template (004_template WordTemplateService, which no code of the
+ * Word document from a process definition's template (WordTemplateService, which no code of the
  * repository calls: it is taken from the running program's Spring context).
  */
 class WordTemplateServiceTest extends WebAppTestBase {

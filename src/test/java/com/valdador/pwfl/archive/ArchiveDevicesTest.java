@@ -21,8 +21,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-03 archive devices screen (Devices, AddDevice, DeleteDevice), P1-02 archive storage (device path and free space)
- * and P5-62 devices API (/api/devices), with P6-22 device mapping (DeviceMapper).
+ * Archive devices screen (Devices, AddDevice, DeleteDevice), archive storage (device path and free space)
+ * and devices API (/api/devices), with device mapping (DeviceMapper).
  */
 class ArchiveDevicesTest extends WebAppTestBase {
 

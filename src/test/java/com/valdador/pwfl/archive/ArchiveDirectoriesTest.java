@@ -23,8 +23,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-01 / P2-04 archive directories screen (002's Directories, AddDirectory, DeleteDirectory), P1-02 archive storage
- * (folders with date tokens, device free space) and P5-63 directories API (/api/directories), with P6-22 directory
+ * Archive directories screen (002's Directories, AddDirectory, DeleteDirectory), archive storage
+ * (folders with date tokens, device free space) and directories API (/api/directories), with directory
  * mapping (DirectoryMapper).
  */
 class ArchiveDirectoriesTest extends WebAppTestBase {

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-08 document-class actions screen (AddAction, EditAction, ChangeAction, DeleteAction) and P5-66 document-class
+ * Document-class actions screen (AddAction, EditAction, ChangeAction, DeleteAction) and document-class
  * actions API (/api/documents/classes/{dc}/actions), with the action types the screens store.
  */
 class DocumentClassActionsTest extends DocumentClassTestBase {

@@ -10,9 +10,9 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-07 class associations screen (AssociatedClasses, AddingNewClassAssociation, EditClassAssociation,
- * DeleteClassAssociation), P5-67 associations API (/api/documents/classes/.../associations), P1-05 associations
- * service and P6-21 association mapping (DocumentClassAssociationMapper).
+ * Class associations screen (AssociatedClasses, AddingNewClassAssociation, EditClassAssociation,
+ * DeleteClassAssociation), associations API (/api/documents/classes/.../associations), associations
+ * service and association mapping (DocumentClassAssociationMapper).
  */
 class DocumentClassAssociationsTest extends DocumentClassTestBase {
 

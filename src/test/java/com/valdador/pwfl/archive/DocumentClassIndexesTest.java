@@ -11,8 +11,8 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-06 document-class indexes screen (AddingNewIndex, EditIndex, DeleteIndex with its usage check), P5-65
- * document-class indexes API (/api/documents/classes/{dc}/indices) and P1-04 class-index finder
+ * Document-class indexes screen (AddingNewIndex, EditIndex, DeleteIndex with its usage check),
+ * document-class indexes API (/api/documents/classes/{dc}/indices) and class-index finder
  * (DocumentClassIndexServiceImpl behind both).
  */
 class DocumentClassIndexesTest extends DocumentClassTestBase {

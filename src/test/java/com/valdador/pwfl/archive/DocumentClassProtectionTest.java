@@ -15,8 +15,8 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-09 document-class access control screen (DocClassProtection, AddDocClassProtection, DeleteDocClassProtection)
- * and P5-68 protections API (/api/documents/classes/{dc}/protection).
+ * Document-class access control screen (DocClassProtection, AddDocClassProtection, DeleteDocClassProtection)
+ * and protections API (/api/documents/classes/{dc}/protection).
  */
 class DocumentClassProtectionTest extends DocumentClassTestBase {
 

@@ -12,9 +12,9 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-05 document classes screen (DocClasses, AddDocClass, EditDocClass, ChangeDocClass, DeleteDocClass), P3-41 archive
- * admin of classes and indexes (Indecies, MoveUpDocClass), P5-64 document classes API (/api/documents/classes) and
- * P6-20 document-class mapping (DocumentClassMapper behind the API).
+ * Document classes screen (DocClasses, AddDocClass, EditDocClass, ChangeDocClass, DeleteDocClass), archive
+ * admin of classes and indexes (Indecies, MoveUpDocClass), document classes API (/api/documents/classes) and
+ * document-class mapping (DocumentClassMapper behind the API).
  */
 class DocumentClassesTest extends DocumentClassTestBase {
 

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-04 document lookup (TransactionAwareDocumentFinder, which outside an engine transaction hands over to the stored
+ * Document lookup (TransactionAwareDocumentFinder, which outside an engine transaction hands over to the stored
  * documents' finder). It has no caller in the program, so the test calls it in the running program's Spring context.
  */
 class DocumentFinderTest extends DocumentClassTestBase {

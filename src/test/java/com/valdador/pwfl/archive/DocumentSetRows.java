@@ -10,7 +10,7 @@ import com.valdador.pwfl.test.WebAppTestBase;
 
 /**
  * Test data for document sets (links): document classes with an index, and counts of stored rows. The document-class
- * pages belong to the archive issue, so the classes are written with parameterised SQL.
+ * pages are not under test here, so the classes are written with parameterised SQL.
  */
 public final class DocumentSetRows {
 

@@ -17,7 +17,7 @@ import java.sql.ResultSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * P4-27 audit capture for every request, P4-28 audit browser list and details, P4-29 the audit service behind it
+ * Audit capture for every request, audit browser list and details, the audit service behind it
  * (filters, sorting, paging, single audit).
  */
 class AuditTest extends WebAppTestBase {

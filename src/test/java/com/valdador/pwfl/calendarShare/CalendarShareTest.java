@@ -21,7 +21,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Calendar sharing: P2-26 the share pages, P5-32 the calendar shares API.
+ * Calendar sharing: the share pages, the calendar shares API.
  */
 class CalendarShareTest extends WebAppTestBase {
 

@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-28: the start finds the home directory from the system property, reads config/db.properties there and sets
+ * The start finds the home directory from the system property, reads config/db.properties there and sets
  * up the JVM-wide directories.
  */
 class StartupConfigTest extends WebAppTestBase {

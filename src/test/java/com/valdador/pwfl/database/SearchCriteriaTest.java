@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-16 legacy search criteria: the user search of the administration turns "?" into one character, a bare word
+ * Legacy search criteria: the user search of the administration turns "?" into one character, a bare word
  * into "contains" and a quoted word into an exact match.
  */
 class SearchCriteriaTest extends WebAppTestBase {

@@ -17,7 +17,7 @@ import java.util.Set;
 import org.springframework.stereotype.Component;
 
 /**
- * Test data for P1-17, P5-06, P4-05, P4-06, P1-20: a data source type as a plugin would add one, found by the
+ * Test data: a data source type as a plugin would add one, found by the
  * program's component scan on the test class path. It gives the colours (columns code, name) whose name starts with
  * its optional "prefix" parameter.
  */

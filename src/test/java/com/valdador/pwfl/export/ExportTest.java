@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-21: a list exported as CSV, XLSX and PDF, with the ordinal column first.
+ * A list exported as CSV, XLSX and PDF, with the ordinal column first.
  */
 class ExportTest extends WebAppTestBase {
 

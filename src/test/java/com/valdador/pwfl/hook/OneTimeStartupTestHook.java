@@ -7,7 +7,7 @@ import com.valdador.pwfl.hook.annotation.OneTime;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Test data for P1-30: a one-time start-up hook, found by the program's component scan on the test class path.
+ * Test data for a one-time start-up hook, found by the program's component scan on the test class path.
  */
 @Hook
 @OneTime(OneTimeStartupTestHook.KEY)

@@ -14,8 +14,8 @@ import java.sql.ResultSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-30 hook dispatch with one-time hooks (the start-up hook {@link OneTimeStartupTestHook} runs once and is
- * recorded in ota_changelog) and P1-29 the admin password from the start-up file: without the file nothing changes.
+ * Hook dispatch with one-time hooks (the start-up hook {@link OneTimeStartupTestHook} runs once and is
+ * recorded in ota_changelog) and the admin password from the start-up file: without the file nothing changes.
  */
 class StartupHooksTest extends WebAppTestBase {
 

@@ -20,7 +20,7 @@ import org.enhydra.shark.Shark;
 import org.junit.jupiter.api.Test;
 
 /**
- * P6-14 advanced search on Elasticsearch: with the ELASTIC feature and ELASTIC_ENABLED on, the hits come from the
+ * Advanced search on Elasticsearch: with the ELASTIC feature and ELASTIC_ENABLED on, the hits come from the
  * indexed processes (the Elasticsearch stand-in) and are turned into result rows; the program indexes the processes
  * it starts.
  */

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-33 document views of a process: the views page (DocumentViews), the add form (AddingDocumentView), adding,
+ * Document views of a process: the views page (DocumentViews), the add form (AddingDocumentView), adding,
  * changing and deleting a view (AddDocumentView, ChangeDocumentView, DeleteDocumentView).
  */
 class DocumentViewPagesTest extends WebAppTestBase {

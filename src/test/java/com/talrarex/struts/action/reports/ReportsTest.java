@@ -22,8 +22,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Reports: P3-31 (catalogue and definition: saving an SQL report, the list), P3-32 (running, filtering and exporting to
- * Excel a report), P5-48 (the report export API), P3-33 (JasperReports: define and run), P2-28 (edit and share).
+ * Reports: the catalogue and definition (saving an SQL report, the list), running, filtering and exporting to Excel a
+ * report, the report export API, JasperReports (define and run), editing and sharing.
  */
 class ReportsTest extends WebAppTestBase {
 

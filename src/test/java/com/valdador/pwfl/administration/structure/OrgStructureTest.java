@@ -25,9 +25,9 @@ import org.displaytag.util.ParamEncoder;
 import org.junit.jupiter.api.Test;
 
 /**
- * Organisation structure: P2-23 organisational units (edit page), P2-24 positions (edit page), P3-45 org structure
- * lists and pickers, P4-25 admin list search and paging helpers, P5-11 organisational units API, P5-12 positions API,
- * P5-13 roles API.
+ * Organisation structure: organisational units (edit page), positions (edit page), org structure
+ * lists and pickers, admin list search and paging helpers, organisational units API, positions API,
+ * roles API.
  */
 class OrgStructureTest extends WebAppTestBase {
 

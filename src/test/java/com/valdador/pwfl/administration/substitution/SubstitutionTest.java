@@ -21,7 +21,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Substitutions: P2-25 adding and deleting substitutions, P3-48 the delegation list and its search, P5-53 the
+ * Substitutions: adding and deleting substitutions, the delegation list and its search, the
  * substitutions API.
  */
 class SubstitutionTest extends WebAppTestBase {

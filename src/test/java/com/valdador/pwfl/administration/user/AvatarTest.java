@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-23 avatars: the administrator uploads a picture cropped to his avatar, which then is served and noted in his
+ * Avatars: the administrator uploads a picture cropped to his avatar, which then is served and noted in his
  * avatar info; after a reset the default avatar is served again. The background colour is saved too.
  */
 class AvatarTest extends WebAppTestBase {

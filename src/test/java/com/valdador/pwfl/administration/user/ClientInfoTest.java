@@ -13,7 +13,7 @@ import java.sql.Connection;
 import org.junit.jupiter.api.Test;
 
 /**
- * P6-31 client info for audits: the login's audit records the operating system, browser and its version read from
+ * Client info for audits: the login's audit records the operating system, browser and its version read from
  * the browser's User-Agent header, and the header itself.
  */
 class ClientInfoTest extends WebAppTestBase {

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-20 LDAP domain servers: the administrator adds a domain server, opens it and changes it; the bind password is
+ * LDAP domain servers: the administrator adds a domain server, opens it and changes it; the bind password is
  * kept encrypted and a blank one keeps the stored password.
  */
 class DomainServersTest extends WebAppTestBase {

@@ -9,7 +9,7 @@ import java.sql.Connection;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-22 edit-user screen: a user's data, groups and blocked state as the administrator's edit page shows them.
+ * Edit-user screen: a user's data, groups and blocked state as the administrator's edit page shows them.
  */
 class EditUserTest extends WebAppTestBase {
 

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-07 user and group administration, P2-21 groups and membership: the administrator adds a group (a second one of
+ * User and group administration, groups and membership: the administrator adds a group (a second one of
  * the same name is refused) and takes a user out of a group, though not out of his last one.
  */
 class GroupChangesTest extends WebAppTestBase {

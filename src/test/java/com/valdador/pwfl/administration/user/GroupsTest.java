@@ -11,7 +11,7 @@ import org.displaytag.util.ParamEncoder;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-43 groups list and P2-21 groups and membership: the administration list of groups and a group's page with its
+ * Groups list and groups and membership: the administration list of groups and a group's page with its
  * members, sorted as the member table asks; the group picker lists the groups and filters them by name and description.
  */
 class GroupsTest extends WebAppTestBase {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-10 LDAP user import, P5-21 LDAP user import API and P3-42 the import page: users are read from a directory
+ * LDAP user import, LDAP user import API and the import page: users are read from a directory
  * server (UnboundID's in-memory one on this machine), then counted against the licence, which the unlicensed program
  * refuses, so no user is created; a bind the directory refuses fails before that. The page's search filter reaches the
  * directory as the filter, below the domain's search base.

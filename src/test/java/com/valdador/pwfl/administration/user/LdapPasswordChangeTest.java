@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-29 LDAP password change: a domain user changes his password in the directory server (UnboundID's in-memory one
+ * LDAP password change: a domain user changes his password in the directory server (UnboundID's in-memory one
  * on this machine) by binding with the current one; a wrong current password changes nothing.
  */
 class LdapPasswordChangeTest extends WebAppTestBase {

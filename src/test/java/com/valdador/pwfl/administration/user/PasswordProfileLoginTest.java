@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-09 password profiles: the built-in profiles assigned to groups apply at login, the strongest of a user's
+ * Password profiles: the built-in profiles assigned to groups apply at login, the strongest of a user's
  * groups winning (the administrator is used, as the unlicensed program lets only him log in).
  */
 class PasswordProfileLoginTest extends WebAppTestBase {

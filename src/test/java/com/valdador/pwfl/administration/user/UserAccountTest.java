@@ -10,7 +10,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-05 user-account hub: the account page lists its tabs in their order, the first of them the appearance settings
+ * User-account hub: the account page lists its tabs in their order, the first of them the appearance settings
  * page.
  */
 class UserAccountTest extends WebAppTestBase {

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-22 user activation and P1-07 user administration: activating a deactivated account counts it against the
+ * User activation and user administration: activating a deactivated account counts it against the
  * licence, so the unlicensed program refuses it and leaves the account inactive and out of the group.
  */
 class UserActivationTest extends WebAppTestBase {

@@ -17,7 +17,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-19 user administration API and P6-26 users for the administrator: users are searched, filtered with their groups
+ * User administration API and users for the administrator: users are searched, filtered with their groups
  * and positions, changed, put into and out of groups and deleted; creating a user is refused by the licence.
  */
 class UserApiTest extends WebAppTestBase {

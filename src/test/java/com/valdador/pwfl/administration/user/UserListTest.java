@@ -11,7 +11,7 @@ import java.sql.Connection;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-42 user list and P1-08 user settings: the administration list of users, paged by the viewer's own page-size
+ * User list and user settings: the administration list of users, paged by the viewer's own page-size
  * setting.
  */
 class UserListTest extends WebAppTestBase {

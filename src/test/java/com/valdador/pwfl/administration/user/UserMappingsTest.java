@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-44 user picker, P3-46 user-to-structure mappings page and P5-10 user mapping search and export: a user with a
+ * User picker, user-to-structure mappings page and user mapping search and export: a user with a
  * group and a position (with its unit and role) is found by name and shown with what he is mapped to.
  */
 class UserMappingsTest extends WebAppTestBase {

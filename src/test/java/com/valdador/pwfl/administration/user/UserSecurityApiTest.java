@@ -22,8 +22,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-26 block, unblock and self-unblock (the unblock mail goes out through the default e-mail configuration, to
- * GreenMail on this machine), P5-27 captcha, P5-28 password change and recovery, P5-30 password-policy
+ * Block, unblock and self-unblock (the unblock mail goes out through the default e-mail configuration, to
+ * GreenMail on this machine), captcha, password change and recovery, password-policy
  * assignments: what the security pages of a user and of the administrator call.
  */
 class UserSecurityApiTest extends WebAppTestBase {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-24 own appearance, locale and default view, applied globally too (and shown on the P3-06 tab), and P6-30 UI
+ * Own appearance, locale and default view, applied globally too (and shown on the tab), and UI
  * skins: the administrator saves his settings and reads them back, saves a page size for every member of a group and
  * for himself, and picks each registered skin; an unknown skin or page size is refused.
  */

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-12 file check-out, undo and check-in (CheckOutFile, CheckOutFileUndo, CheckInFileSubmit); a file that is not
+ * File check-out, undo and check-in (CheckOutFile, CheckOutFileUndo, CheckInFileSubmit); a file that is not
  * checked out is not checked in.
  */
 class CheckOutCheckInTest extends ArchiveFixture {

@@ -13,10 +13,10 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-35 document-class search and printing its hits: the search screen's form (ShowIndexesForArchiveSearch) posted to
+ * Document-class search and printing its hits: the search screen's form (ShowIndexesForArchiveSearch) posted to
  * SearchDocClasses with the class in lines[0] and an index value in lines[1], then PrintSearchedDocuments joining the
- * hits into Documents.pdf; P2-10 editing a hit's index values (EditDocument's form posted to ChangeDocument, back to
- * the hits of the search kept in the session); P2-11 deleting the hits of the search kept in the session
+ * hits into Documents.pdf; editing a hit's index values (EditDocument's form posted to ChangeDocument, back to
+ * the hits of the search kept in the session); deleting the hits of the search kept in the session
  * (DeleteSearchedDocuments).
  */
 class DocumentClassSearchTest extends ArchiveFixture {

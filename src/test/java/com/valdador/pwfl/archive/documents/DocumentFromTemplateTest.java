@@ -26,7 +26,7 @@ import org.enhydra.shark.api.client.wfservice.SharkConnection;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-15 PDF from a template into a task: the template picker (AddingDocumentTemplates) of a running task lists the
+ * PDF from a template into a task: the template picker (AddingDocumentTemplates) of a running task lists the
  * process's templates, and AddDocumentFromTemplate stamps the template with the process variables, stores
  * the PDF (its form flattened) in the document class with the index value given, and adds its file id to the task's
  * DocIds.

@@ -18,12 +18,12 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-34 archive home tabs (ShowArchiveViews, ShowArchiveDocuments) and P3-35's search screen (ShowIndexesForArchiveSearch),
- * P2-13 upload-from-disk screen (AddingDocumentFromDisk) and its form (P3-40 UploadFile with the Struts token), P3-38
+ * Archive home tabs (ShowArchiveViews, ShowArchiveDocuments) and the archive search screen (ShowIndexesForArchiveSearch),
+ * upload-from-disk screen (AddingDocumentFromDisk) and its form (UploadFile with the Struts token),
  * viewing a file and its information (ShowFile,
- * ShowDocumentInformation with a Base64 file id), P3-37 full-text search (FullTextSearchResult over the Lucene index
- * the upload writes), P2-10 changing a document's index values (ChangeDocument) and P2-11 deleting a document
- * (DeleteDocument), both back to the full-text hits, and P3-39 external deep link to a document
+ * ShowDocumentInformation with a Base64 file id), full-text search (FullTextSearchResult over the Lucene index
+ * the upload writes), changing a document's index values (ChangeDocument) and deleting a document
+ * (DeleteDocument), both back to the full-text hits, and external deep link to a document
  * (ShowDocumentFromArchive by class and index name).
  */
 class DocumentScreensTest extends ArchiveFixture {

@@ -20,8 +20,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-16 process document templates admin (AddDocumentTemplate, DeleteDocumentTemplate), P5-70 document templates API
- * (/api/templates) and P6-23 its mapping (DocumentTemplateMapper: isValid when the file exists).
+ * Process document templates admin (AddDocumentTemplate, DeleteDocumentTemplate), document templates API
+ * (/api/templates) and its mapping (DocumentTemplateMapper: isValid when the file exists).
  */
 class DocumentTemplatesTest extends WebAppTestBase {
 

@@ -19,9 +19,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-03 storing documents and versions (FileSaverImpl through the upload), P5-69 documents API (upload, versions,
- * download), P6-19 archive documents list and count (DocumentFilters) and P4-10 file download servlet
- * (ShowFileServlet), P2-08 a screen-made script action run when a document is added.
+ * Storing documents and versions (FileSaverImpl through the upload), documents API (upload, versions,
+ * download), archive documents list and count (DocumentFilters) and file download servlet
+ * (ShowFileServlet), a screen-made script action run when a document is added.
  */
 class DocumentsTest extends ArchiveFixture {
 

@@ -12,8 +12,8 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * P2-14 attaching an archive document to a task and detaching it (AddDocumentToProcess,
- * DeleteDocumentFromProcess) and P4-34 the task documents panel (/api/form/documents get, attachedToProcess), P5-69 the activity's documents
+ * Attaching an archive document to a task and detaching it (AddDocumentToProcess,
+ * DeleteDocumentFromProcess) and the task documents panel (/api/form/documents get, attachedToProcess), the activity's documents
  * (/api/documents/activity).
  */
 class TaskDocumentsTest extends ArchiveFixture {

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-06 task that indexes the existing documents of a class (IndexExistingDocuments), scheduled through the scheduled
+ * Task that indexes the existing documents of a class (IndexExistingDocuments), scheduled through the scheduled
  * tasks API as an administrator schedules it, and run by the program's scheduler.
  */
 class IndexExistingDocumentsTest extends DocumentClassTestBase {

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P4-31 the scheduled task that strips a named parameter from the stored audits, run at once through the scheduled
+ * The scheduled task that strips a named parameter from the stored audits, run at once through the scheduled
  * tasks API: the named entry goes, the others and a mere mention of the name as a value stay.
  */
 class AuditParamRemoverTest extends WebAppTestBase {

@@ -22,7 +22,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 /**
- * P4-30 audit export to XLSX. The extractor has no caller in the repo, so it is called in the running program's
+ * Audit export to XLSX. The extractor has no caller in the repo, so it is called in the running program's
  * Spring context on the audits that the program's audit service finds.
  */
 class ExcelAuditExtractorTest extends WebAppTestBase {

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-19 expression functions: the conditional ifFn* and the to* conversions, found by the program's function registry
+ * Expression functions: the conditional ifFn* and the to* conversions, found by the program's function registry
  * and evaluated as a component parameter's function is.
  */
 class FunctionsTest extends WebAppTestBase {

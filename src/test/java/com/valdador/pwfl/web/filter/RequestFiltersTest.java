@@ -11,8 +11,8 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * The request filters as web.xml chains them: URL security (P6-06), JSONP wrapping (P6-04) and the first-run
- * database setup (P6-03).
+ * The request filters as web.xml chains them: URL security, JSONP wrapping and the first-run
+ * database setup.
  */
 class RequestFiltersTest extends WebAppTestBase {
 

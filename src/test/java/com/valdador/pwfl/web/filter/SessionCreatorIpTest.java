@@ -18,7 +18,7 @@ import java.sql.PreparedStatement;
 import org.junit.jupiter.api.Test;
 
 /**
- * P6-05: with CHECK_SESSION_CREATOR_IP on, a session used from another address than the one that logged in is sent
+ * With CHECK_SESSION_CREATOR_IP on, a session used from another address than the one that logged in is sent
  * to the login page and its cookie is blanked.
  */
 class SessionCreatorIpTest extends WebAppTestBase {

@@ -15,8 +15,8 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P6-09 rights checks for the REST controllers, P5-01 document-class rights probes, P5-31 admin-mode probe,
- * P5-47 plugin right holders, P2-01 admin tab, P2-02 system and module rights, P3-47 system rights screens.
+ * Rights checks for the REST controllers, document-class rights probes, admin-mode probe,
+ * plugin right holders, admin tab, system and module rights, system rights screens.
  * The unlicensed program lets only the administrator log in, so rights below full ones are checked by
  * lending the administrator a single document-class right for a while.
  */

@@ -11,7 +11,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * P6-07 merged JS fragments: the scripts of a fragments folder (test resources fragments/admtest) served as one
+ * Merged JS fragments: the scripts of a fragments folder (test resources fragments/admtest) served as one
  * group, each in its own try/catch, minified unless the request asks for debug.
  */
 class WebScriptsTest extends WebAppTestBase {

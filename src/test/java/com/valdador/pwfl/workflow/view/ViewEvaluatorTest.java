@@ -14,7 +14,7 @@ import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
 
 /**
- * P1-14 evaluating a saved view: the program's view evaluator (as the search actions call it, for the user of the
+ * Evaluating a saved view: the program's view evaluator (as the search actions call it, for the user of the
  * request) gives the view's rows.
  */
 class ViewEvaluatorTest extends SearchTestBase {

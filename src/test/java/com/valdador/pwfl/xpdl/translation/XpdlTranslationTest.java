@@ -23,7 +23,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-26 XPDL translations (no caller in the code: called in the running program's Spring context): the texts of a
+ * XPDL translations (no caller in the code: called in the running program's Spring context): the texts of a
  * loaded package version, translations added for a language, I18Nxpdl reading the translation before the package's
  * own text; the I18NCustom translator of the server translators.
  */

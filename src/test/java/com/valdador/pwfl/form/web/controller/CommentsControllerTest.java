@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * P4-33 task comments through /api/form/comments (add, get, export to PDF, delete) and P1-23 the process comments
+ * Task comments through /api/form/comments (add, get, export to PDF, delete) and the process comments
  * service (CommentServiceImpl) that they create, list and delete through.
  */
 class CommentsControllerTest extends WebAppTestBase {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P4-32 the task form: save, accept, acceptance preview and combo-box validation through FormController (/api/form).
+ * The task form: save, accept, acceptance preview and combo-box validation through FormController (/api/form).
  */
 class FormControllerTest extends WebAppTestBase {
 

@@ -9,7 +9,7 @@ import java.sql.Connection;
 import org.junit.jupiter.api.Test;
 
 /**
- * Experimental feature flags (P5-40) and the browser log relay (P5-02).
+ * Experimental feature flags and the browser log relay.
  */
 class ApiBasicsTest extends WebAppTestBase {
 

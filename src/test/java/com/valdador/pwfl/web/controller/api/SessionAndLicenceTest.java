@@ -21,7 +21,7 @@ import javax.servlet.http.HttpSession;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-02 logout, P5-03 heartbeat and idle logout, P5-04 mobile API version and mobile licence, P4-36 licence
+ * Logout, heartbeat and idle logout, mobile API version and mobile licence, licence
  * file preview. The program runs unlicensed: the mobile licence is refused and no licence file is made.
  */
 class SessionAndLicenceTest extends WebAppTestBase {

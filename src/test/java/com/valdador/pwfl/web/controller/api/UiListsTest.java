@@ -10,7 +10,7 @@ import com.valdador.pwfl.test.WebAppTestBase;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-05 icon and colour pick lists: the plain lists and the combo-box and tile lists sorted by name.
+ * Icon and colour pick lists: the plain lists and the combo-box and tile lists sorted by name.
  */
 class UiListsTest extends WebAppTestBase {
 

@@ -21,7 +21,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * P6-33 user-deactivation request: a request as posted (JSON) becomes the deactivation of a user in the running
+ * User-deactivation request: a request as posted (JSON) becomes the deactivation of a user in the running
  * program (the class has no caller in the repository, so it is called in the program's context): the users and
  * groups named for each activity, the users taking over the rest; names that match nobody are left out. The API
  * (userdeactivation/deactivate and /change) deactivates a user; a change activates the user again first, which the

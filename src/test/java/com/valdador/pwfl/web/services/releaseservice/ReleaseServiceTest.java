@@ -37,8 +37,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The SOAP release service (ReleaseServiceEndpoint behind Spring-WS's MessageDispatcherServlet at /services/*):
- * P4-01/P6-10 login and domains, P4-03/P6-11 workflow queries (with task definitions) and process start, P4-02/P6-12
- * archive upload and indexing, P4-04/P6-13 test operations; and the WSDL the servlet publishes.
+ * login and domains, workflow queries (with task definitions) and process start,
+ * archive upload and indexing, test operations; and the WSDL the servlet publishes.
  */
 class ReleaseServiceTest extends WebAppTestBase {
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.web.context.WebApplicationContext;
 
 /**
- * P6-28 Struts messages from translations: the message resources that Struts built for the running program give a
+ * Struts messages from translations: the message resources that Struts built for the running program give a
  * changed system translation first, and the marked key for a key that has no text.
  */
 class StrutsMessagesTest extends WebAppTestBase {

@@ -10,7 +10,7 @@ import com.valdador.pwfl.workflow.search.SearchResultActionSection;
 import org.junit.jupiter.api.Test;
 
 /**
- * P6-18 one-shot UI sections: the result page of a search leaves its menu section under the searchId for the
+ * One-shot UI sections: the result page of a search leaves its menu section under the searchId for the
  * program's section readers (plugins); it is read once.
  */
 class SectionHolderTest extends SearchTestBase {

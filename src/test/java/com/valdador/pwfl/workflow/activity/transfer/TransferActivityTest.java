@@ -16,7 +16,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-12 transferring an activity. TransferActivity has no caller in the repository, so it is built as its callers in
+ * Transferring an activity. TransferActivity has no caller in the repository, so it is built as its callers in
  * the program build it (new + transfer()) inside the running program, against a running process of the engine.
  */
 class TransferActivityTest extends WebAppTestBase {

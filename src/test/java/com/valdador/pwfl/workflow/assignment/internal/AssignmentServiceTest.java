@@ -17,7 +17,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-11 reassigning tasks between users: the program's AssignmentService (ServiceFactory.getAssignmentService(), as
+ * Reassigning tasks between users: the program's AssignmentService (ServiceFactory.getAssignmentService(), as
  * the user deactivation calls it) moves every task of one user to another and to that user's substitutes.
  */
 class AssignmentServiceTest extends WebAppTestBase {

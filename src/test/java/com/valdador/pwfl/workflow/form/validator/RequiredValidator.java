@@ -13,7 +13,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Component;
 
 /**
- * Test data for P1-18: a form validator as a plugin would add one, found by the program's component scan on the test
+ * Test data for a form validator as a plugin would add one, found by the program's component scan on the test
  * class path. A blank "value" is reported with the declared error text; the value "boom" makes it fail.
  */
 @Component

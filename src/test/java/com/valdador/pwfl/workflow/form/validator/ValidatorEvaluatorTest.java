@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-18 component evaluation, form validators: the declared error text is handed to the validator, which reports on
+ * Component evaluation, form validators: the declared error text is handed to the validator, which reports on
  * the validation context; a validator that fails is reported with its id and the cause, and the failure goes on.
  */
 class ValidatorEvaluatorTest extends WebAppTestBase {

@@ -12,7 +12,7 @@ import java.util.List;
 import org.springframework.stereotype.Component;
 
 /**
- * Test data for P1-18: a variable setter as a plugin would add one, found by the program's component scan on the
+ * Test data for a variable setter as a plugin would add one, found by the program's component scan on the
  * test class path. It sets the variable named by "target" to its "value" in upper case.
  */
 @Component

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-18 component evaluation: a variable setter declared on a form button is evaluated (its arguments from a text and
+ * Component evaluation: a variable setter declared on a form button is evaluated (its arguments from a text and
  * a variable of the task) and run for its action only. The evaluators have no caller in the repository (the form
  * acceptance that would call them is missing), so they are called in the running program's Spring context.
  */

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-24 process data (ProcessDataServiceImpl) through the process settings page that stores it: a second save of a
+ * Process data (ProcessDataServiceImpl) through the process settings page that stores it: a second save of a
  * process type's settings updates its rows instead of adding new ones.
  */
 class ProcessDataServiceTest extends WebAppTestBase {

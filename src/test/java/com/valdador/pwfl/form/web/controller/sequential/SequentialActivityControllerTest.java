@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P4-35 and P1-13 stepping through the activities of a view or of the user's task list (form/sequential). The
+ * And stepping through the activities of a view or of the user's task list (form/sequential). The
  * feature needs the licence feature "sequential-activity"; the program runs unlicensed, so it is refused: the
  * feature reads as disabled and there is never a next or previous activity.
  */

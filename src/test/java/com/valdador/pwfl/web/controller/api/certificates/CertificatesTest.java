@@ -23,8 +23,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-34 certificate staging and import (from an uploaded file), P5-33 certificate store (list, export, rename,
- * delete, restart flag) and P1-22 the trusted-certificates service that keeps them in the JRE trust store. The
+ * Certificate staging and import (from an uploaded file), certificate store (list, export, rename,
+ * delete, restart flag) and the trusted-certificates service that keeps them in the JRE trust store. The
  * program's JRE home is pointed at a copy of the trust store for the test.
  */
 class CertificatesTest extends WebAppTestBase {

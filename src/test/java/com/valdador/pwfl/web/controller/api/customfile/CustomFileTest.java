@@ -16,7 +16,7 @@ import java.sql.ResultSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-35 custom file download (/api/customfiles, administrators only).
+ * Custom file download (/api/customfiles, administrators only).
  */
 class CustomFileTest extends WebAppTestBase {
 

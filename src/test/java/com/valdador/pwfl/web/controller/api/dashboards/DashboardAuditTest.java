@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-38 dashboard and gadget load audit: the page reports when it loaded a dashboard or a gadget, and each report
+ * Dashboard and gadget load audit: the page reports when it loaded a dashboard or a gadget, and each report
  * leaves a successful audit of the user with the dashboard's and gadget's names.
  */
 class DashboardAuditTest extends WebAppTestBase {

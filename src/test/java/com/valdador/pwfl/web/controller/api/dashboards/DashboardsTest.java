@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-36 dashboards, P6-25 dashboard to gadget mapping, P5-37 gadget definitions and properties, P3-08 dashboard
+ * Dashboards, dashboard to gadget mapping, gadget definitions and properties, dashboard
  * gadget bodies.
  */
 class DashboardsTest extends WebAppTestBase {

@@ -23,8 +23,8 @@ import java.util.Optional;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-39 view-variable column length: the length of pm_advancesearchvariables.value as the database reports it.
- * P6-03 first-run database setup: a program started on a home that names no database asks which one to use; a home
+ * View-variable column length: the length of pm_advancesearchvariables.value as the database reports it.
+ * first-run database setup: a program started on a home that names no database asks which one to use; a home
  * whose one-time db.properties.init names one starts on it.
  */
 class DatabaseConfigTest extends WebAppTestBase {

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-07 data source categories (/api/datasource/category/).
+ * Data source categories (/api/datasource/category/).
  */
 class DataSourceCategoryControllerTest extends WebAppTestBase {
 

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-41 favourite sets and elements, P5-42 favourites and tile gadgets.
+ * Favourite sets and elements, favourites and tile gadgets.
  */
 class FavouritesTest extends WebAppTestBase {
 

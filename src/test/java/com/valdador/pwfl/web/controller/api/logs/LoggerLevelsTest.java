@@ -12,7 +12,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-45: the administrator lists logger levels, changes one and resets it.
+ * The administrator lists logger levels, changes one and resets it.
  */
 class LoggerLevelsTest extends WebAppTestBase {
 

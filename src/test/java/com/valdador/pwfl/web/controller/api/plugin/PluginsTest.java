@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P3-07 plugin list, P5-46 plugins and licence files, P6-29 plugin list entry. The plugin jars are built here from
+ * Plugin list, plugins and licence files, plugin list entry. The plugin jars are built here from
  * plugins/&lt;name&gt;/plugin.properties of the test resources.
  */
 class PluginsTest extends WebAppTestBase {

@@ -24,8 +24,8 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * P6-08 password login service, P5-50 API login/logout and domains, P6-02 HTTP Basic login, P5-51 token
- * auto-login, P5-52 SSO login, P4-12 SPNEGO auto-login and P6-01 guest-user URL gate. The program runs
+ * Password login service, API login/logout and domains, HTTP Basic login, token
+ * auto-login, SSO login, SPNEGO auto-login and guest-user URL gate. The program runs
  * unlicensed, so only the administrator may log in; every other user, the guest included, is refused.
  */
 class AuthenticationTest extends WebAppTestBase {

@@ -24,8 +24,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P6-27 system parameters list, export and import (with P5-54's create, change and delete through the same API; a
- * PASSWORD kept and exported encrypted) and P2-46 the combo-box parameter edit page.
+ * System parameters list, export and import (with the create, change and delete through the same API; a
+ * PASSWORD kept and exported encrypted) and the combo-box parameter edit page.
  */
 class SystemParameterExportTest extends WebAppTestBase {
 

@@ -10,7 +10,7 @@ import java.sql.PreparedStatement;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-54 system parameters: the supported languages that the login page and the editors offer follow their
+ * System parameters: the supported languages that the login page and the editors offer follow their
  * parameter. (Its list, create, change, delete, export and import are tested in SystemParameterExportTest.)
  */
 class SystemParametersTest extends WebAppTestBase {

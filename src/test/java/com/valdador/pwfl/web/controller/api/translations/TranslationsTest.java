@@ -15,7 +15,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-55 translations: the translation types; a system translation changed for one locale, listed, exported with the
+ * Translations: the translation types; a system translation changed for one locale, listed, exported with the
  * change before the default, and reset. (Custom translations are left out: their update fails, see the report.)
  */
 class TranslationsTest extends WebAppTestBase {

@@ -14,7 +14,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-82 XPDL version differences: /api/xpdlDifference gives changes.txt between two loaded versions of a package,
+ * XPDL version differences: /api/xpdlDifference gives changes.txt between two loaded versions of a package,
  * and the package administration's packageDifferences the same as HTML.
  */
 class XpdlDifferencesTest extends WebAppTestBase {

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P1-20 data-chooser auto-mapping of imported grid rows. AutoMappingTask has no caller in the repository, so it is
+ * Data-chooser auto-mapping of imported grid rows. AutoMappingTask has no caller in the repository, so it is
  * built as its callers would build it (new + execute()) inside the running program, on a task of form/chooser.xpdl
  * whose table chooser "rowColour" maps the columns code -> rowColour and name -> rowColourName.
  */

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-06 the data sources API (/api/datasources) and P1-17 data sources (declarations, their evaluation, temporary
+ * The data sources API (/api/datasources) and data sources (declarations, their evaluation, temporary
  * runs), on the test data source type ColoursDataSource.
  */
 class DataSourceControllerTest extends WebAppTestBase {

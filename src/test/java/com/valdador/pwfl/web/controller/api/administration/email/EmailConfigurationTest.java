@@ -20,7 +20,7 @@ import javax.mail.internet.MimeMessage;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-08 e-mail configurations: stored, read and deleted; a test message goes out over SMTP (GreenMail on this
+ * E-mail configurations: stored, read and deleted; a test message goes out over SMTP (GreenMail on this
  * machine), and a server that cannot be reached gives an error text instead of an exception.
  */
 class EmailConfigurationTest extends WebAppTestBase {

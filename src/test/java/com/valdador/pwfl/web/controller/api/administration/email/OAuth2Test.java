@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-09 OAuth2 mail clients and connections: a client-credentials client is stored, gets one connection from its
+ * OAuth2 mail clients and connections: a client-credentials client is stored, gets one connection from its
  * token endpoint (a second is refused), the code callback refreshes that connection and sends the browser back to
  * the e-mail configuration, and connection and client are deleted. The token endpoint is a small HTTP server on
  * this machine.

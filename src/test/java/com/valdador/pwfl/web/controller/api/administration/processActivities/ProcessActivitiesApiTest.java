@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-14 the activities of a process definition (sorted, paged, exported) and their panel settings, which default to
+ * The activities of a process definition (sorted, paged, exported) and their panel settings, which default to
  * all panels shown and come back as saved.
  */
 class ProcessActivitiesApiTest extends WebAppTestBase {

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-15 the process fields (variables shown for a process, named after their XPDL data fields) and the header fields
+ * The process fields (variables shown for a process, named after their XPDL data fields) and the header fields
  * of a process definition (kinds offered, saved and returned in position order).
  */
 class ProcessFieldApiTest extends WebAppTestBase {

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-16 the variables of a process definition: listed sorted and paged, and exported as a file.
+ * The variables of a process definition: listed sorted and paged, and exported as a file.
  */
 class ProcessVariablesApiTest extends WebAppTestBase {
 

@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-18 system messages: added, listed, switched off, read by a user, deleted; the text is cleaned of scripts.
+ * System messages: added, listed, switched off, read by a user, deleted; the text is cleaned of scripts.
  */
 class SystemMessagesTest extends WebAppTestBase {
 

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-20 substitute candidates: /api/users/substitutions pages and sorts the users matching the query, without the
+ * Substitute candidates: /api/users/substitutions pages and sorts the users matching the query, without the
  * substituted one.
  */
 class SubstituteFinderTest extends WebAppTestBase {

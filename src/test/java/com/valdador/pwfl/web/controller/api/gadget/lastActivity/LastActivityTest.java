@@ -13,7 +13,7 @@ import java.sql.PreparedStatement;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-43 last-activity gadget: the user's recent successful audits, newest first, named by type, without sign-in and
+ * Last-activity gadget: the user's recent successful audits, newest first, named by type, without sign-in and
  * dashboard-load audits, failures or other users' audits.
  */
 class LastActivityTest extends WebAppTestBase {

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-44 most-used gadget: the pages a user opens become tiles, most used first; a banned tile stays away until the
+ * Most-used gadget: the pages a user opens become tiles, most used first; a banned tile stays away until the
  * bans are reset.
  */
 class MostUsedTest extends WebAppTestBase {

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-59 group accept (/api/activities/accept/all): the listed activities of two processes are accepted and their
+ * Group accept (/api/activities/accept/all): the listed activities of two processes are accepted and their
  * processes move on; a request without an action name is refused.
  */
 class AcceptAllActivityControllerTest extends WebAppTestBase {

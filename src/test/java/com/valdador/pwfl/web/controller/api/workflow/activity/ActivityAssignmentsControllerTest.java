@@ -12,7 +12,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-60 the assignments of a process's activities (/api/activity/assignments) and the status history of an activity
+ * The assignments of a process's activities (/api/activity/assignments) and the status history of an activity
  * (/api/activity/statuses) after it was accepted.
  */
 class ActivityAssignmentsControllerTest extends WebAppTestBase {

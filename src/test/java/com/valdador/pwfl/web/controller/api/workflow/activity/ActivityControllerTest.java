@@ -12,7 +12,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-58 the open activities of a process and one activity through /api/activities: get, suspend, resume and abort an open activity of a running process;
+ * The open activities of a process and one activity through /api/activities: get, suspend, resume and abort an open activity of a running process;
  * suspending a closed one only informs.
  */
 class ActivityControllerTest extends WebAppTestBase {

@@ -12,7 +12,7 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-57 task inbox lists and exports: the user's open activities through /api/activities/my/open and their CSV export.
+ * Task inbox lists and exports: the user's open activities through /api/activities/my/open and their CSV export.
  */
 class MyActivitiesTest extends WebAppTestBase {
 

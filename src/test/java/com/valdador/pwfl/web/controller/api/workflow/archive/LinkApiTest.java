@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-71 document sets API (/api/links: sets, their indexes, connections and protections) and P5-72 set-class
+ * Document sets API (/api/links: sets, their indexes, connections and protections) and set-class
  * associations (/api/links/{id}/associations).
  */
 class LinkApiTest extends WebAppTestBase {

@@ -15,7 +15,7 @@ import java.sql.ResultSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-73 processes through /api/processes: the history of a running process, then aborting it.
+ * Processes through /api/processes: the history of a running process, then aborting it.
  */
 class ProcessControllerTest extends WebAppTestBase {
 

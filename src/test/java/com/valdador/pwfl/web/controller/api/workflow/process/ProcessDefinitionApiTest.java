@@ -21,9 +21,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-74 the protections of a process definition (added, listed, global rights, exported, deleted; a body naming
- * another definition is refused), P5-75 its replacement variables (variables offered, a rule added, listed and
- * deleted; an unknown definition is not found), P5-76 its variable definitions and the values of a running process.
+ * The protections of a process definition (added, listed, global rights, exported, deleted; a body naming
+ * another definition is refused), its replacement variables (variables offered, a rule added, listed and
+ * deleted; an unknown definition is not found), its variable definitions and the values of a running process.
  */
 class ProcessDefinitionApiTest extends WebAppTestBase {
 

@@ -19,10 +19,10 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-77 advanced search API (context and result page of a cached search), P5-78 bulk abort, suspend and resume of
+ * Advanced search API (context and result page of a cached search), bulk abort, suspend and resume of
  * the cached hits,
- * P5-79 saving a search view and loading its form (P6-15 through the positional form it is stored as), P6-16 the
- * search form cached per session, P6-17 result columns and the export of a whole search, P5-80 a view's Excel export.
+ * saving a search view and loading its form (through the positional form it is stored as), the
+ * search form cached per session, result columns and the export of a whole search, a view's Excel export.
  */
 class AdvanceProcessSearchControllerTest extends SearchTestBase {
 

@@ -11,8 +11,8 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-80 "my views" API, P5-81 operation panel API, P5-61 activities found by a saved view, P5-56 variable
- * highlighting, P6-32 the labels of a saved view's variables.
+ * "my views" API, operation panel API, activities found by a saved view, variable
+ * highlighting, the labels of a saved view's variables.
  */
 class ViewControllerTest extends SearchTestBase {
 

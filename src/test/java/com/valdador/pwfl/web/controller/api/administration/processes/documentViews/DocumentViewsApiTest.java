@@ -18,8 +18,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * P5-17 document views of a process definition (/api/processes/definition/{id}/document/views), P5-25 the user's own
- * document views (/api/user/settings/document/views) and P6-24 their mapping to rows with translated names.
+ * Document views of a process definition (/api/processes/definition/{id}/document/views), the user's own
+ * document views (/api/user/settings/document/views) and their mapping to rows with translated names.
  */
 class DocumentViewsApiTest extends WebAppTestBase {
 
