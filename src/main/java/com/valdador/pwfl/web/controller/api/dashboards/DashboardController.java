@@ -280,7 +280,7 @@ public class DashboardController extends RestSupport {
     }
 
     private String prepareDifferencesInShares(Map<String, List<Long>> firstShares, Map<String, List<Long>> secondShares, String dashboardShareType) {
-        List<Long> diffResources = firstShares.get(dashboardShareType).stream().filter(oldUser -> !secondShares.get(dashboardShareType).contains(oldUser)).collect(Collectors.toList());
+        List<Long> diffResources = firstShares.get(dashboardShareType).stream().filter(resourceId -> !secondShares.get(dashboardShareType).contains(resourceId)).collect(Collectors.toList());
         if (CollectionUtils.isNotEmpty(diffResources)) {
             StringBuilder diffResourcesStringBuilder = new StringBuilder();
             diffResources.forEach(resource -> {

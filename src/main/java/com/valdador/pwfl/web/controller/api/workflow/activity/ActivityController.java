@@ -100,7 +100,7 @@ public class ActivityController {
 	private ActivityService activityService;
 	
 	@Autowired
-	private ActivityFinder af;
+	private ActivityFinder activityFinder;
 	
 	@Autowired
 	private FormService formService;
@@ -126,10 +126,10 @@ public class ActivityController {
     	String userId = SessionUtils.getLoggedUserName();
     	CountedResult<Activity> activities;
     	if(isMobile){
-			activities = af.findMobileActivitiesForUser(userId, start, limit);
+			activities = activityFinder.findMobileActivitiesForUser(userId, start, limit);
 		}
 		else {
-			activities = af.findActivitiesAssignedToUser(userId, start, limit, "process", "process.processDefinition");
+			activities = activityFinder.findActivitiesAssignedToUser(userId, start, limit, "process", "process.processDefinition");
 		}
         return ActivityDto.build(activities);
 	}
@@ -212,9 +212,9 @@ public class ActivityController {
 						.by(UserActivitiesDto::getActivityName).build(),
 				ExportColumnBuilder.create().name(MessageHelper.getMessage("Data_przyjscia")).data(assignments)
 						.by(userActivity -> ((SimpleDateFormat) dateFormat.clone()).format(userActivity.getActivityStart())).build());
-		String userName = Shark.getInstance().getAdminInterface().getUserGroupAdministration()
+		String userRealName = Shark.getInstance().getAdminInterface().getUserGroupAdministration()
 				.getUserRealName(SessionUtils.getLoggedUserName());
-		String title = String.format("%s: %s", MessageHelper.getMessage("Zadania_przypisane_dla_uzytkownika"), userName);
+		String title = String.format("%s: %s", MessageHelper.getMessage("Zadania_przypisane_dla_uzytkownika"), userRealName);
 		ExportModel model = ExportModel.builder().title(title).columns(columns).build();
 		ExportExtension extensionEnum = ExportExtension.valueOf(extension.toUpperCase());
 		response.setContentType("application/octet-stream");
@@ -229,7 +229,7 @@ public class ActivityController {
 	    		@RequestParam(required = false) Integer start,
 	    		@RequestParam(required = false) Integer limit) {
     	String userId = SessionUtils.getLoggedUserName();
-        CountedResult<Activity> activities = af.findActivitiesExecutedByUser(userId, start, limit, "process", "process.processDefinition");
+        CountedResult<Activity> activities = activityFinder.findActivitiesExecutedByUser(userId, start, limit, "process", "process.processDefinition");
         return ActivityDto.build(activities);
 	}
 
@@ -238,7 +238,7 @@ public class ActivityController {
     public ActivityDto getActivity(@PathVariable String processId, @PathVariable String activityId, HttpServletResponse response) {
         Activity activity = activityService.getActivity(processId, activityId, "process", "process.processDefinition");
         if (activity == null) {
-        	response.setStatus(404);
+        	response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         	return null;
         }
         return ActivityDto.build(activity);

@@ -295,13 +295,13 @@ public class SearchController {
                         String sName = advSearchVariable.getName();
 
                         if ((sName != null)&&(sName.compareToIgnoreCase("") != 0)) {
-                            Integer iIntObj = (Integer) hmVariables.get(sName);
+                            Integer iIntObj = hmVariables.get(sName);
                             if (iIntObj == null) {
                                 if (advSearchVariable.isExtra()) {
-                                    String sAcceptManyTasks = advSearchVariable.getExtraName();
-                                    Integer index = extraVariables.get(sAcceptManyTasks);
+                                    String extraName = advSearchVariable.getExtraName();
+                                    Integer index = extraVariables.get(extraName);
                                     if (index != null) {
-                                        extraSearchVariable[index].setName(sAcceptManyTasks);
+                                        extraSearchVariable[index].setName(extraName);
                                         extraSearchVariable[index].setValue(advSearchVariable.getValue());
                                         extraSearchVariable[index].setValue2(advSearchVariable.getValue2());
                                         extraSearchVariable[index].setPosition(advSearchVariable.getPosition());
@@ -313,13 +313,13 @@ public class SearchController {
                                 }
                             } else {
                                 int iPos = iIntObj.intValue();
-                                String sAcceptFromAllPages = advSearchVariable.getValue();
-                                String viewName = advSearchVariable.getValue2();
+                                String value = advSearchVariable.getValue();
+                                String value2 = advSearchVariable.getValue2();
                                 SearchMode searchMode = advSearchVariable.getSearchMode();
                                 searchVariable[iPos] = new AdvanceVariableForm();
                                 searchVariable[iPos].setName(sName);
-                                searchVariable[iPos].setValue(sAcceptFromAllPages);
-                                searchVariable[iPos].setValue2(viewName);
+                                searchVariable[iPos].setValue(value);
+                                searchVariable[iPos].setValue2(value2);
                                 searchVariable[iPos].setPosition(advSearchVariable.getPosition());
                                 searchVariable[iPos].setActive(advSearchVariable.getActive());
                                 String showFilter = experimental.hasFeature(ExperimentalFeature.NEW_ADVANCED_SEARCH_RESULTS) ? advSearchVariable.getShowFilter() :
@@ -333,7 +333,7 @@ public class SearchController {
                                 String variableType = variablesTypes.get(sName);
                                 if(searchMode == null &&("INTEGER".equals(variableType) || "FLOAT".equals(variableType))){
                                     searchVariable[iPos].setSearchMode(SearchMode.RANGE.name());
-                                } else if (searchMode == null && StringUtils.isNotBlank(viewName)){
+                                } else if (searchMode == null && StringUtils.isNotBlank(value2)){
                                     searchVariable[iPos].setSearchMode(SearchMode.RANGE.name());
                                 } else if (searchMode == null){
                                     searchVariable[iPos].setSearchMode(SearchMode.SINGLE.name());
