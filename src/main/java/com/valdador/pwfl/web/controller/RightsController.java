@@ -143,8 +143,8 @@ public class RightsController {
 	public List<PartialRightDto> checkPartialRights(@RequestParam final String resourceName, @RequestParam final Boolean isGroup) {
 		TransactionTemplate tt = new TransactionTemplate(htm);
 		
-		return (List<PartialRightDto>) tt.execute(status -> {
-    		Session session = (Session) htm.getSessionFactory().getCurrentSession();
+		return tt.execute(status -> {
+    		Session session = htm.getSessionFactory().getCurrentSession();
     		
     		List<Right> dcRights = RightsManager.getRightHierarchy(session, resourceName, isGroup.booleanValue(), "system.archive.docclasses.");
     		List<Right> linksRights = RightsManager.getRightHierarchy(session, resourceName, isGroup.booleanValue(), "system.archive.links.");
@@ -216,11 +216,11 @@ public class RightsController {
         return linkNames;
     }
 	
-	private List<String> getProcessesName(final List<Right> linksRights) {
+	private List<String> getProcessesName(final List<Right> processesRights) {
         I18Nxpdl xpdl = new I18Nxpdl(LocaleContextHolder.getLocale());
         Map<String, String> processes = new HashMap<String, String>();
         
-        for (Right right: linksRights) {
+        for (Right right: processesRights) {
             String level = right.getLevel();
             String[] parts = level.split("\\.");
             if (parts.length == 5) {

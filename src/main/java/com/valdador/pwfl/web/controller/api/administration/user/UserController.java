@@ -126,8 +126,8 @@ public class UserController {
 			@RequestParam(required = false) Integer start,
 			@RequestParam(required = false) Integer limit,
 			@RequestParam(required = false) String sortBy) {
-		start = (Integer) ObjectUtils.defaultIfNull(start, 0);
-		limit = (Integer) ObjectUtils.defaultIfNull(limit, Integer.MAX_VALUE);
+		start = ObjectUtils.defaultIfNull(start, 0);
+		limit = ObjectUtils.defaultIfNull(limit, Integer.MAX_VALUE);
 		
 		DetachedCriteria criteria = this.userCriteriaHelper.createQueryCriteria(query, firstNameQuery, lastNameQuery);
 		

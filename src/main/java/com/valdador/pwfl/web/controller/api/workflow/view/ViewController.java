@@ -951,8 +951,7 @@ public class ViewController {
 	}
 
 	private List<ViewDto> getCachedViews(UUID id) {
-		List<ViewDto> viewsToExport = exportCache.remove(id);
-		return viewsToExport;
+		return exportCache.remove(id);
 	}
 
 	private List<ViewDto> filterViews(List<ViewDto> views, String query) {
