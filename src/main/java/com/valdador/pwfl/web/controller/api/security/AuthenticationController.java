@@ -103,13 +103,13 @@ public class AuthenticationController {
 			setLocale(request, language);
 			return userId;
 		} catch (TranslatedException e) {
-			response.setStatus(403);
+			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			String msg = e.getMessageTranslated();
 			log.warn(msg);
 			auditBuilder = auditBuilder.success(false);
 			return msg;
 		} catch (UserAuthorizationException e) {
-			response.setStatus(403);
+			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			String msg = e.getLocalizedMessage();
 			log.warn(msg);
 			auditBuilder = auditBuilder.success(false);
@@ -155,11 +155,11 @@ public class AuthenticationController {
 			userAuthorization.authorizeUser(userName, password, domainId, request.getSession(), true);
 			setLocale(request, language);
 		} catch (TranslatedException e) {
-			response.setStatus(403);
+			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			String msg = e.getMessageTranslated();
 			log.warn(msg);
 		} catch (UserAuthorizationException e) {
-			response.setStatus(403);
+			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			String msg = e.getLocalizedMessage();
 			log.warn(msg);
 		}
