@@ -156,15 +156,15 @@ public class AuditDetails implements AuditDetailsHandler {
 		// matches it literally. Trailing empty segments are dropped by this split, but empty
 		// segments in the middle are kept. For example, "a=1@AUDIT_PARAM@b=x=y" gives the segments
 		// "a=1" and "b=x=y".
-		String[] tab = StringUtils.defaultString(auditParams).split("@AUDIT_PARAM@");
-		for (final String key : tab) {
+		String[] segments = StringUtils.defaultString(auditParams).split("@AUDIT_PARAM@");
+		for (final String segment : segments) {
 			// The limit of -1 keeps trailing empty pieces, so "key=" splits into "key" and ""
 			// instead of just "key". Everything before the first "=" is the key. A value that
 			// itself contains "=" arrives as several pieces, for example "b=x=y" gives "b", "x",
 			// "y", and all of them go to AuditTools.joinTabValue with "=" as the separator. A
 			// segment with no "=" yields a one-element array whose only element is the whole
 			// segment.
-			final String[] equalSplit = key.split("=", -1);
+			final String[] equalSplit = segment.split("=", -1);
 			map.put(equalSplit[0], AuditTools.joinTabValue(equalSplit, "="));
 		}
 		// Every branch of the switch below assigns formattedMap, so the loop after it never sees

@@ -73,8 +73,8 @@ public class Formatter implements FormatterHandler {
 
     protected String translateRightLevel(String rightLevel, Locale locale) {
         if (StringUtils.isNotBlank(rightLevel) && rightLevel.split(";", -1).length > 1) {
-            String[] types = rightLevel.split(";", -1);
-            return translateRightLevelName(types[0], locale) + " > " + translateRightLevelName(types[1], locale);
+            String[] levels = rightLevel.split(";", -1);
+            return translateRightLevelName(levels[0], locale) + " > " + translateRightLevelName(levels[1], locale);
         } else {
             return translateRightLevelName(rightLevel, locale);
         }

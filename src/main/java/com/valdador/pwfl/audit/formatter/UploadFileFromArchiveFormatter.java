@@ -24,18 +24,18 @@ public class UploadFileFromArchiveFormatter extends Formatter {
     @Override
     public LinkedHashMap<String, String> format(HashMap<String, String> inputMap) {
         try {
-            String docId = inputMap.get(this.documentClassIdKey);
+            String documentClassId = inputMap.get(this.documentClassIdKey);
             LinkedHashMap<String, String> data = new LinkedHashMap<>();
             DocumentClassService documentClassService = ServiceFactory.getDocumentClassService();
             // Long.valueOf throws on a null or non-numeric id. The catch below then turns the
             // whole result into an empty map.
-            DocumentClass documentClass = documentClassService.get(Long.valueOf(docId));
+            DocumentClass documentClass = documentClassService.get(Long.valueOf(documentClassId));
             // Uses the class name when the class exists, otherwise the raw id, so the entry still
             // identifies the class.
             if (documentClass != null) {
                 data.put(AuditParamsNames.DOC_CLASS_NAME.toString(), documentClass.getName());
             } else {
-                data.put(AuditParamsNames.DOC_CLASS_ID.toString(), docId);
+                data.put(AuditParamsNames.DOC_CLASS_ID.toString(), documentClassId);
             }
             data.put(AuditParamsNames.UPLOADED_FILE_DESCR.toString(), inputMap.get(descriptionIdKey));
             return data;

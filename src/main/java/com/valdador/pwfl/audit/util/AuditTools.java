@@ -75,14 +75,14 @@ public class AuditTools {
 	 * 
 	 * @return string joined from the given array
 	 */
-	public static String joinTabValue(String[] tab, String mark) {
+	public static String joinTabValue(String[] tab, String separator) {
 		StringBuilder buf = new StringBuilder("");
 		// Starts at index 1, so the first element is always dropped and one or no elements yield
 		// "". For example, {"a","b","c"} with "," gives "b,c".
 		for (int i = 1; i < tab.length; i++) {
 			buf.append(tab[i]);
 			if (i < tab.length - 1)
-				buf.append(mark);
+				buf.append(separator);
 		}
 		return buf.toString();
 	}

@@ -60,13 +60,13 @@ import org.springframework.transaction.annotation.Transactional;
 public class AssignmentServiceImpl implements AssignmentService {
     private static final Logger log = LoggerFactory.getLogger(AssignmentServiceImpl.class);
     @Autowired
-    private QueryExecutor qu;
+    private QueryExecutor queryExecutor;
     @Autowired
     private UserFinder userFinder;
     @Autowired
-    private ActivityService as;
+    private ActivityService activityService;
     @Autowired
-    private SubstitutionService ss;
+    private SubstitutionService substitutionService;
     @Autowired
     private SharkTransactionManager sharkTransactionManager;
     @Autowired
@@ -140,7 +140,7 @@ public class AssignmentServiceImpl implements AssignmentService {
         List<Map<String, Object>> assignments = new ArrayList<>();
         try {
             SharkTransactionTemplate tx = new SharkTransactionTemplate();
-            assignments = (List<Map<String, Object>>) tx.execute(new SharkTransactionCallback<List<Map<String, Object>>>() {
+            assignments = tx.execute(new SharkTransactionCallback<List<Map<String, Object>>>() {
                 @Override
                 public List<Map<String, Object>> doInSharkTransaction(SharkTransaction st, TransactionStatus status) throws Exception {
                     List<Map<String, Object>> assignments = getAssignments(processDefId, activityDefId, oldUser);
@@ -178,7 +178,7 @@ public class AssignmentServiceImpl implements AssignmentService {
 
         newUsers.keySet()
                 .forEach(userName -> {
-                    Map<String, TransferType> substituties = ss
+                    Map<String, TransferType> substituties = substitutionService
                             .getSubstituteUsersForProcessType(userName, processDefId)
                             .stream()
                             .collect(Collectors.toMap(User::getUserName, v -> TransferType.SUBSTITUTION));
@@ -264,9 +264,9 @@ public class AssignmentServiceImpl implements AssignmentService {
         WfActivityInternal activity = SharkUtilities.getActivity(st, processId, activityId);
         // If the activity cannot return to NOT_STARTED, this assignment is skipped: no new
         // assignments, no deletion and no hook call.
-        if (!as.changeStateIfPossible(processId, activityId, ActivityState.NOT_STARTED)) {
+        if (!activityService.changeStateIfPossible(processId, activityId, ActivityState.NOT_STARTED)) {
             if (wasSuspended) {
-                as.changeStateIfPossible(processId, activityId, ActivityState.SUSPENDED);
+                activityService.changeStateIfPossible(processId, activityId, ActivityState.SUSPENDED);
             }
             return;
         }
@@ -278,7 +278,7 @@ public class AssignmentServiceImpl implements AssignmentService {
             TransferType transferType = newUsers.get(newUser);
             log.debug("Przekazywanie zadania: " + activityId + " od użytkownika: " + oldUser + " do użytkownika: " + newUser);
             transfer(processId, activityId, activity, oldUser, newUser, st, transferType);
-            if (wasSuspended && !as.changeStateIfPossible(processId, activityId, ActivityState.SUSPENDED)) {
+            if (wasSuspended && !activityService.changeStateIfPossible(processId, activityId, ActivityState.SUSPENDED)) {
                 return;
             }
         }
@@ -297,9 +297,9 @@ public class AssignmentServiceImpl implements AssignmentService {
      * Returns whether the activity was SUSPENDED before the change to RUNNING.
      */
     private boolean tryUnsuspendActivity(String processId, String activityId) {
-        Activity act = as.getActivity(processId, activityId);
+        Activity act = activityService.getActivity(processId, activityId);
         if (act.getState() == ActivityState.SUSPENDED) {
-            as.changeStateIfPossible(processId, activityId, ActivityState.RUNNING);
+            activityService.changeStateIfPossible(processId, activityId, ActivityState.RUNNING);
             return true;
         }
         return false;
@@ -369,16 +369,16 @@ public class AssignmentServiceImpl implements AssignmentService {
     /**
      * Dodaje informacje o przepisaniu zadania.
      */
-    private void addDelegatedActivity(String aid, String oldUser, String newUser, TransferType transferType) {
-        DelegatedActivity da = new DelegatedActivity(aid, oldUser, newUser, transferType);
-        qu.save(da);
+    private void addDelegatedActivity(String activityId, String oldUser, String newUser, TransferType transferType) {
+        DelegatedActivity da = new DelegatedActivity(activityId, oldUser, newUser, transferType);
+        queryExecutor.save(da);
     }
 
     @Transactional
     public List<Map<String, Object>> getAssignments(String processDefId, String activityDefId, String userName) {
         String query = buildQuery(processDefId, activityDefId, userName);
         log.trace(query);
-        SQLQuery sql = qu.createSQLQuery(query);
+        SQLQuery sql = queryExecutor.createSQLQuery(query);
         addScalars(sql);
         setParameters(sql, processDefId, activityDefId, userName);
         sql.setResultTransformer(Criteria.ALIAS_TO_ENTITY_MAP);
@@ -389,7 +389,7 @@ public class AssignmentServiceImpl implements AssignmentService {
     public int getAssignmentsCount(String userName) {
         String query = buildCountQuery(userName);
         log.trace(query);
-        SQLQuery sql = qu.createSQLQuery(query);
+        SQLQuery sql = queryExecutor.createSQLQuery(query);
         sql.setParameter("user", userName);
         return Integer.valueOf(sql.list().get(0).toString());
     }

@@ -40,7 +40,7 @@ public class SequentialActivityCache {
      * process or activity id are dropped, and a row without an OpenActivity action is stored as
      * accepted.
      */
-    public void cacheViewResults(String sessionId, Long viewId, SequentialViewFilters view, int start, int limit, List<AdvanceSearchResult> results) {
+    public void cacheViewResults(String sessionId, Long viewId, SequentialViewFilters filters, int start, int limit, List<AdvanceSearchResult> results) {
         synchronized ($lock) {
             if (results != null) {
                 List<SequentialActivity> toCache =
@@ -56,7 +56,7 @@ public class SequentialActivityCache {
                             })
                             .collect(Collectors.toList())
                     ;
-                cachePrivate(sessionId, viewId, start, limit, view, toCache);
+                cachePrivate(sessionId, viewId, start, limit, filters, toCache);
             } else {
                 cache.remove(SequentialCacheKey.of(sessionId, viewId));
             }
@@ -69,9 +69,9 @@ public class SequentialActivityCache {
         }
     }
 
-    public void cache(String sessionId, Long viewId, int start, int limit, SequentialViewFilters view, List<SequentialActivity> activities) {
+    public void cache(String sessionId, Long viewId, int start, int limit, SequentialViewFilters filters, List<SequentialActivity> activities) {
         synchronized ($lock) {
-            cachePrivate(sessionId, viewId, start, limit, view, activities);
+            cachePrivate(sessionId, viewId, start, limit, filters, activities);
         }
     }
 
@@ -79,8 +79,8 @@ public class SequentialActivityCache {
      * Start 0 marks the first page loaded and a short page marks the last. Start 0, limit 100 and
      * 40 activities set both flags.
      */
-    private void cachePrivate(String sessionId, Long viewId, int start, int limit, SequentialViewFilters view, List<SequentialActivity> activities) {
-        SequentialCacheItem item = new SequentialCacheItem(start, view, activities);
+    private void cachePrivate(String sessionId, Long viewId, int start, int limit, SequentialViewFilters filters, List<SequentialActivity> activities) {
+        SequentialCacheItem item = new SequentialCacheItem(start, filters, activities);
         if (start == 0) {
             item.setFirstPageLoaded(true);
         }
@@ -146,7 +146,7 @@ public class SequentialActivityCache {
                     .filter(key -> key.getSessionId().equals(sessionId))
                     .collect(Collectors.toList())
                     .forEach(key -> {
-                        SequentialCacheItem item = cache.remove(key);
+                        cache.remove(key);
                     });
             keyedCache.keySet().removeIf(key -> key.getSessionId().equals(sessionId));
         }
@@ -341,7 +341,7 @@ public class SequentialActivityCache {
                 .filter(key -> maxTime.isAfter(key.getLastAccessTime().getTime()))
                 .collect(Collectors.toList())
                 .forEach(key -> {
-                    SequentialCacheItem item = cache.remove(key);
+                    cache.remove(key);
                 });
     }
 
