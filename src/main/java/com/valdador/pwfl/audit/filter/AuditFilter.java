@@ -59,7 +59,7 @@ public class AuditFilter implements Filter  {
         // manual auditing from request attributes.
         AuditUrls auditUrl = AuditUrls.getByUrl(getAuditUrlName(httpRequest.getServletPath(), httpRequest.getRequestURI()));
         AuditCreator auditCreator = new AuditCreator();
-        Audit urlAudit = auditCreator.createAudit((javax.servlet.http.HttpServletRequest) httpRequest, auditUrl);
+        Audit urlAudit = auditCreator.createAudit(httpRequest, auditUrl);
         if (urlAudit != null) {
             processUrlAudit(response, chain, httpRequest, urlAudit);
         } else {
@@ -151,7 +151,7 @@ public class AuditFilter implements Filter  {
         try {
             RequestParamsAnalyzer analyzer = new RequestParamsAnalyzer();
             if (!isMultipartContent(request)) {
-                auditParamsString = analyzer.getApplicationEnctypeParamsString((javax.servlet.http.HttpServletRequest) request);
+                auditParamsString = analyzer.getApplicationEnctypeParamsString(request);
             } else {
                 log.error("Request is of multipart type with automatic audits, skipping request parameters read.");
             }
@@ -215,7 +215,7 @@ public class AuditFilter implements Filter  {
     private boolean shouldLogAudit(Audit audit, HttpServletResponse response) {
         boolean shouldLog = true;
         if (isAutoLogoutAudit(audit)) {
-            shouldLog = (response.getStatus() == 401);
+            shouldLog = (response.getStatus() == HttpServletResponse.SC_UNAUTHORIZED);
         }
         return shouldLog;
     }

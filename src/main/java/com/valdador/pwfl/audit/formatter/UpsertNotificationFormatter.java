@@ -86,8 +86,7 @@ public class UpsertNotificationFormatter extends Formatter {
 			
 			return formattedMap;
 		}catch (Exception e) {
-			String message = e.getMessage();
-			log.error(message, e);
+			log.error(e.getMessage(), e);
 		}
 		return new LinkedHashMap<String, String>();
 	}

@@ -39,8 +39,7 @@ public class UpsertPanelParameterFormatter extends Formatter {
 					this.translateBooleanValue(map.get(this.parameterIsCount), LocaleContextHolder.getLocale()));
 			return formattedMap;
 		} catch (Exception e) {
-			String message = e.getMessage();
-			log.error(message, e);
+			log.error(e.getMessage(), e);
 		}
 		return new LinkedHashMap<String, String>();
 	}

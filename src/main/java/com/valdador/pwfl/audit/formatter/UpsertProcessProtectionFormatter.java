@@ -81,8 +81,7 @@ public class UpsertProcessProtectionFormatter extends Formatter {
 
 			return formattedMap;
 		} catch (Exception e) {
-			String message = e.getMessage();
-			log.error(message, e);
+			log.error(e.getMessage(), e);
 		}
 		return new LinkedHashMap<String, String>();
 	}

@@ -42,8 +42,7 @@ public class UpsertVariableDistinguishFormatter extends Formatter {
 					this.getCustomName(map.get(this.variableColor)));
 			return formattedMap;
 		} catch (Exception e) {
-			String message = e.getMessage();
-			log.error(message, e);
+			log.error(e.getMessage(), e);
 		}
 		return new LinkedHashMap<String, String>();
 	}

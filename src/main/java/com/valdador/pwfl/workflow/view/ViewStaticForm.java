@@ -1,6 +1,5 @@
 package com.valdador.pwfl.workflow.view;
 
-import com.valdador.pwfl.core.type.Type;
 import com.valdador.pwfl.core.type.Types;
 import com.valdador.pwfl.translation.LocalizedString;
 import com.valdador.pwfl.translation.Translator;
@@ -28,29 +27,29 @@ public class ViewStaticForm {
 
     static {
         List<ViewFormElement> predefined = new ArrayList<>();
-        predefined.add(new ViewFormElement("processType", 0, name("Typ_procesu"), (Type) Types.STRING, "LISTBOX", new LinkedHashMap<>()));
-        predefined.add(new ViewFormElement("procName", 1, name("Nazwa_procesu"), (Type) Types.STRING, null, null));
-        predefined.add(new ViewFormElement("procDescr", 2, name("Opis_procesu"), (Type) Types.STRING, null, null));
-        predefined.add(new ViewFormElement("procInitiator", 3, name("Inicjator"), (Type) Types.STRING, null, null));
-        predefined.add(new ViewFormElement("procStateSelect", 4, name("Status_procesu"), (Type) Types.STRING, "LISTBOX", new LinkedHashMap<>()));
-        predefined.add(new ViewFormElement("realizationPercent", 5, name("Procent_realizacji"), (Type) Types.STRING, null, null));
-        predefined.add(new ViewFormElement("procStart", 6, name("Data_rozpoczecia"), (Type) Types.DATETIME, null, null));
-        predefined.add(new ViewFormElement("procFinish", 7, name("Data_zakonczenia"), (Type) Types.DATETIME, null, null));
-        predefined.add(new ViewFormElement("processDeadline", 8, name("Przekroczenie_terminu_w_dn"), (Type) Types.INTEGER, null, null));
-        predefined.add(new ViewFormElement("taskName", 9, name("Nazwa_zadania"), (Type) Types.STRING, null, null));
-        predefined.add(new ViewFormElement("taskStateSelect", 10, name("Status_zadania"), (Type) Types.STRING, "LISTBOX", new LinkedHashMap<>()));
-        predefined.add(new ViewFormElement("taskUser", 11, name("Wykonawca"), (Type) Types.STRING, null, null));
+        predefined.add(new ViewFormElement("processType", 0, name("Typ_procesu"), Types.STRING, "LISTBOX", new LinkedHashMap<>()));
+        predefined.add(new ViewFormElement("procName", 1, name("Nazwa_procesu"), Types.STRING, null, null));
+        predefined.add(new ViewFormElement("procDescr", 2, name("Opis_procesu"), Types.STRING, null, null));
+        predefined.add(new ViewFormElement("procInitiator", 3, name("Inicjator"), Types.STRING, null, null));
+        predefined.add(new ViewFormElement("procStateSelect", 4, name("Status_procesu"), Types.STRING, "LISTBOX", new LinkedHashMap<>()));
+        predefined.add(new ViewFormElement("realizationPercent", 5, name("Procent_realizacji"), Types.STRING, null, null));
+        predefined.add(new ViewFormElement("procStart", 6, name("Data_rozpoczecia"), Types.DATETIME, null, null));
+        predefined.add(new ViewFormElement("procFinish", 7, name("Data_zakonczenia"), Types.DATETIME, null, null));
+        predefined.add(new ViewFormElement("processDeadline", 8, name("Przekroczenie_terminu_w_dn"), Types.INTEGER, null, null));
+        predefined.add(new ViewFormElement("taskName", 9, name("Nazwa_zadania"), Types.STRING, null, null));
+        predefined.add(new ViewFormElement("taskStateSelect", 10, name("Status_zadania"), Types.STRING, "LISTBOX", new LinkedHashMap<>()));
+        predefined.add(new ViewFormElement("taskUser", 11, name("Wykonawca"), Types.STRING, null, null));
         // Display names may repeat, as procStart and taskStart do. Ids must stay unique.
-        predefined.add(new ViewFormElement("taskStart", 12, name("Data_rozpoczecia"), (Type) Types.DATETIME, null, null));
-        predefined.add(new ViewFormElement("taskFinish", 13, name("Data_zakonczenia"), (Type) Types.DATETIME, null, null));
-        predefined.add(new ViewFormElement("taskDeadline", 14, name("Przekroczenie_terminu_zadania_w_dn"), (Type) Types.INTEGER, null, null));
-        predefined.add(new ViewFormElement("onlyActiveTask", 15, name("Tylko_zadania_do_wykonania"), (Type) Types.BOOLEAN, null, null));
-        predefined.add(new ViewFormElement("onlyLoggedUserTask", 16, name("Tylko_moje_zadania"), (Type) Types.BOOLEAN, null, null));
+        predefined.add(new ViewFormElement("taskStart", 12, name("Data_rozpoczecia"), Types.DATETIME, null, null));
+        predefined.add(new ViewFormElement("taskFinish", 13, name("Data_zakonczenia"), Types.DATETIME, null, null));
+        predefined.add(new ViewFormElement("taskDeadline", 14, name("Przekroczenie_terminu_zadania_w_dn"), Types.INTEGER, null, null));
+        predefined.add(new ViewFormElement("onlyActiveTask", 15, name("Tylko_zadania_do_wykonania"), Types.BOOLEAN, null, null));
+        predefined.add(new ViewFormElement("onlyLoggedUserTask", 16, name("Tylko_moje_zadania"), Types.BOOLEAN, null, null));
         // The evaluator reads this element's value to pick the process whose variables join the
         // form. Removing it would break building the search form.
-        predefined.add(new ViewFormElement("procDefId", 17, name("n_a"), (Type) Types.STRING, null, null));
-        predefined.add(new ViewFormElement("taskDeadlineName", 18, name("Nazwa_terminu_ostatecznego"), (Type) Types.STRING, null, null));
-        predefined.add(new ViewFormElement("resultsInOneRow", 19, name("Wyswietl_wyniki_zmiennych__tabelarycznych_w_jednym_wierszu"), (Type) Types.BOOLEAN, null, null));
+        predefined.add(new ViewFormElement("procDefId", 17, name("n_a"), Types.STRING, null, null));
+        predefined.add(new ViewFormElement("taskDeadlineName", 18, name("Nazwa_terminu_ostatecznego"), Types.STRING, null, null));
+        predefined.add(new ViewFormElement("resultsInOneRow", 19, name("Wyswietl_wyniki_zmiennych__tabelarycznych_w_jednym_wierszu"), Types.BOOLEAN, null, null));
 
         // On a duplicate id the later element would replace the earlier one, at the earlier one's
         // position.

@@ -49,8 +49,7 @@ public class CommentServiceImpl extends BaseFinderImpl<Comment, Long, CommentDao
 	}
 	
 	public void deleteById(Long commentId) {
-		Comment c = get(commentId);
-		dao.delete(c);
+		dao.delete(get(commentId));
 	}
 
 	@Override
