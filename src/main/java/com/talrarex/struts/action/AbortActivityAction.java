@@ -87,7 +87,7 @@ public class AbortActivityAction extends Action {
 				String strRight = RightTreeBuilder.builder().system().workflow().processes().
 						delete().custom(procDefId).build();
 				int wRight = Authorization.checkRight(strRight, userName, false, false); 
-				if ( wRight != 0)
+				if ( wRight != Authorization.FULL)
 				{					
 					log.info("Nie można anulować procesu z powodu braku uprawnień użytkownika");
 					String message = MessageHelper.getMessage("Brak_uprawnien_aby_anulowac_proces");

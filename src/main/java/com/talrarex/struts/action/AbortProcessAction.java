@@ -64,7 +64,7 @@ public class AbortProcessAction extends Action {
 			realProcessName = Tools.getProcessName(xpdl, processName, processDefId);
 			
 			int rights = Authorization.checkRight(RightTreeBuilder.builder().system().workflow().processes().delete().custom(processDefId).build(), userName, false, false);
-			if (rights == 0){
+			if (rights == Authorization.FULL){
 				processService.abort(processId, false);
 				session.setAttribute("processaction", "success");
 				session.setAttribute("message", oMessage.getString("Proces") + " " + realProcessName

@@ -59,7 +59,7 @@ public class AddDelegationAction extends Action {
         String userName = (String) session.getAttribute("username");
         UserDelegationForm substitutionForm = (UserDelegationForm) form;
         Substitution substitution = new Substitution();
-        boolean adminMode = Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), userName, false, false) == 0;
+        boolean adminMode = Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), userName, false, false) == Authorization.FULL;
 
         String processDefId = substitutionForm.getProcessName();
         if (StringUtils.isNotBlank(processDefId) && !StringUtils.equals(processDefId, "*")) {

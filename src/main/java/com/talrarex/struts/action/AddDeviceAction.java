@@ -31,7 +31,7 @@ public class AddDeviceAction extends Action {
         HttpSession session = request.getSession(false);
         String userName = (String) session.getAttribute("username");
         int rights = Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), userName, false, false);
-        if (rights == 0) {
+        if (rights == Authorization.FULL) {
             String deviceName = request.getParameter("deviceName");
             String devicePath = request.getParameter("devicePath");
             String deviceSize = request.getParameter("deviceSize");

@@ -38,7 +38,7 @@ public class AddDirectoryAction extends Action {
         HttpSession session = request.getSession(false);
         String userName = (String) session.getAttribute("username");
         int rights = Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), userName, false, false);
-        if (rights == 0) {
+        if (rights == Authorization.FULL) {
             String directoryName = request.getParameter("directoryName");
             String directorySize = request.getParameter("directorySize");
             String directoryTreshold = request.getParameter("directoryTreshold");

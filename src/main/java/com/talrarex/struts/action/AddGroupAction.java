@@ -43,7 +43,7 @@ HttpSession session = request.getSession(false);
 	String userName = (String)session.getAttribute("username");
 	
 	int rights = Authorization.checkRight("system.admin", userName, false, false);
-	if(rights == 0)
+	if(rights == Authorization.FULL)
 	{
 		String sMessageType = null;
 		String sMessage = null;

@@ -33,7 +33,7 @@ public class AddLinkAction extends Action {
             String sUserName = (String) session.getAttribute("username");
 
             int rights = Authorization.checkRight("system.admin", sUserName, false, false);
-            if (rights != 0) {
+            if (rights != Authorization.FULL) {
                 log.debug("Nie mo\u017cna doda\u0107 zestawu z powodu braku uprawnie\u0144");
                 return mapping.findForward("welcome");
             }

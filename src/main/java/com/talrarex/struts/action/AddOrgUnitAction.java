@@ -32,7 +32,7 @@ public class AddOrgUnitAction extends Action {
             HttpSession session = request.getSession(false);
             String userName = (String) session.getAttribute("username");
             int rights = Authorization.checkRight("system.admin", userName, false, false);
-            if (rights != 0) {
+            if (rights != Authorization.FULL) {
                 log.info("Nie można dodać jednostki organizacyjnej z powodu braku uprawnień");
                 return mapping.findForward("welcome");
             }

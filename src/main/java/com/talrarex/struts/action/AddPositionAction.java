@@ -38,7 +38,7 @@ public class AddPositionAction extends Action {
             HttpSession session = request.getSession(false);
             String userName = (String) session.getAttribute("username");
             int rights = Authorization.checkRight("system.admin", userName, false, false);
-            if (rights != 0) {
+            if (rights != Authorization.FULL) {
                 log.info("Nie można dodać stanowiska z powodu braku uprawnień");
                 return mapping.findForward("welcome");
             }

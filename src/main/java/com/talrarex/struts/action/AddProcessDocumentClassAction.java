@@ -40,7 +40,7 @@ public class AddProcessDocumentClassAction extends Action {
 		if(session != null && session.getAttribute("username") != null) {
 			String userName = (String) session.getAttribute("username");
 			int rights = Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), userName, false, false);
-			if(rights != 0){
+			if(rights != Authorization.FULL){
 				log.info("Nie udało się przypisać klasy dokumentu do procesu z powodu braku uprawnień");
 				return mapping.findForward("welcome");
 			}

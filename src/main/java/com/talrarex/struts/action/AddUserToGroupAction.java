@@ -36,7 +36,7 @@ public class AddUserToGroupAction extends Action {
 			String userName = (String)session.getAttribute("username");
 			
 			int rights = Authorization.checkRight("system.admin", userName, false, false);
-			if(rights == 0)
+			if(rights == Authorization.FULL)
 			{
 				String groupId = request.getParameter("groupId");
 				String userId = request.getParameter("userId");

@@ -43,7 +43,7 @@ public class AddUsersFromGroupToGroupAction extends Action {
 			String userName = (String)session.getAttribute("username");
 
 			int rights = Authorization.checkRight("system.admin", userName, false, false);
-			if (rights == 0)
+			if (rights == Authorization.FULL)
 			{
 				String destinationGroupName = Tools.decodeJavaUTF8String(request.getParameter("groupId"));
 				String sourceGroupName = Tools.decodeJavaUTF8String(request.getParameter("sourceGroupName"));

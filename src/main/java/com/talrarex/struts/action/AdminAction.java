@@ -22,7 +22,7 @@ public class AdminAction extends Action {
 
         int rights = Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), username, false, false);
 
-        if (rights == 1 || rights == 0 || "admin".equalsIgnoreCase(username)) {
+        if (rights == Authorization.PARTIAL || rights == Authorization.FULL || "admin".equalsIgnoreCase(username)) {
             request.setAttribute("activeTab", "Admin.do");
             return mapping.findForward("showAdmin");
         } else {

@@ -43,7 +43,7 @@ public class ChangeProcessDocumentClassTypeAction extends Action {
 		int rights = Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(),
 				userName, false, false);
 
-		if (rights != 0) {
+		if (rights != Authorization.FULL) {
 			log.info("Nie udało się zmienić przypisanych klas dokumentów do procesu z powodu braku uprawnień");
 			return mapping.findForward("welcome");
 		}

@@ -78,7 +78,7 @@ public class CreateProcessAction extends Action {
 				
 					
 				
-				if (rights == 0)
+				if (rights == Authorization.FULL)
 				{
 										
 					log.info("processId description1: " + processDescr);

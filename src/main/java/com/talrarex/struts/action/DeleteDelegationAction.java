@@ -39,7 +39,7 @@ public class DeleteDelegationAction extends Action
 		SubstitutionService uds = ServiceFactory.getSubstitutionService();
 		uds.deleteSubstitution(new Long(substitutionId));
 		boolean adminMode = Authorization.checkRight("System.Admin",
-				userName, false, false) == 0;
+				userName, false, false) == Authorization.FULL;
 		Integer pageSize = DisplayTagUtils.getUserPageSize(userName);
 		Integer pageNr = DisplayTagUtils.getPageNumber(request, "substitution");
 		Integer pageStartIndex = DisplayTagUtils.getStartIndex(pageNr, pageSize);

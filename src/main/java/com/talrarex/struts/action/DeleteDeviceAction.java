@@ -38,7 +38,7 @@ public class DeleteDeviceAction extends Action {
 		 
         int rights = Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(),
 				userName, false, false);
-		if( rights==0 )
+		if( rights==Authorization.FULL )
 		{
 			String deviceId = request.getParameter("deviceId");			
 		

@@ -49,7 +49,7 @@ public class DeleteDirectoryAction extends Action {
 		 
         int rights = Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(),
 				userName, false, false);
-		if( rights==0 )
+		if( rights==Authorization.FULL )
 		{
 			String directoryId = request.getParameter("directoryId");
 			new DBManagement();

@@ -49,7 +49,7 @@ public class DeleteFlatSystemProtectionAction extends Action
             String rightCode = RightTreeBuilder.builder().system().admin().build();
             int rights = Authorization.checkRight(rightCode, userName, false, false);
             
-            if (rights == 0)
+            if (rights == Authorization.FULL)
             {
                 String sDeletePartialRights = request.getParameter("deletePartialRights");
                 boolean deletePartialRights = StringUtils.isBlank(sDeletePartialRights) ? false : Boolean
@@ -90,10 +90,10 @@ public class DeleteFlatSystemProtectionAction extends Action
                 
                 if (isSuccess)
                 {
-                    DocumentSearchCache documentSearchCache = (DocumentSearchCache) SpringContext
+                    DocumentSearchCache documentSearchCache = SpringContext
                             .getBean(DocumentSearchCache.class);
                     documentSearchCache.invalidateAll();
-                    UserSystemDashboardCache userDashboardsCache = (UserSystemDashboardCache) SpringContext
+                    UserSystemDashboardCache userDashboardsCache = SpringContext
                             .getBean(UserSystemDashboardCache.class);
                     userDashboardsCache.invalidateForResource(userId, bGroup);
                     
@@ -140,40 +140,40 @@ public class DeleteFlatSystemProtectionAction extends Action
             int processesStatsRight = Authorization.checkRight(connection, "system.workflow.processes.stats",
                     resourceName, isGroup, true);
             
-            if (1 == dcRight || 1 == linksRight || 1 == processesViewRight || 1 == processesCreateRight
-                    || 1 == processesDeleteRight || 1 == processesStatsRight)
+            if (Authorization.PARTIAL == dcRight || Authorization.PARTIAL == linksRight || Authorization.PARTIAL == processesViewRight || Authorization.PARTIAL == processesCreateRight
+                    || Authorization.PARTIAL == processesDeleteRight || Authorization.PARTIAL == processesStatsRight)
             {
                 excludedRights.add("system");
-                if (1 == dcRight || 1 == linksRight)
+                if (Authorization.PARTIAL == dcRight || Authorization.PARTIAL == linksRight)
                 {
                     excludedRights.add("system.archive");
-                    if (1 == dcRight)
+                    if (Authorization.PARTIAL == dcRight)
                     {
                         excludedRights.add("system.archive.docclasses%");
                     }
-                    if (1 == linksRight)
+                    if (Authorization.PARTIAL == linksRight)
                     {
                         excludedRights.add("system.archive.links%");
                     }
                 }
-                if (1 == processesViewRight || 1 == processesCreateRight || 1 == processesDeleteRight
-                        || 1 == processesStatsRight)
+                if (Authorization.PARTIAL == processesViewRight || Authorization.PARTIAL == processesCreateRight || Authorization.PARTIAL == processesDeleteRight
+                        || Authorization.PARTIAL == processesStatsRight)
                 {
                     excludedRights.add("system.workflow");
                     excludedRights.add("system.workflow.processes");
-                    if (1 == processesViewRight)
+                    if (Authorization.PARTIAL == processesViewRight)
                     {
                         excludedRights.add("system.workflow.processes.view%");
                     }
-                    if (1 == processesCreateRight)
+                    if (Authorization.PARTIAL == processesCreateRight)
                     {
                         excludedRights.add("system.workflow.processes.create%");
                     }
-                    if (1 == processesDeleteRight)
+                    if (Authorization.PARTIAL == processesDeleteRight)
                     {
                         excludedRights.add("system.workflow.processes.delete%");
                     }
-                    if (1 == processesStatsRight)
+                    if (Authorization.PARTIAL == processesStatsRight)
                     {
                         excludedRights.add("system.workflow.processes.stats%");
                     }

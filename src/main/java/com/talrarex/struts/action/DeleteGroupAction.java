@@ -46,7 +46,7 @@ public class DeleteGroupAction extends Action
 		String userName = (String)httpSession.getAttribute("username");
 		
 		int rights = Authorization.checkRight("system.admin", userName, false, false);
-		if(rights == 0)
+		if(rights == Authorization.FULL)
 		{
 			TransactionTemplate tt = new TransactionTemplate(TransactionManagerFactory.getHibernateTransactionManager());
 			try {

@@ -63,7 +63,7 @@ public class DeleteLinkAction extends Action {
 		 params.put("linkDescr", link.getDescription());
 		 builder.params(params);
 		
-		if( rights==0 )
+		if( rights==Authorization.FULL )
 		{						
 			ls.deleteLink(linkId);
 			 

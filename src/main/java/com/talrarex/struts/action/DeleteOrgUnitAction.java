@@ -37,7 +37,7 @@ public class DeleteOrgUnitAction extends Action{
 											  false, 
 											  false); 
 									
-			if ( rights != 0 ) {
+			if ( rights != Authorization.FULL ) {
 				log.info("Nie można usunąć jednostki organizacyjnej z powodu braku uprawnień");
 				return mapping.findForward("welcome");
 			}

@@ -58,7 +58,7 @@ public class DeletePositionAction extends Action {
 											  false, 
 											  false); 
 									
-			if ( rights != 0 ) {
+			if ( rights != Authorization.FULL ) {
 				log.info("Nie można usunąć stanowiska z powodu braku uprawnień");
 				return mapping.findForward("welcome");
 				

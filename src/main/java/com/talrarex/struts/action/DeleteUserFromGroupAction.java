@@ -32,7 +32,7 @@ public class DeleteUserFromGroupAction extends Action {
 			String userName = (String) session.getAttribute("username");
 
 			int rights = Authorization.checkRight("system.admin", userName, false, false);
-			if(rights == 0)
+			if(rights == Authorization.FULL)
 			{
 
 				String groupId =  URLDecoder.decode( request.getParameter("groupId"), "UTF-8");

@@ -55,11 +55,11 @@ public class DocClassesAction extends Action {
             for (DocumentClass docClassTable : allDocClasses) {
                 int rightResult = getRightResult(docClassTable, userName, partRightType);
                 if (StringUtils.isNotBlank(partRightType)){ //new right
-                    if (rightResult == 0) {
+                    if (rightResult == Authorization.FULL) {
                         userDocClasses.add(completeDocument(docClassTable));
                     }
                 } else { //old right
-                    if (rightResult == 0 || rightResult == 1) {
+                    if (rightResult == Authorization.FULL || rightResult == Authorization.PARTIAL) {
                         userDocClasses.add(completeDocument(docClassTable));
                     }
                 }
@@ -80,7 +80,7 @@ public class DocClassesAction extends Action {
         } finally {
             DBUtils.closeConnection(connection);
         }
-        return -1;
+        return Authorization.NONE;
     }
 
     private DocumentClass completeDocument(DocumentClass docClassTable) {
@@ -106,29 +106,29 @@ public class DocClassesAction extends Action {
         DocClassTable docClassTable;
         for(int i=0;i<dirs.size();i++)
         {
-        	directoriesTable = (Directory)dirs.get(i);
+        	directoriesTable = dirs.get(i);
         	hmDirectories.put(directoriesTable.getId().toString(),directoriesTable);
         }
 		if(alDocClasses!= null)
 			for(int i =0;i<alDocClasses.size();i++)
 			{
 				docClassTable = (DocClassTable)alDocClasses.get(i);
-				int iConection =-1;
+				int iReleaseArchiveRight =Authorization.NONE;
 				Connection connection = null;
 				try
 				{
 					connection =DBManagement.ConnectToDB();
-					iConection = Authorization.CheckRight("System.Archive.DocClasses."+docClassTable.getId() + ".release.archive", sUserName, false, connection);
+					iReleaseArchiveRight = Authorization.CheckRight("System.Archive.DocClasses."+docClassTable.getId() + ".release.archive", sUserName, false, connection);
 				}
 				finally
 				{
 					DBManagement.CloseConnection(connection);
 				}
-				if(iConection == 0 ||
-						   iConection == 1)
+				if(iReleaseArchiveRight == Authorization.FULL ||
+						   iReleaseArchiveRight == Authorization.PARTIAL)
 				{
 					sDocClassDirId = docClassTable.getDocClassDirectoryId().toString();
-					directoriesTable = (Directory)hmDirectories.get(sDocClassDirId);
+					directoriesTable = hmDirectories.get(sDocClassDirId);
 					docClassTable.setDocClassDirectoryName(directoriesTable.getDirectoryName());
 					alOutDocClasses.add(docClassTable);					
 				}

@@ -65,7 +65,7 @@ public class EditDocClassProtectionAction extends Action {
 							+ docclassId + ".tasks", userId, bGroup, !bGroup);
 			
 			/*sprawdzenie prawa do dodawania dokumentu do archiwum*/
-			if (iUserReleaseArchiveRights == 1 || iUserReleaseArchiveRights == 0) 
+			if (iUserReleaseArchiveRights == Authorization.PARTIAL || iUserReleaseArchiveRights == Authorization.FULL) 
 			{
 				protectionForm.setAddDocumentInArchive(true);
 				
@@ -76,7 +76,7 @@ public class EditDocClassProtectionAction extends Action {
 			}
 			
 			/*sprawdzenie prawa do dodawania dokumentu do procesu*/
-			if (iUserReleaseProcessRights == 1 || iUserReleaseProcessRights == 0) 
+			if (iUserReleaseProcessRights == Authorization.PARTIAL || iUserReleaseProcessRights == Authorization.FULL) 
 			{
 				protectionForm.setAddDocumentInProcess(true);
 				
@@ -87,7 +87,7 @@ public class EditDocClassProtectionAction extends Action {
 			}
 			
 			/*sprawdzenie prawa do drukowania*/
-			if (iUserPrintingRights == 1 || iUserPrintingRights == 0) 
+			if (iUserPrintingRights == Authorization.PARTIAL || iUserPrintingRights == Authorization.FULL) 
 			{
 				protectionForm.setPrintingRight(true);
 				
@@ -98,7 +98,7 @@ public class EditDocClassProtectionAction extends Action {
 			}
 			
 			/*sprawdzenie prawa do podgladu wszystkich dokumentow*/
-			if (iUserAllDocumentsRight == 1 || iUserAllDocumentsRight == 0) 
+			if (iUserAllDocumentsRight == Authorization.PARTIAL || iUserAllDocumentsRight == Authorization.FULL) 
 			{
 				protectionForm.setShowAllDocumentsRight(true);
 				
@@ -109,16 +109,16 @@ public class EditDocClassProtectionAction extends Action {
 			}
 			
 			/*sprawdzenie najwyzszego poziomu uprawnien do danej klasy dokumentu*/
-			if (iUserDeleteRights == 1 || iUserDeleteRights == 0) 
+			if (iUserDeleteRights == Authorization.PARTIAL || iUserDeleteRights == Authorization.FULL) 
 			{
 				protectionForm.setRightLevel("delete");
 
 			} 
-			else if (iUserModifyRights == 1 || iUserModifyRights == 0) 
+			else if (iUserModifyRights == Authorization.PARTIAL || iUserModifyRights == Authorization.FULL) 
 			{
 				protectionForm.setRightLevel("modify");
 			} 
-			else if (iUserReadRights == 1 || iUserReadRights == 0) 
+			else if (iUserReadRights == Authorization.PARTIAL || iUserReadRights == Authorization.FULL) 
 			{
 				protectionForm.setRightLevel("read");
 			} 

@@ -46,14 +46,14 @@ public class EditLinkProtectionAction extends Action {
 					bGroup);
 
 			// the highest right level that is explicitly set (value 1 or 0) wins
-			if (iUserDeleteRights == 1
-					|| iUserDeleteRights == 0) {
+			if (iUserDeleteRights == Authorization.PARTIAL
+					|| iUserDeleteRights == Authorization.FULL) {
 				protectionForm.setRightLevel("delete");
-			} else if (iUserModifyRights == 1
-					|| iUserModifyRights == 0) {
+			} else if (iUserModifyRights == Authorization.PARTIAL
+					|| iUserModifyRights == Authorization.FULL) {
 				protectionForm.setRightLevel("modify");
-			} else if (iUserReadRights == 1
-					|| iUserReadRights == 0) {
+			} else if (iUserReadRights == Authorization.PARTIAL
+					|| iUserReadRights == Authorization.FULL) {
 				protectionForm.setRightLevel("read");
 			}
 

@@ -45,13 +45,13 @@ public class FilterViewsAction extends Action{
 		boolean bShowAllViews = false;
 		boolean bKeyupFiltering = false;
 		
-		int iRes = -1;
+		int iRes = Authorization.NONE;
 		
 		try {
 			iRes = Authorization.checkRight("System",sUserName, false, false);
 		} catch (SQLException e) {
 			log.error(e.getMessage(), e);
-			iRes = -1;
+			iRes = Authorization.NONE;
 		}
 		
 		if(!StringUtils.isEmpty(keyupFiltering)){
@@ -63,7 +63,7 @@ public class FilterViewsAction extends Action{
 		
 		SearchAllViewsForm searchAllViewsForm = (SearchAllViewsForm) form;
 	
-		if (iRes == 0) {
+		if (iRes == Authorization.FULL) {
 			alUserViews = dbManagement.FilterUserSearchViews(searchAllViewsForm.getUserViewName(),searchAllViewsForm.getUserViewDescr(), searchAllViewsForm.getUserViewOwner(), bKeyupFiltering);
 			bShowAllViews = true;
 		}else{
@@ -141,7 +141,7 @@ public class FilterViewsAction extends Action{
 	private boolean hasRight(String viewProcDefId, String sUserName, Connection con) throws SQLException {
 		if(!StringUtils.isEmpty(viewProcDefId)) {
 			String rightLevel = RightTreeBuilder.builder().system().workflow().processes().view().custom(viewProcDefId).build();
-			if(Authorization.checkRight(con, rightLevel, sUserName, false, false) != 0) {
+			if(Authorization.checkRight(con, rightLevel, sUserName, false, false) != Authorization.FULL) {
 				return false;
 			}
 		}

@@ -405,7 +405,7 @@ public class FullTextSearchResultAction extends Action {
 				.custom(document.getType_id())
 				.delete()
 				.build();
-		return Authorization.CheckRight(rightType, username, false) == 0;
+		return Authorization.CheckRight(rightType, username, false) == Authorization.FULL;
 	}
 
 	private boolean hasModifyRight(Dokumenty document, String username)
@@ -417,7 +417,7 @@ public class FullTextSearchResultAction extends Action {
 				.custom(document.getType_id())
 				.modify()
 				.build();
-		return Authorization.CheckRight(rightType, username, false) == 0;
+		return Authorization.CheckRight(rightType, username, false) == Authorization.FULL;
 	}
 
 	private String createLink(DocumentData documentData)

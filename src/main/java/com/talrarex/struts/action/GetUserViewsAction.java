@@ -69,14 +69,14 @@ public class GetUserViewsAction extends Action
 	        
 			
 			//sprawdzenie uprawnien do strony administracji
-			int iRes = -1;
+			int iRes = Authorization.NONE;
 			Connection con1 = null;
 			try
 			{
 				con1 = DBManagement.ConnectToDB();
 				
 				iRes = Authorization.CheckRight( RightTreeBuilder.builder().system().admin().build(), sUserName, false,  con1);
-				if(iRes == 1 || iRes == 0)
+				if(iRes == Authorization.PARTIAL || iRes == Authorization.FULL)
 				{
 			        userViewData = new UserViewData(alUserViewItems.size(), "admin",  "main",  oMessage.getString("Administracja"),  0l, "" );
 		            alUserViewItems.add(userViewData);
@@ -87,7 +87,7 @@ public class GetUserViewsAction extends Action
 		        
 		        
 				iRes = Authorization.CheckRight( RightTreeBuilder.builder().system().workflow().processes().create().build(), sUserName, false, con1);
-				if(iRes == 1 || iRes == 0)
+				if(iRes == Authorization.PARTIAL || iRes == Authorization.FULL)
 				{
 			        userViewData = new UserViewData(alUserViewItems.size(), "createprocess",  "main",  oMessage.getString("Nowy_proces"),  0l, "" );
 			        alUserViewItems.add(userViewData);
@@ -103,14 +103,14 @@ public class GetUserViewsAction extends Action
 
 				}
 				
-				if(iRes == 1 || iRes == 0)
+				if(iRes == Authorization.PARTIAL || iRes == Authorization.FULL)
 				{
 					userViewData = new UserViewData(alUserViewItems.size(), "archive",  "main",  oMessage.getString("Archiwum_dokumentow"),  0l, "" );
 					alUserViewItems.add(userViewData);
 				}
 		        
 				iRes = Authorization.CheckRight( RightTreeBuilder.builder().system().archive().docClasses().build(), sUserName, false,  con1);
-				if(iRes == 1 || iRes == 0)
+				if(iRes == Authorization.PARTIAL || iRes == Authorization.FULL)
 				{
 					userViewData = new UserViewData(alUserViewItems.size(), "docclasses",  "main",  oMessage.getString("Klasy_dokumentow"),  1l, "pages/images/arrow.png" );
 					alUserViewItems.add(userViewData);
@@ -125,7 +125,7 @@ public class GetUserViewsAction extends Action
 	        List<DocumentClass> alDocClasses = docClassesAction.GetDocClasses(request, sUserName);
 	        for(int i=0; i<alDocClasses.size(); i++) 
 	        {
-	        	DocumentClass docClass = (DocumentClass) alDocClasses.get(i);
+	        	DocumentClass docClass = alDocClasses.get(i);
 				userViewData = new UserViewData(alUserViewItems.size(), "docclass_"+docClass.getId(),  "docclasses",  docClass.getName(),  2l, "pages/images/arrow.png" );
 				alUserViewItems.add(userViewData);
 	        }
@@ -137,7 +137,7 @@ public class GetUserViewsAction extends Action
 				con2 = DBManagement.ConnectToDB();
 				
 				iRes = Authorization.CheckRight( RightTreeBuilder.builder().system().archive().links().build(), sUserName, false,  con2 );
-				if(iRes == 1 || iRes == 0)
+				if(iRes == Authorization.PARTIAL || iRes == Authorization.FULL)
 				{
 					userViewData = new UserViewData(alUserViewItems.size(), "links",  "main",  oMessage.getString("Zestawy_dokumentow"),  1l, "pages/images/arrow.png" );
 					alUserViewItems.add(userViewData);
@@ -153,7 +153,7 @@ public class GetUserViewsAction extends Action
 	        List<Link> links = linksAction.getLinks(sUserName);
 	        for(int i=0; i<links.size(); i++) 
 	        {
-	        	Link link = (Link) links.get(i);
+	        	Link link = links.get(i);
 				userViewData = new UserViewData(alUserViewItems.size(), "link_"+link.getId(),  "links",  link.getName(),  2l, "pages/images/arrow.png" );
 				alUserViewItems.add(userViewData);
 	        }
@@ -165,7 +165,7 @@ public class GetUserViewsAction extends Action
 				con3 = DBManagement.ConnectToDB();
 				
 				iRes = Authorization.CheckRight( RightTreeBuilder.builder().system().workflow().calendar().build(), sUserName, false, con3);
-				if(iRes == 1 || iRes == 0)
+				if(iRes == Authorization.PARTIAL || iRes == Authorization.FULL)
 				{
 					userViewData = new UserViewData(alUserViewItems.size(), "calendar",  "main",  oMessage.getString("Moj_kalendarz"),  0l, "" );
 					alUserViewItems.add(userViewData);
@@ -175,14 +175,14 @@ public class GetUserViewsAction extends Action
 												 false,  
 												 con3);
 				
-				if(iRes == 1 || iRes == 0)
+				if(iRes == Authorization.PARTIAL || iRes == Authorization.FULL)
 				{
 					userViewData = new UserViewData(alUserViewItems.size(), "searchprocess",  "main",  oMessage.getString("Znajdz_proces"),  0l, "" );
 					alUserViewItems.add(userViewData);
 				}
 				
 				iRes = Authorization.CheckRight( RightTreeBuilder.builder().system().workflow().processes().stats().build(), sUserName, false,  con3);
-				if(iRes == 1 || iRes == 0)
+				if(iRes == Authorization.PARTIAL || iRes == Authorization.FULL)
 				{
 					userViewData = new UserViewData(alUserViewItems.size(), "stats",  "main",  oMessage.getString("Statystyki"),  0l, "" );
 					alUserViewItems.add(userViewData);

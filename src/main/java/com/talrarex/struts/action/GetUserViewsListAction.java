@@ -51,14 +51,14 @@ public class GetUserViewsListAction extends Action
         DBManagement dbm = new DBManagement();
         List<UserSearchViewTable> alUserViews = null;
         
-        int iAdmRight=-1;
+        int iAdmRight=Authorization.NONE;
         try{
         	iAdmRight = Authorization.checkRight("System",sUserName, false, false);
         }catch (SQLException e) {
         	log.error(e.getMessage(),e);
-			iAdmRight=-1;
+			iAdmRight=Authorization.NONE;
 		}
-		if(iAdmRight==0) {
+		if(iAdmRight==Authorization.FULL) {
 			alUserViews = dbm.GetAllUserSearchViews();
 			request.setAttribute("showAllViews", true);
 		}
@@ -141,7 +141,7 @@ public class GetUserViewsListAction extends Action
 	    	if(!StringUtils.isEmpty(viewProcDefId))
 	   	{
 	   		String rightLevel = RightTreeBuilder.builder().system().workflow().processes().view().custom(viewProcDefId).build();
-	   		if(Authorization.checkRight( con, rightLevel , sUserName,false, false)!=0)
+	   		if(Authorization.checkRight( con, rightLevel , sUserName,false, false)!=Authorization.FULL)
 	   	        	return false;
 	    	}
 	    	

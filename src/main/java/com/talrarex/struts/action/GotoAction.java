@@ -135,13 +135,13 @@ public class GotoAction extends Action {
         String rightsToCheck;
 
         if (!auth) {
-          rights = 0;
+          rights = Authorization.FULL;
         } else {
           rightsToCheck = RightTreeBuilder.builder().system().archive().docClasses().custom(docclass.getId()).read().build();
           rights = Authorization.checkRight(rightsToCheck, sUserName, false, false);
         }
 
-        if (0 != rights) {
+        if (Authorization.FULL != rights) {
           request.setAttribute("message", oMessage.getString("Brak_uprawnien"));
           return mapping.findForward("showErrorMessage");
         }
@@ -149,7 +149,7 @@ public class GotoAction extends Action {
         IndexTable index;
         HashMap<IndexTable, String> hmIndecies = new HashMap<IndexTable, String>();
         for (int z = 0; z < vIndices.size(); z++) {
-          sSearchIndexId = (String) vIndices.get(z);
+          sSearchIndexId = vIndices.get(z);
           index = dbm.getIndexByNameInDocClass(docclass.getId().toString(), sSearchIndexId);
           alShowIndecies.add(index);
           if (index != null) {
@@ -207,13 +207,13 @@ public class GotoAction extends Action {
           }
         }
         if (!auth) {
-          rights = 0;
+          rights = Authorization.FULL;
         } else {
           rightsToCheck = RightTreeBuilder.builder().system().archive().links().custom(link.getId()).read().build();
           rights = Authorization.checkRight(rightsToCheck, sUserName, false, false);
         }
 
-        if (0 != rights) {
+        if (Authorization.FULL != rights) {
           request.setAttribute("message", oMessage.getString("Brak_uprawnien"));
           return mapping.findForward("showErrorMessage");
         }
