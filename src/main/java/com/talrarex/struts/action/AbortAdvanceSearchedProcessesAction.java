@@ -55,7 +55,7 @@ import org.slf4j.LoggerFactory;
 public class AbortAdvanceSearchedProcessesAction  extends Action {
 
 	private static final Logger log = LoggerFactory.getLogger(AbortAdvanceSearchedProcessesAction.class);
-	private static final SearchFormCache searchFormCache = (SearchFormCache) SpringContext.getBean(SearchFormCache.class);
+	private static final SearchFormCache searchFormCache = SpringContext.getBean(SearchFormCache.class);
 	private static final AdvanceVariableFormBuilder advanceVariableFormBuilder = SpringContext
 			.getBean(AdvanceVariableFormBuilder.class);
 	private static final Experimental experimental = SpringContext.getBean(Experimental.class);
@@ -153,7 +153,7 @@ public class AbortAdvanceSearchedProcessesAction  extends Action {
 					int iCntErr = 0;
 					
 					List<AuditWrapper> audits = new ArrayList<>();
-					String ip = (String) StringUtils.defaultIfEmpty(request.getRemoteAddr(), ManualAuditBuilder.UNKNOWN);
+					String ip = StringUtils.defaultIfEmpty(request.getRemoteAddr(), ManualAuditBuilder.UNKNOWN);
 					String viewId = request.getParameter("viewId");
 					String operationSource = "";
 					if (StringUtils.isNotBlank(viewId)) {

@@ -74,7 +74,7 @@ public class ActivityFormPreviewAction extends Action {
         boolean showButtons = parseShowButton(showButtonsParam, true);
         String realName = Shark.getInstance().getAdminInterface().getUserGroupAdministration().getUserRealName(userName);
 
-        FormBuilderService formBuilderService = (FormBuilderService) SpringContext.getBean(FormBuilderService.class);
+        FormBuilderService formBuilderService = SpringContext.getBean(FormBuilderService.class);
         request.setAttribute("realusername", realName);
         request.setAttribute("taskusername", userName);
         request.setAttribute("originaltaskusername", originalUserName);
@@ -96,7 +96,7 @@ public class ActivityFormPreviewAction extends Action {
     }
 
     private PackageCacheService getCacheService() {
-        return (PackageCacheService) SpringContext.getBean(PackageCacheService.class);
+        return SpringContext.getBean(PackageCacheService.class);
     }
 
     private UUID cacheXpdl(org.enhydra.shark.xpdl.elements.Package pack) {
@@ -111,7 +111,7 @@ public class ActivityFormPreviewAction extends Action {
 
     @SneakyThrows
     private String getSystemParametersJson() {
-        List<SystemParameter> parameters = ((SystemParameterFinder) SpringContext.getBean(SystemParameterFinder.class))
+        List<SystemParameter> parameters = SpringContext.getBean(SystemParameterFinder.class)
                 .getPublicSystemParameters(new String[0]);
         List<SystemParameterDto> parametersDto = parameters.stream().map(param -> SystemParameterDto.create(param)).sorted()
                 .collect(Collectors.toList());

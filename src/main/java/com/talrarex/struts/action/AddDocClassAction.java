@@ -33,7 +33,7 @@ public class AddDocClassAction extends Action {
 
     private static final Logger log = LoggerFactory.getLogger(AddDocClassAction.class);
 
-    private static UserSettingsService userSettingsService = (UserSettingsService) SpringContext.getBean(UserSettingsService.class);
+    private static UserSettingsService userSettingsService = SpringContext.getBean(UserSettingsService.class);
 
     @Override
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
@@ -44,7 +44,7 @@ public class AddDocClassAction extends Action {
 
         int rights = Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), userName, false, false);
 
-        if (rights == 0) {
+        if (rights == Authorization.FULL) {
 
             AddDocClassesForm addDocClassesForm = (AddDocClassesForm) form;
 

@@ -39,7 +39,7 @@ public class AddDocClassConditionalProtectionAction extends Action {
 
         Long docClassId = StringUtils.isBlank(docclassId) ? null : Long.valueOf(docclassId);
 
-        DocumentProtectionService dps = (DocumentProtectionService) SpringContext.getBean(DocumentProtectionService.class);
+        DocumentProtectionService dps = SpringContext.getBean(DocumentProtectionService.class);
         List<DocumentProtection> conditionalProtections = docClassId == null
                 ? new ArrayList<DocumentProtection>()
                 : dps.getDocumentProtectionForResource(resourceName, isGroup, docClassId);

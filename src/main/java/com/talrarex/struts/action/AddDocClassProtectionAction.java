@@ -9,7 +9,6 @@ import com.talrarex.util.Authorization;
 import com.talrarex.util.DocClassProtection;
 import com.talrarex.util.DocClassProtectorUtils;
 import com.talrarex.util.Tools;
-import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.DocumentClassIndexFinder;
 import com.valdador.pwfl.archive.DocumentClassProtection;
 import com.valdador.pwfl.archive.DocumentClassProtectionPk;
@@ -75,12 +74,12 @@ public class AddDocClassProtectionAction extends Action{
 				boolean bGroup = (new Boolean(isGroup)).booleanValue();
 				
 				int allDocClassesRight = Authorization.CheckRight("System.Archive.DocClasses", protectionForm.getUserName(), bGroup, false);
-				if(allDocClassesRight == 0){
+				if(allDocClassesRight == Authorization.FULL){
 					throw new IllegalArgumentException(oMessage.getString("protection.error.override"));
 				}
 				
 				int docClassesRight = Authorization.CheckRight("System.Archive.DocClasses." + docclassId, protectionForm.getUserName(), bGroup, true);
-				if(docClassesRight == 1){
+				if(docClassesRight == Authorization.PARTIAL){
 					throw new IllegalArgumentException(MessageHelper.getMessage("documentclass.protection.exists", new Object[]{protectionForm.getUserName()}));
 				}
 				
@@ -163,7 +162,7 @@ public class AddDocClassProtectionAction extends Action{
 		dcp.setPk(pk);
 		dcp.setLogicalConnection(logicalConnection);
 		
-		DocumentProtectionService dps = (DocumentProtectionService)SpringContext.getBean(DocumentProtectionService.class);
+		DocumentProtectionService dps = SpringContext.getBean(DocumentProtectionService.class);
 		dps.createDocumentClassProtection(dcp);
 	}
 	
@@ -175,7 +174,7 @@ public class AddDocClassProtectionAction extends Action{
 			}
 			try {
 				DocumentClassIndexFinder dcif = FinderFactory.getDocumentClassIndexFinder();
-				return ((DocumentClassIndex)dcif.get(new Long(indexId))).getType();
+				return dcif.get(new Long(indexId)).getType();
 			} catch (Exception e) {
 				log.error(e.getMessage(), e);
 			}
@@ -407,14 +406,14 @@ public class AddDocClassProtectionAction extends Action{
 		}
 
 		public static String getConditionsLogicalConn(final Long docClassId, final boolean isGroup, final String resourceId) {
-			DocumentProtectionService dpService = (DocumentProtectionService)SpringContext.getBean(DocumentProtectionService.class);
+			DocumentProtectionService dpService = SpringContext.getBean(DocumentProtectionService.class);
 			DocumentClassProtectionPk dcpPk = new DocumentClassProtectionPk(docClassId, isGroup, resourceId);
 			DocumentClassProtection dcp = dpService.getDocumentClassProtection(dcpPk);
 			return (dcp != null) ? dcp.getLogicalConnection() : DocumentClassProtection.DEFAULT_LOGICAL_CONNECTION;
 		}
 		
 		public static void deleteAllDocClassProtections(ProtectionForm protectionForm, String docclassId, boolean bGroup) {
-			DocumentProtectionService documentProtectionService = (DocumentProtectionService)SpringContext.getBean(DocumentProtectionService.class);
+			DocumentProtectionService documentProtectionService = SpringContext.getBean(DocumentProtectionService.class);
 			DocumentClassProtectionPk documentClassProtectionId = new DocumentClassProtectionPk(Long.valueOf(docclassId), bGroup, protectionForm.getUserName());
 			documentProtectionService.deleteDocumentClassProtection(documentClassProtectionId);
 		}

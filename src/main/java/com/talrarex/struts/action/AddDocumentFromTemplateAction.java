@@ -103,8 +103,7 @@ public class AddDocumentFromTemplateAction extends Action{
 				sPDFVariableName.add(tmp);
 			}
 		}
-		String tmp2[]= sPDFVariableName.toArray(new String[0]);
-		return tmp2;
+		return sPDFVariableName.toArray(new String[0]);
 	}
 	
 	private void setFieldsProperties(AcroFields pdfForm, String[] PDFVariablesNames, String name, Object value)
@@ -424,7 +423,7 @@ public class AddDocumentFromTemplateAction extends Action{
 	    	else 
 	    	{
 	    	    sNewFileDir = device.getDevicePath();
-	    	    DocumentClass docClassTable = (DocumentClass) dcs.get(new Long(docclassId));
+	    	    DocumentClass docClassTable = dcs.get(new Long(docclassId));
 	    	    
 				String sFullDirPath = dcs.getFullPathForDocClass(docClassTable.getId());
 				sNewFileDir = sFullDirPath;
@@ -448,7 +447,7 @@ public class AddDocumentFromTemplateAction extends Action{
 		    PdfDictionary acro = (PdfDictionary)PdfReader.getPdfObject(reader.getCatalog().get(PdfName.ACROFORM));
 		    acro.remove(new PdfName("XFA"));
 		    
-			FileService fs = (FileService) SpringContext
+			FileService fs = SpringContext
 					.getBean(FileService.class);
 			
 		    FileSaver saver = fs.getFileSaver();

@@ -36,8 +36,6 @@ import com.valdador.pwfl.elastic.search.model.ElasticSearchSort;
 import com.valdador.pwfl.experimental.Experimental;
 import com.valdador.pwfl.experimental.ExperimentalFeature;
 import com.valdador.pwfl.i18n.MessageHelper;
-import com.valdador.pwfl.indexer.workflow.activity.model.ActivityModel;
-import com.valdador.pwfl.indexer.workflow.process.model.ProcessModel;
 import com.valdador.pwfl.search.AdvanceProcessSearchService;
 import com.valdador.pwfl.search.AdvanceVariableFormBuilder;
 import com.valdador.pwfl.search.SortDirection;
@@ -143,7 +141,7 @@ public class AdvanceProcessSearchAction extends Action {
 
 	private static SequentialActivityCache sequentialActivityCache = SpringContext.getBean(SequentialActivityCache.class);
 	private static final SearchFormCache searchFormCache = SpringContext.getBean(SearchFormCache.class);
-	private static ShaKey processKey = (ShaKey) SpringContext.getBean(ShaKey.class);
+	private static ShaKey processKey = SpringContext.getBean(ShaKey.class);
 	private static final ElasticAdvanceProcessSearchService elasticAdvanceProcessSearchService;
 	private static final ElasticResultToAdvanceSearchResultConverter elasticResultToAdvanceSearchResultConverter;
 	private static final Experimental experimental;
@@ -350,8 +348,8 @@ public class AdvanceProcessSearchAction extends Action {
 			String[] processTypeValues = new String[alNewProcTypes.size()];
 			String[] processTypeKeys = new String[alNewProcTypes.size()];
 			for (int i = 0; i < processTypeValues.length; i++) {
-				processTypeValues[i] = ((ProcesType) alNewProcTypes.get(i)).getSProcTypeName();
-				processTypeKeys[i] = ((ProcesType) alNewProcTypes.get(i)).getSProcTypeId();
+				processTypeValues[i] = alNewProcTypes.get(i).getSProcTypeName();
+				processTypeKeys[i] = alNewProcTypes.get(i).getSProcTypeId();
 			}
 			hmVariablesListValues.put("processType", processTypeValues);
 			hmVariablesListKeys.put("processType", processTypeKeys);
@@ -429,7 +427,7 @@ public class AdvanceProcessSearchAction extends Action {
 				userSearchViewTable = dbManagement.getUserSearchView(sViewId);
 
 				if (userSearchViewTable != null) {
-					if (iAdmRight != 0) {
+					if (iAdmRight != Authorization.FULL) {
 						ArrayList<UserSearchViewTable> alUserViews = dbManagement
 								.GetAllUserSearchViewsForUserSource(sName, "advanceSearch");
 						String viewId = sViewId;
@@ -546,7 +544,7 @@ public class AdvanceProcessSearchAction extends Action {
 							// Displaytag sends a column number, and half of it picks the entry in
 							// the sorted variable list: column 6 sorts by alVariableList[3]. A
 							// non-numeric value is used as the column name itself.
-							AdvanceVariableForm var = (AdvanceVariableForm) alVariableList.get(iSortColumnNr / 2);
+							AdvanceVariableForm var = alVariableList.get(iSortColumnNr / 2);
 							sSortColumnName = var.getName();
 						} catch (NumberFormatException numberEx) {
 							sSortColumnName = sSortColumnNrVal;
@@ -558,7 +556,7 @@ public class AdvanceProcessSearchAction extends Action {
 						sSortColumnName = (String) oSession.getAttribute("sSortColumnName");
 						if (sSortColumnName != null) {
 
-							AdvanceVariableForm sortVariable = (AdvanceVariableForm) alVariableList.get(0);
+							AdvanceVariableForm sortVariable = alVariableList.get(0);
 
 							Integer ISortOrderType = Integer.valueOf(1);
 							if (sortVariable != null) {
@@ -606,7 +604,7 @@ public class AdvanceProcessSearchAction extends Action {
 				Vector vCountQuery = new Vector();
 				HashMap<String, String> hmExTypeVariables = new HashMap();
 				WorkflowProcess wp = null;
-				int processRights = -1;
+				int processRights = Authorization.NONE;
 				for (int i = 0; i < searchVariable.length; i++) {
 					AdvanceVariableForm advSearchVariable = searchVariable[i];
 					
@@ -644,12 +642,12 @@ public class AdvanceProcessSearchAction extends Action {
 							// processRights is sticky: once a process grants delete rights (0) it
 							// stays 0, and later variables cannot reset it. A value of 0 later
 							// switches the page to admin mode.
-							processRights = (processRights == 0) ? processRights
+							processRights = (processRights == Authorization.FULL) ? processRights
 									: checkProcessRights(sName, proc);
 						}
 						if (sVariableName.compareToIgnoreCase("procDefId") == 0) {
 							wp = StringUtils.isNotBlank(sValue) ? SharkFunctions.getWorkflowProcessByDefId(sValue) : null;
-							processRights = (processRights == 0) ? processRights
+							processRights = (processRights == Authorization.FULL) ? processRights
 									: checkProcessRights(sName, wp);
 						}
 
@@ -966,7 +964,7 @@ public class AdvanceProcessSearchAction extends Action {
 				boolean isAnyProcessVariableActive = false;
 
 				for (int i = 0; i < alVariableList.size(); i++) {
-					AdvanceVariableForm advSearchVariable = (AdvanceVariableForm) alVariableList.get(i);
+					AdvanceVariableForm advSearchVariable = alVariableList.get(i);
 					String sName_ = advSearchVariable.getName();
 					if ((advSearchVariable.getActive() != null)
 							&& (advSearchVariable.getActive().compareTo("on") == 0)) {
@@ -976,13 +974,13 @@ public class AdvanceProcessSearchAction extends Action {
 						String[] asValueList = null;
 						String[] asKeyList = null;
 						if (hmVariables.containsKey(sName_)) {
-							if (((Integer) hmVariables.get(sName_)).intValue() > 19)
+							if (hmVariables.get(sName_).intValue() > 19)
 								isAnyProcessVariableActive = true;
 
-							sViewName = (String) hmVariablesViewName.get(sName_);
+							sViewName = hmVariablesViewName.get(sName_);
 							advSearchVariable.setViewname(sViewName);
-							sType = (String) hmVariablesTypes.get(sName_);
-							sSubType = (String) hmVariablesSubTypes.get(sName_);
+							sType = hmVariablesTypes.get(sName_);
+							sSubType = hmVariablesSubTypes.get(sName_);
 							log.debug("sName:" + sName_);
 							asValueList = (String[]) hmVariablesListValues.get(sName_);
 							asKeyList = (String[]) hmVariablesListKeys.get(sName_);
@@ -1000,12 +998,12 @@ public class AdvanceProcessSearchAction extends Action {
 					// it in the sorted list.
 					if ((isAggregateArrayVariablesEnabled) && (isAnyProcessVariableActive)
 							&& ("resultsInOneRow".equals(sName_))) {
-						request.setAttribute("resultsInOneRow", (String) advSearchVariable.getValue());
+						request.setAttribute("resultsInOneRow", advSearchVariable.getValue());
 						request.setAttribute("advancedSearch", Boolean.valueOf(true));
 					}
 				}
 
-				if ((iAdmRight == 0) || (processRights == 0)) {
+				if ((iAdmRight == Authorization.FULL) || (processRights == Authorization.FULL)) {
 					request.setAttribute("adminMode", "TRUE");
 				} else {
 					request.setAttribute("adminMode", "FALSE");
@@ -1232,7 +1230,7 @@ public class AdvanceProcessSearchAction extends Action {
 	                .build(), sName, false, false);
 		}
 
-		return -1;
+		return Authorization.NONE;
 	}
 
 	private List<MenuItem> generateMenu(String user, String viewId, AdvanceVariableForm[] form, int count, boolean activitiesSearch, String searchId, String externalSortProperty
@@ -1337,7 +1335,7 @@ public class AdvanceProcessSearchAction extends Action {
 				cell.setCellValue(new XSSFRichTextString("Lp."));
 				cell.setCellStyle(headerStyle);
 				if (CollectionUtils.isNotEmpty(results))
-				for (AdvanceSearchResult.AdvanceVariable var : ((AdvanceSearchResult) results.get(0))
+				for (AdvanceSearchResult.AdvanceVariable var : results.get(0)
 						.getAlVariables()) {
 					cell = row.createCell(colNum++);
 					cell.setCellValue(new XSSFRichTextString(var.getViewname()));
@@ -1613,7 +1611,7 @@ public class AdvanceProcessSearchAction extends Action {
 				if (results != null) {
 					line.add(escapeCsvColumnValue("Lp."));
 					if (CollectionUtils.isNotEmpty(results))
-					for (AdvanceSearchResult.AdvanceVariable var : ((AdvanceSearchResult) results.get(0))
+					for (AdvanceSearchResult.AdvanceVariable var : results.get(0)
 							.getAlVariables()) {
 						line.add(escapeCsvColumnValue(var.getViewname()));
 					}
@@ -1742,7 +1740,7 @@ public class AdvanceProcessSearchAction extends Action {
 						.build();
 				// Checked against the rights loaded earlier in memory. Authorized types keep their
 				// original order.
-				if (Authorization.checkRight(level, userRights, groupRights) == 0) {
+				if (Authorization.checkRight(level, userRights, groupRights) == Authorization.FULL) {
 					authorized.add(process);
 				}
 			}
@@ -1762,9 +1760,9 @@ public class AdvanceProcessSearchAction extends Action {
 			return Collections.emptyList();
 		}
 		return elasticAdvanceProcessSearchResults.isActivitySearch()
-				? ((ActivityModel) Iterables.getLast(elasticAdvanceProcessSearchResults.getActivityDetails()))
+				? Iterables.getLast(elasticAdvanceProcessSearchResults.getActivityDetails())
 						.getSearchAfterSorters()
-				: ((ProcessModel) Iterables.getLast(elasticAdvanceProcessSearchResults.getProcessDetails()))
+				: Iterables.getLast(elasticAdvanceProcessSearchResults.getProcessDetails())
 						.getSearchAfterSorters();
 	}
 

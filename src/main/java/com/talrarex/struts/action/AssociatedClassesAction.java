@@ -5,7 +5,6 @@ import com.valdador.pwfl.administration.archive.AssociatedIndexes;
 import com.valdador.pwfl.administration.archive.DocumentClassAssociation;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassAssociationService;
-import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.DocumentClassIndexFinder;
 import com.valdador.pwfl.archive.DocumentClassService;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
@@ -59,7 +58,7 @@ public class AssociatedClassesAction extends Action {
 	}
 	
 	private List<DocumentClassAssociation> getDocumentClassAssociations(Long docClassId) {
-        DocumentClassAssociationService documentClassAssociationService = (DocumentClassAssociationService) SpringContext.getBean(DocumentClassAssociationService.class);
+        DocumentClassAssociationService documentClassAssociationService = SpringContext.getBean(DocumentClassAssociationService.class);
         return documentClassAssociationService.findByProperty("parentClass.id", docClassId, 0, Integer.MAX_VALUE, new String[]{"indexes"});
 	}
 	
@@ -78,7 +77,7 @@ public class AssociatedClassesAction extends Action {
 		List<String> displayedIndexes = docClassAssociation.getDisplayedChildIndexes()
 				.stream().map(displayedIndex -> {
 
-			Long indexId = ((DocumentClassIndex) documentClassIndexFinder.get(displayedIndex.getIndex().getId())).getId();
+			Long indexId = documentClassIndexFinder.get(displayedIndex.getIndex().getId()).getId();
 			return documentClassService.getDocumentClassIndexTranslation(indexId, TranslatedFieldType.NAME);
 		}).collect(Collectors.toList());
 

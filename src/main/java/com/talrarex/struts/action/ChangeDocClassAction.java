@@ -46,7 +46,7 @@ public class ChangeDocClassAction extends Action
 
         DocumentClassService dcs = ServiceFactory.getDocumentClassService();
         Long dcId = new Long(addDocClassesForm.getDocclassId());
-        DocumentClass dc = (DocumentClass) dcs.get(dcId, new String[]{"directory"});
+        DocumentClass dc = dcs.get(dcId, new String[]{"directory"});
         AddDocClassAction adc = new AddDocClassAction();
         builder.params(buildAuditParameters(dc, addDocClassesForm));
         dc = adc.prepareDocumentClass(dc, addDocClassesForm);

@@ -37,7 +37,7 @@ public class CheckInFileSubmitAction extends Action {
 		CheckInFileForm checkInForm = (CheckInFileForm) form;
 
 		String userName = (String) request.getSession().getAttribute("username");
-		FileService fs = (FileService) SpringContext.getBean(FileService.class);
+		FileService fs = SpringContext.getBean(FileService.class);
 
 		WfFileVersion fileVersion = fs.getVersionForFile(checkInForm.getFileId());
 

@@ -32,7 +32,7 @@ public class CheckOutFileUndoAction extends Action {
 
 		Long fileId = new Long(sFileId).longValue();
 
-		FileService fs = (FileService) SpringContext.getBean(FileService.class);
+		FileService fs = SpringContext.getBean(FileService.class);
 
 		WfFileVersion fileVersion = fs.getVersionForFile(fileId);
 

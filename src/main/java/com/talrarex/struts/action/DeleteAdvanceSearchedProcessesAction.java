@@ -55,15 +55,15 @@ public class DeleteAdvanceSearchedProcessesAction extends Action
 {
 	private final static Logger log = LoggerFactory.getLogger(DeleteAdvanceSearchedProcessesAction.class);
 
-	private static final SearchFormCache searchFormCache = (SearchFormCache) SpringContext.getBean(SearchFormCache.class);
+	private static final SearchFormCache searchFormCache = SpringContext.getBean(SearchFormCache.class);
 
-	private static final AdvanceVariableFormBuilder advanceVariableFormBuilder = (AdvanceVariableFormBuilder) SpringContext.getBean(AdvanceVariableFormBuilder.class);
+	private static final AdvanceVariableFormBuilder advanceVariableFormBuilder = SpringContext.getBean(AdvanceVariableFormBuilder.class);
 
-	private static final Experimental experimental = (Experimental) SpringContext.getBean(Experimental.class);
-	private static final ElasticAdvanceProcessSearchService elasticAdvanceProcessSearchService = (ElasticAdvanceProcessSearchService) SpringContext.getBean(ElasticAdvanceProcessSearchService.class);
-	private static final ElasticResultToAdvanceSearchResultConverter elasticResultToAdvanceSearchResultConverter = (ElasticResultToAdvanceSearchResultConverter) SpringContext.getBean(ElasticResultToAdvanceSearchResultConverter.class);
-	private static final ElasticValueSearchModelConverter elasticValueSearchModelConverter = (ElasticValueSearchModelConverter) SpringContext.getBean(ElasticValueSearchModelConverter.class);
-	private static final ElasticResultConverterParametersProvider elasticResultConverterParametersProvider = (ElasticResultConverterParametersProvider) SpringContext.getBean(ElasticResultConverterParametersProvider.class);
+	private static final Experimental experimental = SpringContext.getBean(Experimental.class);
+	private static final ElasticAdvanceProcessSearchService elasticAdvanceProcessSearchService = SpringContext.getBean(ElasticAdvanceProcessSearchService.class);
+	private static final ElasticResultToAdvanceSearchResultConverter elasticResultToAdvanceSearchResultConverter = SpringContext.getBean(ElasticResultToAdvanceSearchResultConverter.class);
+	private static final ElasticValueSearchModelConverter elasticValueSearchModelConverter = SpringContext.getBean(ElasticValueSearchModelConverter.class);
+	private static final ElasticResultConverterParametersProvider elasticResultConverterParametersProvider = SpringContext.getBean(ElasticResultConverterParametersProvider.class);
 
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
@@ -153,7 +153,7 @@ public class DeleteAdvanceSearchedProcessesAction extends Action
 					else {
 						List<String> pIds = new ArrayList<String>();
 						List<AuditWrapper> audits = new ArrayList<AuditWrapper>();
-						String ip = (String) StringUtils.defaultIfEmpty(request.getRemoteAddr(), ManualAuditBuilder.UNKNOWN);
+						String ip = StringUtils.defaultIfEmpty(request.getRemoteAddr(), ManualAuditBuilder.UNKNOWN);
 						String viewId = request.getParameter("viewId");
 						String operationSource = "";
 						if (StringUtils.isNotBlank(viewId)) {

@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
 public class DeleteDocClassAction extends Action{
 
 	private final static Logger log = LoggerFactory.getLogger(DeleteDocClassAction.class);
-	private static UserSettingsService userSettingsService =  (UserSettingsService) SpringContext.getBean(UserSettingsService.class);
+	private static UserSettingsService userSettingsService =  SpringContext.getBean(UserSettingsService.class);
 
 
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
@@ -43,7 +43,7 @@ public class DeleteDocClassAction extends Action{
 		}
 		String sUserName = (String)session.getAttribute("username");
 		int rights = Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), sUserName, false, false);
-		if(rights == 0){
+		if(rights == Authorization.FULL){
 			String sDocClassId = request.getParameter("docClassId");
 			Long dcId = Long.valueOf(sDocClassId);
 			boolean deleted = false;
@@ -55,7 +55,7 @@ public class DeleteDocClassAction extends Action{
 						DocumentClassService dcs = ServiceFactory.getDocumentClassService();
 
 
-						DocumentClassAssociationService documentClassAssociationService = (DocumentClassAssociationService) SpringContext.getBean(DocumentClassAssociationService.class);
+						DocumentClassAssociationService documentClassAssociationService = SpringContext.getBean(DocumentClassAssociationService.class);
 
 						List<DocumentClassAssociation> associations = documentClassAssociationService.findByProperty("parentClass.id", dcId, 0, Integer.MAX_VALUE);
 						associations.addAll(documentClassAssociationService.findByProperty("childClass.id", dcId, 0, Integer.MAX_VALUE));

@@ -29,7 +29,7 @@ public class DeleteDocClassProtectionAction extends Action{
 			HttpServletRequest request, HttpServletResponse response)
 	{
 		log.info("******************************DeleteDocClassProtectionAction********************");
-		DocumentProtectionService documentProtectionService = (DocumentProtectionService) SpringContext.getBean(DocumentProtectionService.class);
+		DocumentProtectionService documentProtectionService = SpringContext.getBean(DocumentProtectionService.class);
 		String docclassId = request.getParameter("docclassId");
 		String protectionSource = StringUtils.defaultIfEmpty(request.getParameter("protectionSource"), "standardProtection");
 		

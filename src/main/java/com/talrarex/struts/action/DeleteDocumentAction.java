@@ -35,7 +35,7 @@ public class DeleteDocumentAction extends Action
 		log.info("******************************DeleteDocumentAction********************");
 		HttpSession session = request.getSession(false);
 		
-		String sFileId = (String) request.getParameter("fileId");
+		String sFileId = request.getParameter("fileId");
 		Long fileId = new Long(sFileId).longValue();
 		SearchDocClassesAction searchDocClassesAction = new SearchDocClassesAction();
 		
@@ -47,7 +47,7 @@ public class DeleteDocumentAction extends Action
 		String rightLevel = RightTreeBuilder.builder().system().archive().docClasses().custom(docClassId).delete().build();
 		int rights = Authorization.checkRight(rightLevel, userName, false, false);
 		
-		if (rights == 0)
+		if (rights == Authorization.FULL)
 		{
 			deleteDocumentFromLuceneIndex(sFileId, doc.getDocumentClassId());
 			
@@ -67,7 +67,7 @@ public class DeleteDocumentAction extends Action
 			request.setAttribute("message", MessageHelper.getMessage("Dokument")+" "+MessageHelper.getMessage("zostal_pomyslnie_usuniety"));
 			request.setAttribute("messageType", "success");	
 			
-			String source = (String) request.getParameter("source");
+			String source = request.getParameter("source");
 			if(source != null && source.compareTo("fts")==0)
 			{
 				FullTextSearchResultAction fullTextSearchResultAction = new FullTextSearchResultAction();
@@ -89,7 +89,7 @@ public class DeleteDocumentAction extends Action
 	private void deleteDocumentFromLuceneIndex(String fileId, long documentClassId) 
     {
     	DocumentClassService documentClassService = ServiceFactory.getDocumentClassService();
-		DocumentClass documentClass = (DocumentClass) documentClassService.get(documentClassId);
+		DocumentClass documentClass = documentClassService.get(documentClassId);
 		IndexFiles.deleteFile(documentClass.getIndexPath(), fileId);
     }
 }

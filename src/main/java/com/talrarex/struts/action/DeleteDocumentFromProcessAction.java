@@ -38,9 +38,9 @@ public class DeleteDocumentFromProcessAction extends Action
         
         if (session != null && session.getAttribute("username") != null)
         {
-            final String fileId = (String) request.getParameter("fileId");
-            final String activityId = (String) request.getParameter("activityId");
-            final String processId = (String) request.getParameter("processId");
+            final String fileId = request.getParameter("fileId");
+            final String activityId = request.getParameter("activityId");
+            final String processId = request.getParameter("processId");
             
             alFiles = new ArrayList<ActivityVariable>();
             

@@ -27,8 +27,8 @@ public class DeleteDocumentTemplateAction extends Action
         HttpSession session = request.getSession(false);
         if (session != null && session.getAttribute("username") != null)
         {
-            String docTemplateId = (String) request.getParameter("docTemplateId");
-            String processId = (String) request.getParameter("processId");
+            String docTemplateId = request.getParameter("docTemplateId");
+            String processId = request.getParameter("processId");
             DBManagement dbm = new DBManagement();
             
             dbm.deleteDocumentTemplate(docTemplateId);

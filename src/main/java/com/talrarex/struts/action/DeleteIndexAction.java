@@ -127,7 +127,7 @@ public static Logger log=Logger.getLogger(DeleteIndexAction.class);
 		
 		if(can) {
 			//sprawdzenie czy indeks jest uzyty jako podmiot w uprawnieniach do dokumentow (zakladka - kontrola dostepu do dokumentow)
-			DocumentProtectionService dps = (DocumentProtectionService) SpringContext.getBean(DocumentProtectionService.class);
+			DocumentProtectionService dps = SpringContext.getBean(DocumentProtectionService.class);
 			List<DocumentProtection> protections = dps.getDocumentProtection(Long.valueOf(docClassId));
 			List<String> resourcesUsingIndex = getResourcesUsingIndex(protections, indexId);
 			if(resourcesUsingIndex.size() > 0) {
@@ -167,7 +167,7 @@ public static Logger log=Logger.getLogger(DeleteIndexAction.class);
 			@Override
 			public Object call(Session session) {
 				String classIds = null;
-				DocumentClassAssociationService documentClassAssociationService = (DocumentClassAssociationService) SpringContext
+				DocumentClassAssociationService documentClassAssociationService = SpringContext
 						.getBean(DocumentClassAssociationService.class);
 
 				Optional<String> result = documentClassAssociationService.getAll().stream()

@@ -69,7 +69,7 @@ public class DeleteSearchedDocumentsAction extends Action {
 			}
 		});
 		
-        FileService fs = (FileService) SpringContext.getBean(FileService.class);
+        FileService fs = SpringContext.getBean(FileService.class);
         
         int iDocDeletedCnt=0;
         List<String> deletedFilesId = new ArrayList<String>();
@@ -147,7 +147,7 @@ public class DeleteSearchedDocumentsAction extends Action {
     private Map<String, String> getIndexes( Long classId ) {
         Map<String, String> result = new HashMap<>();
         DocumentClassService dcs = ServiceFactory.getDocumentClassService();
-        DocumentClass clazz = (DocumentClass)dcs.get( classId, new String[] { "indexes" } );
+        DocumentClass clazz = dcs.get( classId, new String[] { "indexes" } );
         Set<DocumentClassIndex> indices = clazz.getIndexes();
         for ( DocumentClassIndex idx : indices ) {
             result.put( idx.getId().toString(), idx.getName() );

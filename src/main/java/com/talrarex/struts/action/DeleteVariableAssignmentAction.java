@@ -26,7 +26,7 @@ public class DeleteVariableAssignmentAction extends Action
         String processDefId =  request.getParameter("processDefId");
         Long replacementId = Long.valueOf(request.getParameter("replacementId"));
         HttpSession session = request.getSession(false);
-        ReplacementService replacementService = (ReplacementService) SpringContext.getBean(ReplacementService.class);
+        ReplacementService replacementService = SpringContext.getBean(ReplacementService.class);
         
         if(session==null || session.getAttribute("username")==null){
         	return mapping.findForward("disconnect");

@@ -40,8 +40,8 @@ public class EditActionAction extends Action {
 		{
 			if(session.getAttribute("username")!=null)
 			{		
-				String actionId = (String)request.getParameter("actionId");
-				String docclassId = (String)request.getParameter("docclassId");
+				String actionId = request.getParameter("actionId");
+				String docclassId = request.getParameter("docclassId");
 				
 				DBManagement dbm = new DBManagement();
 				ActionTable action = dbm.getAction(actionId);
@@ -82,7 +82,7 @@ public class EditActionAction extends Action {
 						IndexTable index;
 						for(int z =0;z<alIndecies.size();z++)
 						{
-							index = (IndexTable)alIndecies.get(z);
+							index = alIndecies.get(z);
 							String sDefValue = (String)hmMapping.get(index.getId().toString());
 							index.setIndexDefaultValue(sDefValue);
 						}

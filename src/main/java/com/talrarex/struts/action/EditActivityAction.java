@@ -34,8 +34,8 @@ public class EditActivityAction extends Action {
 		if(emailNotificationForm == null)
 			emailNotificationForm = new EmailNotificationForm();
 		
-		String activityId = (String)request.getParameter("activityId");
-		String procDefId = (String)request.getParameter("procTypeId");
+		String activityId = request.getParameter("activityId");
+		String procDefId = request.getParameter("procTypeId");
 		
 		DBManagement dbManager = new DBManagement();
 		

@@ -96,7 +96,7 @@ public class EditDocumentAction extends Action {
 
 		for (int z = 0; z < alIndecies.size(); z++) {
 			IndexTable index = (IndexTable) alIndecies.get(z);
-			IndexData index2 = (IndexData) hmIndecies.get("" + index.getId());
+			IndexData index2 = hmIndecies.get("" + index.getId());
 			
 			if (index.getIndexType().equalsIgnoreCase("boolean")){
 				index.setIndexDefaultValue(index2.getValue().equalsIgnoreCase("true") ? "on" : "off");

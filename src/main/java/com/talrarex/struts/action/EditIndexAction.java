@@ -27,7 +27,7 @@ public class EditIndexAction extends Action {
 
 	public static Logger log = Logger.getLogger(EditIndexAction.class);
 
-	private static DocumentClassIndexFinder documentClassIndexFinder = (DocumentClassIndexFinder) SpringContext.getBean(DocumentClassIndexFinder.class);
+	private static DocumentClassIndexFinder documentClassIndexFinder = SpringContext.getBean(DocumentClassIndexFinder.class);
 	private static ObjectMapper mapper = new ObjectMapper();
 	
 	@Override

@@ -52,7 +52,7 @@ public class EditUserAction extends Action {
 			}
 			String userName = (String)session.getAttribute("username");
 			int rights = Authorization.checkRight("system.admin", userName, false, false);
-			if(rights != 0){
+			if(rights != Authorization.FULL){
 				log.debug("Nie można edytować danych użytkowka z powodu braku uprawnień");
 				return mapping.findForward("welcome");
 			}
@@ -131,7 +131,7 @@ public class EditUserAction extends Action {
 			throw e;
 		}
 		
-		DomainService domainService = (DomainService) SpringContext.getBean(DomainService.class);
+		DomainService domainService = SpringContext.getBean(DomainService.class);
 		List<Domain> domains =domainService.getDomainList();			
 		request.setAttribute("alDomains", domains);
 		return mapping.findForward("showEditUser");
@@ -167,7 +167,7 @@ public class EditUserAction extends Action {
 	}
 	
 	public void resolveBlockedUser(UserDataForm form, User user) {
-		BlockedUserService blockedUserService = (BlockedUserService) SpringContext.getBean(BlockedUserService.class);
+		BlockedUserService blockedUserService = SpringContext.getBean(BlockedUserService.class);
 		if (blockedUserService.isUserBlocked(user)) {
 			Optional<BlockedUser> optionalBlockedUser = blockedUserService.getForUser(user);
 			form.setUserBlocked(true);

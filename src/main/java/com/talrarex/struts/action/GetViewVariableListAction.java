@@ -80,7 +80,7 @@ public class GetViewVariableListAction extends Action
                         Map<String, Object> mapProcessVariable = null;
                         for(int i=0; i<alAdvVariables.size(); i++) 
                         {
-                        	AdvanceSearchVariableTable advSearchVariable = (AdvanceSearchVariableTable) alAdvVariables.get(i);
+                        	AdvanceSearchVariableTable advSearchVariable = alAdvVariables.get(i);
                             
                         	if(advSearchVariable.isExtra())
                         		continue; 
@@ -105,7 +105,7 @@ public class GetViewVariableListAction extends Action
 			    		VariableDistinguishTable variable = new VariableDistinguishTable(sViewId, null, sVariableId, sVariableName, null, null, null, null, null);
 						alViewVariableList.add(variable);
 			    	}else {
-			    		String value = (String) hmNameProcVar.get(sVariableId);
+			    		String value = hmNameProcVar.get(sVariableId);
 			    			    			
 			    		VariableDistinguishTable variable = new VariableDistinguishTable(sViewId, null, sVariableId, value, null, null, null, null, null);
 				    	alViewVariableList.add(variable);

@@ -21,8 +21,7 @@ import org.apache.struts.action.ActionMapping;
 public class IndeciesAction extends Action {
   public ArrayList GetIndecies(HttpServletRequest request, String sDocId) {
     DBManagement dbm = new DBManagement();
-    ArrayList<IndexTable> alIndecies = dbm.GetAllIndecies(sDocId);
-    return alIndecies;
+    return dbm.GetAllIndecies(sDocId);
   }
 
   public ActionForward execute(ActionMapping mapping, ActionForm form,
@@ -37,7 +36,7 @@ public class IndeciesAction extends Action {
       indexTable.setIndexDescription(documentClassService.getDocumentClassIndexTranslation(indexTable.getId(), TranslatedFieldType.DESCRIPTION));
     }
 
-    DocumentClass documentClass = (DocumentClass) documentClassService.get(Long.valueOf(docclassId));
+    DocumentClass documentClass = documentClassService.get(Long.valueOf(docclassId));
     request.setAttribute("docClassName", documentClass.getName());
     request.setAttribute("docclassId", docclassId);
     request.setAttribute("alIndecies", alIndecies);
