@@ -31,6 +31,7 @@ import com.valdador.pwfl.web.search.model.SearchFormModelDto;
 import com.valdador.pwfl.web.search.model.ValueSearchModelDto;
 import com.valdador.pwfl.web.search.model.VariableSearchModelDto;
 import com.valdador.pwfl.web.util.SessionUtils;
+import com.valdador.pwfl.workflow.activity.ActivityState;
 import com.valdador.pwfl.workflow.activity.DelegatedActivity;
 import com.valdador.pwfl.workflow.variable.format.DisplayValueBuilder;
 import com.valdador.pwfl.workflow.view.action.AbortActivityAction;
@@ -209,7 +210,7 @@ public class ElasticResultToAdvanceSearchResultConverter {
 			for (int i = 0; i < elasticResultConverterParameters.getAlVariableList().size(); i++) {
 				AdvanceSearchResult.AdvanceVariable variable = null;
 
-				AdvanceVariableForm var = (AdvanceVariableForm) elasticResultConverterParameters.getAlVariableList()
+				AdvanceVariableForm var = elasticResultConverterParameters.getAlVariableList()
 						.get(i);
 
 				// Only columns ticked "on" (in any case) produce a value. Others are skipped and
@@ -222,7 +223,7 @@ public class ElasticResultToAdvanceSearchResultConverter {
 					String sType = "text";// domyslnie jest tekst
 					// A non-empty subtype decides the type on its own. An unknown subtype stays
 					// "text" without falling back to the type map.
-					String sSubType = (String) elasticResultConverterParameters.getHmSubTypeVariables().get(sName);
+					String sSubType = elasticResultConverterParameters.getHmSubTypeVariables().get(sName);
 
 					if (StringUtils.isNotEmpty(sSubType)) {
 						if (sSubType.equalsIgnoreCase("DATE")) {
@@ -233,19 +234,19 @@ public class ElasticResultToAdvanceSearchResultConverter {
 							sType = "integer";
 						}
 					} else {
-						String sType2 = (String) elasticResultConverterParameters.getHmTypeVariables().get(sName);
-						if (StringUtils.isNotEmpty(sType2)) {
+						String sRawType = elasticResultConverterParameters.getHmTypeVariables().get(sName);
+						if (StringUtils.isNotEmpty(sRawType)) {
 
-							if (sType2.equalsIgnoreCase("INTEGER")) {
+							if (sRawType.equalsIgnoreCase("INTEGER")) {
 								sType = "integer";
 							}
-							if (sType2.equalsIgnoreCase("FLOAT")) {
+							if (sRawType.equalsIgnoreCase("FLOAT")) {
 								sType = "float";
-							} else if (sType2.equalsIgnoreCase("DATE")) {
+							} else if (sRawType.equalsIgnoreCase("DATE")) {
 								sType = "date";
-							} else if (sType2.equalsIgnoreCase("DATETIME")) {
+							} else if (sRawType.equalsIgnoreCase("DATETIME")) {
 								sType = "datetime";
-							} else if (sType2.equalsIgnoreCase("BOOLEAN")) {
+							} else if (sRawType.equalsIgnoreCase("BOOLEAN")) {
 								sType = "boolean";
 							}
 						}
@@ -324,9 +325,9 @@ public class ElasticResultToAdvanceSearchResultConverter {
 									}
 
 									// liczba dni przekroczenia bez dni wolnych
-									float frrbl = (fMillis - 86400000L * freeDaysInDeadlinePeriod) / 1000.0f / 3600.0f / 24.0f;
-									frrbl = ((float) Math.round(frrbl * 100) / 100.0f);
-									displayValue = String.valueOf(fDays) + " (" + String.valueOf(frrbl) + ")";
+									float fWorkingDays = (fMillis - 86400000L * freeDaysInDeadlinePeriod) / 1000.0f / 3600.0f / 24.0f;
+									fWorkingDays = ((float) Math.round(fWorkingDays * 100) / 100.0f);
+									displayValue = String.valueOf(fDays) + " (" + String.valueOf(fWorkingDays) + ")";
 								}
 							} else if (sName.compareTo("procStart") == 0 || sName.compareTo("procFinish") == 0 ||
 									sName.compareTo("taskStart") == 0 || sName.compareTo("taskFinish") == 0) {
@@ -550,7 +551,7 @@ public class ElasticResultToAdvanceSearchResultConverter {
 					// The open link needs a state below 1000006, other than 1000005, and the
 					// current user among the assignees.
 					if (lState < 1000006L && assignedUsers.contains(sUserName) &&
-							lState != 1000005L) {
+							lState != ActivityState.SUSPENDED.getObjectId()) {
 						sLink =
 								"<a href=\"ProcesActivity.do?activityId=" + activityid + "&processKey=" + procid + "&viewId=" +
 										textViewId + "\">" + oMessage.getString("Wykonaj") + "</a>";
@@ -570,7 +571,7 @@ public class ElasticResultToAdvanceSearchResultConverter {
 								elasticResultConverterParameters.getViewId(),
 								elasticResultConverterParameters.getProcessKey().get(activityid)));
 						// State 1000005 is the only one offered a resume action.
-						if (lState == 1000005L) {
+						if (lState == ActivityState.SUSPENDED.getObjectId()) {
 							sLink += " | <a href=\"javascript://nop/\" onclick='javascript:return (confirm(\"" +
 									oMessage.getString("Czy_na_pewno_chcesz_przywrocic") + "?\"))?" +
 									"(new AjaxJspTag.PreFunctionUpdateInvoke({href: \"ResumeActivity.do?ActivityId=" + activityid +
@@ -583,7 +584,7 @@ public class ElasticResultToAdvanceSearchResultConverter {
 					}
 
 					// Abort and suspend are offered to admins for states below 1000005 only.
-					if (bAdmin && lState < 1000005L) {
+					if (bAdmin && lState < ActivityState.SUSPENDED.getObjectId()) {
 						sLink += " | <a href=\"javascript://nop/\" onclick=\"javascript:abortActivity('" + procid + "','" +
 								activityid + "');\">" + oMessage.getString("Anuluj_zadanie") + "</a>";
 						sLink += " | <a href=\"javascript://nop/\" onclick='javascript:return (confirm(\"" +

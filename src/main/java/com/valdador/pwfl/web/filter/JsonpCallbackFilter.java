@@ -52,15 +52,15 @@ public class JsonpCallbackFilter implements Filter {
             out.write(new String(callback + "(").getBytes());
 
             // Zapisanie danych zgodnie ze wzorcem JSONP            
-            if (wrapper.getStatus() != 200) {
+            if (wrapper.getStatus() != HttpServletResponse.SC_OK) {
                 // A non-200 result becomes an ErrorMsg JSON object carrying the original body and
                 // status. The status is then forced to 200 so the script callback still runs.
-                ErrorMsg jm = new ErrorMsg();
-                jm.setErrorMsg(new String(wrapper.getData(), "UTF-8"));
-                jm.setStatus(wrapper.getStatus());
+                ErrorMsg errorMsg = new ErrorMsg();
+                errorMsg.setErrorMsg(new String(wrapper.getData(), "UTF-8"));
+                errorMsg.setStatus(wrapper.getStatus());
                 ObjectMapper om = new ObjectMapper();
-                out.write(om.writeValueAsString(jm).getBytes("UTF-8"));
-                wrapper.setStatus(200);
+                out.write(om.writeValueAsString(errorMsg).getBytes("UTF-8"));
+                wrapper.setStatus(HttpServletResponse.SC_OK);
 
             } else {
                 out.write(wrapper.getData());
@@ -78,7 +78,7 @@ public class JsonpCallbackFilter implements Filter {
     }
 
     @Override
-    public void init(FilterConfig arg0) throws ServletException {
+    public void init(FilterConfig filterConfig) throws ServletException {
     }
 
 }

@@ -49,24 +49,24 @@ public class DocumentClassMapper {
      * Builds a new document class. The name must be non-null, and a directory id is required.
      */
     public DocumentClass toEntity(CreateDocumentClassDto createDocumentClassDto) {
-        DocumentClass d = new DocumentClass();
-        d.setName(createDocumentClassDto.getName().trim());
+        DocumentClass documentClass = new DocumentClass();
+        documentClass.setName(createDocumentClassDto.getName().trim());
 
         String description = createDocumentClassDto.getDescription() != null ? createDocumentClassDto.getDescription().trim() : "";
-        d.setDescription(description);
+        documentClass.setDescription(description);
         if (createDocumentClassDto.getMaxFileSizeMb() != null) {
-            d.setMaxFileSize(createDocumentClassDto.getMaxFileSizeMb() * 1024L);
+            documentClass.setMaxFileSize(createDocumentClassDto.getMaxFileSizeMb() * 1024L);
         }
         ExpirationType expirationType = createDocumentClassDto.getExpirationType();
         // Expiration is kept only when both a type and a non-blank expiration are given. Otherwise
         // the type becomes "on" with an empty expiration, so a type given without a value is
         // dropped.
         if (expirationType != null && !StringUtils.isBlank(createDocumentClassDto.getExpiration())) {
-            d.setExpirationType(expirationType.getValue());
-            d.setExpiration(createDocumentClassDto.getExpiration());
+            documentClass.setExpirationType(expirationType.getValue());
+            documentClass.setExpiration(createDocumentClassDto.getExpiration());
         } else {
-            d.setExpirationType("on");
-            d.setExpiration("");
+            documentClass.setExpirationType("on");
+            documentClass.setExpiration("");
         }
         // A missing id and an id with no matching directory produce different messages.
         if (createDocumentClassDto.getDirectoryId() == null) {
@@ -76,32 +76,32 @@ public class DocumentClassMapper {
         if (directory == null) {
             throw new ServiceException(MessageHelper.getMessage("Nie_znaleziono_katalogu", createDocumentClassDto.getDirectoryId()));
         }
-        d.setDirectory(directory);
-        d.setIndexing(createDocumentClassDto.isIndexing());
-        d.setEncoding(createDocumentClassDto.isEncoding());
-        d.setCompressing(createDocumentClassDto.isCompressing());
+        documentClass.setDirectory(directory);
+        documentClass.setIndexing(createDocumentClassDto.isIndexing());
+        documentClass.setEncoding(createDocumentClassDto.isEncoding());
+        documentClass.setCompressing(createDocumentClassDto.isCompressing());
         CipherAlgorithm cipherAlgorithm = createDocumentClassDto.getCipherAlgorithm();
         // Algorithm and key length are kept only when encoding is on and an algorithm is chosen.
         // Otherwise they reset to an empty name and key length 0, so turning encoding off clears
         // them.
-        if (cipherAlgorithm != null && d.isEncoding()) {
-            d.setCipherAlgorithm(cipherAlgorithm.name());
-            d.setKeyLength(createDocumentClassDto.getKeyLength());
+        if (cipherAlgorithm != null && documentClass.isEncoding()) {
+            documentClass.setCipherAlgorithm(cipherAlgorithm.name());
+            documentClass.setKeyLength(createDocumentClassDto.getKeyLength());
         } else {
-            d.setCipherAlgorithm("");
-            d.setKeyLength(0L);
+            documentClass.setCipherAlgorithm("");
+            documentClass.setKeyLength(0L);
         }
 
         // On create, a blank connection falls back to the class default.
         if (StringUtils.isNotBlank(createDocumentClassDto.getLogicalConnection())) {
-            d.setLogicalConnection(createDocumentClassDto.getLogicalConnection());
+            documentClass.setLogicalConnection(createDocumentClassDto.getLogicalConnection());
         } else {
-            d.setLogicalConnection(DocumentClass.DEFAULT_LOGICAL_CONNECTION);
+            documentClass.setLogicalConnection(DocumentClass.DEFAULT_LOGICAL_CONNECTION);
         }
-        d.setIconName(createDocumentClassDto.getIconName());
-        d.setIconColor(createDocumentClassDto.getIconColor());
+        documentClass.setIconName(createDocumentClassDto.getIconName());
+        documentClass.setIconColor(createDocumentClassDto.getIconColor());
 
-        return d;
+        return documentClass;
     }
 
     /**
@@ -109,25 +109,25 @@ public class DocumentClassMapper {
      * the service returned. Fails with a message when no class has that id.
      */
     public DocumentClass toEntity(UpdateDocumentClassDto updateDocumentClassDto, Long documentClassId) {
-        DocumentClass d = documentClassService.get(documentClassId);
-        if (d == null) {
+        DocumentClass documentClass = documentClassService.get(documentClassId);
+        if (documentClass == null) {
             throw new ServiceException(MessageHelper.getMessage("Nie_znaleziono_klasy_dokumentow", documentClassId));
         }
-        d.setName(updateDocumentClassDto.getName().trim());
+        documentClass.setName(updateDocumentClassDto.getName().trim());
 
         String description = updateDocumentClassDto.getDescription() != null ? updateDocumentClassDto.getDescription().trim() : "";
-        d.setDescription(description);
+        documentClass.setDescription(description);
         // Unlike the other fields, a null size leaves the stored size unchanged.
         if (updateDocumentClassDto.getMaxFileSizeMb() != null) {
-            d.setMaxFileSize(updateDocumentClassDto.getMaxFileSizeMb() * 1024L);
+            documentClass.setMaxFileSize(updateDocumentClassDto.getMaxFileSizeMb() * 1024L);
         }
         ExpirationType expirationType = updateDocumentClassDto.getExpirationType();
         if (expirationType != null && !StringUtils.isBlank(updateDocumentClassDto.getExpiration())) {
-            d.setExpirationType(expirationType.getValue());
-            d.setExpiration(updateDocumentClassDto.getExpiration());
+            documentClass.setExpirationType(expirationType.getValue());
+            documentClass.setExpiration(updateDocumentClassDto.getExpiration());
         } else {
-            d.setExpirationType("on");
-            d.setExpiration("");
+            documentClass.setExpirationType("on");
+            documentClass.setExpiration("");
         }
         // An id with no directory fails the update with the same message as on create.
         if (updateDocumentClassDto.getDirectoryId() == null) {
@@ -137,28 +137,28 @@ public class DocumentClassMapper {
         if (directory == null) {
             throw new ServiceException(MessageHelper.getMessage("Nie_znaleziono_katalogu", updateDocumentClassDto.getDirectoryId()));
         }
-        d.setDirectory(directory);
-        d.setIndexing(updateDocumentClassDto.isIndexing());
-        d.setEncoding(updateDocumentClassDto.isEncoding());
-        d.setCompressing(updateDocumentClassDto.isCompressing());
+        documentClass.setDirectory(directory);
+        documentClass.setIndexing(updateDocumentClassDto.isIndexing());
+        documentClass.setEncoding(updateDocumentClassDto.isEncoding());
+        documentClass.setCompressing(updateDocumentClassDto.isCompressing());
         CipherAlgorithm cipherAlgorithm = updateDocumentClassDto.getCipherAlgorithm();
-        if (cipherAlgorithm != null && d.isEncoding()) {
-            d.setCipherAlgorithm(cipherAlgorithm.name());
-            d.setKeyLength(updateDocumentClassDto.getKeyLength());
+        if (cipherAlgorithm != null && documentClass.isEncoding()) {
+            documentClass.setCipherAlgorithm(cipherAlgorithm.name());
+            documentClass.setKeyLength(updateDocumentClassDto.getKeyLength());
         } else {
-            d.setCipherAlgorithm("");
-            d.setKeyLength(0L);
+            documentClass.setCipherAlgorithm("");
+            documentClass.setKeyLength(0L);
         }
         // A blank connection keeps the stored value, whereas create would use the default.
         if (StringUtils.isNotBlank(updateDocumentClassDto.getLogicalConnection())) {
-            d.setLogicalConnection(updateDocumentClassDto.getLogicalConnection());
+            documentClass.setLogicalConnection(updateDocumentClassDto.getLogicalConnection());
         }
         // Icon name and color are always overwritten, so a null in the form clears them.
-        d.setIconName(updateDocumentClassDto.getIconName());
-        d.setIconColor(updateDocumentClassDto.getIconColor());
+        documentClass.setIconName(updateDocumentClassDto.getIconName());
+        documentClass.setIconColor(updateDocumentClassDto.getIconColor());
 
 
-        return d;
+        return documentClass;
     }
 
     public DocumentClassDto toDocumentClassDto(DocumentClass documentClass) {

@@ -45,10 +45,10 @@ public class DashboardMapper {
 		if (!(dashboard instanceof UserDashboard)) {
 			throw new IllegalArgumentException("Dashboard type not recognized");
 		}
-		UserDashboard user = (UserDashboard) dashboard;
+		UserDashboard userDashboard = (UserDashboard) dashboard;
 		I18NCustom i18n = new I18NCustom(LocaleContextHolder.getLocale());
 		List<Share> shares = new ArrayList<>();
-		for (DashboardShare share : user.getDashboardShares()) {
+		for (DashboardShare share : userDashboard.getDashboardShares()) {
 			if (share instanceof UserShare) {
 				shares.add(new Share("USER", ((UserShare) share).getUser().getObjectId(), ((UserShare) share).getUser().getUserName()));
 			} else if (share instanceof GroupShare) {
@@ -58,16 +58,16 @@ public class DashboardMapper {
 			}
 		}
 		return DashboardDto.builder()
-				.id(user.getId().toString())
-				.name(i18n.getStringSilent(user.getName()))
-				.translatedName(dashboardService.getUserDashboardTranslation(user.getId(), TranslatedFieldType.NAME))
-				.description(i18n.getStringSilent(user.getDescription()))
-				.translatedDescription(dashboardService.getUserDashboardTranslation(user.getId(), TranslatedFieldType.DESCRIPTION))
+				.id(userDashboard.getId().toString())
+				.name(i18n.getStringSilent(userDashboard.getName()))
+				.translatedName(dashboardService.getUserDashboardTranslation(userDashboard.getId(), TranslatedFieldType.NAME))
+				.description(i18n.getStringSilent(userDashboard.getDescription()))
+				.translatedDescription(dashboardService.getUserDashboardTranslation(userDashboard.getId(), TranslatedFieldType.DESCRIPTION))
 				.type(DashboardType.USER)
-				.abbreviation(user.getAbbreviation())
-				.color(user.getColor())
-				.created(user.getCreationDate())
-				.owner(OwnerDto.create(user.getOwner()))
+				.abbreviation(userDashboard.getAbbreviation())
+				.color(userDashboard.getColor())
+				.created(userDashboard.getCreationDate())
+				.owner(OwnerDto.create(userDashboard.getOwner()))
 				.shares(shares)
 				.build();
 	}

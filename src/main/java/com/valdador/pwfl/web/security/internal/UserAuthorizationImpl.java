@@ -50,7 +50,7 @@ public class UserAuthorizationImpl implements UserAuthorization {
     private UserService userService;
 
     @Autowired
-    private DomainService ds;
+    private DomainService domainService;
 
     @Autowired
     private CaptchaService captchaService;
@@ -128,7 +128,7 @@ public class UserAuthorizationImpl implements UserAuthorization {
         if (domainId == null) {
             principal = new WorkflowPrincipal(userName, password);
         } else {
-            Domain domain = ds.getDomain(domainId);
+            Domain domain = domainService.getDomain(domainId);
             principal = new WorkflowPrincipal(userName, password, domain.getId().toString(), domain.getDomainName());
         }
         principal.setMobile(isMobile);
@@ -229,9 +229,9 @@ public class UserAuthorizationImpl implements UserAuthorization {
         if (authenticationResult.authenticated()) {
             // Registration returns the session used from here on; the failed-login bookkeeping
             // below reads its id.
-            session = (HttpSession) (request != null
-                    ? authenticationResult.registrateInSession((javax.servlet.http.HttpServletRequest) request)
-                    : authenticationResult.registrateInSession());
+            session = request != null
+                    ? authenticationResult.registrateInSession(request)
+                    : authenticationResult.registrateInSession();
             if (domainId == null) {
                 // A success clears the blocking and captcha failure counters, for local users
                 // only.
@@ -260,7 +260,7 @@ public class UserAuthorizationImpl implements UserAuthorization {
         if (domainId == null)
             return userName;
 
-        Domain domain = ds.getDomain(domainId);
+        Domain domain = domainService.getDomain(domainId);
         return domain.getDomainName() + "/" + userName;
     }
 
