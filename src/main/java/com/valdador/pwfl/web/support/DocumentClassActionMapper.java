@@ -69,8 +69,7 @@ public class DocumentClassActionMapper {
         documentClassAction.setValue(createDocClassActionDto.getValue().getValue());
 
         // Null mappings are stored as "", which is read back as having no mappings.
-        final String value2 = joinMappings(createDocClassActionDto.getMappings());
-        documentClassAction.setValue2(value2);
+        documentClassAction.setValue2(joinMappings(createDocClassActionDto.getMappings()));
 
         return documentClassAction;
     }
@@ -99,8 +98,7 @@ public class DocumentClassActionMapper {
         documentClassAction.setType(updateDocClassActionDto.getType().getValue());
         documentClassAction.setValue(updateDocClassActionDto.getValue().getValue());
 
-        final String value2 = joinMappings(updateDocClassActionDto.getMappings());
-        documentClassAction.setValue2(value2);
+        documentClassAction.setValue2(joinMappings(updateDocClassActionDto.getMappings()));
 
         return documentClassAction;
     }

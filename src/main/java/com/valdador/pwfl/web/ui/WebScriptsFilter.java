@@ -6,13 +6,10 @@ import javax.servlet.annotation.WebFilter;
 
 import javax.servlet.FilterConfig;
 
-import ro.isdc.wro.cache.CacheStrategy;
 import ro.isdc.wro.config.jmx.WroConfiguration;
 import ro.isdc.wro.http.WroFilter;
 import ro.isdc.wro.manager.factory.BaseWroManagerFactory;
 import ro.isdc.wro.manager.factory.WroManagerFactory;
-import ro.isdc.wro.model.factory.WroModelFactory;
-import ro.isdc.wro.model.resource.locator.UriLocator;
 import ro.isdc.wro.model.resource.locator.factory.SimpleUriLocatorFactory;
 import ro.isdc.wro.model.resource.processor.factory.SimpleProcessorsFactory;
 import ro.isdc.wro.model.resource.processor.impl.js.JSMinProcessor;
@@ -56,13 +53,13 @@ public class WebScriptsFilter extends WroFilter {
         factory.setProcessorsFactory(processorsFactory);
         // The cache, locator and model come from Spring, so the context must be up before the
         // filter builds its manager.
-        factory.setCacheStrategy((CacheStrategy) SpringContext.getBean(WebScriptsCache.class));
+        factory.setCacheStrategy(SpringContext.getBean(WebScriptsCache.class));
 
         SimpleUriLocatorFactory locatorFactory = new SimpleUriLocatorFactory();
-        locatorFactory.addLocator((UriLocator) SpringContext.getBean(UrlUriLocator.class));
+        locatorFactory.addLocator(SpringContext.getBean(UrlUriLocator.class));
         factory.setUriLocatorFactory(locatorFactory);
 
-        factory.setModelFactory((WroModelFactory) SpringContext.getBean(WebScriptsRegistry.class));
+        factory.setModelFactory(SpringContext.getBean(WebScriptsRegistry.class));
         
         factory.setGroupExtractor(new DebugAwareGroupExtractor());
 

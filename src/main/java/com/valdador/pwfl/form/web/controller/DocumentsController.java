@@ -516,7 +516,7 @@ public class DocumentsController {
 	}
 
 	private Boolean shouldReload(Long documentClassId) {
-        return (Boolean) new TransactionTemplate(TransactionManagerFactory.getHibernateTransactionManager())
+        return new TransactionTemplate(TransactionManagerFactory.getHibernateTransactionManager())
                 .execute(status -> documentClassService.get(documentClassId)
                         .getActions()
                         .stream()

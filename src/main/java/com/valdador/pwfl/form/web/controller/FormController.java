@@ -309,8 +309,7 @@ public class FormController {
 					locale, "Wystapil_blad_podczas_akceptacji_zadania"));
 			log.error(ex.getMessage(), ex);
 		}
-		AcceptActivityResult result = finalizeActivityAcceptance(activityAcceptance);
-		return result;
+		return finalizeActivityAcceptance(activityAcceptance);
 	}
 
 	private boolean shouldBuildValidationExceptionResult(String processDefId,

@@ -36,14 +36,13 @@ public class SystemParameterExportDto implements Comparable<SystemParameterExpor
         List<ComboValueExportDto> comboValuesDto = parameter.getComboValues().stream().map(comboValue -> ComboValueExportDto.convert(comboValue)).collect(Collectors.toList());
         parameter.getValue();
 
-        SystemParameterExportDto parameterDto = SystemParameterExportDto.builder()
+        return SystemParameterExportDto.builder()
                 .key(parameter.getKey())
                 .value(getStringValue(parameter))
                 .removable(parameter.isRemovable())
                 .type(parameter.getParameterType().toString())
                 .comboValues(comboValuesDto)
                 .build();
-        return parameterDto;
     }
 
     /**

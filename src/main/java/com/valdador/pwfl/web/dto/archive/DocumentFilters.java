@@ -119,7 +119,7 @@ public class DocumentFilters {
     }
 
     private List<DocumentDto> searchInDocumentClass() throws SQLException {
-        DocumentClass documentClass = (DocumentClass) documentClassService.get(
+        DocumentClass documentClass = documentClassService.get(
                                             documentClassId, "indexes");
         // An unknown class id fails with IllegalArgumentException before the rights check is made.
         notNull(documentClass,
@@ -156,7 +156,7 @@ public class DocumentFilters {
     }
 
     private Long countInDocumentClass() throws SQLException {
-        DocumentClass documentClass = (DocumentClass) documentClassService.get(
+        DocumentClass documentClass = documentClassService.get(
                                             documentClassId, "indexes");
         notNull(documentClass,
                 "Document class with id [" + documentClassId + "] doesn't exists.");
@@ -214,8 +214,7 @@ public class DocumentFilters {
                     idxEntry.setVarValue2(formatIndex(value2));
                     idxEntry.setSearchMode("range");
                 } else {
-                    String varValue = formatIndex(idxValue);
-                    idxEntry.setVarValue(varValue);
+                    idxEntry.setVarValue(formatIndex(idxValue));
                 }
             }
             indices.add(idxEntry);
