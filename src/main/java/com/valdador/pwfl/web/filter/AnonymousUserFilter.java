@@ -84,13 +84,13 @@ public class AnonymousUserFilter implements Filter {
 
                 Optional<UrlListItem> blackListItem = getBlackListItem(requestUrl);
                 if (blackListItem.isPresent()) {
-                    ((HttpServletResponse) servletResponse ).setStatus(400);
+                    ((HttpServletResponse) servletResponse ).setStatus(HttpServletResponse.SC_BAD_REQUEST);
                     servletResponse.getWriter().write("Access Denied ");
                 } else {
                     filterChain.doFilter(servletRequest, servletResponse);
                 }
             } else {
-                ((HttpServletResponse) servletResponse ).setStatus(400);
+                ((HttpServletResponse) servletResponse ).setStatus(HttpServletResponse.SC_BAD_REQUEST);
                 servletResponse.getWriter().write("Access Denied ");
             }
 

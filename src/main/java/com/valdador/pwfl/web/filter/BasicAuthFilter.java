@@ -79,7 +79,7 @@ public class BasicAuthFilter implements Filter {
 		// The scheme is compared case-insensitively, so "basic" and "BASIC" both match.
 		if(authorization != null
 				&& authorization.toLowerCase().startsWith(HEADER_PREFIX.toLowerCase())) {
-			String requestUrl = pathHelper.getPathWithinApplication((javax.servlet.http.HttpServletRequest) httpRequest);
+			String requestUrl = pathHelper.getPathWithinApplication(httpRequest);
 			if(isExcluded(requestUrl)) {
 				log.info("URL is excluded");
 				chain.doFilter(request, response);
@@ -91,7 +91,7 @@ public class BasicAuthFilter implements Filter {
 			try {
 				credDecoded = Base64.getDecoder().decode(base64Credentials);
 			} catch (IllegalArgumentException e) {
-				sendHttpResponse(httpResponse, 401, "Invalid credentials");
+				sendHttpResponse(httpResponse, HttpServletResponse.SC_UNAUTHORIZED, "Invalid credentials");
 				return;
 			}
 			String credentials = new String(credDecoded, StandardCharsets.UTF_8);
@@ -100,7 +100,7 @@ public class BasicAuthFilter implements Filter {
 			// "user:a:b" gives user "user" and password "a:b".
 			String[] values = credentials.split(":",2);
 			if (values.length < 2) {
-				sendHttpResponse(httpResponse, 401, "Invalid credentials");
+				sendHttpResponse(httpResponse, HttpServletResponse.SC_UNAUTHORIZED, "Invalid credentials");
 				return;
 			}
 			String username = values[0];
@@ -113,7 +113,7 @@ public class BasicAuthFilter implements Filter {
 				String domainName = domainUser[0];
 				Domain domain = domainService.getByName(domainName);
 				if(domain == null) {
-					sendHttpResponse(httpResponse, 400, String.format("Domain %s does not exist", domainName));
+					sendHttpResponse(httpResponse, HttpServletResponse.SC_BAD_REQUEST, String.format("Domain %s does not exist", domainName));
 					return;
 				}
 				domainId = domain.getId();
@@ -122,7 +122,7 @@ public class BasicAuthFilter implements Filter {
 			// A user who already has a logged-in session is refused with 409 before any password
 			// check.
 			if (SessionManager.isLoggedIn(username)) {
-			sendHttpResponse(httpResponse, 409, "User is already logged in");
+			sendHttpResponse(httpResponse, HttpServletResponse.SC_CONFLICT, "User is already logged in");
 				return;
 			}
 			boolean success = false;
@@ -130,13 +130,13 @@ public class BasicAuthFilter implements Filter {
 				userAuthorization.authorizeUserWithMetaResult(username, password, domainId, httpRequest, true, false);
 				success = true;
 			} catch (UserAuthorizationException e) {
-				sendHttpResponse(httpResponse, 401, e.getMessage());
+				sendHttpResponse(httpResponse, HttpServletResponse.SC_UNAUTHORIZED, e.getMessage());
 				return;
 			} catch (CaptchaRequiredException | BlockedUserException e) {
-				sendHttpResponse(httpResponse, 403, e.getMessage());
+				sendHttpResponse(httpResponse, HttpServletResponse.SC_FORBIDDEN, e.getMessage());
 				return;
 			} catch (Exception e) {
-				sendHttpResponse(httpResponse, 500, e.getMessage());
+				sendHttpResponse(httpResponse, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
 				return;
 			} finally {
 				// The audit entry is written on every outcome, including the error returns above.
