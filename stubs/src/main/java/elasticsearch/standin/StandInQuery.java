@@ -162,10 +162,10 @@ final class StandInQuery {
 		if (wanted == null || wanted.isNull()) {
 			return false;
 		}
-		Double a = number(value);
-		Double b = number(wanted);
-		if (a != null && b != null) {
-			return a.doubleValue() == b.doubleValue();
+		Double valueNumber = number(value);
+		Double wantedNumber = number(wanted);
+		if (valueNumber != null && wantedNumber != null) {
+			return valueNumber.doubleValue() == wantedNumber.doubleValue();
 		}
 		return ignoreCase ? value.asText().equalsIgnoreCase(wanted.asText()) : value.asText().equals(wanted.asText());
 	}
@@ -188,10 +188,10 @@ final class StandInQuery {
 	}
 
 	static int compareValues(JsonNode first, JsonNode second) {
-		Double a = number(first);
-		Double b = number(second);
-		if (a != null && b != null) {
-			return Double.compare(a, b);
+		Double firstNumber = number(first);
+		Double secondNumber = number(second);
+		if (firstNumber != null && secondNumber != null) {
+			return Double.compare(firstNumber, secondNumber);
 		}
 		return first.asText().compareTo(second.asText());
 	}

@@ -74,22 +74,22 @@ public final class LzStringUtils {
 		int numBits = 3;
 		BitReader reader = new BitReader(source, resetValue);
 
-		String c;
+		String firstEntry;
 		switch (reader.read(2)) {
 		case 0:
-			c = String.valueOf((char) reader.read(8));
+			firstEntry = String.valueOf((char) reader.read(8));
 			break;
 		case 1:
-			c = String.valueOf((char) reader.read(16));
+			firstEntry = String.valueOf((char) reader.read(16));
 			break;
 		case 2:
 			return "";
 		default:
 			return null;
 		}
-		dictionary.add(c);
-		String w = c;
-		StringBuilder result = new StringBuilder(c);
+		dictionary.add(firstEntry);
+		String previous = firstEntry;
+		StringBuilder result = new StringBuilder(firstEntry);
 
 		while (true) {
 			if (reader.index > length) {
@@ -121,14 +121,14 @@ public final class LzStringUtils {
 			if (code < dictionary.size() && dictionary.get(code) != null) {
 				entry = dictionary.get(code);
 			} else if (code == dictionary.size()) {
-				entry = w + w.charAt(0);
+				entry = previous + previous.charAt(0);
 			} else {
 				return null;
 			}
 			result.append(entry);
-			dictionary.add(w + entry.charAt(0));
+			dictionary.add(previous + entry.charAt(0));
 			enlargeIn--;
-			w = entry;
+			previous = entry;
 
 			if (enlargeIn == 0) {
 				enlargeIn = 1 << numBits;
