@@ -141,7 +141,7 @@ public class DBUtils {
         DataField dataField;
 
         for (int i = 0; i < dataFields.size(); i++) {
-            dataField = (DataField) dataFields.get(i);
+            dataField = dataFields.get(i);
             if (dataField != null) {
                 columnNames[i] = dataField.getId();
                 columnTypes[i] = dataField.getDataType().getDataTypes().getBasicType();
@@ -189,7 +189,7 @@ public class DBUtils {
         DataField dataField;
 
         for (int i = 0; i < dataFields.size(); i++) {
-            dataField = (DataField) dataFields.get(i);
+            dataField = dataFields.get(i);
             if (dataField != null) {
                 columnNames[i] = dataField.getId();
                 columnTypes[i] = dataField.getDataType().getDataTypes().getBasicType();

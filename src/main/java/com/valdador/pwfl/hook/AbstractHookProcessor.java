@@ -106,7 +106,7 @@ public abstract class AbstractHookProcessor<T> implements HookProcessor<T> {
             return;
         }
 
-        TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateRunnable) session -> {
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
             oneTimeHooks.forEach((project, hooks) -> {
                 hooks.forEach(hook -> {
                     // Never null here, because getOneTimeHooks keeps only annotated hooks.

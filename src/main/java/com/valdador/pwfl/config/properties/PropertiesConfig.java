@@ -40,13 +40,11 @@ public class PropertiesConfig {
     PropertiesConfigurationLayout layout;
 
     public <T> T mapInto(Class<T> type) {
-        PropertiesMapper mapper = new PropertiesMapper();
-        return mapper.map(this, type);
+        return new PropertiesMapper().map(this, type);
     }
 
     public <T> void fill(T config) {
-        PropertiesMapper mapper = new PropertiesMapper();
-        mapper.fill(config, this);
+        new PropertiesMapper().fill(config, this);
     }
 
     @SneakyThrows
