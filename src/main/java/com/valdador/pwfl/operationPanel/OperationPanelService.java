@@ -156,13 +156,13 @@ public class OperationPanelService {
 
 		int right = Authorization.CheckRight(builder().system().workflow().processes().create().build(), userName,
 				false);
-		if (right == 0 || right == 1) {
+		if (right == Authorization.FULL || right == Authorization.PARTIAL) {
 			String typeName = MessageHelper.getMessage("Nowy_proces");
 			items.add(new UserViewDataDto("createprocess", "main", typeName, 0, typeName));
 			for (ProcesType type : SearchProcessVariable.SearchProcessesTypes(null)) {
 				String rightType = builder().system().workflow().processes().create().custom(type.getSProcTypeId())
 						.build();
-				if (Authorization.CheckRight(rightType, userName, false) == 0) {
+				if (Authorization.CheckRight(rightType, userName, false) == Authorization.FULL) {
 					items.add(new UserViewDataDto("process|" + type.getSProcTypeId(), "createprocess",
 							type.getSProcTypeName(), 1, typeName));
 				}
@@ -170,13 +170,13 @@ public class OperationPanelService {
 		}
 
 		right = Authorization.CheckRight(builder().system().archive().build(), userName, false);
-		if (right == 0 || right == 1) {
+		if (right == Authorization.FULL || right == Authorization.PARTIAL) {
 			String typeName = MessageHelper.getMessage("Archiwum_dokumentow");
 			items.add(new UserViewDataDto("archive", "main", typeName, 0, typeName));
 		}
 		String docClassesName = MessageHelper.getMessage("Klasy_dokumentow");
 		right = Authorization.CheckRight(builder().system().archive().docClasses().build(), userName, false);
-		if (right == 0 || right == 1) {
+		if (right == Authorization.FULL || right == Authorization.PARTIAL) {
 			items.add(new UserViewDataDto("docclasses", "main", docClassesName, 1, docClassesName));
 		}
 		for (DocumentClass documentClass : new DocClassesAction().GetDocClasses(null, userName)) {
@@ -186,7 +186,7 @@ public class OperationPanelService {
 
 		String linksName = MessageHelper.getMessage("Zestawy_dokumentow");
 		right = Authorization.CheckRight(builder().system().archive().links().build(), userName, false);
-		if (right == 0 || right == 1) {
+		if (right == Authorization.FULL || right == Authorization.PARTIAL) {
 			items.add(new UserViewDataDto("links", "main", linksName, 1, linksName));
 		}
 		for (Link link : new LinksAction().getLinks(userName)) {

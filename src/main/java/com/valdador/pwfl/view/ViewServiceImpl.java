@@ -158,7 +158,7 @@ public class ViewServiceImpl implements ViewService {
 	// The "System" right (result 0) is the administrator's right.
 	private boolean isAdmin() {
 		try {
-			return Authorization.checkRight("System", UserContext.current().getUser().getUserName(), false, false) == 0;
+			return Authorization.checkRight("System", UserContext.current().getUser().getUserName(), false, false) == Authorization.FULL;
 		} catch (SQLException e) {
 			log.error(e.getMessage(), e);
 			return false;

@@ -105,7 +105,7 @@ public class ExcelExportService implements AbstractExportService {
     private CellStyle createHeaderCellStyle(SXSSFWorkbook workbook) {
         CellStyle style = workbook.createCellStyle();
         style.setFillPattern(FillPatternType.FINE_DOTS);
-        style.setFillBackgroundColor((short) 54);
+        style.setFillBackgroundColor(IndexedColors.BLUE_GREY.getIndex());
         style.setAlignment(HorizontalAlignment.CENTER);
         style.setVerticalAlignment(VerticalAlignment.CENTER);
         Font font = workbook.createFont();
