@@ -46,7 +46,7 @@ public class LoginAction extends Action {
     /**
      * Looked up once per action instance from the Spring context.
      */
-    private AuthenticatorRegistry authenticatorRegistry = (AuthenticatorRegistry) SpringContext.getBean(AuthenticatorRegistry.class);
+    private AuthenticatorRegistry authenticatorRegistry = SpringContext.getBean(AuthenticatorRegistry.class);
 
 	@Override
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
@@ -55,7 +55,7 @@ public class LoginAction extends Action {
         log.trace("******************** LoginAction ********************");
 
         String originalRedirectUrl = (String) request.getAttribute("redirectUrl");
-        String originalRedirectUrlParam = (String) request.getParameter("redirectUrl");
+        String originalRedirectUrlParam = request.getParameter("redirectUrl");
         String redirectUrl = getValidRedirectUrl(originalRedirectUrl, originalRedirectUrlParam);
         if (isAuthenticated(request)) {
             log.info(String.format("Użytkownik jest zalogowany. Następuje przekierowanie do strony: %s", redirectUrl));

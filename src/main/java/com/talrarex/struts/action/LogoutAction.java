@@ -47,7 +47,7 @@ public class LogoutAction extends Action {
         // "plusworkflow" and a blank provider use the built-in login, so they go to the manual
         // login page.
         if ( StringUtils.isNotBlank(ssoProvider) && !ssoProvider.equals("plusworkflow")) {
-            AuthenticatorRegistry authenticatorRegistry = (AuthenticatorRegistry) SpringContext.getBean(AuthenticatorRegistry.class);
+            AuthenticatorRegistry authenticatorRegistry = SpringContext.getBean(AuthenticatorRegistry.class);
             Authenticator authenticator = authenticatorRegistry.getAuthenticator(ssoProvider);
             // The authenticator's manual-logout target is a path resolved under the context path.
             String manualLogOutUrl = authenticator.getRedirections().get(RedirectEvent.MANUAL_LOGOUT);

@@ -37,7 +37,7 @@ public class MoveUpLinkIndexAction extends Action {
 			String linkId = request.getParameter("linkId");
 			String indexId = request.getParameter("indexId");
 
-			LinkService linkService = (LinkService) SpringContext.getBean(LinkService.class);
+			LinkService linkService = SpringContext.getBean(LinkService.class);
 
 			LinkIndex indexToMoveUp = linkService.getLinkIndex(Long.valueOf(indexId), "link");
 			Long orderUp = indexToMoveUp.getOrder();

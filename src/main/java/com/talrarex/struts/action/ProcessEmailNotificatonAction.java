@@ -77,7 +77,7 @@ public class ProcessEmailNotificatonAction extends Action{
             {
                 for(int i = 0; i < alNotificationDef.size(); i++)
                 {
-                    NotificationDefTable notificationDefTable = (NotificationDefTable)alNotificationDef.get(i);
+                    NotificationDefTable notificationDefTable = alNotificationDef.get(i);
 
                     NotificationInfo notificationInfo = new NotificationInfo();
                     notificationInfo.setM_sNotificationDefId(notificationDefTable.getId().toString());
@@ -130,7 +130,7 @@ public class ProcessEmailNotificatonAction extends Action{
                     
                     for(int z = 0; z < alNotificationRecipient.size(); z++)
                     {
-                        NotificationRecipientTable notificationRecipientTable = (NotificationRecipientTable)alNotificationRecipient.get(z);
+                        NotificationRecipientTable notificationRecipientTable = alNotificationRecipient.get(z);
 
                         String type = notificationRecipientTable.getRecipientType();
                         if(type.compareTo("user") == 0)
@@ -178,7 +178,7 @@ public class ProcessEmailNotificatonAction extends Action{
 
                         for(int x = 0; x < alNotificationProcAct.size(); x++)
                         {
-                            NotificationProcActTable notificationProcActTable = (NotificationProcActTable)alNotificationProcAct.get(x);
+                            NotificationProcActTable notificationProcActTable = alNotificationProcAct.get(x);
                             String actDefId = notificationProcActTable.getActivityDefId();
 
                             if(StringUtils.hasText(actDefId))

@@ -291,7 +291,7 @@ public class SearchAdvanceUserViewAction extends Action {
 			List<ProcesType> alProcTypes = SearchProcessVariable
 					.SearchProcessesTypes(request);
 			for (int i = 0; i < alProcTypes.size(); i++) {
-				ProcesType procType = (ProcesType) alProcTypes.get(i);
+				ProcesType procType = alProcTypes.get(i);
 
 				String rightLevel = RightTreeBuilder.builder()
 						.system()
@@ -314,9 +314,9 @@ public class SearchAdvanceUserViewAction extends Action {
 			String[] processTypeValues = new String[alNewProcTypes.size()];
 			String[] processTypeKeys = new String[alNewProcTypes.size()];
 			for (int i = 0; i < processTypeValues.length; i++) {
-				processTypeValues[i] = (String) alNewProcTypes.get(i)
+				processTypeValues[i] = alNewProcTypes.get(i)
 						.getSProcTypeName();
-				processTypeKeys[i] = (String) alNewProcTypes.get(i)
+				processTypeKeys[i] = alNewProcTypes.get(i)
 						.getSProcTypeId();
 			}
 			hmVariablesListValues.put("processType", processTypeValues);
@@ -544,7 +544,7 @@ public class SearchAdvanceUserViewAction extends Action {
 				String resultInOneRowValue = null;
 				boolean isAnyProcessVariableActive = false; 
 				for (int i = 0; i < alSortedSearchVariableForm.size(); i++) {
-					AdvanceVariableForm advSearchVariable = (AdvanceVariableForm) alSortedSearchVariableForm.get(i);
+					AdvanceVariableForm advSearchVariable = alSortedSearchVariableForm.get(i);
 					String sName = advSearchVariable.getName();
 					String sValue = advSearchVariable.getValue();
 					String sValue2 = advSearchVariable.getValue2();
@@ -582,13 +582,13 @@ public class SearchAdvanceUserViewAction extends Action {
 							if(hmVariables.get(sName)>19) {
 								isAnyProcessVariableActive = true;
 							}
-							sViewName = (String) hmVariablesViewName.get(sName);
-							sType = (String) hmVariablesTypes.get(sName);
-							sSubType = (String) hmVariablesSubTypes.get(sName);
+							sViewName = hmVariablesViewName.get(sName);
+							sType = hmVariablesTypes.get(sName);
+							sSubType = hmVariablesSubTypes.get(sName);
 							log.debug("sName:" + sName);
 							asValueList = (String[]) hmVariablesListValues
 									.get(sName);
-							asKeyList = (String[]) hmVariablesListKeys.get(sName);
+							asKeyList = hmVariablesListKeys.get(sName);
 						}
 						ActivityVariable actVar = new ActivityVariable(sName,
 								sViewName, "");
@@ -826,7 +826,7 @@ public class SearchAdvanceUserViewAction extends Action {
 				// A non-zero result means the user lacks the System right. Such a user may open
 				// only views listed for them under "advanceSearch". Any other attempt is written
 				// to the security log and ends on the error page.
-				if (iAdmRight != 0) {
+				if (iAdmRight != Authorization.FULL) {
 					ArrayList<UserSearchViewTable> alUserViews = dbm.GetAllUserSearchViewsForUserSource(userName, "advanceSearch");
 					boolean check = false;
 					for (UserSearchViewTable object : alUserViews) {
@@ -843,7 +843,7 @@ public class SearchAdvanceUserViewAction extends Action {
 					}
 				}
 				request.setAttribute("requestSource", "SearchAdvanceUserViewAction");
-				if (iAdmRight == 0) {
+				if (iAdmRight == Authorization.FULL) {
 					request.setAttribute("adminMode", "TRUE");
 				} else {
 					request.setAttribute("adminMode", "FALSE");

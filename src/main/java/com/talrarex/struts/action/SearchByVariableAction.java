@@ -90,13 +90,13 @@ public class SearchByVariableAction extends Action
 			int iSortOrderType = 0;
 			
 			String sSortColumnName = "";
-			String source = (String)request.getParameter("source");
+			String source = request.getParameter("source");
 			boolean m_bExternalSearch = this.m_bExternalSearch;
 			HashMap<String, UserViewVariable> hmUserSearchVariables = this.hmUserSearchVariables;
 			// The session flag overrides the field only when present.
 			Boolean bExternal = (Boolean)session.getAttribute("m_bExternalSearch");
 			if(bExternal!=null)
-				m_bExternalSearch = (Boolean)bExternal;
+				m_bExternalSearch = bExternal;
 
 
 			// "search" and "filter" always force a form-based search. "search" also drops any
@@ -220,38 +220,38 @@ public class SearchByVariableAction extends Action
 					variableListForm  		= new VariableListForm[AdvanceVariableForm.CONST_INT_ADVANCE_FORM_SIZE];	 
 					// Each fixed key read below must be in the map. A missing key ends in
 					// NullPointerException.
-					UserViewVariable userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procStart_c1");
+					UserViewVariable userViewVariable = hmUserSearchVariables.get("procStart_c1");
 					sDateStart  			= userViewVariable.getSVariableValue();
 					show_procStart 			= userViewVariable.getSVariableShow();
 		    		
-					userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procFinish_c2");
+					userViewVariable = hmUserSearchVariables.get("procFinish_c2");
 					sDateFinish  			= userViewVariable.getSVariableValue();
 					show_procFinish 		= userViewVariable.getSVariableShow();
 					
-					userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procStart_c3");
+					userViewVariable = hmUserSearchVariables.get("procStart_c3");
 					sDateStart2  			= userViewVariable.getSVariableValue();
 					
-					userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procFinish_c4");
+					userViewVariable = hmUserSearchVariables.get("procFinish_c4");
 					sDateFinish2  			= userViewVariable.getSVariableValue();
 					
-					userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procNameId");
+					userViewVariable = hmUserSearchVariables.get("procNameId");
 					sProcName  				= userViewVariable.getSVariableValue();
 					show_procName  			= userViewVariable.getSVariableShow();
 					
-					userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procStateSelect");
+					userViewVariable = hmUserSearchVariables.get("procStateSelect");
 					sProcStatus  			= userViewVariable.getSVariableValue();
 					show_procStatus  		= userViewVariable.getSVariableShow();
 					
-					userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procDescrId");
+					userViewVariable = hmUserSearchVariables.get("procDescrId");
 					sProcDescr  			= userViewVariable.getSVariableValue();
 					show_procDescr  		= userViewVariable.getSVariableShow();
 					
-					userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procInitiatorId");
+					userViewVariable = hmUserSearchVariables.get("procInitiatorId");
 					sProcInitiator  		= userViewVariable.getSVariableValue();
 					show_procInitiator  	= userViewVariable.getSVariableShow();
 					
-					userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procId");
-					String procId		  	= (String)userViewVariable.getSVariableValue();
+					userViewVariable = hmUserSearchVariables.get("procId");
+					String procId		  	= userViewVariable.getSVariableValue();
 					log.debug("Process:"+procId);
 					String sName 			  = "";
 					// An empty process id forwards without searching. An unknown definition id
@@ -292,7 +292,7 @@ public class SearchByVariableAction extends Action
 								ExtendedAttribute ea = (ExtendedAttribute)variableExtendedAttributes.getFirstExtendedAttributeForName("SUBTYPE");
 								sSubType= ea.getVValue(); 
 							}
-							userViewVariable = (UserViewVariable)hmUserSearchVariables.get(sVariableName);
+							userViewVariable = hmUserSearchVariables.get(sVariableName);
 							
 							variableListForm[iCnt]	  = new VariableListForm();
 							if(userViewVariable != null)
@@ -420,7 +420,7 @@ public class SearchByVariableAction extends Action
 				// Obs³uga paging
 				String pageNr = (new ParamEncoder("task")).encodeParameterName("p");
 				log.debug("pageNr:"+pageNr);
-				String sVal = (String)request.getParameter(pageNr);
+				String sVal = request.getParameter(pageNr);
 				log.debug("sVal:"+sVal);
 				iPageNr = Integer.parseInt(sVal);
 				iOffset = (iPageNr - 1)*iPageSize;
@@ -433,7 +433,7 @@ public class SearchByVariableAction extends Action
 				String exportType = (new ParamEncoder("task")).encodeParameterName("e");
 				log.debug("exportType:"+exportType);
 					
-				String sVal = (String)request.getParameter(exportType);
+				String sVal = request.getParameter(exportType);
 				log.debug("sVal:"+sVal);
 				// Any value of the export parameter, even an empty one, switches export on.
 				if(sVal != null)
@@ -449,8 +449,8 @@ public class SearchByVariableAction extends Action
 				String sSortColumnNr = (new ParamEncoder("task")).encodeParameterName("s");
 				log.debug("sOrder:"+sOrder);
 					
-				String sOrderVal = (String)request.getParameter(sOrder);
-				String sSortColumnNrVal = (String)request.getParameter(sSortColumnNr);
+				String sOrderVal = request.getParameter(sOrder);
+				String sSortColumnNrVal = request.getParameter(sSortColumnNr);
 				log.debug("sOrderVal:"+sOrderVal);
 				
 				// This list must follow the table's column order: two fixed leading columns, then

@@ -167,106 +167,106 @@ public class SearchTaskAction extends Action{
         	//Ustawiamy wartoœci szukania dla daotów procesu i zadania
         	//dane z zadañ
         	taskSearchBeanForm = new TaskBeanForm();
-        	UserViewVariable userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procTypeId");
+        	UserViewVariable userViewVariable = hmUserSearchVariables.get("procTypeId");
         	String procId = userViewVariable.getSVariableValue();
         	taskSearchBeanForm.setProcType(procId);
         	// Id procesy
         	//procStartId
         	taskSearchBeanForm.setShow_procType(userViewVariable.getSVariableShow());
-        	userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procStart_c1");
+        	userViewVariable = hmUserSearchVariables.get("procStart_c1");
         	String sDateStart = userViewVariable.getSVariableValue();
         	String show_procStart = userViewVariable.getSVariableShow();
         	taskSearchBeanForm.setProcStart(sDateStart);
         	taskSearchBeanForm.setShow_procStart(show_procStart);
         	//procFinishId
-        	userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procFinish_c2");
+        	userViewVariable = hmUserSearchVariables.get("procFinish_c2");
         	String sDateFinish = userViewVariable.getSVariableValue();
         	String show_procFinish = userViewVariable.getSVariableShow();
         	taskSearchBeanForm.setProcFinish(sDateFinish);
         	taskSearchBeanForm.setShow_procFinish(show_procFinish);
         	//procStartId2
-        	userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procStart_c3");
+        	userViewVariable = hmUserSearchVariables.get("procStart_c3");
         	String sDateStart2 = userViewVariable.getSVariableValue();
         	taskSearchBeanForm.setProcStart2(sDateStart2);
         	//procFinishId2
-        	userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procFinish_c4");
+        	userViewVariable = hmUserSearchVariables.get("procFinish_c4");
         	String sDateFinish2 = userViewVariable.getSVariableValue();
         	taskSearchBeanForm.setProcFinish2(sDateFinish2);
         	//procNameId
-        	userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procNameId");
+        	userViewVariable = hmUserSearchVariables.get("procNameId");
         	String sProcName = userViewVariable.getSVariableValue();
         	String show_procName = userViewVariable.getSVariableShow();
         	taskSearchBeanForm.setProcName(sProcName);
         	taskSearchBeanForm.setShow_procName(show_procName);
         	//procStateSelect
-        	userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procStateSelect");
+        	userViewVariable = hmUserSearchVariables.get("procStateSelect");
         	String sProcStatus = userViewVariable.getSVariableValue();
         	String show_procStatus = userViewVariable.getSVariableShow();
         	taskSearchBeanForm.setProcStatus(sProcStatus);
         	taskSearchBeanForm.setShow_procStatus(show_procStatus);
         	//procDescrId
-        	userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procDescrId");
+        	userViewVariable = hmUserSearchVariables.get("procDescrId");
         	String sProcDescr = userViewVariable.getSVariableValue();
         	String show_procDescr = userViewVariable.getSVariableShow();
         	taskSearchBeanForm.setProcDescr(sProcDescr);
         	taskSearchBeanForm.setShow_procDescr(show_procDescr);
         	//procInitiatorId
-        	userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procInitiatorId");
+        	userViewVariable = hmUserSearchVariables.get("procInitiatorId");
         	String sProcInitiator = userViewVariable.getSVariableValue();
         	String show_procInitiator = userViewVariable.getSVariableShow();
         	taskSearchBeanForm.setProcInitiator(sProcInitiator);
         	taskSearchBeanForm.setShow_procInitiator(show_procInitiator);
         	//useProcessValues
-        	userViewVariable = (UserViewVariable)hmUserSearchVariables.get("taskProcessValuesId");
+        	userViewVariable = hmUserSearchVariables.get("taskProcessValuesId");
         	String sUseProcessValues = userViewVariable.getSVariableValue();
         	taskSearchBeanForm.setUseProcessValues(sUseProcessValues);
         	//taskNameId
-        	userViewVariable = (UserViewVariable)hmUserSearchVariables.get("taskNameId");
+        	userViewVariable = hmUserSearchVariables.get("taskNameId");
         	String taskName = userViewVariable.getSVariableValue();
         	String show_taskName = userViewVariable.getSVariableShow();
         	taskSearchBeanForm.setTaskName(taskName);
         	taskSearchBeanForm.setShow_taskName(show_taskName);
         	//taskStateSelect
-        	userViewVariable = (UserViewVariable)hmUserSearchVariables.get("taskStateSelect");
+        	userViewVariable = hmUserSearchVariables.get("taskStateSelect");
         	String taskStatus = userViewVariable.getSVariableValue();
         	String show_taskStatus = userViewVariable.getSVariableShow();
         	taskSearchBeanForm.setTaskStatus(taskStatus);
         	taskSearchBeanForm.setShow_taskStatus(show_taskStatus);
         	//taskUser
-        	userViewVariable = (UserViewVariable)hmUserSearchVariables.get("taskUser");
+        	userViewVariable = hmUserSearchVariables.get("taskUser");
         	String taskUser = userViewVariable.getSVariableValue();
         	String show_taskUser = userViewVariable.getSVariableShow();
         	taskSearchBeanForm.setTaskUser(taskUser);
         	taskSearchBeanForm.setShow_taskUser(show_taskUser);
         	//taskStartId
-        	userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procStart_c5");
+        	userViewVariable = hmUserSearchVariables.get("procStart_c5");
         	String taskStart = userViewVariable.getSVariableValue();
         	String show_taskStart = userViewVariable.getSVariableShow();
         	taskSearchBeanForm.setTaskStart(taskStart);
         	taskSearchBeanForm.setShow_taskStart(show_taskStart);
         	//taskFinishId
-        	userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procFinish_c6");
+        	userViewVariable = hmUserSearchVariables.get("procFinish_c6");
         	String taskFinish = userViewVariable.getSVariableValue();
         	String show_taskFinish = userViewVariable.getSVariableShow();
         	taskSearchBeanForm.setTaskFinish(taskFinish);
         	taskSearchBeanForm.setShow_taskFinish(show_taskFinish);
         	//taskStartId2
-        	userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procStart_c7");
+        	userViewVariable = hmUserSearchVariables.get("procStart_c7");
         	String taskStart2 = userViewVariable.getSVariableValue();
         	taskSearchBeanForm.setTaskStart2(taskStart2);
         	//taskFinishId2
-        	userViewVariable = (UserViewVariable)hmUserSearchVariables.get("procFinish_c8");
+        	userViewVariable = hmUserSearchVariables.get("procFinish_c8");
         	String taskFinish2 = userViewVariable.getSVariableValue();
         	taskSearchBeanForm.setTaskFinish2(taskFinish2);
         	
-        	userViewVariable = (UserViewVariable)hmUserSearchVariables.get("onlyActiveTask");
+        	userViewVariable = hmUserSearchVariables.get("onlyActiveTask");
         	String sOnlyActiveTask = userViewVariable.getSVariableValue();
         	taskSearchBeanForm.setOnlyActiveTask(sOnlyActiveTask);
         	
         	// onlyLoggedUserTask is the one optional variable. When it is absent, the search is
         	// not limited to the logged user.
         	String sOnlyLoggedUserTask = "false";
-        	userViewVariable = (UserViewVariable)hmUserSearchVariables.get("onlyLoggedUserTask");
+        	userViewVariable = hmUserSearchVariables.get("onlyLoggedUserTask");
 	        if(userViewVariable!=null){
 	        	sOnlyLoggedUserTask = userViewVariable.getSVariableValue();
 	        }
@@ -408,7 +408,7 @@ public class SearchTaskAction extends Action{
 				}
 	            // An index past the last shown column throws and is swallowed, which leaves the
 	            // column name empty.
-	            sSortColumnName = (String)vProcessDefVar.get(iSortColumnNr);
+	            sSortColumnName = vProcessDefVar.get(iSortColumnNr);
 	        }
         }catch(Exception e){
         	log.debug("Blad, brak sort");
@@ -460,7 +460,7 @@ public class SearchTaskAction extends Action{
         	
         	// Index 0 holds the total number of matching rows, used for the pager. The call must
         	// add it, because get(0) on an empty Vector throws.
-        	iMaxPageSize = ((Integer)bvCount.get(0)).intValue();
+        	iMaxPageSize = bvCount.get(0).intValue();
         	        	
         }else{
             

@@ -220,7 +220,7 @@ public class SearchTaskByVariableAction extends Action
 				
 				if(bExternalSearch == false)
 				{		
-					variableListForm =  (VariableListForm[]) (VariableListForm[]) varForm.get("lines");
+					variableListForm =  (VariableListForm[]) varForm.get("lines");
 					 
 					sDateStart = (String) varForm.get("procStart");
 					sDateFinish = (String) varForm.get("procFinish");
@@ -275,92 +275,92 @@ public class SearchTaskByVariableAction extends Action
 					// Each of these keys is read without a null check, so the map must contain
 					// them. Only varProcessValuesId, varTaskValuesId, onlyActiveTask and
 					// onlyLoggedUserTask fall back to "false" when absent.
-					UserViewVariable userViewVariable = (UserViewVariable) hmUserSearchVariables.get("procStart_c1");//date
+					UserViewVariable userViewVariable = hmUserSearchVariables.get("procStart_c1");//date
 					sDateStart = userViewVariable.getSVariableValue();
 					show_procStart = userViewVariable.getSVariableShow();					
 					
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("procFinish_c2");//date				
+					userViewVariable = hmUserSearchVariables.get("procFinish_c2");//date				
 					sDateFinish = userViewVariable.getSVariableValue();
 					show_procFinish = userViewVariable.getSVariableShow();					
 								
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("procStart_c3");//date					
+					userViewVariable = hmUserSearchVariables.get("procStart_c3");//date					
 					sDateStart2 = userViewVariable.getSVariableValue();					
 								
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("procFinish_c4");//date
+					userViewVariable = hmUserSearchVariables.get("procFinish_c4");//date
 
 					sDateFinish2 = userViewVariable.getSVariableValue();
 						
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("procNameId");//string					
+					userViewVariable = hmUserSearchVariables.get("procNameId");//string					
 					sProcName = userViewVariable.getSVariableValue();
 					show_procName = userViewVariable.getSVariableShow();
 					
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("procStateSelect");//string
+					userViewVariable = hmUserSearchVariables.get("procStateSelect");//string
 					sProcStatus = userViewVariable.getSVariableValue();
 					show_procStatus = userViewVariable.getSVariableShow();
 					
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("procDescrId");//string					
+					userViewVariable = hmUserSearchVariables.get("procDescrId");//string					
 					sProcDescr = userViewVariable.getSVariableValue();
 					show_procDescr = userViewVariable.getSVariableShow();
 						
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("procInitiatorId");//string
+					userViewVariable = hmUserSearchVariables.get("procInitiatorId");//string
 					sProcInitiator = userViewVariable.getSVariableValue();
 					show_procInitiator = userViewVariable.getSVariableShow();
 
 
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("varProcessValuesId");//bool
+					userViewVariable = hmUserSearchVariables.get("varProcessValuesId");//bool
 					if(userViewVariable != null)		
 						useProcessValues = userViewVariable.getSVariableValue();
 					else
 						useProcessValues = "false";
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("taskNameId");//string
+					userViewVariable = hmUserSearchVariables.get("taskNameId");//string
 					taskName = userViewVariable.getSVariableValue();
 					show_taskName = userViewVariable.getSVariableShow();
 					
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("taskStateSelect");//string
+					userViewVariable = hmUserSearchVariables.get("taskStateSelect");//string
 					taskStatus = userViewVariable.getSVariableValue();
 					show_taskStatus = userViewVariable.getSVariableShow();
 					
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("taskUser");
+					userViewVariable = hmUserSearchVariables.get("taskUser");
 					taskUser = userViewVariable.getSVariableValue();
 					show_taskUser = userViewVariable.getSVariableShow();
 					
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("procStart_c5");//date
+					userViewVariable = hmUserSearchVariables.get("procStart_c5");//date
 
 					taskStart = userViewVariable.getSVariableValue();
 					show_taskStart = userViewVariable.getSVariableShow();
 					
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("procFinish_c6");//date
+					userViewVariable = hmUserSearchVariables.get("procFinish_c6");//date
 					
 					taskFinish = userViewVariable.getSVariableValue();
 					show_taskFinish = userViewVariable.getSVariableShow();
 					
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("procStart_c7");//date
+					userViewVariable = hmUserSearchVariables.get("procStart_c7");//date
 					
 					taskStart2 = userViewVariable.getSVariableValue();
 					
 					
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("procFinish_c8");
+					userViewVariable = hmUserSearchVariables.get("procFinish_c8");
 					taskFinish2 = userViewVariable.getSVariableValue();
 					
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("varTaskValuesId");//bool
+					userViewVariable = hmUserSearchVariables.get("varTaskValuesId");//bool
 					if(userViewVariable != null)
 						useTaskValues = userViewVariable.getSVariableValue();
 					else
 						useTaskValues = "false";
 					
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("onlyActiveTask");//bool-check box
+					userViewVariable = hmUserSearchVariables.get("onlyActiveTask");//bool-check box
 					if(userViewVariable != null)
 						sOnlyActiveTask = userViewVariable.getSVariableValue();
 					else
 						sOnlyActiveTask = "false";
 						
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("onlyLoggedUserTask");//bool -check box
+					userViewVariable = hmUserSearchVariables.get("onlyLoggedUserTask");//bool -check box
 					if(userViewVariable != null)
 						sOnlyLoggedUserTask = userViewVariable.getSVariableValue();
 					else
 						sOnlyLoggedUserTask = "false";
 						
-					userViewVariable = (UserViewVariable) hmUserSearchVariables.get("procId");//string
+					userViewVariable = hmUserSearchVariables.get("procId");//string
 					String procId = userViewVariable.getSVariableValue();
 					
 					log.debug("Process:"+procId);
@@ -413,7 +413,7 @@ public class SearchTaskByVariableAction extends Action
 								
 							}	
 								
-							userViewVariable = (UserViewVariable) hmUserSearchVariables.get(sVariableName);
+							userViewVariable = hmUserSearchVariables.get(sVariableName);
 							
 							variableListForm[iCnt] = new VariableListForm();
 								
@@ -450,7 +450,7 @@ public class SearchTaskByVariableAction extends Action
 			if(source != null && (source.compareToIgnoreCase("filter") == 0) )
 			{				
 				
-				variableListOrgForm =  (VariableListForm[]) (VariableListForm[]) varOrgForm.get("lines");			
+				variableListOrgForm =  (VariableListForm[]) varOrgForm.get("lines");			
 				sDateStart = (String) varOrgForm.get("procStart");
 				sDateFinish = (String) varOrgForm.get("procFinish");
 				
@@ -694,7 +694,7 @@ public class SearchTaskByVariableAction extends Action
 							vProcessDefVar.add(shownVariable.getVarName());
 						}
 						
-						sSortColumnName = (String)vProcessDefVar.get(iSortColumnNr);			
+						sSortColumnName = vProcessDefVar.get(iSortColumnNr);			
 						log.debug("sort by column:" +sSortColumnName);	
 						log.debug("sort by iSortColumnNr:" +iSortColumnNr);
 						

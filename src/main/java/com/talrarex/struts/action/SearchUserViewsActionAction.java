@@ -104,8 +104,7 @@ public class SearchUserViewsActionAction extends Action
                 // The delegate gets the rebuilt map instead of a form; form is passed as null.
                 searchTaskByVariableAction.m_bExternalSearch = true;
                 searchTaskByVariableAction.hmUserSearchVariables = hmUserSearchVariables;
-                ActionForward actionForward = searchTaskByVariableAction.execute(mapping, null, request, response);
-                return actionForward;
+                return searchTaskByVariableAction.execute(mapping, null, request, response);
             }
             else
             if (searchType.compareTo("variableProcess") == 0)
@@ -113,8 +112,7 @@ public class SearchUserViewsActionAction extends Action
                 SearchByVariableAction searchByVariableAction = new SearchByVariableAction();
                 searchByVariableAction.m_bExternalSearch = true;
                 searchByVariableAction.hmUserSearchVariables = hmUserSearchVariables;
-                ActionForward actionForward = searchByVariableAction.execute(mapping, null, request, response);
-                return actionForward;
+                return searchByVariableAction.execute(mapping, null, request, response);
             }
             else
             if (searchType.compareTo("processes") == 0)

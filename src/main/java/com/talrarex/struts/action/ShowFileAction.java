@@ -65,7 +65,7 @@ public class ShowFileAction extends Action {
 	 * Both values are fetched once, when the action instance is created, and reused for every
 	 * request.
 	 */
-	private XSSContentTypeProvider xssContentTypeProvider = (XSSContentTypeProvider) SpringContext.getBean(XSSContentTypeProvider.class);
+	private XSSContentTypeProvider xssContentTypeProvider = SpringContext.getBean(XSSContentTypeProvider.class);
 	private List<String> xssProneContentTypes = xssContentTypeProvider.getXSSProneContentTypes();
 	
 	public ActionForward execute( ActionMapping mapping, ActionForm form,
@@ -113,9 +113,9 @@ public class ShowFileAction extends Action {
 				// Access is granted when the user's search cache already holds the file or the
 				// user has an explicit read right, optionally through the process "key". Holding
 				// this right for either this version or the newest version is enough.
-				boolean hasRights = ((DocumentSearchCache) SpringContext.getBean(DocumentSearchCache.class)).containsFileIdForUser(userName, Long.valueOf(fileId)) || Authorization.hasRightsToReadFile( userName, Long.valueOf(fileId), processRightKey);
+				boolean hasRights = SpringContext.getBean(DocumentSearchCache.class).containsFileIdForUser(userName, Long.valueOf(fileId)) || Authorization.hasRightsToReadFile( userName, Long.valueOf(fileId), processRightKey);
 				Long newestVersionFileId = wfFile.getVersion().getNewestFile().getId();
-				boolean hasRightsToNewestVersion = ((DocumentSearchCache) SpringContext.getBean(DocumentSearchCache.class)).containsFileIdForUser(userName, newestVersionFileId) || Authorization.hasRightsToReadFile( userName, newestVersionFileId, processRightKey);
+				boolean hasRightsToNewestVersion = SpringContext.getBean(DocumentSearchCache.class).containsFileIdForUser(userName, newestVersionFileId) || Authorization.hasRightsToReadFile( userName, newestVersionFileId, processRightKey);
 				
 				if (hasRights || hasRightsToNewestVersion)
 				{
@@ -138,7 +138,7 @@ public class ShowFileAction extends Action {
 						request.setAttribute("messageType", "error");
 						return mapping.findForward("showFileMessage");
 					}
-					String applet = (String) request.getParameter("applet");
+					String applet = request.getParameter("applet");
 					log.info("Pobieram info o pliku o ID:" + fileId);
 					if (wfFile != null)
 					{
@@ -327,8 +327,8 @@ public class ShowFileAction extends Action {
 		if(!AdditionalFileRights.class.isAssignableFrom(cls)) {
 			throw new IllegalArgumentException();
 		}
-		AdditionalFileRights sfc = (AdditionalFileRights) cls.newInstance();
-		return sfc.checkAdditionalRights(username, fileId, callPlace);
+		AdditionalFileRights rightsChecker = (AdditionalFileRights) cls.newInstance();
+		return rightsChecker.checkAdditionalRights(username, fileId, callPlace);
 	}
 
 	/**

@@ -120,7 +120,7 @@ public class ShowIndeciesForAddDocumentAction extends Action {
                                     // no entry. A later matching action replaces the defaults of
                                     // an earlier one.
                                     for(int z=0;z<alIndecies.size();z++) {
-                                        IndexTable index = (IndexTable) alIndecies.get(z);
+                                        IndexTable index = alIndecies.get(z);
                                         String sDefValue = (String) hmMapping.get(index.getId().toString());
                                         index.setIndexDefaultValue(sDefValue);
                                     }

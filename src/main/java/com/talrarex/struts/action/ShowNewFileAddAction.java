@@ -50,7 +50,7 @@ public class ShowNewFileAddAction extends Action
 			Map oVariablesFromProcess = oWfActivity.process_context();
 			String sName = "DocIds";
 			log.info("Odczytuje wartosc dla zmiennej: "+sName);
-			Object objDoc = (Object)oVariablesFromProcess.get(sName);
+			Object objDoc = oVariablesFromProcess.get(sName);
             String[] sDocIds = null;
             String varDocValue = objDoc.toString();
 			log.info("Odczytana wartosc:"+varDocValue);

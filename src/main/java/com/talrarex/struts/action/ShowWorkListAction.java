@@ -30,7 +30,7 @@ public class ShowWorkListAction extends Action {
 
     private static final Logger log = LoggerFactory.getLogger(ShowWorkListAction.class);
     private static SequentialActivityCache sequentialActivityCache =
-            (SequentialActivityCache) SpringContext.getBean(SequentialActivityCache.class);
+            SpringContext.getBean(SequentialActivityCache.class);
 
     private boolean refreshActivities;
     private String activityState;

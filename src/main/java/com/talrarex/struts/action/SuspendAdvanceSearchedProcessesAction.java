@@ -47,15 +47,15 @@ import org.slf4j.LoggerFactory;
 public class SuspendAdvanceSearchedProcessesAction extends Action {
 
     private final static Logger log = LoggerFactory.getLogger(SuspendAdvanceSearchedProcessesAction.class);
-    private static final SearchFormCache searchFormCache = (SearchFormCache) SpringContext.getBean(SearchFormCache.class);
+    private static final SearchFormCache searchFormCache = SpringContext.getBean(SearchFormCache.class);
     private static final AdvanceVariableFormBuilder advanceVariableFormBuilder = 
-            (AdvanceVariableFormBuilder) SpringContext.getBean(AdvanceVariableFormBuilder.class);
-    private static final Experimental experimental = (Experimental) SpringContext.getBean(Experimental.class);
-    private static final ElasticAdvanceProcessSearchService elasticAdvanceProcessSearchService = (ElasticAdvanceProcessSearchService) SpringContext.getBean(ElasticAdvanceProcessSearchService.class);
-    private static final ElasticResultToAdvanceSearchResultConverter elasticResultToAdvanceSearchResultConverter = (ElasticResultToAdvanceSearchResultConverter) SpringContext.getBean(ElasticResultToAdvanceSearchResultConverter.class);
-    private static final ElasticValueSearchModelConverter elasticValueSearchModelConverter = (ElasticValueSearchModelConverter) SpringContext.getBean(ElasticValueSearchModelConverter.class);
+            SpringContext.getBean(AdvanceVariableFormBuilder.class);
+    private static final Experimental experimental = SpringContext.getBean(Experimental.class);
+    private static final ElasticAdvanceProcessSearchService elasticAdvanceProcessSearchService = SpringContext.getBean(ElasticAdvanceProcessSearchService.class);
+    private static final ElasticResultToAdvanceSearchResultConverter elasticResultToAdvanceSearchResultConverter = SpringContext.getBean(ElasticResultToAdvanceSearchResultConverter.class);
+    private static final ElasticValueSearchModelConverter elasticValueSearchModelConverter = SpringContext.getBean(ElasticValueSearchModelConverter.class);
     private static final ElasticResultConverterParametersProvider elasticResultConverterParametersProvider =
-            (ElasticResultConverterParametersProvider) SpringContext.getBean(ElasticResultConverterParametersProvider.class);
+            SpringContext.getBean(ElasticResultConverterParametersProvider.class);
     
     @Override
     public ActionForward execute(ActionMapping mapping,

@@ -40,9 +40,9 @@ public class SystemConfigAction extends Action {
      * These beans are looked up once, when the action is created, so the Spring context must be
      * running before Struts builds this action.
      */
-    private WebFragmentsManager webFragmentsManager = (WebFragmentsManager) SpringContext.getBean(WebFragmentsManager.class);
-    private final TomcatService tomcatService = (TomcatService) SpringContext.getBean(TomcatService.class);
-    private final Experimental experimental = (Experimental) SpringContext.getBean(Experimental.class);
+    private WebFragmentsManager webFragmentsManager = SpringContext.getBean(WebFragmentsManager.class);
+    private final TomcatService tomcatService = SpringContext.getBean(TomcatService.class);
+    private final Experimental experimental = SpringContext.getBean(Experimental.class);
 
     /**
      * Standardowa metoda zawarta we wszystkich klasach Action

@@ -40,7 +40,7 @@ public class TaskSettingsAction extends Action {
 
             String procTypeId = request.getParameter("procTypeId");
             String taskName = request.getParameter("taskName");
-            ProcessDataService pds = (ProcessDataService) SpringContext.getBean(ProcessDataService.class);
+            ProcessDataService pds = SpringContext.getBean(ProcessDataService.class);
 
             // Boolean.valueOf gives true only for "true", ignoring case. A missing or other value
             // gives false, so unlike the panel flags below this setting defaults to off.

@@ -141,7 +141,7 @@ public class UploadFileAction extends DispatchAction {
 								}
 							}
 
-							FileService fileService = (FileService) SpringContext.getBean(FileService.class);
+							FileService fileService = SpringContext.getBean(FileService.class);
 							// Indexes are read from the decoded values. convertIndexTypes then
 							// adapts each value to its index definition in this document class.
 							Map<Long, Object> documentFormIdxs = readIndexes(sValues);
@@ -323,7 +323,7 @@ public class UploadFileAction extends DispatchAction {
 				.release().custom(type)
 				.build();
 			int right = Authorization.checkRight(connection, rightLevel, userId, false, false);
-			if(right==0 || right==1){
+			if(right==Authorization.FULL || right==Authorization.PARTIAL){
 				return true;
 			}
 		} catch (Exception e) {

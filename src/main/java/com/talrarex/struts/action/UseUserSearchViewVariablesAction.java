@@ -87,7 +87,7 @@ public class UseUserSearchViewVariablesAction extends Action {
 					"system.workflow.processes.view", sUserName, false, false);
 			// Only rights 0 and 1 may open the search. Any other value sends the user to the
 			// welcome page.
-			if (!(rights == 1) && !(rights == 0)) {
+			if (!(rights == Authorization.PARTIAL) && !(rights == Authorization.FULL)) {
 				return mapping.findForward("welcome");
 			}
 
@@ -133,9 +133,9 @@ public class UseUserSearchViewVariablesAction extends Action {
                 // when a check throws. Only types with right 0 are offered. iMax becomes their
                 // largest variable count; for types with 4, 9 and 6 variables it is 9.
                 for (int i = 0; i < alProcTypes.size(); i++) {
-                    ProcesType procType = (ProcesType) alProcTypes.get(i);
+                    ProcesType procType = alProcTypes.get(i);
                     if (Authorization.CheckRight("System.Workflow.Processes.view."
-                            + procType.getSProcTypeId(), sUserName, false, con) == 0) {
+                            + procType.getSProcTypeId(), sUserName, false, con) == Authorization.FULL) {
                         alNewProcTypes.add(procType);
                         final Long variablesSize = XpdlPackageManager.getInstance()
                                 .getVariablesCount(procType.getSPackageId(),procType.getSProcTypeId());
@@ -169,7 +169,7 @@ public class UseUserSearchViewVariablesAction extends Action {
 
 			int iAdmRight = Authorization.CheckRight(
 					"System.Workflow.Processes", sUserName, false);
-			if (iAdmRight == 0) // czy uzytkownik ma uprawnienia administratora
+			if (iAdmRight == Authorization.FULL) // czy uzytkownik ma uprawnienia administratora
 			{
 				request.setAttribute("acceptManyTasksViewSave", "TRUE");
 			} else {
@@ -244,7 +244,7 @@ public class UseUserSearchViewVariablesAction extends Action {
 
 				String sName = advSearchVariable.getName();
 				if (sName != null && sName.compareToIgnoreCase("") != 0) {
-					Integer iIntObj = (Integer) hmVariables.get(sName);
+					Integer iIntObj = hmVariables.get(sName);
 
 					if (iIntObj != null) {
 						int iPos = iIntObj.intValue();
@@ -258,7 +258,7 @@ public class UseUserSearchViewVariablesAction extends Action {
 								ArrayList<ActivityVariable> alVariables = showVariablesAction
 										.GetVarablesForProcess(sValue);
                                 for (int p=0; p<alVariables.size(); p++) {
-                                    ActivityVariable actVar = (ActivityVariable) alVariables.get(p);
+                                    ActivityVariable actVar = alVariables.get(p);
                                     if (actVar != null) {
                                         // Process variables take slots from 20 upward in the order
                                         // GetVarablesForProcess returns them. For example, three

@@ -34,8 +34,7 @@ public class AdvanceVariableForm extends org.apache.struts.action.ActionForm {
     public ActionErrors validate(ActionMapping mapping, HttpServletRequest request) {
     // Returning null tells Struts there are no errors, so this form never stops a request at
     // validation.
-    ActionErrors errors = null;
-    return errors;
+    return null;
     }
     
     public AdvanceVariableForm() {

@@ -43,7 +43,7 @@ public class ShowOperationPanelElementsViewAction extends Action{
     /**
      * Looked up once when the class is initialised and shared by all requests.
      */
-    private static SystemPropertiesBean systemPropertiesBean = (SystemPropertiesBean) SpringContext.getBean( SystemPropertiesBean.class );
+    private static SystemPropertiesBean systemPropertiesBean = SpringContext.getBean( SystemPropertiesBean.class );
     
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
         // Passing false means no session is created here. A request without a session or without a
@@ -381,8 +381,7 @@ public class ShowOperationPanelElementsViewAction extends Action{
 
     	// The element count is whatever the advanced-process search returns for the assembled form
     	// and this user.
-    	int iMaxPageSize = dbm.getSizeAdavanceProcessSearch(searchVariable,sUserName);
-    	return iMaxPageSize;
+    	return dbm.getSizeAdavanceProcessSearch(searchVariable,sUserName);
         
     }
 

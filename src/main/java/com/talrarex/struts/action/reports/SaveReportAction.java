@@ -64,7 +64,7 @@ public class SaveReportAction  extends Action{
                 Iterator iterator = alReports.iterator();
                 
                 while(iterator.hasNext()) {
-                            Object obj = (Object) iterator.next();
+                            Object obj = iterator.next();
                             ReportsTable table = (ReportsTable) obj;
                             if(table.getReportName().compareToIgnoreCase(reportName)==0){
                                 request.setAttribute("errorMessage", oMessage.getString("Raport_o_podanej_nazwie_juz_istnieje"));

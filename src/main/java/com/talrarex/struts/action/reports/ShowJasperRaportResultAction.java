@@ -91,7 +91,7 @@ public class ShowJasperRaportResultAction extends Action {
 			}
 			
 			DynaActionForm reportDefinitionForm = (DynaActionForm) form;
-			ReportVariableForm reportVariables[] = (ReportVariableForm[]) (ReportVariableForm[]) reportDefinitionForm.get("variable");
+			ReportVariableForm reportVariables[] = (ReportVariableForm[]) reportDefinitionForm.get("variable");
 			
 			
 			if (external != null && external.compareTo("true") == 0) {				
