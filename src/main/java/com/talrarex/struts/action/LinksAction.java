@@ -37,10 +37,10 @@ public class LinksAction extends Action {
       if (links != null) {
 
         for (int i = 0; i < links.size(); i++) {
-          Link link = (Link) links.get(i);
-          int iConection = Authorization.CheckRight(RightTreeBuilder.builder().system().archive().links().custom(link.getId()).build(), sUserName, false, connection);
+          Link link = links.get(i);
+          int iRight = Authorization.CheckRight(RightTreeBuilder.builder().system().archive().links().custom(link.getId()).build(), sUserName, false, connection);
 
-          if (iConection == 0 || iConection == 1) {
+          if (iRight == Authorization.FULL || iRight == Authorization.PARTIAL) {
             link.setName(linkService.getLinkTranslation(link.getId(), TranslatedFieldType.NAME));
             link.setDescription(linkService.getLinkTranslation(link.getId(), TranslatedFieldType.DESCRIPTION));
 

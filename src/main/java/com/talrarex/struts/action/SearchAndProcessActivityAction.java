@@ -73,7 +73,7 @@ public class SearchAndProcessActivityAction extends Action
 		{
 			String sUserName = (String)session.getAttribute( "username" );
 			log.debug("Start searchProcess");
-			ExecutionAdministration ea2 = SharkUtils.createExecutionAdministration(sUserName);
+			ExecutionAdministration executionAdmin = SharkUtils.createExecutionAdministration(sUserName);
 
 			WfAssignment currentAssignment = null;
 			Connection con = null;
@@ -130,7 +130,7 @@ public class SearchAndProcessActivityAction extends Action
 			{
 					String assgid = (String)assgIds.get(z);
 				   String procid = (String)procIds.get(z);
-				   assignments[z] = ea2.getAssignment(procid,assgid,sUserName);
+				   assignments[z] = executionAdmin.getAssignment(procid,assgid,sUserName);
 			}
 			log.debug("searchActivity OK:" + assignments.length);
 			AdminMisc adminMisc = Shark.getInstance().getAdminInterface().getAdminMisc();
@@ -141,8 +141,8 @@ public class SearchAndProcessActivityAction extends Action
 			String processKey = "";
 			String sAssgName="";
 			PartDescription[] partsDescr = null;
-			String iRequestIPAddr = request.getRemoteAddr();
-			log.debug("iRequestIPAddr:" + iRequestIPAddr);
+			String sRequestIPAddr = request.getRemoteAddr();
+			log.debug("iRequestIPAddr:" + sRequestIPAddr);
 			boolean bFind=false;
 			boolean bSpFind= false;
 			log.debug("OK3");
@@ -153,8 +153,8 @@ public class SearchAndProcessActivityAction extends Action
 				activityId = (String)assgIds.get(i);
 				processKey = (String)procIds.get(i);
 				log.debug("activityId:" + activityId + " processKey:"+ processKey);
-				wfActivity = ea2.getActivity( processKey, activityId );
-				wfProcess = ea2.getProcess( processKey );
+				wfActivity = executionAdmin.getActivity( processKey, activityId );
+				wfProcess = executionAdmin.getProcess( processKey );
 				log.debug("OK55");
 					bSpFind= false;
 					activityName = wfActivity.name();
@@ -184,12 +184,12 @@ public class SearchAndProcessActivityAction extends Action
 								String[] sIPAddress = sIPAddresses.split(",");
 								for (int z=0; z < sIPAddress.length; z++)
 								{
-									log.debug("sIPAddress:"+sIPAddresses+" iRequestIPAddr:"+iRequestIPAddr);
+									log.debug("sIPAddress:"+sIPAddresses+" iRequestIPAddr:"+sRequestIPAddr);
 									String sCheckIP = request.getSession().getServletContext().getInitParameter("CheckIPAdress");
 									// The activity matches when the caller's address is in its
 									// comma-separated IP_ADDRESS list. Setting the CheckIPAdress
 									// init parameter to FALSE accepts any address.
-									if (sIPAddress[z].compareToIgnoreCase(iRequestIPAddr) == 0 || sCheckIP.compareToIgnoreCase("FALSE") == 0)
+									if (sIPAddress[z].compareToIgnoreCase(sRequestIPAddr) == 0 || sCheckIP.compareToIgnoreCase("FALSE") == 0)
 									{
 										log.debug("activityName"+activityName);
 										log.debug("processName"+sAssgName);
@@ -230,7 +230,7 @@ public class SearchAndProcessActivityAction extends Action
 			}
 			if (bFind == false  && bSpFind == true)
 			{
-				log.debug("Brak zadań dla tego komputera: IP:"+iRequestIPAddr);
+				log.debug("Brak zadań dla tego komputera: IP:"+sRequestIPAddr);
 				return mapping.findForward( "Dc_notasks" );
 			}
 
@@ -285,7 +285,7 @@ public class SearchAndProcessActivityAction extends Action
 				// iDocLenght stays 0.
 				try{
 				Object objDoc;
-					objDoc = (Object)currentActivity.process_context().get( sName );
+					objDoc = currentActivity.process_context().get( sName );
 					VarDocValue = objDoc.toString();
 					log.debug("Odczytana wartosc:"+VarDocValue);
 					sDocIds = VarDocValue.split(",");
@@ -299,7 +299,7 @@ public class SearchAndProcessActivityAction extends Action
 				String []sTask;	// Lista list zmiennych
 				String []sPart ;	// Decrypcja części stanu
 				Object objPartVar;
-					objPartVar = (Object)currentActivity.process_context().get( sProperPartsVar );
+					objPartVar = currentActivity.process_context().get( sProperPartsVar );
 					if (objPartVar != null)
 					{
 					String sParts = objPartVar.toString();
@@ -328,7 +328,7 @@ public class SearchAndProcessActivityAction extends Action
 				 String[][] ValName = adminMisc.getActivitiesExtendedAttributeNameValuePairs(processKey, activityId);
 				 ActivityVariable[] activityVar = new ActivityVariable[ValName.length + iDocLenght ];
 				 int iNr = 0;
-				 Map procContext = (Map) currentActivity.process_context();
+				 Map procContext = currentActivity.process_context();
 				 for (int i=0; i < ValName.length; i++)
 				 {
 					log.debug("Val0:"+ValName[i][0]);
@@ -358,7 +358,7 @@ public class SearchAndProcessActivityAction extends Action
 
 							log.debug("Odczytuje wartosc dla zmiennej: "+ValName[i][j]);
 							Object obj;
-								 obj = (Object)procContext.get( ValName[i][j] );
+								 obj = procContext.get( ValName[i][j] );
 								 String VarValue = obj.toString();
 							wfForm.VarValue = VarValue;
 							log.debug("Name:"+ValName[i][j]+"- VarVal"+j+":"+wfForm.VarValue);
@@ -446,7 +446,7 @@ public class SearchAndProcessActivityAction extends Action
 
 						log.debug("Odczytuje wartosc dla zmiennej: "+ValName[i][1]);
 						Object obj;
-							 obj = (Object)currentActivity.process_context().get( ValName[i][1] );
+							 obj = currentActivity.process_context().get( ValName[i][1] );
 						String MessageVar = obj.toString();
 						if (MessageVar.compareToIgnoreCase("") == 0)
 						{
@@ -491,8 +491,8 @@ public class SearchAndProcessActivityAction extends Action
 						}
 
 						Object objVar;
-						objVar = (Object)procContext.get(sVariables2[0]);
-						Object oEquivalents = (Object)procContext.get("Equivalents");
+						objVar = procContext.get(sVariables2[0]);
+						Object oEquivalents = procContext.get("Equivalents");
 						String sEquivalents = (String)oEquivalents ;
 						String sASPartList1 = (String)objVar;
 						log.debug("ASParts:"+sASPartList1);
@@ -611,7 +611,7 @@ public class SearchAndProcessActivityAction extends Action
 					//Aktualizacja zmiennej ProperParts
 					if (mapProperParts.containsKey(activityName) == false)
 					{
-						objPartVar = (Object)currentActivity.process_context().get( sProperPartsVar );
+						objPartVar = currentActivity.process_context().get( sProperPartsVar );
 						if (objPartVar != null)
 						{
 							String sParts = objPartVar.toString();
@@ -679,11 +679,11 @@ public class SearchAndProcessActivityAction extends Action
 				log.debug("ok3");
 				log.debug("OK Activity2:"+activityId+" przekazane dalej " + SharkUtils.createSharkConnection(sUserName).getResourceObject().resource_key());
 				long time = Shark.getInstance().getAdminInterface().getAdminMisc().getActivityCreatedTime(processKey, activityId);
-				short a = 0;
-				short b = 0;
+				short inaccuracyHigh = 0;
+				short timeZoneOffset = 0;
 				// The activity creation time is wrapped in a UtcT with zero for the remaining
 				// fields, only to get a printable timestamp.
-				UtcT ts = new UtcT(time, 0, a, b);
+				UtcT ts = new UtcT(time, 0, inaccuracyHigh, timeZoneOffset);
 				String sTime = ts.getTimestamp().toLocaleString();
 				request.setAttribute ("activityName", activityName);
 				request.setAttribute ("processName", sAssgName);

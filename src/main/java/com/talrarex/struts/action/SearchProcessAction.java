@@ -439,17 +439,17 @@ public class SearchProcessAction extends Action {
 	                peb = peb.addLastStateTimeBefore(time);
 
                 }
-                int mStr=0;
+                int iMgrCount=0;
                 if(bEmpty)
                 {
-	                mStr = mgr.length;
+	                iMgrCount = mgr.length;
                 }
                 else
                 {
-                	mStr = 1;
+                	iMgrCount = 1;
                 }
 
-	            for (int m=0;m<mStr;m++) {
+	            for (int m=0;m<iMgrCount;m++) {
 	            	WfProcessIterator wpi = mgr[m].get_iterator_process();
 	            	if(!bEmpty)
 	            	{
@@ -474,7 +474,7 @@ public class SearchProcessAction extends Action {
              * canDelete dla jsp'a
             */
             
-            if(Authorization.CheckRight("System.Workflow.Processes.delete", userName, false)==0)
+            if(Authorization.CheckRight("System.Workflow.Processes.delete", userName, false)==Authorization.FULL)
             {
             	request.setAttribute("canDelete","TRUE");
             }

@@ -47,7 +47,7 @@ public class ShowArchiveViewsAction extends Action {
 					.system().archive().build();
 			int rights = Authorization.checkRight(sActRight, sUserName, false, false);
 
-			if (rights == 1 || rights == 0) {
+			if (rights == Authorization.PARTIAL || rights == Authorization.FULL) {
 				String sTab = request.getParameter("tab");
 				DocumentClassService dcs = ServiceFactory.getDocumentClassService();
 				Connection connection = null;
@@ -56,16 +56,16 @@ public class ShowArchiveViewsAction extends Action {
 					DBManagement dbm = new DBManagement();
 					List<DocumentClass> alDocClasses = dcs.getAll();
 					connection = dbm.ConnectToDB();
-					int iConnection = Authorization.CheckRight(RightTreeBuilder.builder()
+					int iRight = Authorization.CheckRight(RightTreeBuilder.builder()
 							.system().archive().docClasses().build(), sUserName, false, connection);
-					if (iConnection == 0 || iConnection == 1) {
+					if (iRight == Authorization.FULL || iRight == Authorization.PARTIAL) {
 						request.setAttribute("DocClasses", "true");
 						defaultTab = "docClasses";
 					}
 
-					iConnection = Authorization.CheckRight(RightTreeBuilder.builder()
+					iRight = Authorization.CheckRight(RightTreeBuilder.builder()
 							.system().archive().links().build(), sUserName, false, connection);
-					if (iConnection == 0 || iConnection == 1) {
+					if (iRight == Authorization.FULL || iRight == Authorization.PARTIAL) {
 						request.setAttribute("Links", "true");
 						defaultTab = defaultTab == null ? "links" : defaultTab;
 					}
@@ -73,10 +73,10 @@ public class ShowArchiveViewsAction extends Action {
 					request.setAttribute("Release", "false");
 					for (DocumentClass dc : alDocClasses) {
 						log.info("ChechRight");
-						iConnection = Authorization.CheckRight(RightTreeBuilder.builder()
+						iRight = Authorization.CheckRight(RightTreeBuilder.builder()
 								.system().archive().docClasses().custom(dc.getId()).release().archive().build(),
 								sUserName, false, connection);
-						if (iConnection == 0 || iConnection == 1) {
+						if (iRight == Authorization.FULL || iRight == Authorization.PARTIAL) {
 							log.info("Sa uprawnienia do dodawania dokumentow.");
 							request.setAttribute("Release", "true");
 							defaultTab = defaultTab == null ? "release" : defaultTab;

@@ -57,13 +57,13 @@ public class ShowDocumentsAction extends Action {
 		String sUserName = (String) session.getAttribute("username");
 
 		/* Pobieranie identyfikatora aktywności */
-		String activityId = (String) request.getParameter("activityId");
+		String activityId = request.getParameter("activityId");
 
 		/* Pobieranie identyfikatora procesu */
-		String processId = (String) request.getParameter("processId");
+		String processId = request.getParameter("processId");
         boolean bRewriteIdxFromDocToProcess = false;
         String rewriteIdxDocIds = "";
-		String message = (String) request.getParameter("message");
+		String message = request.getParameter("message");
 		request.setAttribute("message", message);
 		log.info("processId:"+processId+" activityId:"+activityId+" message:"+message);
 		// Starts empty so the view always gets a list, even when the activity or the variable is
@@ -113,7 +113,7 @@ public class ShowDocumentsAction extends Action {
 					}
 					request.setAttribute("DocClasses", "false");
 					// CheckRight results 0 and 1 both count as granted here and below.
-					int iConnection = 0;
+					int iRight = 0;
 					Connection connection = null;
 					try
 					{
@@ -129,8 +129,8 @@ public class ShowDocumentsAction extends Action {
 							String docclassId = docClass.getId().toString();
 							log.info("ChechRight");
 							String rightType = RightTreeBuilder.builder().system().archive().docClasses().custom(docclassId).release().process().build();
-							iConnection = Authorization.CheckRight( rightType, sUserName, false, connection);
-							if (iConnection == 0 || iConnection == 1)
+							iRight = Authorization.CheckRight( rightType, sUserName, false, connection);
+							if (iRight == Authorization.FULL || iRight == Authorization.PARTIAL)
 							{
 								log.info("Sa uprawnienia do dodawania dokumentow.");
 
@@ -142,7 +142,7 @@ public class ShowDocumentsAction extends Action {
 						}
 						// This overwrites the per-class result, so the DocClasses check below sees
 						// only the general document-classes right.
-						iConnection = Authorization.CheckRight( RightTreeBuilder.builder().system().archive().docClasses().build(), sUserName, false, connection);
+						iRight = Authorization.CheckRight( RightTreeBuilder.builder().system().archive().docClasses().build(), sUserName, false, connection);
 					}
 					finally
 					{
@@ -150,7 +150,7 @@ public class ShowDocumentsAction extends Action {
 						DBManagement.CloseConnection(connection);
 					}
 
-					if (iConnection == 0 || iConnection == 1)
+					if (iRight == Authorization.FULL || iRight == Authorization.PARTIAL)
 					{
 						
 						request.setAttribute("DocClasses", "true");
