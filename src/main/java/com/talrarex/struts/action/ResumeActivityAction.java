@@ -47,7 +47,7 @@ public class ResumeActivityAction extends Action {
 		    
 		    sUserName = (String) session.getAttribute("username");
 		    int rights = Authorization.checkRight("system",sUserName, false,false);
-		    if (rights != 0) {
+		    if (rights != Authorization.FULL) {
 		    	log.info("Nie mo\u017cna przywrocic zadania z powodu braku uprawnie\u0144");
 		    	return mapping.findForward("welcome");
 			}

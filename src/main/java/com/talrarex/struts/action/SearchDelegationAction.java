@@ -67,7 +67,7 @@ public class SearchDelegationAction extends Action {
 
 		HttpSession session = request.getSession(false);
 		String userName = (String) session.getAttribute("username");
-		boolean adminMode = Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), userName, false, false) == 0;
+		boolean adminMode = Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), userName, false, false) == Authorization.FULL;
 		
 	    UserDelegationForm substitutionForm = (UserDelegationForm)form;
 		

@@ -514,13 +514,13 @@ public class SearchDocClassesAction extends Action {
 			}
 
 			// A CheckRight result of 0 is treated as the right being granted.
-			if (lRightsDelete == 0) {
+			if (lRightsDelete == Authorization.FULL) {
 				request.setAttribute("canDelete", "TRUE");
 			} else {
 				request.setAttribute("canDelete", "FALSE");
 			}
 
-			if (lRightsPrint == 0) {
+			if (lRightsPrint == Authorization.FULL) {
 				request.setAttribute("canPrint", "TRUE");
 			} else {
 				request.setAttribute("canPrint", "FALSE");

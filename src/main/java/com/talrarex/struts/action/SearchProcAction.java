@@ -116,7 +116,7 @@ public class SearchProcAction extends Action {
 				procSearchBeanForm.getProcStart2(), procSearchBeanForm.getProcFinish2(), iPageSize, iOffset, iSortOrderType,
 				sSortColumnName);
 
-		if (Authorization.CheckRight("System.Workflow.Processes.delete", userName, false) == 0) {
+		if (Authorization.CheckRight("System.Workflow.Processes.delete", userName, false) == Authorization.FULL) {
 			request.setAttribute("canDelete", "TRUE");
 		}
 		// Kept as the variable search keeps it, so its paging links find the same criteria

@@ -64,7 +64,7 @@ public class ShowCalendarAction extends Action {
         String sActRight = RightTreeBuilder.builder().system().workflow().calendar().build();
         int rights = Authorization.checkRight(sActRight,sUserName,false,false);
 
-        if (rights == 1 || rights == 0) {
+        if (rights == Authorization.PARTIAL || rights == Authorization.FULL) {
           //Inicjalizacja tablicy kolorów toków
           ArrayList procColorList = new ArrayList();
           log.info("OK1");
@@ -129,7 +129,7 @@ public class ShowCalendarAction extends Action {
             ProcesType procType = alProcTypes.get(i);
 
             String rightType = RightTreeBuilder.builder().system().workflow().processes().view().custom(procType.getSProcTypeId()).build();
-            if (Authorization.CheckRight(rightType, sUserName, false) == 0) {
+            if (Authorization.CheckRight(rightType, sUserName, false) == Authorization.FULL) {
               WorkflowProcess wp = SharkFunctions.getWorkflowProcessByDefId(procType.getSProcTypeId(),procType.getSPackageId());
               if (wp != null) {
                String sProcDefName = xpdl.getString(XpdlKey.forPackage(procType.getSPackageId()).forProcess(procType.getSProcTypeId()).getKey());

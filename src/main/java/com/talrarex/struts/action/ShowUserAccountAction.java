@@ -50,8 +50,8 @@ public class ShowUserAccountAction extends Action
 				int userAccountRight = Authorization.checkRight(
 						RightTreeBuilder.builder().system().userAccount().build(), 
 						sUserName, false, false);
-				if (userAccountRight != 1 &&
-						userAccountRight != 0) 
+				if (userAccountRight != Authorization.PARTIAL &&
+						userAccountRight != Authorization.FULL) 
 				{
 
 					return mapping.findForward("welcome");
@@ -62,8 +62,8 @@ public class ShowUserAccountAction extends Action
 					RightTreeBuilder.builder().system().workflow().calendar().build(), 
 					sUserName, false);
 			// Only right values 1 and 0 show the calendar tab.
-			if ((calendarRight == 1) || 
-					(calendarRight == 0)) 
+			if ((calendarRight == Authorization.PARTIAL) || 
+					(calendarRight == Authorization.FULL)) 
 			{
 				request.setAttribute("SHOW_CALENDAR", "TRUE");
 			} else {

@@ -86,7 +86,7 @@ public class ShowUserDefaultViewAction extends Action {
 
 			// A missing setting becomes "", so the compareTo calls below cannot throw. "" matches
 			// no branch and ends at the work list.
-			String defaultView = (String)ServiceFactory.getUserSettingsService().getSetting(username, UserSettingsService.UserSetting.DEFAULT_VIEW);
+			String defaultView = ServiceFactory.getUserSettingsService().getSetting(username, UserSettingsService.UserSetting.DEFAULT_VIEW);
 			if(defaultView == null){
 				defaultView = "";
 			}
@@ -98,7 +98,7 @@ public class ShowUserDefaultViewAction extends Action {
 				// CheckRight results 1 and 0 both count as granted. Any other result skips the
 				// branch and falls through to the default work list.
 				int iRes = Authorization.CheckRight(RightTreeBuilder.builder().system().admin().build(), username, false);
-				if(iRes == 1 || iRes == 0){
+				if(iRes == Authorization.PARTIAL || iRes == Authorization.FULL){
 					AdminAction adminAction = new AdminAction();
 					return adminAction.execute(mapping, loginForm, request, response);
 				}
@@ -111,20 +111,20 @@ public class ShowUserDefaultViewAction extends Action {
 						RightTreeBuilder.builder()
 										.system().workflow().processes().create().build(),
 						username, false);
-				if(iRes == 1 || iRes == 0){
+				if(iRes == Authorization.PARTIAL || iRes == Authorization.FULL){
 					response.sendRedirect("ViewProcessesToStart.do");
 					return null;
 				}
 			}else if(defaultView.compareTo("archive") == 0) {
 				int iRes = Authorization.CheckRight(RightTreeBuilder.builder().system().archive().build(), username, false);
-				if(iRes == 1 || iRes == 0){
+				if(iRes == Authorization.PARTIAL || iRes == Authorization.FULL){
 					ShowArchiveViewsAction showArchiveViewsAction = new ShowArchiveViewsAction();
 					return showArchiveViewsAction.execute(mapping, loginForm, request, response);
 				}
 			}else if (defaultView.compareTo("docclasses") == 0) {
 				int iRes = Authorization.CheckRight(RightTreeBuilder.builder()
                       .system().archive().docClasses().build(), username, false);
-				if(iRes == 1 || iRes == 0){
+				if(iRes == Authorization.PARTIAL || iRes == Authorization.FULL){
 					ShowArchiveViewsAction showArchiveViewsAction = new ShowArchiveViewsAction();
 					// Same archive action as "archive", but with the document classes tab
 					// preselected.
@@ -140,7 +140,7 @@ public class ShowUserDefaultViewAction extends Action {
 				if(sId.length > 1 && NumberUtils.isDigits(sId[1])){
 					int iRes = Authorization.CheckRight(RightTreeBuilder.builder()
 					                            .system().archive().docClasses().custom(sId[1]).build(), username, false);
-					if(iRes == 1 || iRes == 0){
+					if(iRes == Authorization.PARTIAL || iRes == Authorization.FULL){
 						ShowIndexesForArchiveSearchAction showIndexesForArchiveSearchAction = new ShowIndexesForArchiveSearchAction();
 						showIndexesForArchiveSearchAction.m_sDocclassId = sId[1];
 
@@ -156,7 +156,7 @@ public class ShowUserDefaultViewAction extends Action {
 		   } else if (defaultView.compareTo("links") == 0) {
 				int iRes = Authorization.CheckRight(RightTreeBuilder.builder()
                       .system().archive().links().build(), username, false);
-				if(iRes == 1 || iRes == 0){
+				if(iRes == Authorization.PARTIAL || iRes == Authorization.FULL){
 					ShowArchiveViewsAction showArchiveViewsAction = new ShowArchiveViewsAction();
 					showArchiveViewsAction.m_sDefaultTab = "links";
 					showArchiveViewsAction.m_bDefaultTab = true;
@@ -167,7 +167,7 @@ public class ShowUserDefaultViewAction extends Action {
 				if(sId.length > 1 && NumberUtils.isDigits(sId[1])){
 					int iRes = Authorization.CheckRight(RightTreeBuilder.builder()
                       .system().archive().links().custom(sId[1]).build(), username, false);
-					if(iRes == 1 || iRes == 0){
+					if(iRes == Authorization.PARTIAL || iRes == Authorization.FULL){
 						ShowIndexesForLinkSearchAction showIndexesForLinkSearchAction = new ShowIndexesForLinkSearchAction();
 						showIndexesForLinkSearchAction.m_sLinkId = sId[1];
 
@@ -184,7 +184,7 @@ public class ShowUserDefaultViewAction extends Action {
 
 				int iRes = Authorization.CheckRight(RightTreeBuilder.builder()
                         .system().workflow().calendar().build(), username, false);
-				if(iRes == 1 || iRes == 0){
+				if(iRes == Authorization.PARTIAL || iRes == Authorization.FULL){
 					ShowCalendarAction showCalendarAction = new ShowCalendarAction();
 					return showCalendarAction.execute(mapping, loginForm, request, response);				}
 
@@ -192,7 +192,7 @@ public class ShowUserDefaultViewAction extends Action {
 				int iRes = Authorization.CheckRight(
 						RightTreeBuilder.builder().system().workflow().processes().view().build(),
 						username, false);
-				if(iRes == 1 || iRes == 0){
+				if(iRes == Authorization.PARTIAL || iRes == Authorization.FULL){
 					response.sendRedirect("SearchForm.do");
 					return null;
 				}
@@ -200,7 +200,7 @@ public class ShowUserDefaultViewAction extends Action {
 				int iRes = Authorization.CheckRight(
 						RightTreeBuilder.builder().system().workflow().processes().stats().build(),
 						username, false);
-				if(iRes == 1 || iRes == 0){
+				if(iRes == Authorization.PARTIAL || iRes == Authorization.FULL){
 					StatsFormAction statsFormAction = new StatsFormAction();
 					return statsFormAction.execute(mapping, loginForm, request, response);
 				}

@@ -53,7 +53,7 @@ public class ShowUserViewsAction extends Action {
                 // 0 grant access.
                 if (SystemProperties.getBoolean(DefinedSystemParameter.OPTIONAL_VIEWS_RIGHT)) {
                     int rights = Authorization.checkRight(RightTreeBuilder.builder().system().views().build(), sUserName, false, false);
-                    if (rights != 1 && rights != 0) {
+                    if (rights != Authorization.PARTIAL && rights != Authorization.FULL) {
                         return mapping.findForward("welcome");
                     }
                 }
@@ -192,7 +192,7 @@ public class ShowUserViewsAction extends Action {
         String showAllViews = "false";
         try {
             int iRes = Authorization.checkRight("System", sUserName, false, false);
-            if (iRes == 0) {
+            if (iRes == Authorization.FULL) {
                 showAllViews = "true";
             }
         } catch (SQLException e) {

@@ -93,7 +93,7 @@ public class StatsAction extends Action
     		                                 false,
     		                                 false);
       // 0 means the user has access to the statistics
-      if(rights != 0)
+      if(rights != Authorization.FULL)
       {
         log.info("Nie może otworzyć statystyk z powodu braku uprawnień".replace("może", "można"));
         // Users without the stats right are sent to the welcome page before any query runs.

@@ -31,8 +31,8 @@ public class StatsFormAction extends Action {
 	    	
 	    	int rights = Authorization.checkRight(
 	    			"system.workflow.processes.stats", sUserName, false, false);
-	    	if (rights == 1
-	    			|| rights == 0) {
+	    	if (rights == Authorization.PARTIAL
+	    			|| rights == Authorization.FULL) {
 			
 				request.setAttribute("activeTab", "StatsForm.do");
 				

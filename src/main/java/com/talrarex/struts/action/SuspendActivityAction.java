@@ -46,7 +46,7 @@ public class SuspendActivityAction extends Action{
 
       int rights = Authorization.checkRight("system" //document,activity,system
         , sUserName,false,false);
-      if( rights == 0 )
+      if( rights == Authorization.FULL )
       {
         //sprawdz czy zadanie jest uruchomione - czy jest co usunac
         String processId = request.getParameter( "ProcessId" );

@@ -50,7 +50,7 @@ public class ViewProcessesToStartAction extends Action {
 			String sUserName = (String) session.getAttribute("username");
 			
 			int rights = Authorization.checkRight("system.workflow.processes.create", sUserName, false, false);
-			if (rights == 1 || rights == 0) {
+			if (rights == Authorization.PARTIAL || rights == Authorization.FULL) {
 				int pageSize = UsersManagement.getUserDefinedPageSize(sUserName);
 				int totalCount = 0;
 				ParamEncoder paramEncoder = new ParamEncoder("task");
@@ -88,7 +88,7 @@ public class ViewProcessesToStartAction extends Action {
 						for (ProcesType processType : newProcessTypes) {
 							// Dodanie procedury, jeżeli użytkownik ma prawo do jej 
 							// zadeklarowania
-							if (Authorization.CheckRight("System.Workflow.Processes.create." + processType.getSProcTypeId(), sUserName, false, con) == 0 ) {
+							if (Authorization.CheckRight("System.Workflow.Processes.create." + processType.getSProcTypeId(), sUserName, false, con) == Authorization.FULL ) {
 								resultProcessTypes.add(processType);
 							}
 						}

@@ -78,7 +78,7 @@ public class GetOperationPanelElementsAction extends Action {
             iRes = Authorization.CheckRight(builder().system().workflow().processes().create().build(), sUserName, false,
                     con1);
 
-            if (iRes == 1 || iRes == 0) {
+            if (iRes == Authorization.PARTIAL || iRes == Authorization.FULL) {
 
                 userViewData = new UserViewData(alUserViewItems.size(), "createprocess", "main",
                         oMessage.getString("Nowy_proces"), 0, "");
@@ -100,7 +100,7 @@ public class GetOperationPanelElementsAction extends Action {
                     iRes = Authorization.CheckRight(rightType, sUserName, false, con1);
                     // Unlike the section checks, a per-type entry needs exactly 0. A result of 1
                     // here lists no type.
-                    if (iRes == 0) {
+                    if (iRes == Authorization.FULL) {
 
                         userViewData = new UserViewData(alUserViewItems.size(), "process|" + procType.getSProcTypeId(),
                                 "createprocess", procType.getSProcTypeName(), 1, "pages/images/arrow.png");
@@ -112,7 +112,7 @@ public class GetOperationPanelElementsAction extends Action {
 
             iRes = Authorization.CheckRight(builder().system().archive().build(), sUserName, false, con1);
 
-            if (iRes == 1 || iRes == 0) {
+            if (iRes == Authorization.PARTIAL || iRes == Authorization.FULL) {
 
                 userViewData = new UserViewData(alUserViewItems.size(), "archive", "main",
                         oMessage.getString("Archiwum_dokumentow"), 0, "");
@@ -122,7 +122,7 @@ public class GetOperationPanelElementsAction extends Action {
 
             iRes = Authorization.CheckRight(builder().system().archive().docClasses().build(), sUserName, false, con1);
 
-            if (iRes == 1 || iRes == 0) {
+            if (iRes == Authorization.PARTIAL || iRes == Authorization.FULL) {
 
                 userViewData = new UserViewData(alUserViewItems.size(), "docclasses", "main",
                         oMessage.getString("Klasy_dokumentow"), 1, "pages/images/arrow.png");
@@ -156,7 +156,7 @@ public class GetOperationPanelElementsAction extends Action {
             DBManagement.CloseConnection(con2);
         }
 
-        if (iRes == 1 || iRes == 0) {
+        if (iRes == Authorization.PARTIAL || iRes == Authorization.FULL) {
 
             userViewData = new UserViewData(alUserViewItems.size(), "links", "main",
                     oMessage.getString("Zestawy_dokumentow"), 1, "pages/images/arrow.png");

@@ -35,7 +35,7 @@ public class PluginsAction extends Action{
 			if (userName != null) {
 				int rights = 0;
 				rights = Authorization.checkRight("system.plugins", userName, false, false);
-				if (rights==1 || rights==0){
+				if (rights==Authorization.PARTIAL || rights==Authorization.FULL){
 				
 				List<PluginConfiguration> aluList = PluginConfigurationDAO.getPlugins(0, 0);
 				List<PluginConfiguration> aluListCheck = new ArrayList<PluginConfiguration>();;

@@ -65,7 +65,7 @@ public class ShowReportsAction extends Action {
 			// Sprawdzenie czy użytkownik posiada prawo do raportów.
 			int rights = Authorization.checkRight("system.reports", sUserName, false, false);
 
-			if ((rights == 1) || (rights == 0) || (true == MenuTabFactory.userHasReports(sUserName))) {
+			if ((rights == Authorization.PARTIAL) || (rights == Authorization.FULL) || (true == MenuTabFactory.userHasReports(sUserName))) {
 				String type;
 				if ((type = request.getParameter("type")) != null) {
 					// Pobieranie raportów.
