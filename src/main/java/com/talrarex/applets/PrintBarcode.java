@@ -24,7 +24,7 @@ public class PrintBarcode extends JApplet implements ActionListener{
 	
 	private String sUserName;
 	private String sParam;
-	private JButton b1 = new JButton("Drukuj kod");
+	private JButton printButton = new JButton("Drukuj kod");
 	
   public PrintBarcode() throws HeadlessException {
 	super();
@@ -89,8 +89,8 @@ public class PrintBarcode extends JApplet implements ActionListener{
 		   
 		    Container cp = getContentPane();
 		    cp.setLayout(new FlowLayout());
-		    cp.add(b1);
-		    b1.addActionListener(this);
+		    cp.add(printButton);
+		    printButton.addActionListener(this);
 		  }
 	  
 	  // odczytywanie wartości atrybutu z taska

@@ -103,7 +103,7 @@ class TiffyApplet extends Applet {
 		{
 	    		Thread.sleep(2000);
 		}
-		catch (InterruptedException interruptedexception) 
+		catch (InterruptedException e) 
 		{
 		}
 	}

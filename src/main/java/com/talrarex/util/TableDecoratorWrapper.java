@@ -78,7 +78,7 @@ public class TableDecoratorWrapper extends TableDecorator {
 	private boolean bLeft = false;
 	public static Logger log = Logger.getLogger(TableDecoratorWrapper.class);
 	private I18N oMessage;
-	private ShaKey key = (ShaKey) SpringContext.getBean(ShaKey.class);
+	private ShaKey key = SpringContext.getBean(ShaKey.class);
 	private String TASK_ORDER = new ParamEncoder("task")
 			.encodeParameterName("o");
 	private String GROUP_ORDER = new ParamEncoder("group")
@@ -209,8 +209,7 @@ public class TableDecoratorWrapper extends TableDecorator {
         	sbLink.append("</a>");
     	}
     	
-    	String link = sbLink.toString();
-        return link;
+        return sbLink.toString();
     }
     
     public String getDocumentActionLink() {
@@ -273,13 +272,13 @@ public class TableDecoratorWrapper extends TableDecorator {
         if (STATE_EDIT  &&  (hasGlobalArchiveRights || isCurrentUserCheckoutUser)) {
             String onclick = "new AjaxJspTag.PreFunctionUpdateInvoke({href: \"CheckInFile.do?fileId="+lObject.getLFileId()+"&documentId="+lObject.getLDocumentId()+"&classId="+lObject.getLDocClassId()+"\",  id: \"documents\", "
             					+ "preFunction:FreezeScreen(), postFunction: FreezeScreenAndClose() })";
-            String onclick2 = "new AjaxJspTag.PreFunctionUpdateInvoke({href: \"CheckOutFileUndo.do?fileId="+lObject.getLFileId()+"\",  id: \"documentsTable\", preFunction:FreezeScreen(), postFunction: FreezeScreenAndClose() })";
+            String undoOnclick = "new AjaxJspTag.PreFunctionUpdateInvoke({href: \"CheckOutFileUndo.do?fileId="+lObject.getLFileId()+"\",  id: \"documentsTable\", preFunction:FreezeScreen(), postFunction: FreezeScreenAndClose() })";
             
             if (hasModifyRights  &&  isCurrentUserCheckoutUser) {   /* zapisanie - jeśli user to posiada uprawnienia do edycji i dokument jest zablokowany przez tego usera */  
             	sLink += String.format(" | <a href=\"javascript://nop/\" onclick='%s'>"+oMessage.getString("Wyslij_zmiany")+"</a>", onclick);
             }
             
-            sLink += String.format(" | <a href=\"javascript://nop/\" onclick='%s'>"+oMessage.getString("Anuluj_zmiany")+"</a>", onclick2);
+            sLink += String.format(" | <a href=\"javascript://nop/\" onclick='%s'>"+oMessage.getString("Anuluj_zmiany")+"</a>", undoOnclick);
         }
         
         return sLink;
@@ -368,13 +367,13 @@ public class TableDecoratorWrapper extends TableDecorator {
                 boolean hasGlobalArchiveRights = Authorization.hasGlobalArchiveRights(currentUser);
     		if (STATE_EDIT  &&  (hasGlobalArchiveRights || isCurrentUserCheckoutUser)) {
     			String onclick = "new AjaxJspTag.PreFunctionUpdateInvoke({href: \"CheckInFile.do?documentId="+lObject.getLDocumentId()+"&classId="+lObject.getLDocClassId()+"\",  id: \"documents\", preFunction:FreezeScreen(), postFunction: FreezeScreenAndClose() })";
-    			String onclick2 = "new AjaxJspTag.PreFunctionUpdateInvoke({href: \"CheckOutFileUndo.do?fileId="+lObject.getLFileId()+"\",  id: \"documents\", preFunction:FreezeScreen(), postFunction: FreezeScreenAndClose() })";
+    			String undoOnclick = "new AjaxJspTag.PreFunctionUpdateInvoke({href: \"CheckOutFileUndo.do?fileId="+lObject.getLFileId()+"\",  id: \"documents\", preFunction:FreezeScreen(), postFunction: FreezeScreenAndClose() })";
     			
     			if (hasModifyRights  &&  isCurrentUserCheckoutUser) {   /* zapisanie - jeśli user to posiada uprawnienia do edycji i dokument jest zablokowany przez tego usera */
     				sLink += String.format(" | <a href=\"javascript://nop/\" onclick='%s'>"+oMessage.getString("Wyslij_zmiany")+"</a>", onclick);
     			}
     			
-    			sLink += String.format(" | <a href=\"javascript://nop/\" onclick='%s'>"+oMessage.getString("Anuluj_zmiany")+"</a>", onclick2);
+    			sLink += String.format(" | <a href=\"javascript://nop/\" onclick='%s'>"+oMessage.getString("Anuluj_zmiany")+"</a>", undoOnclick);
     		}
     		
     		return sLink;
@@ -389,7 +388,7 @@ public class TableDecoratorWrapper extends TableDecorator {
         String url ="ShowDocumentInformation.do?fileId="+Tools.encodeStringBase64(String.valueOf(lObject.getLFileId()))+"&docClassId="+lObject.getLDocClassId();
         String script = "showPopup('"+ url +"', '"+ oMessage.getString("Informacje_o_dokumencie") +"', event.pageX, event.pageY, {width: 330}); return false;";
         String sRet = "<div style=display:flex><a href=\"#\" style=\"margin-right: 5px; \" onclick=\""+ script +"\"><div class=\"dvnt-icon-info-circle dvnt-blue-icon info-link\"></div></a>";
-        String sRet2 = "";
+        String associatedDocsLink = "";
 
         DocumentClassAssociationService documentClassAssociationService = SpringContext.getBean(DocumentClassAssociationService.class); 
         List<DocumentClassAssociation> al = documentClassAssociationService.findByProperty("parentClass.id", lObject.getLDocClassId(), 0, Integer.MAX_VALUE);
@@ -402,16 +401,16 @@ public class TableDecoratorWrapper extends TableDecorator {
         }
         
         if(al.size()>0){
-        	String script2 = "showAssociatedDocsPopup('"+ String.valueOf(lObject.getLFileId()) +"','"+ lObject.getLDocClassId() +"','"+ pageSize +"',{width: 700}); return false;";
+        	String associatedDocsScript = "showAssociatedDocsPopup('"+ String.valueOf(lObject.getLFileId()) +"','"+ lObject.getLDocClassId() +"','"+ pageSize +"',{width: 700}); return false;";
         	Integer documentsCount = documentClassAssociationService.getAllAssociatedDocumentsForClass(lObject.getLDocClassId(), lObject.getLFileId(), lObject.getCurrentUser()).size();
             if(documentsCount > 0)
-        		sRet2 = "<a href=\"javascript://nop/\" onclick=\""+ script2 +"\" style=display:flex;><div class=\"dvnt-icon-copy dvnt-gray-icon info-link\"></div>("+ documentsCount +")</a>";
+        		associatedDocsLink = "<a href=\"javascript://nop/\" onclick=\""+ associatedDocsScript +"\" style=display:flex;><div class=\"dvnt-icon-copy dvnt-gray-icon info-link\"></div>("+ documentsCount +")</a>";
         	else
-        		sRet2 = "<a style=pointer-events:none;opacity:0.5;cursor:default;display:flex;><div class=\"dvnt-icon-copy dvnt-gray-icon info-link\"></div>("+ documentsCount +")</a>";
+        		associatedDocsLink = "<a style=pointer-events:none;opacity:0.5;cursor:default;display:flex;><div class=\"dvnt-icon-copy dvnt-gray-icon info-link\"></div>("+ documentsCount +")</a>";
             
         } 
 
-        return sRet + sRet2 + "</div>";
+        return sRet + associatedDocsLink + "</div>";
     }
     
     public String getClassAssociationLink(){
@@ -814,10 +813,10 @@ public class TableDecoratorWrapper extends TableDecorator {
         if (STATE_EDIT  &&  checkout_user != null  &&  checkout_user.compareToIgnoreCase(document.getCurrentUser()) == 0) {
         	
             String onclick = "new AjaxJspTag.PreFunctionUpdateInvoke({href: \"CheckInFile.do?documentId="+document.getLDocumentId()+"&classId="+document.getLDocClassId()+"&forward=task\",  id: \"tabContentClose\", preFunction:FreezeScreen(), postFunction: FreezeScreenAndClose() });";
-            String onclick2 = "new AjaxJspTag.PreFunctionUpdateInvoke({href: \"CheckOutFileUndo.do?forward="+"showDocuments"+"&processId="+document.getSProcessId()+"&activityId="+document.getSActivityId()+"&fileId="+document.getLFileId()+"\",  id: \"documents\", preFunction:FreezeScreen(), postFunction: FreezeScreenAndClose() })";
+            String undoOnclick = "new AjaxJspTag.PreFunctionUpdateInvoke({href: \"CheckOutFileUndo.do?forward="+"showDocuments"+"&processId="+document.getSProcessId()+"&activityId="+document.getSActivityId()+"&fileId="+document.getLFileId()+"\",  id: \"documents\", preFunction:FreezeScreen(), postFunction: FreezeScreenAndClose() })";
 
             sRet += String.format(" | <a href=\"javascript://nop/\" onclick='%s'>"+oMessage.getString("Wyslij_zmiany")+"</a>", onclick)
-                        + String.format(" | <a href=\"javascript://nop/\" onclick='%s'>"+oMessage.getString("Anuluj_zmiany")+"</a>", onclick2);
+                        + String.format(" | <a href=\"javascript://nop/\" onclick='%s'>"+oMessage.getString("Anuluj_zmiany")+"</a>", undoOnclick);
         }
 
         

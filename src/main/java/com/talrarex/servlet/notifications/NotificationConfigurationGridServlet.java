@@ -50,19 +50,19 @@ public class NotificationConfigurationGridServlet extends HttpServlet {
                 }
                 Map<String, Object> result = new HashMap<String, Object>();
                 result.put("records", configurations);
-                String gsoned = GsonFactory.getGson().toJson(result);
-                log.info(gsoned);
-                resp.getWriter().write(gsoned);
+                String json = GsonFactory.getGson().toJson(result);
+                log.info(json);
+                resp.getWriter().write(json);
             }
             if (xaction.equals("update")) {
                 AuditBuilder builder = AuditBuilder.getInstance().type(AuditTypes.AUDIT_EDIT_USER_NOTIFICATIONS);
                 Map<String, Object> params = new HashMap<>();
-                String gsoned = req.getParameter("records");
+                String json = req.getParameter("records");
                 log.info("Zapisywanie konfiguracji");
-                log.info(gsoned);
+                log.info(json);
                 Gson gson = GsonFactory.getGson();
                 NotificationConfiguration configuration = gson
-                        .fromJson(gsoned, NotificationConfiguration.class);
+                        .fromJson(json, NotificationConfiguration.class);
 
                 NotificationConfiguration oldNotification = NotificationConfigurationDAO
                         .get(configuration.getProcessDefId()).stream()

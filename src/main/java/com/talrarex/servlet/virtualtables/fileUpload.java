@@ -336,7 +336,7 @@ public class fileUpload extends HttpServlet {
             public void run(Session session) {
             RecordHelper rh = new RecordHelper( tableId);
             rh.load();
-				    Table table = (Table)session.get(Table.class, tableId );
+				    Table table = session.get(Table.class, tableId );
             if(table == null)
             {
             log.error("nie istnieje tabela: " + tableId);
@@ -354,8 +354,7 @@ public class fileUpload extends HttpServlet {
             session.update(table);
          }
       });
-            String result = "{success : true, msg: PW.t('udalo_sie') }";
-            return result;        
+            return "{success : true, msg: PW.t('udalo_sie') }";
     }
 
     private ArrayList<Column> rozpoznajKolumny(final String line, final String tableId) {
@@ -367,19 +366,19 @@ public class fileUpload extends HttpServlet {
         		  char separator = ';';// separator w plikach
 				// tekstowych
 				ArrayList<Column> columns = new ArrayList<Column>();
-				String tmp = line;
+				String rest = line;
 				int index;
 				String value;
 				Column c;
-				while ((index = tmp.indexOf(separator)) >= 0) {
-					value = tmp.substring(0, index);
-					tmp = tmp.substring(index + 1);
+				while ((index = rest.indexOf(separator)) >= 0) {
+					value = rest.substring(0, index);
+					rest = rest.substring(index + 1);
 					c = VColumn.getColumn(tableId, value);
 				    if (c != null) {
 				   	    columns.add(c);
 				    }
 				}// end of loop
-				  c = VColumn.getColumn(tableId, tmp);
+				  c = VColumn.getColumn(tableId, rest);
 				  if (c != null) {
 					  columns.add(c);
 				  }
@@ -400,11 +399,11 @@ public class fileUpload extends HttpServlet {
         if (name == null || name.length() < 4) {
             return true;
         }
-        String tmp = name.substring(name.length() - 4);
-        if ( 0 ==  tmp.compareToIgnoreCase(".txt")) {
+        String extension = name.substring(name.length() - 4);
+        if ( 0 ==  extension.compareToIgnoreCase(".txt")) {
             czyTxt =  true;
             return false;
-        } else if ( 0 == tmp.compareToIgnoreCase(".xls")) {
+        } else if ( 0 == extension.compareToIgnoreCase(".xls")) {
             czyXls = true;
             return false;
         }
