@@ -480,10 +480,10 @@ public class ReleaseServiceImpl implements IReleaseService {
 			Long lFileId = new Long(-1);
 			log.info("SaveDocumentInArchive");
 			try {
-				int a=sFilePath.lastIndexOf('/');
-				int b=sFilePath.lastIndexOf('\\');
+				int lastSlash=sFilePath.lastIndexOf('/');
+				int lastBackslash=sFilePath.lastIndexOf('\\');
 				
-				int beginIdex= Math.max(a, b)+1;
+				int beginIdex= Math.max(lastSlash, lastBackslash)+1;
 				String sFileName=sFilePath.substring(beginIdex);
 				
 				log.info("Saving file [{}] with size [{} KB] in document class [{}]",sFileName,abFile.length/1024,docClassId);
@@ -955,7 +955,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 											if ("ADVANCELISTBOX".equalsIgnoreCase(elementData.subType)) {
 												String[] tabValuesTMP = new String[alUserIds.size()];
 												for (int alb=0; alb < alUserIds.size(); alb++) {
-													tabValuesTMP[alb] = alUserIds.get(alb) + "\n" + userGroupAdministration.getUserRealName((String)alUserIds.get(alb));
+													tabValuesTMP[alb] = alUserIds.get(alb) + "\n" + userGroupAdministration.getUserRealName(alUserIds.get(alb));
 												}
 												elementData.setValues(tabValuesTMP);
 											} else {
@@ -990,7 +990,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 
 			tabElementData = new ElementData[alElementData.size()];
 			for (int k=0; k < alElementData.size(); k++) {
-				tabElementData[k] = (ElementData)alElementData.get(k);
+				tabElementData[k] = alElementData.get(k);
 			}
 			
 			return tabElementData;
@@ -1537,7 +1537,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		try {
 			shConn.connect("admin", "enhydra","KlientTestowy", "");
 			ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
-			String username = (String)Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
+			String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
 			String password =  SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD);
 			ea.connect(username, password, "KlientTestowy", null);
 			
@@ -1597,7 +1597,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		try {
 		shConn.connect("admin", "enhydra","KlientTestowy", "");
 		ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
-		String username = (String)Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
+		String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
 		String password = SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD);		
 		ea.connect(username, password, "KlientTestowy", null);
 
@@ -1631,7 +1631,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		try {
 		shConn.connect("admin", "enhydra","KlientTestowy", "");
 		ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
-		String username = (String)Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
+		String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
 		String password = SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD);
 		ea.connect(username, password, "KlientTestowy", null);
 		
@@ -1671,7 +1671,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		try {
 		shConn.connect("admin", "enhydra","KlientTestowy", "");
 		ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
-		String username = (String)Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
+		String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
 		String password =  SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD);
 		ea.connect(username, password, "KlientTestowy", null);
 		
@@ -1698,7 +1698,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		try {
 		shConn.connect("admin", "enhydra","KlientTestowy", "");
 		ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
-		String username = (String)Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
+		String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
 		String password =  SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD);
 		WfProcess shProcess= null;
 		ea.connect(username, password, "KlientTestowy", null);

@@ -134,7 +134,7 @@ public class SaveProcessVariables extends HttpServlet {
 			for(String key : keys)
 			{
 				
-				String []parts = variables.get((String)key)[0].split("<;>");
+				String []parts = variables.get(key)[0].split("<;>");
 				
 				if (parts.length >= 4)
 				{
@@ -142,7 +142,7 @@ public class SaveProcessVariables extends HttpServlet {
 					String[] varLocal 		= parts[2].split("=");
 					String[] varSubType 	= parts[3].split("=");
 
-					String variableName = (String)key; 
+					String variableName = key; 
 					String variableValue = parts[0];
 					String variableType = varType[1];
 					String variableLocal = varLocal[1];

@@ -338,7 +338,7 @@ public class UserAuthorizationServlet extends HttpServlet{
                     }
                     // The session returned here is used from now on, so later attributes land on
                     // the session that was registered.
-                    session = (HttpSession) authenticationResult.registrateInSession();
+                    session = authenticationResult.registrateInSession();
                     if (authenticationResult.getAuthenticationMethod() == AuthenticationInterceptor.LoginType.SSO) {
                         session.setAttribute("ssoProvider", externalAuthenticationResult.getAuthenticator());
                     }
@@ -346,7 +346,7 @@ public class UserAuthorizationServlet extends HttpServlet{
                     try {
                         // A locale failure is logged and does not fail an otherwise successful
                         // login.
-                        processLocaleForNewUser(user.getUserName(), AbstractI18N.getFromBrowserSettings((javax.servlet.http.HttpServletRequest) request));
+                        processLocaleForNewUser(user.getUserName(), AbstractI18N.getFromBrowserSettings(request));
                     } catch (Exception ex) {
                         log.error("Nie można ustawić języka użytkownikowi: " + fullUsername, ex);
                     }
@@ -448,8 +448,7 @@ public class UserAuthorizationServlet extends HttpServlet{
 
     private static DomainTable getDomainTable(String domain) {
         DBManagement dbManagement = new DBManagement();
-        final DomainTable domainTable = dbManagement.getDomain(domain);
-        return domainTable;
+        return dbManagement.getDomain(domain);
     }
 
     /**

@@ -58,8 +58,7 @@ public class getJsonValues extends HttpServlet {
               public Object call(Session session) {
            RecordHelper vtr = new RecordHelper(tableId);
            vtr.load(); 
-           String result = vtr.getJsonValues();
-           return result;
+           return vtr.getJsonValues();
          }
         });
     }

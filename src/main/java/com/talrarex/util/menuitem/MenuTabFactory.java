@@ -125,7 +125,7 @@ public class MenuTabFactory {
 	
 	private static boolean showOperationPanel(Session session, String username) {
 		OperationPanelTable firstUserOpPanel = OperationPanelMethods.getFirstOperationPanelForUser(session, username);
-		String defaultUserView = (String) ServiceFactory.getUserSettingsService().getSettings(username).get(UserSettingsService.UserSetting.DEFAULT_VIEW.getName());
+		String defaultUserView = ServiceFactory.getUserSettingsService().getSettings(username).get(UserSettingsService.UserSetting.DEFAULT_VIEW.getName());
 		
 		// A user whose default view is the operation panel gets the tab even when no panel exists
 		// for them.

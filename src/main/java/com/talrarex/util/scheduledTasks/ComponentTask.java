@@ -31,8 +31,8 @@ public class ComponentTask extends Task {
 
 	@Override
 	protected Object innerExecute() {
-		ScheduledTaskReader taskReader = (ScheduledTaskReader) SpringContext.getBean(ScheduledTaskReader.class);
-		ScheduledTaskEvaluator evaluator = (ScheduledTaskEvaluator) SpringContext.getBean(ScheduledTaskEvaluator.class);
+		ScheduledTaskReader taskReader = SpringContext.getBean(ScheduledTaskReader.class);
+		ScheduledTaskEvaluator evaluator = SpringContext.getBean(ScheduledTaskEvaluator.class);
 		
 		ScheduledTaskDeclaration taskDeclaration = taskReader.readScheduledTask(this.taskComponent, this.getId());
 		// The context must be active before started is signalled, so threads woken by the signal
