@@ -27,10 +27,10 @@ public interface DocumentClassAssociationService extends BaseFinder<DocumentClas
     /**
      * start and limit page the result. The CountedResult carries the page together with a count.
      */
-    public CountedResult<WfDocument> getAssociatedDocumentsFromClass(Long docClassId, Long assocDirId, Long associationId, Integer start,
-                                                                     Integer limit, String orderBy, String dir, String whereCondition);
+    public CountedResult<WfDocument> getAssociatedDocumentsFromClass(Long docClassId, Long documentId, Long childDocumentClassId, Integer start,
+                                                                     Integer limit, String orderBy, String dir, String userName);
 
-    public List<WfDocument> getAllAssociatedDocumentsForClass(Long docClassId, Long associationId, String scope);
+    public List<WfDocument> getAllAssociatedDocumentsForClass(Long docClassId, Long documentId, String userName);
 
     public boolean associationExists(DocumentClassAssociation association);
 

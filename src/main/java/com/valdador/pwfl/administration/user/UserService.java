@@ -38,7 +38,7 @@ public interface UserService {
 
 	void updateUser(User user);
 
-	void removeUserFromGroups(String userId, List<String> groups);
+	void removeUserFromGroups(String userName, List<String> groups);
 
 	void removeUserFromGroup(String userName, String groupName) throws UserNotFoundException;
 

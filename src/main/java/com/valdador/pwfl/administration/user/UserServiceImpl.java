@@ -104,7 +104,7 @@ public class UserServiceImpl implements UserService {
 	@Autowired
 	HibernateTransactionManager hibTx;
 	@Autowired
-	private QueryExecutor qu;
+	private QueryExecutor queryExecutor;
 	
 	@Autowired
 	private ActivityRedirectionService ars;
@@ -570,7 +570,7 @@ public class UserServiceImpl implements UserService {
 	}
 	
 	private void transferUserSearchView(String sourceUser, String targetUser) {
-		Query q = qu.getSession().createQuery(
+		Query q = queryExecutor.getSession().createQuery(
 			"update UserSearchViewTable set userName=:targetUser where userName=:sourceUser");
 		q.setParameter("sourceUser", sourceUser);
 		q.setParameter("targetUser", targetUser);
@@ -578,7 +578,7 @@ public class UserServiceImpl implements UserService {
 	}
 	
 	private void transferReports(String sourceUser, String targetUser) {
-		Query q = qu.getSession().createQuery(
+		Query q = queryExecutor.getSession().createQuery(
 			"update ReportsTable set userName=:targetUser where userName=:sourceUser");
 		q.setParameter("sourceUser", sourceUser);
 		q.setParameter("targetUser", targetUser);
@@ -586,7 +586,7 @@ public class UserServiceImpl implements UserService {
 	}
 	
 	public void transferNotifications(String sourceUser, String targetUser) {
-		Query q = qu.getSession().createQuery(
+		Query q = queryExecutor.getSession().createQuery(
 			"update NotificationRecipientTable set recipientVal=:targetUser where recipientVal=:sourceUser");
 		q.setParameter("sourceUser", sourceUser);
 		q.setParameter("targetUser", targetUser);
@@ -649,31 +649,31 @@ public class UserServiceImpl implements UserService {
 	}
 	
 	private void removeSharedCalendars(String userName) {
-		Query q = qu.createQuery("delete from CalendarShareTable where shareUserId=:userName ");
+		Query q = queryExecutor.createQuery("delete from CalendarShareTable where shareUserId=:userName ");
 		q.setParameter("userName", userName);
 		q.executeUpdate();
 	}
 	
 	private void removeSharedReports(String userName) {
-		Query q = qu.createQuery("delete from ReportsProtectionTable where shareUserId=:userName ");
+		Query q = queryExecutor.createQuery("delete from ReportsProtectionTable where shareUserId=:userName ");
 		q.setParameter("userName", userName);
 		q.executeUpdate();
 	}
 	
 	private void removeSharedViews(String userName) {
-		Query q = qu.createQuery("delete from UserSearchViewProtectionTable where shareUserId=:userName ");
+		Query q = queryExecutor.createQuery("delete from UserSearchViewProtectionTable where shareUserId=:userName ");
 		q.setParameter("userName", userName);
 		q.executeUpdate();
 	}
 	
 	private void removeSubstitutionsForSubstituted(User user) {
-		Query q = qu.createQuery("delete from Substitution where substituted=:userId ");
+		Query q = queryExecutor.createQuery("delete from Substitution where substituted=:userId ");
 		q.setLong("userId", user.getObjectId());
 		q.executeUpdate();
 	}
 	
 	private void removeSubstitutionsForSubstitute(User user) {
-		Query q = qu.createQuery("delete from Substitution where substitute=:userId ");
+		Query q = queryExecutor.createQuery("delete from Substitution where substitute=:userId ");
 		q.setLong("userId", user.getObjectId());
 		q.executeUpdate();
 	}
@@ -683,7 +683,7 @@ public class UserServiceImpl implements UserService {
 	}
 	
 	private void deleteUserViews(String userName) {
-		Query q = qu.getSession().createQuery("delete from DocumentViewsTable where user_id=:userName");
+		Query q = queryExecutor.getSession().createQuery("delete from DocumentViewsTable where user_id=:userName");
 		q.setParameter("userName", userName);
 		q.executeUpdate();
 	}
@@ -709,7 +709,7 @@ public class UserServiceImpl implements UserService {
 	
 	private void updateDocumentOwnership(User user) {
 		
-		Query q = qu.createQuery("update ActivityDocument set userid = :adminId  where userid=:userId ");
+		Query q = queryExecutor.createQuery("update ActivityDocument set userid = :adminId  where userid=:userId ");
 		q.setLong("userId", user.getObjectId());
 		q.setLong("adminId", getAdminId());
 		q.executeUpdate();
@@ -762,30 +762,30 @@ public class UserServiceImpl implements UserService {
 	
 	@Override
 	@SharkTransactional
-	public void removeUserFromGroups(String userId, List<String> groups) {
+	public void removeUserFromGroups(String userName, List<String> groups) {
 		if (groups != null && !groups.isEmpty()) {
 			//sprawdzanie czy z usunieciem podanych grup przypisanych do uzytkownika, 
 			//pozostanie conajmniej jedna grupa dla tego uzytkownika
-			if (getUser(userId, "groups").getGroups().size() <= groups.size()) {
-				throw new IllegalStateException("Użytkownik: "+userId+" musi byc przypisany do conajmniej jednej grupy");
+			if (getUser(userName, "groups").getGroups().size() <= groups.size()) {
+				throw new IllegalStateException("Użytkownik: "+userName+" musi byc przypisany do conajmniej jednej grupy");
 			}
 			
 			UserGroupAdministration uga = Shark.getInstance().getAdminInterface().getUserGroupAdministration();
 			for (String groupName : groups) {
 				if (StringUtils.isBlank(groupName)) {
-					throw new IllegalArgumentException("Podana dla użytkownika '" + userId + "' nazwa grupy jest pusta");
+					throw new IllegalArgumentException("Podana dla użytkownika '" + userName + "' nazwa grupy jest pusta");
 				}
 				UserTransaction tx = sharkTxMgr.getUserTransaction();
 				try {
-					uga.removeUserFromGroup(tx, groupName, userId);
+					uga.removeUserFromGroup(tx, groupName, userName);
 					// usuniecie danych z cache
-					UserInfoCache.get().clear(userId);
+					UserInfoCache.get().clear(userName);
 				} catch (BaseException e) {
-					throw new ServiceException("Nie udało się usunąć użytkownika  '" + userId + "' z grupy", e);
+					throw new ServiceException("Nie udało się usunąć użytkownika  '" + userName + "' z grupy", e);
 				}
 			}
 		} else {
-			log.warn("Nie podano grup dla użytkownika: " + userId);
+			log.warn("Nie podano grup dla użytkownika: " + userName);
 		}
 	}
 	
@@ -921,10 +921,10 @@ public class UserServiceImpl implements UserService {
 	@SharkTransactional
 	public void deleteGroup(String groupName) throws GroupNotFoundException{
 		UserGroupAdministration uga = Shark.getInstance().getAdminInterface().getUserGroupAdministration();
-		UserTransaction x=sharkTxMgr.getUserTransaction();
+		UserTransaction tx=sharkTxMgr.getUserTransaction();
 		try {
 			removeGroupRedirections(groupName);
-			uga.removeGroup(x, groupName);
+			uga.removeGroup(tx, groupName);
 		} catch (BaseException e) {
 			throw new ServiceException("Usunięcie grupy '"+groupName+"' nie powiodło się.", e);
 		}
