@@ -410,8 +410,7 @@ public class ArchiveStorageServiceImpl implements ArchiveStorageService {
 
     @Transactional
     public void deleteDirectory(Long dirId) {
-        Directory d = dirDao.get(dirId);
-        dirDao.delete(d);
+        dirDao.delete(dirDao.get(dirId));
     }
 
     @Transactional
@@ -419,8 +418,7 @@ public class ArchiveStorageServiceImpl implements ArchiveStorageService {
         // Directory and device are fetched together with the document class so the device id can
         // be read. The joins apply only to the returned device.
         DocumentClass dc = docClassDao.get(dcId, new String[] { "directory", "directory.device" });
-        Device dev = devDao.get(dc.getDirectory().getDevice().getId(), joins);
-        return dev;
+        return devDao.get(dc.getDirectory().getDevice().getId(), joins);
     }
 
     @Transactional
@@ -475,16 +473,13 @@ public class ArchiveStorageServiceImpl implements ArchiveStorageService {
     @Transactional
     public Long getDirectoryUsedSpaceOnDisc(Directory dir) {
         File file = new File(getDirectoryPath(dir));
-        Long size = new Long(0);
-        size = size(file);
-        return size;
+        return size(file);
     }
 
     @Transactional
     public Long getDirectoryFreeSpaceOnDisc(Directory dir) {
         Long usedSpace = getDirectoryUsedSpaceOnDisc(dir);
-        Long freeSpace = dir.getDirectorySize() - (usedSpace / 1024 / 1024);
-        return freeSpace;
+        return dir.getDirectorySize() - (usedSpace / 1024 / 1024);
     }
 
     /**
@@ -537,12 +532,12 @@ public class ArchiveStorageServiceImpl implements ArchiveStorageService {
 
         List<Object[]> result = qe.findByCriteria(dc);
 
-        for (Object[] dir : result) {
-            Long dirId = (Long) dir[0];
+        for (Object[] row : result) {
+            Long dirId = (Long) row[0];
             Long dirSize = 0L;
-            if(dir[1] != null)
+            if(row[1] != null)
             {
-                dirSize = (Long) dir[1];
+                dirSize = (Long) row[1];
             }
 
             dirsFilesSize.putIfAbsent(dirId, dirSize);

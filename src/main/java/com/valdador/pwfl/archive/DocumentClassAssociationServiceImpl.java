@@ -82,8 +82,7 @@ public class DocumentClassAssociationServiceImpl extends BaseFinderImpl<Document
     @Transactional
     @Override
     public void deleteDocumentClassAssociationById(Long associationId) {
-        DocumentClassAssociation documentClassAssociation = this.dao.get(associationId);
-        this.dao.delete(documentClassAssociation);
+        this.dao.delete(this.dao.get(associationId));
     }
 
     @Transactional
@@ -128,8 +127,7 @@ public class DocumentClassAssociationServiceImpl extends BaseFinderImpl<Document
             }
             // valueOf is case-sensitive and throws IllegalArgumentException if dir does not match
             // a SortDirection constant exactly.
-            Sorter sorter = new Sorter(sort, SortDirection.valueOf(dir));
-            sorters.add(sorter);
+            sorters.add(new Sorter(sort, SortDirection.valueOf(dir)));
         }
         return TransactionWrapper.get().doInJdbcConnection(connection -> {
             // The current class is the parent here. Only the first association whose child is the
@@ -234,8 +232,7 @@ public class DocumentClassAssociationServiceImpl extends BaseFinderImpl<Document
         DetachedCriteria dc = DetachedCriteria.forClass(DocumentClassAssociation.class);
         dc.add(Restrictions.eq("parentClass.id", documentClassAssociation.getParentClass().getId()));
         dc.add(Restrictions.eq("childClass.id", documentClassAssociation.getChildClass().getId()));
-        List<DocumentClassAssociation> associations = this.findByCriteria(dc);
-        return !associations.isEmpty();
+        return !this.findByCriteria(dc).isEmpty();
     }
 
     // The associations in which the class is the parent (or the child), with their displayed indexes
@@ -256,7 +253,7 @@ public class DocumentClassAssociationServiceImpl extends BaseFinderImpl<Document
             // Only rights 0 and 1 grant reading. Any other value, or an SQLException (logged),
             // denies access.
             int right = Authorization.checkRight(connection, "System.Archive.DocClasses." + documentClassId + ".read", userName, false, false);
-            return (right == 0 || right == 1);
+            return (right == Authorization.FULL || right == Authorization.PARTIAL);
         } catch (SQLException e) {
             log.error("Wystąpił problem z pobraniem uprawnień do pliku", e);
         }

@@ -77,7 +77,7 @@ public class FileSaverImpl implements FileSaver {
     @Autowired
     private WfFileVersionDao fvDao;
     @Autowired
-    private QueryExecutor ct;
+    private QueryExecutor queryExecutor;
     @Autowired
     private FileService fs;
     @Autowired
@@ -393,7 +393,7 @@ public class FileSaverImpl implements FileSaver {
         String query = "insert into pm_idx000" + dc.getId() + " " + insert;
         log.debug(query);
 
-        Session hs = ct.getSession();
+        Session hs = queryExecutor.getSession();
         SQLQuery sql = hs.createSQLQuery(query);
 
         sql.setParameter("fileId", fileId);
@@ -408,14 +408,12 @@ public class FileSaverImpl implements FileSaver {
     private Long getIdxId(long fileId, long dcId) {
         String query = "select id from pm_idx000" + dcId + " where fileid=:fileId";
 
-        Session hs = ct.getSession();
+        Session hs = queryExecutor.getSession();
         SQLQuery sql = hs.createSQLQuery(query);
 
         sql.setParameter("fileId", fileId);
         sql.addScalar("id", StandardBasicTypes.LONG);
-        Long idxId = (Long) sql.uniqueResult();
-
-        return idxId;
+        return (Long) sql.uniqueResult();
     }
 
     /**
@@ -425,7 +423,7 @@ public class FileSaverImpl implements FileSaver {
      */
     private void changeNewestFileVersion(long oldNewestFileId, long newestFileId, Long docClassId) {
 
-        Session hs = ct.getSession();
+        Session hs = queryExecutor.getSession();
         // Native SQL does not see changes still pending in the Hibernate session, so the session
         // is flushed first; without it the new file row saved just before may not exist yet for
         // these updates.
@@ -538,8 +536,7 @@ public class FileSaverImpl implements FileSaver {
     private ActivityDocumentDo buildActivityDocumentDo(String processId, String activityId, User user, WfFile file) throws ObjectIdException, DatabaseManagerException {
         // Reads file.getVersion(), so the file must already have its version set before it is
         // attached.
-        ActivityDocumentDo add = new ActivityDocumentDo(processId, activityId, user.getObjectId(), file.getId(), file.getVersion().getId(), new Date(), true);
-        return add;
+        return new ActivityDocumentDo(processId, activityId, user.getObjectId(), file.getId(), file.getVersion().getId(), new Date(), true);
     }
 
     /**
@@ -768,7 +765,7 @@ public class FileSaverImpl implements FileSaver {
     }
 
     private void undoCheckOutParentFile(Long parentFileId) {
-        Session hs = ct.getSession();
+        Session hs = queryExecutor.getSession();
 
         String q = "update pm_file_versions set state='" + WfFileVersion.State.STATE_READY.toString() + "' where fileid=:parentFileId ";
 

@@ -65,7 +65,7 @@ public class SharkDocumentFinderImpl extends DocumentFinderImpl {
 		// Stored files are read in a Hibernate transaction of their own, then merged with the
 		// shark-side entries.
 		TransactionTemplate tt = new TransactionTemplate(htm);
-		List<WfDocument> documents = tt.execute(new TransactionCallback<List<WfDocument>>() {
+		return tt.execute(new TransactionCallback<List<WfDocument>>() {
 			@Override
 			public List<WfDocument> doInTransaction(TransactionStatus status) {
 				List<WfFile> files  = fileFinder.getDocumentsFromActivity(processId, activityId, joins);
@@ -73,8 +73,6 @@ public class SharkDocumentFinderImpl extends DocumentFinderImpl {
 				return convertFilesToDocuments(files, joins);
 			}
 		});
-
-		return documents;
 	}
 	
 	@SharkTransactional
@@ -126,7 +124,7 @@ public class SharkDocumentFinderImpl extends DocumentFinderImpl {
 		
 		
 		TransactionTemplate tt = new TransactionTemplate(htm);
-		List<WfDocument> documents = tt.execute(new TransactionCallback<List<WfDocument>>() {
+		return tt.execute(new TransactionCallback<List<WfDocument>>() {
 			@Override
 			public List<WfDocument> doInTransaction(TransactionStatus status) {
 		
@@ -137,8 +135,6 @@ public class SharkDocumentFinderImpl extends DocumentFinderImpl {
 				return convertFilesToDocuments(files, joins);
 			}
 		});
-
-		return documents;
 	}
 
 

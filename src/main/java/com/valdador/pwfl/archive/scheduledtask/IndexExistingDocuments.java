@@ -113,9 +113,9 @@ public class IndexExistingDocuments {
 					Map<Long, Object> newIndexes = fileService.getFileIndexes(document.getId(), documentClass.getId());
 					// A file with no document in this class throws here and ends as a failure in
 					// execute.
-					String documentId = String.valueOf(documentFinder.findByFileId(Long.valueOf((document.getId())), documentClass.getId()).getId());
+					String documentId = String.valueOf(documentFinder.findByFileId(document.getId(), documentClass.getId()).getId());
 					if(documentClass.isIndexing()) {
-						IndexFiles.addFile(fileService.getFileInputStream(Long.valueOf(document.getId())), document, documentClass, documentId, newIndexes);
+						IndexFiles.addFile(fileService.getFileInputStream(document.getId()), document, documentClass, documentId, newIndexes);
 					}
 				});
 	}
