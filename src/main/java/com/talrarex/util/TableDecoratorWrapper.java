@@ -893,7 +893,7 @@ public class TableDecoratorWrapper extends TableDecorator {
 		parametersMap.put("isGroup", lObject.getIsGroupVar());
 		parametersMap.put("docclassId", lObject.getDocclassId());
 		
-		if (!(nReadRight == 0 || nModifyRight == 0 || nDeleteRight == 0 || nDeleteRight==0 || nReleaseRight==0)) {
+		if (!(nReadRight == Authorization.FULL || nModifyRight == Authorization.FULL || nDeleteRight == Authorization.FULL || nDeleteRight==Authorization.FULL || nReleaseRight==Authorization.FULL)) {
 			return generateAjaxActionLink( DeleteDocClassProtectionAction.class,
   				parametersMap, "protections-table", oMessage.getString("Usun"), 
   					oMessage.getString("Czy_na_pewno_chcesz_usunac"))
@@ -922,7 +922,7 @@ public class TableDecoratorWrapper extends TableDecorator {
         int nModifyRight = Authorization.CheckRight(RightTreeBuilder.builder().system().archive().links().modify().build(), lObject.getUserName(),Boolean.parseBoolean(lObject.getIsGroupVar()),!Boolean.parseBoolean(lObject.getIsGroupVar()));
         int nDeleteRight = Authorization.CheckRight(RightTreeBuilder.builder().system().archive().links().delete().build(), lObject.getUserName(),Boolean.parseBoolean(lObject.getIsGroupVar()),!Boolean.parseBoolean(lObject.getIsGroupVar()));
         
-        if (!(nReadRight == 0 || nModifyRight == 0 || nDeleteRight == 0 || nDeleteRight==0)) {
+        if (!(nReadRight == Authorization.FULL || nModifyRight == Authorization.FULL || nDeleteRight == Authorization.FULL || nDeleteRight==Authorization.FULL)) {
                 return "<a href=\"javascript://nop/\" onclick='javascript:return (confirm(\""
     				+oMessage.getString("Czy_na_pewno_chcesz_usunac")+"?\"))?"
     				+"(new AjaxJspTag.PreFunctionUpdateInvoke({href: \"DeleteLinkProtection.do?userId="+groupUserName+"&isGroup="+lObject.getIsGroupVar()+"&linkId="+lObject.getLinkId()

@@ -96,7 +96,7 @@ public class ShowIndexesForLinkSearchAction extends Action {
 							.custom(docClass.getId())
 							.build();
 
-					boolean hasRights = Authorization.checkRight(connection, path, username, false, false) != -1;
+					boolean hasRights = Authorization.checkRight(connection, path, username, false, false) != Authorization.NONE;
 					checkboxes.add(new DocClassCheckbox(docClass, !hasRights));
 				} catch (SQLException e) {
 					throw new RuntimeException(e);

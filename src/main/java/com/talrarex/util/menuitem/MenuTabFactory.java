@@ -164,7 +164,7 @@ public class MenuTabFactory {
 		
 		if (StringUtils.isNotBlank(rights)) {
 			int iRes = Authorization.checkRight(connection, rights, username, false, false);
-			hasRights = iRes == 1 || iRes == 0;
+			hasRights = iRes == Authorization.PARTIAL || iRes == Authorization.FULL;
 		}
 		
 		if (hasRights) {
@@ -215,7 +215,7 @@ public class MenuTabFactory {
 				right = -1;
 			}
 
-			if(right == 0) {
+			if(right == Authorization.FULL) {
 				return true;
 			}
 		}
@@ -231,7 +231,7 @@ public class MenuTabFactory {
 		String rightType = RightTreeBuilder.builder().system().archive().docClasses().custom(docClass.getId()).build();
 		
 		int right = Authorization.checkRight(connection, rightType+".read", username, false, false);
-	    if (right != 0) {
+	    if (right != Authorization.FULL) {
 	      right = Authorization.checkRight(connection, rightType+".release.archive", username, false, false);
 	    }
 	    

@@ -618,7 +618,7 @@ public class ElasticResultToAdvanceSearchResultConverter {
 							oMessage.getString("Historia") + "</a>";
 					advanceSearchResult.addAction(new ShowProcessHistoryAction(procid,
 							elasticResultConverterParameters.getProcessKey().get(procid)));
-					if (iRight == 0) {
+					if (iRight == Authorization.FULL) {
 						// procTempState is null when the state column is hidden. Then no abort
 						// link is added, but delete still is.
 						if (procTempState != null && procTempState.startsWith("open")) {

@@ -74,7 +74,7 @@ public class RightsController {
 					false
 			);
 		            
-			return rights != -1;
+			return rights != Authorization.NONE;
 		} catch (Throwable ex) {
 			throw ex;
 		}
@@ -103,7 +103,7 @@ public class RightsController {
 					false
 			);
 
-			return rights != -1;
+			return rights != Authorization.NONE;
 		} catch (Throwable ex) {
 			throw ex;
 		}
@@ -132,7 +132,7 @@ public class RightsController {
 					false
 			);
 
-			return rights != -1;
+			return rights != Authorization.NONE;
 		} catch (Throwable ex) {
 			throw ex;
 		}

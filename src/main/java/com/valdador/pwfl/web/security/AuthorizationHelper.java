@@ -47,7 +47,7 @@ public class AuthorizationHelper {
                 RightTreeBuilder.builder().system().workflow().processes().view().custom(processDefId).build(),
                 UserContext.current().getUser().getUserName(), false, false
         );
-        return rights == 0;
+        return rights == Authorization.FULL;
     }
 
     @SneakyThrows
@@ -55,7 +55,7 @@ public class AuthorizationHelper {
         String name = UserContext.current().getUser().getUserName();
         int right = Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), name, false, false);
 
-        if(right != 0) {
+        if(right != Authorization.FULL) {
             callbackIfHasNoRights.run();
             throw new NotFullRightsException();
         }
@@ -67,7 +67,7 @@ public class AuthorizationHelper {
         // Checks the root "system" node rather than the admin node.
         int right = Authorization.checkRight("system", name, false, false);
 
-        if(right != 0) {
+        if(right != Authorization.FULL) {
             callbackIfHasNoRights.run();
             throw new NotFullRightsException();
         }
@@ -79,7 +79,7 @@ public class AuthorizationHelper {
         int right = Authorization.checkRight(rightsPath, name, false, false);
 
         // Only -1 fails, so partial rights pass.
-        if(right == -1) {
+        if(right == Authorization.NONE) {
             callbackIfHasNoRights.run();
             throw new NoRightsException();
         }
@@ -113,7 +113,7 @@ public class AuthorizationHelper {
 
         int rights = Authorization.checkRight(rightLevel, currentUsername, false, false);
         // Accepts full rights (0) or 1 on the general process-view node.
-        if (rights != 1 && rights != 0) {
+        if (rights != Authorization.PARTIAL && rights != Authorization.FULL) {
             return new ResponseEntity<>(HttpStatus.FORBIDDEN);
         }
         return new ResponseEntity<>(callable.call(), HttpStatus.OK);

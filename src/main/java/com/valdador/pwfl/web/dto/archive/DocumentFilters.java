@@ -131,7 +131,7 @@ public class DocumentFilters {
                 userName, false, false);
         // A rights value of -1 means no read right. The caller gets an empty list instead of an
         // error, and any other value is handed on to DocumentSearch.
-        if (rights == -1) {
+        if (rights == Authorization.NONE) {
             log.info("User ["+userName+"] has no read rights to document class: "+documentClassId);
             return new ArrayList<>();
         }
@@ -166,7 +166,7 @@ public class DocumentFilters {
                         documentClassId).read().build(),
                 userName, false, false);
         // Without a read right the count is 0, matching the empty list from searchInDocumentClass.
-        if (rights == -1) {
+        if (rights == Authorization.NONE) {
             log.info("User ["+userName+"] has no read rights to document class: "+documentClassId);
             return 0L;
         }
@@ -249,7 +249,7 @@ public class DocumentFilters {
         String rightLevel = RightTreeBuilder.builder().system().archive().links().custom(documentSetId).read().build();
         int rights = Authorization.checkRight(rightLevel,
                 userName, false, false);
-        if (rights == -1) {
+        if (rights == Authorization.NONE) {
             log.info("User ["+userName+"] has no read rights to document set: "+documentSetId);
             return new ArrayList<>();
         }
@@ -277,7 +277,7 @@ public class DocumentFilters {
         String rightLevel = RightTreeBuilder.builder().system().archive().links().custom(documentSetId).read().build();
         int rights = Authorization.checkRight(rightLevel,
                 userName, false, false);
-        if (rights == -1) {
+        if (rights == Authorization.NONE) {
             log.info("User ["+userName+"] has no read rights to document set: "+documentSetId);
             return 0L;
         }

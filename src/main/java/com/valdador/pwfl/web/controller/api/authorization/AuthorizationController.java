@@ -25,7 +25,7 @@ public class AuthorizationController {
     public @ResponseBody boolean isUserAdmin(){
         final String userName = UserContext.current().getUser().getUserName();
         try {
-            return Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), userName, false, false) == 0;
+            return Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), userName, false, false) == Authorization.FULL;
         } catch (SQLException e) {
             throw new ServiceException(messageHelper.getMessage("Blad_przy_sprawdzaniu_uprawnien_dla_uzytkownika", userName), e);
         }

@@ -164,7 +164,7 @@ public class SubstitutionController {
 	private boolean loggedUserHasAdminRights() {
 		String username = UserContext.current().getUser().getUserName();
 		try {
-			return Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(),username, false, false) == 0;
+			return Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(),username, false, false) == Authorization.FULL;
 		} catch (SQLException e) {
 			throw new ServiceException(messageHelper.getMessage("Blad_przy_sprawdzaniu_uprawnien_dla_uzytkownika", new Object[]{username}), e);
 		}

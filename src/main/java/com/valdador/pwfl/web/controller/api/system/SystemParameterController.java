@@ -94,7 +94,7 @@ public class SystemParameterController {
 		AuditBuilder auditBuilder = AuditBuilder.getInstance().type(AuditTypes.AUDIT_SYSTEM_PARAMETER_CHANGED);
 		String username = (String) session.getAttribute("username");
 		int rights = Authorization.checkRight("system.admin", username, false, false);
-		if (rights == 0) {
+		if (rights == Authorization.FULL) {
 			boolean updateHiddenParameters = username.equals("admin");
 			try {
 				Set<SystemParameterDto> updatedParameters = systemParameters.stream()
@@ -210,7 +210,7 @@ public class SystemParameterController {
 	private boolean hasAdminRight(HttpServletRequest request) {
 		String username = (String) request.getSession().getAttribute("username");
 		try {
-			return Authorization.checkRight("system.admin", username, false, false) == 0;
+			return Authorization.checkRight("system.admin", username, false, false) == Authorization.FULL;
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
 			return false;

@@ -82,7 +82,7 @@ public class SystemParameterExportController {
     public JsonMessage importParameters(@RequestParam("file") MultipartFile file, HttpSession session) throws IOException, SQLException {
         String username = (String)session.getAttribute("username");
         // parameters are created and overwritten here, so the right of the update endpoint is asked
-        if (Authorization.checkRight("system.admin", username, false, false) != 0) {
+        if (Authorization.checkRight("system.admin", username, false, false) != Authorization.FULL) {
             return new JsonMessage(false, "Nie można zmienić parametru z powodu braku uprawnień");
         }
         try {

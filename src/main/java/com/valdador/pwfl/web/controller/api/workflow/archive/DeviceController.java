@@ -131,7 +131,7 @@ public class DeviceController {
         try {
             int rights = com.talrarex.util.Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), UserContext.current().getUser().getUserName(), false, false);
             // Only a result of 0 lets the delete run. Any other value is treated as a refusal.
-            if (rights == 0) {
+            if (rights == Authorization.FULL) {
                 archiveStorageService.deleteDevice(id);
             } else {
                 request.setAttribute("audit", auditBuilder.buildFailure());
@@ -202,7 +202,7 @@ public class DeviceController {
             // Only a result of 0 allows the insert. The entity is built from the request body by
             // deviceMapper.
             int rights = com.talrarex.util.Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), UserContext.current().getUser().getUserName(), false, false);
-            if (rights == 0) {
+            if (rights == Authorization.FULL) {
                 deviceId = archiveStorageService.addDevice(deviceMapper.toEntity(device));
                 // The id exists only after addDevice returns, so failure audits for this call
                 // carry name, path and size but no deviceId.
@@ -249,7 +249,7 @@ public class DeviceController {
             // Only a result of 0 allows the update. The device is re-read above only for the audit
             // values, and the update itself uses the id and the request body.
             int rights = com.talrarex.util.Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), UserContext.current().getUser().getUserName(), false, false);
-            if (rights == 0) {
+            if (rights == Authorization.FULL) {
                 archiveStorageService.updateDevice(id, deviceMapper.toEntity(device));
             } else {
                 request.setAttribute("audit", auditBuilder.buildFailure());

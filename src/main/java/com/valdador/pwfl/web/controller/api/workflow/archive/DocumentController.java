@@ -312,7 +312,7 @@ public class DocumentController {
 			String rightLevel = RightTreeBuilder.builder().system().archive().docClasses()
 				.custom(uploadFileDto.getDocumentClassId()).release().custom(rightType).build();
 			int right = Authorization.checkRight(rightLevel, userId, false, false);
-			if (!(right == 0 || right == 1)) {
+			if (!(right == Authorization.FULL || right == Authorization.PARTIAL)) {
 				return new RestResult(false, messageHelper.getMessage("Brak_uprawnien_do_dodania_dokumentu",
 					new Object[]{userId, messageHelper.getMessage(rightType)}));
 			}
@@ -389,7 +389,7 @@ public class DocumentController {
 					.custom(file.getDocumentClassId()).release().process().build();
 		}
 		int right = Authorization.checkRight(rightType, userName, false, false);
-		if (!(right == 0 || right == 1)){
+		if (!(right == Authorization.FULL || right == Authorization.PARTIAL)){
 			throw new NotFullRightsException();
 		}
 	}
@@ -536,7 +536,7 @@ public class DocumentController {
 			final int rights = Authorization.checkRight(
 					RightTreeBuilder.builder().system().archive().docClasses().custom(documentClassId).custom(rightLevel).build(),
 					userName, false, false);
-			if(rights == -1) {
+			if(rights == Authorization.NONE) {
 				log.info("User [" + userName + "] has no " + rightLevel + " rights to document class: " + documentClassId);
 				return false;
 			}

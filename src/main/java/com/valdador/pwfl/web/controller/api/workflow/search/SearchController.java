@@ -227,7 +227,7 @@ public class SearchController {
                         ProcesType procType = alProcTypes.get(i);
                         String rightType = RightTreeBuilder.builder().system().workflow().processes().view().custom(
                                 procType.getSProcTypeId()).build();
-                        if (Authorization.CheckRight(rightType, userName, false, con) == 0) {
+                        if (Authorization.CheckRight(rightType, userName, false, con) == Authorization.FULL) {
                             alNewProcTypes.add(procType);
                             Long variablesSize = XpdlPackageManager.getInstance().getVariablesCount (procType.getSPackageId(),procType.getSProcTypeId());
                             if (variablesSize > iMax) {

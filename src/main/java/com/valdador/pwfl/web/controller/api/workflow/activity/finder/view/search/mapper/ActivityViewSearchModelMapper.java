@@ -171,7 +171,7 @@ public class ActivityViewSearchModelMapper {
                 .custom(processDefId)
                 .build(), userName, false, false);
         // Only a result of exactly 0 from checkRight counts as access.
-        return rights == 0;
+        return rights == Authorization.FULL;
     }
 
     /**
