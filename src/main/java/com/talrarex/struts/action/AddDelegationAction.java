@@ -195,7 +195,7 @@ public class AddDelegationAction extends Action {
             try {
                 Class<DelegationUsers> classDU;
                 classDU = plusClassLoader.loadClass(className);
-                delegationUsers = (DelegationUsers) classDU.newInstance();
+                delegationUsers = classDU.newInstance();
             } catch (Exception e) {
                 log.error("Nie udało się wczytać klasy \"" + className + "\" Shark.conf - Delegation.CustomClass", e);
                 substituteValid = false;

@@ -51,7 +51,7 @@ public class AddProcessDocumentClassAction extends Action {
 			Boolean validate = validation(request, processDocClassForm, alProcessDocClasses);
 			
 			if(validate){
-				DocumentClass docClass = (DocumentClass) ServiceFactory.getDocumentClassService().get(Long.valueOf(processDocClassForm.getDocclassId()));
+				DocumentClass docClass = ServiceFactory.getDocumentClassService().get(Long.valueOf(processDocClassForm.getDocclassId()));
 				ProcessDocumentClass processDocClass = ServiceFactory.getProcessService().addDocClassToProcess(processDocClassForm.getProcessDefId(), docClass);
 				alProcessDocClasses.add(processDocClass);
 				

@@ -982,8 +982,8 @@ public class AdvanceProcessSearchAction extends Action {
 							sType = hmVariablesTypes.get(sName_);
 							sSubType = hmVariablesSubTypes.get(sName_);
 							log.debug("sName:" + sName_);
-							asValueList = (String[]) hmVariablesListValues.get(sName_);
-							asKeyList = (String[]) hmVariablesListKeys.get(sName_);
+							asValueList = hmVariablesListValues.get(sName_);
+							asKeyList = hmVariablesListKeys.get(sName_);
 						}
 
 						ActivityVariable actVar = new ActivityVariable(sName_, sViewName, "");

@@ -42,7 +42,7 @@ public class AssociatedClassesAction extends Action {
 
 		List<DocumentClassesAssociationTable> alAssociations = getAllAssociations(docClassId, customi18n);
 
-		DocumentClass dc=(DocumentClass)ServiceFactory.getDocumentClassService().get(Long.valueOf(docclassId));
+		DocumentClass dc=ServiceFactory.getDocumentClassService().get(Long.valueOf(docclassId));
 		request.setAttribute("docClassName", dc.getName());
 		request.setAttribute("docclassId", docclassId);
 		request.setAttribute("alAssociations", alAssociations);

@@ -49,7 +49,7 @@ public class DocClassProtectionAction extends Action {
 		});
 	}
 	
-    DocumentClass dc = (DocumentClass) ServiceFactory.getDocumentClassService().get(Long.valueOf(docclassId));
+    DocumentClass dc = ServiceFactory.getDocumentClassService().get(Long.valueOf(docclassId));
 	
 	request.setAttribute("docClassName",dc.getName() );
       request.setAttribute("docclassId",docclassId);

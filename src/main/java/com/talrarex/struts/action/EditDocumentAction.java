@@ -78,7 +78,7 @@ public class EditDocumentAction extends Action {
 		try {
 			/* przeksztalcenie arraylisty do wygodniejszej formy */
 			for (int i = 0; i < document.getAlIndecies().size(); i++) {
-				IndexData index = (IndexData) document.getAlIndecies().get(i);
+				IndexData index = document.getAlIndecies().get(i);
 				hmIndecies.put("" + index.getId(), index);
 
 				/* przygotowanie ciagu indeksow wejsciowych do pobrannia dokumentu */

@@ -111,7 +111,7 @@ public class ProcessActivityMobileAction extends Action {
         try {
             // The known refusal exceptions become a user message and the "notask" forward, so the
             // callback returns normally. Any other exception propagates out of the transaction.
-            result = (ProcessActivityResult) transactionWrapper.doInSharkTransaction(transaction -> {
+            result = transactionWrapper.doInSharkTransaction(transaction -> {
                 Locale locale = context.getLocale();
                 String username = context.getUsername();
                 try {

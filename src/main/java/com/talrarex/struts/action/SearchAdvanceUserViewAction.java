@@ -586,7 +586,7 @@ public class SearchAdvanceUserViewAction extends Action {
 							sType = hmVariablesTypes.get(sName);
 							sSubType = hmVariablesSubTypes.get(sName);
 							log.debug("sName:" + sName);
-							asValueList = (String[]) hmVariablesListValues
+							asValueList = hmVariablesListValues
 									.get(sName);
 							asKeyList = hmVariablesListKeys.get(sName);
 						}

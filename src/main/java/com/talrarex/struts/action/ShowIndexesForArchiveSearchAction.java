@@ -35,7 +35,7 @@ public class  ShowIndexesForArchiveSearchAction  extends Action
 		HttpServletRequest request, HttpServletResponse response)
 	{
 		log.info("******************************ShowIndexesForArchiveSearchAction********************");
-		HttpSession session = (HttpSession) request.getSession(false);
+		HttpSession session = request.getSession(false);
 		request.setAttribute("activeTab","ShowArchiveViews.do");
         
 		if ( (session == null) || (session.getAttribute("username") == null) )
@@ -79,7 +79,7 @@ public class  ShowIndexesForArchiveSearchAction  extends Action
         	itable.setIndexName(documentClassService.getDocumentClassIndexTranslation(itable.getId(), TranslatedFieldType.NAME));
         }
 
-        DocumentClass documentClass = (DocumentClass) documentClassService.get(Long.valueOf(docclassId));
+        DocumentClass documentClass = documentClassService.get(Long.valueOf(docclassId));
         request.setAttribute("archiveName", documentClassService.getDocumentClassTranslation(Long.valueOf(docclassId), TranslatedFieldType.NAME));
         request.setAttribute("indexFilters",alIndecies);
         request.setAttribute("docclassId",docclassId);

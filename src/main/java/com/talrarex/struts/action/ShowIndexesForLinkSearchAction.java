@@ -83,7 +83,7 @@ public class ShowIndexesForLinkSearchAction extends Action {
 		try {
 			List<DocClassCheckbox> checkboxes = new ArrayList<>();
 			for (Long id : documentClassIds) {
-				DocumentClass docClass = (DocumentClass) documentClassService.get(id);
+				DocumentClass docClass = documentClassService.get(id);
 				docClass.setName(
 						documentClassService.getDocumentClassTranslation(docClass.getId(), TranslatedFieldType.NAME));
 

@@ -19,7 +19,7 @@ public class ShowMapAction extends Action {
             HttpServletResponse response) throws Exception {
         log.info("****************************** ShowMapAction ********************");
 
-        HttpSession session = (HttpSession) request.getSession(false);
+        HttpSession session = request.getSession(false);
 
         if ((session == null) || (session.getAttribute("username") == null)) {
             return mapping.findForward("welcome");

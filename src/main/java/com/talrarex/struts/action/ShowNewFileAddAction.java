@@ -35,7 +35,7 @@ public class ShowNewFileAddAction extends Action
 		String processId = request.getParameter("processId");
 		String docclassId = request.getParameter("docclassId");
 		boolean bExist = false;
-		HttpSession session = (HttpSession)request.getSession(false);
+		HttpSession session = request.getSession(false);
 		if ( (session == null) || (session.getAttribute("username") == null) )
 		{
 			return mapping.findForward("disconnect");

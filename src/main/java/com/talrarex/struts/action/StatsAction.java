@@ -838,7 +838,7 @@ public class StatsAction extends Action
                 asStats.setM_sMaxTime("n/a");
                 asStats.setM_sAvgTime("n/a");
                 asStats.setM_sTotalTime("n/a");
-                asStats.setM_iCloseCnt((int)0);
+                asStats.setM_iCloseCnt(0);
                 asStats.setM_iAllCnt((int)count);
                 asStats.setM_iOpenCnt((int)count);
 
@@ -1132,7 +1132,7 @@ public class StatsAction extends Action
                   asStats.setM_sMaxTime("n/a");
                   asStats.setM_sAvgTime("n/a");
                   asStats.setM_sTotalTime("n/a");
-                  asStats.setM_iCloseCnt((int)0);
+                  asStats.setM_iCloseCnt(0);
                   asStats.setM_iAllCnt((int)count);
                   asStats.setM_iOpenCnt((int)count);
 
@@ -1421,7 +1421,7 @@ public class StatsAction extends Action
                   asStats.setM_sMaxTime("n/a");
                   asStats.setM_sAvgTime("n/a");
                   asStats.setM_sTotalTime("n/a");
-                  asStats.setM_iCloseCnt((int)0);
+                  asStats.setM_iCloseCnt(0);
                   asStats.setM_iAllCnt((int)count);
                   asStats.setM_iOpenCnt((int)count);
                }

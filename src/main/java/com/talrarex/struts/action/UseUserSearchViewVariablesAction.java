@@ -234,7 +234,7 @@ public class UseUserSearchViewVariablesAction extends Action {
 			// names in hmVariables, so a variable row read before it finds no slot and is skipped
 			// unless it is an extra.
 			for (int i = 0; i < alAdvVariables.size(); i++) {
-				AdvanceSearchVariableTable advSearchVariable = (AdvanceSearchVariableTable) alAdvVariables
+				AdvanceSearchVariableTable advSearchVariable = alAdvVariables
 						.get(i);
                 log.debug("Readed from DB:"+advSearchVariable.getName()+", "+
                     advSearchVariable.getActive()+", "+advSearchVariable.getValue()+", "+

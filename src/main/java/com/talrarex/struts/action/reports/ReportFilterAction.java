@@ -165,7 +165,7 @@ public class ReportFilterAction extends Action {
 	    	headerStyle = wb.createCellStyle();
 	    	headerStyle.setFillPattern(FillPatternType.FINE_DOTS);
 	    	headerStyle.setFillBackgroundColor((short) 54);
-	    	bold = (Font) wb.createFont();
+	    	bold = wb.createFont();
 	    	bold.setBold(true);
 	    	bold.setColor((short) 9);
 	    	headerStyle.setFont(bold);

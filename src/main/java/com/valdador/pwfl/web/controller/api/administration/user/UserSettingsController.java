@@ -151,7 +151,7 @@ public class UserSettingsController {
     @RequestMapping(value = "locale", method = RequestMethod.GET)
     public @ResponseBody
     Map<String, String> getLocale(HttpServletRequest request) {
-        Locale locale = userLocaleResolver.resolveLocale((javax.servlet.http.HttpServletRequest) request);
+        Locale locale = userLocaleResolver.resolveLocale(request);
         Map<String, String> map = new HashMap<>();
         map.put("languageCode", locale.getLanguage());
         map.put("countryCode", locale.getCountry());
@@ -489,7 +489,7 @@ public class UserSettingsController {
         // global change, the caller's own session updates only if the caller is among the changed
         // users.
         if (StringUtils.isNotBlank(language) && session.getAttribute("username").equals(userName)) {
-            AbstractI18N.setSessionLocale((javax.servlet.http.HttpSession) session, language);
+            AbstractI18N.setSessionLocale(session, language);
         }
     }
 

@@ -142,11 +142,11 @@ public class DirectoryController {
                 .sorted(DtoComparator.of(DirectoryDto.class, sortBy, sortDirection)
                         .withIgnoreCase(true)
                         .withSupport("rootDirectoryName", dto -> {
-                            DirectoryDto d = (DirectoryDto) dto;
+                            DirectoryDto d = dto;
                             return d.getRootDir() != null ? d.getRootDir().getDirectoryName() : "";
                         })
                         .withSupport("deviceName", dto -> {
-                            DirectoryDto d = (DirectoryDto) dto;
+                            DirectoryDto d = dto;
                             return d.getDevice() != null ? d.getDevice().getDeviceName() : "";
                         })
                 )

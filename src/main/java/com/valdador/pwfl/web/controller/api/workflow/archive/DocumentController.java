@@ -242,7 +242,7 @@ public class DocumentController {
 						.build())
 				.sorted(DtoComparator.of(DocumentPreviewDto.class, sortBy, sortDirection).withIgnoreCase(true)
 						.withSupport("translatedName",
-								dto -> ((DocumentPreviewDto) dto).getDocumentClass() != null ? ((DocumentPreviewDto) dto).getDocumentClass().getTranslatedName() : ""))
+								dto -> dto.getDocumentClass() != null ? dto.getDocumentClass().getTranslatedName() : ""))
 				.collect(Collectors.toList());
 		return Paginator.forAll(documents).viewPageByOffset(start, limit);
 	}

@@ -445,19 +445,19 @@ public class LinkController {
                 .map(LinkConnectionDto::fromEntity)
                 .sorted(of(LinkConnectionDto.class, orderBy, orderDirection).withIgnoreCase(true)
                         .withSupport("index", value -> {
-                            LinkConnectionDto linkConnection = (LinkConnectionDto) value;
+                            LinkConnectionDto linkConnection = value;
                             return linkConnection.getLinkIndexDto() != null
                                     ? linkConnection.getLinkIndexDto().getTranslatedName()
                                     : "";
                         })
                         .withSupport("documentClassIndex", value -> {
-                            LinkConnectionDto linkConnection = (LinkConnectionDto) value;
+                            LinkConnectionDto linkConnection = value;
                             return linkConnection.getDocumentClassIndexDto() != null
                                     ? linkConnection.getDocumentClassIndexDto().getTranslatedName()
                                     : "";
                         })
                         .withSupport("documentClass", value -> {
-                            LinkConnectionDto linkConnection = (LinkConnectionDto) value;
+                            LinkConnectionDto linkConnection = value;
                             return linkConnection.getDocumentClassDto() != null
                                     ? linkConnection.getDocumentClassDto().getTranslatedName()
                                     : "";
@@ -506,19 +506,19 @@ public class LinkController {
                 .map(LinkConnectionDto::fromEntity)
                 .sorted(of(LinkConnectionDto.class, orderBy, orderDirection).withIgnoreCase(true)
                         .withSupport("index", value -> {
-                            LinkConnectionDto linkConnection = (LinkConnectionDto) value;
+                            LinkConnectionDto linkConnection = value;
                             return linkConnection.getLinkIndexDto() != null
                                     ? linkConnection.getLinkIndexDto().getTranslatedName()
                                     : "";
                         })
                         .withSupport("documentClassIndex", value -> {
-                            LinkConnectionDto linkConnection = (LinkConnectionDto) value;
+                            LinkConnectionDto linkConnection = value;
                             return linkConnection.getDocumentClassIndexDto() != null
                                     ? linkConnection.getDocumentClassIndexDto().getTranslatedName()
                                     : "";
                         })
                         .withSupport("documentClass", value -> {
-                            LinkConnectionDto linkConnection = (LinkConnectionDto) value;
+                            LinkConnectionDto linkConnection = value;
                             return linkConnection.getDocumentClassDto() != null
                                     ? linkConnection.getDocumentClassDto().getTranslatedName()
                                     : "";

@@ -176,7 +176,7 @@ public class SearchController {
 
             //pobranie listy procesow
             int iMax=0;
-            HttpServletRequest request = (HttpServletRequest) SessionUtils.getCurrentRequest();
+            HttpServletRequest request = SessionUtils.getCurrentRequest();
             HttpSession session = request.getSession(false);
             String userName = SessionUtils.getLoggedUserName();
             if (StringUtils.isNotBlank(userName)) {
