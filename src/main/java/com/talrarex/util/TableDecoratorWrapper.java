@@ -535,10 +535,8 @@ public class TableDecoratorWrapper extends TableDecorator {
             +"<TR><TD>"+oMessage.getString("Data_zakonczenia")+":</TD><TD>"+escapeTooltipValue(searchProcessVar.getProcessFinishTime())+"</TD></TR>"
             +"</TABLE>";
         
-        String sRet = "<a href=\"#\" onmouseover=\"Tip('"+sToolTipText+"',CLOSEBTN, true,CLOSEBTNCOLORS, ['', '#28529C', '', '#E85C00'], STICKY, true,"
+        return "<a href=\"#\" onmouseover=\"Tip('"+sToolTipText+"',CLOSEBTN, true,CLOSEBTNCOLORS, ['', '#28529C', '', '#E85C00'], STICKY, true,"
             +"TITLE, '"+oMessage.getString("Informacje_o_procesie")+"')\""+"><div class=\"dvnt-icon-info-circle dvnt-blue-icon info-link\"></div></a>";
-        
-        return sRet ;
     }
 
     private static String escapeTooltipValue(Object value) {

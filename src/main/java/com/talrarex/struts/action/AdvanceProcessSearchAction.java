@@ -495,10 +495,8 @@ public class AdvanceProcessSearchAction extends Action {
 						redirectUrlBuilder.append("&viewId=").append(sViewId);
 					}
 
-					ActionForward forward = new ActionForward(redirectUrlBuilder.toString(),
+					return new ActionForward(redirectUrlBuilder.toString(),
 							true);
-
-					return forward;
 				}
 				try {
 					String exportType = new ParamEncoder("task").encodeParameterName("e");

@@ -346,9 +346,8 @@ public class FullTextSearchResultAction extends Action {
 	 */
 	private String createHiddenDocumentLink(DocumentData documentData) 
 	{
-		String hiddenDocumentLink = "fileName="
+		return "fileName="
 				+ Tools.encodeStringBase64(String.valueOf(documentData.getLFileId()));
-		return hiddenDocumentLink;
 	}
 
 	private String createFullLink(String username, Dokumenty document, DocumentData documentData, boolean hasModifyRight, boolean hasDeleteRight) 
@@ -431,8 +430,7 @@ public class FullTextSearchResultAction extends Action {
 	{
 		String url = createUrl(documentData);
 		String script = createScript(url);
-		String link = "<a href=\"javascript:void(0)\" onclick=\"" + script + "\"><div class=\"dvnt-icon-info-circle dvnt-blue-icon info-link\"></div></a>";
-		return link;
+		return "<a href=\"javascript:void(0)\" onclick=\"" + script + "\"><div class=\"dvnt-icon-info-circle dvnt-blue-icon info-link\"></div></a>";
 	}
 
 	private String createScript(String url)
@@ -444,10 +442,9 @@ public class FullTextSearchResultAction extends Action {
 
 	private String createUrl(DocumentData documentData)
 	{
-		String url = "ShowDocumentInformation.do?fileId=" +
+		return "ShowDocumentInformation.do?fileId=" +
 				Tools.encodeStringBase64(String.valueOf(documentData.getLFileId())) + "&docClassId=" +
 				documentData.getLDocClassId();
-		return url;
 	}
 
 	private boolean isSearchFormEmpty(FullTextSearchForm ftsform)

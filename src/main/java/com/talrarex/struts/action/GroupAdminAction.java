@@ -56,9 +56,7 @@ public class GroupAdminAction extends Action {
         request.getSession(false);
         HashMap<String, String> hmGroupData = getSearchForm(request);
 
-        List<GroupInfo> alGroupList = GetGroupList(request, hmGroupData);
-
-        return alGroupList;
+        return GetGroupList(request, hmGroupData);
     }
 
     /**

@@ -40,8 +40,7 @@ public class GroupHibernateFilter implements HibernateFilter {
 	@Override
 	public Criterion buildCriterion() {
 		if (filters.isEmpty()) {
-			Conjunction all = Restrictions.conjunction();
-			return all;
+			return Restrictions.conjunction();
 		}
 		Junction junction = logicOperator == LogicOperator.OR ? Restrictions.disjunction() : Restrictions.conjunction();
 		for (HibernateFilter filter : filters) {

@@ -637,10 +637,9 @@ public class DocumentController {
 	@ResponseBody
 	public List<WfFile> getFileVersions(HttpServletRequest request, HttpServletResponse response, @PathVariable("fileId") Long fileId) {
 		List<WfFileVersion> allVersions = fileFinder.getAllVersionsForFile(fileId);
-		final List<WfFile> allFiles = allVersions.stream().map(version -> version.getFile())
+		return allVersions.stream().map(version -> version.getFile())
 				.peek(this::clearVersionFromWFfile)
 				.collect(Collectors.toList());
-		return allFiles;
 	}
 	
 	private void clearVersionFromWFfiles(List<WfFile> files) {

@@ -85,12 +85,10 @@ public class LinkAssociationsController {
         authorizationHelper.assertFullAdministrationRights(() -> {
         });
 
-        List<LinkConnectionDto> associationsBetweenLinkAndDocumentClass = linkService.getConnectionsBetweenLinkAndDocumentClass(id, documentClassId, "link", "documentClass", "linkIndex", "documentClassIndex")
+        return linkService.getConnectionsBetweenLinkAndDocumentClass(id, documentClassId, "link", "documentClass", "linkIndex", "documentClassIndex")
                 .stream()
                 .map(LinkConnectionDto::fromEntity)
                 .collect(Collectors.toList());
-
-        return associationsBetweenLinkAndDocumentClass;
     }
 
     private List<LinkAssociationDto> getLinkAssociationDtos(String orderBy, SortDirection orderDirection, Long id) {

@@ -342,11 +342,10 @@ public class ProcessController {
         List<ProcessType> processTypesList = exactSearch ?
                 exactFilterTypes(getTypesList(false), query) :
                 filterTypes(getTypesList(false), query);
-        List<ProcessType> sortedProcessTypesList = processTypesList
+        return processTypesList
                 .stream()
                 .sorted(comparatorFor(sortBy, sortDirection))
                 .collect(Collectors.toList());
-        return sortedProcessTypesList;
     }
 
     private List<ProcessType> getProcessTypesFromCache(UUID id) {
