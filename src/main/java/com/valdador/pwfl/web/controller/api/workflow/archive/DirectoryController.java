@@ -142,12 +142,10 @@ public class DirectoryController {
                 .sorted(DtoComparator.of(DirectoryDto.class, sortBy, sortDirection)
                         .withIgnoreCase(true)
                         .withSupport("rootDirectoryName", dto -> {
-                            DirectoryDto d = dto;
-                            return d.getRootDir() != null ? d.getRootDir().getDirectoryName() : "";
+                            return dto.getRootDir() != null ? dto.getRootDir().getDirectoryName() : "";
                         })
                         .withSupport("deviceName", dto -> {
-                            DirectoryDto d = dto;
-                            return d.getDevice() != null ? d.getDevice().getDeviceName() : "";
+                            return dto.getDevice() != null ? dto.getDevice().getDeviceName() : "";
                         })
                 )
                 .collect(Collectors.toList());

@@ -444,20 +444,17 @@ public class LinkController {
                 "linkIndex", "documentClassIndex").stream()
                 .map(LinkConnectionDto::fromEntity)
                 .sorted(of(LinkConnectionDto.class, orderBy, orderDirection).withIgnoreCase(true)
-                        .withSupport("index", value -> {
-                            LinkConnectionDto linkConnection = value;
+                        .withSupport("index", linkConnection -> {
                             return linkConnection.getLinkIndexDto() != null
                                     ? linkConnection.getLinkIndexDto().getTranslatedName()
                                     : "";
                         })
-                        .withSupport("documentClassIndex", value -> {
-                            LinkConnectionDto linkConnection = value;
+                        .withSupport("documentClassIndex", linkConnection -> {
                             return linkConnection.getDocumentClassIndexDto() != null
                                     ? linkConnection.getDocumentClassIndexDto().getTranslatedName()
                                     : "";
                         })
-                        .withSupport("documentClass", value -> {
-                            LinkConnectionDto linkConnection = value;
+                        .withSupport("documentClass", linkConnection -> {
                             return linkConnection.getDocumentClassDto() != null
                                     ? linkConnection.getDocumentClassDto().getTranslatedName()
                                     : "";
@@ -505,20 +502,17 @@ public class LinkController {
                 "linkIndex", "documentClassIndex").stream()
                 .map(LinkConnectionDto::fromEntity)
                 .sorted(of(LinkConnectionDto.class, orderBy, orderDirection).withIgnoreCase(true)
-                        .withSupport("index", value -> {
-                            LinkConnectionDto linkConnection = value;
+                        .withSupport("index", linkConnection -> {
                             return linkConnection.getLinkIndexDto() != null
                                     ? linkConnection.getLinkIndexDto().getTranslatedName()
                                     : "";
                         })
-                        .withSupport("documentClassIndex", value -> {
-                            LinkConnectionDto linkConnection = value;
+                        .withSupport("documentClassIndex", linkConnection -> {
                             return linkConnection.getDocumentClassIndexDto() != null
                                     ? linkConnection.getDocumentClassIndexDto().getTranslatedName()
                                     : "";
                         })
-                        .withSupport("documentClass", value -> {
-                            LinkConnectionDto linkConnection = value;
+                        .withSupport("documentClass", linkConnection -> {
                             return linkConnection.getDocumentClassDto() != null
                                     ? linkConnection.getDocumentClassDto().getTranslatedName()
                                     : "";
