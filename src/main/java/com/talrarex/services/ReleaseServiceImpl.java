@@ -1023,7 +1023,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		log.info("Creating process......"+sPackageId + " " + sProcessDefId);
 		
 		try {
-		shConn.connect("admin", "enhydra","KlientTestowy", "");
+		shConn.connect("admin", SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD),"KlientTestowy", "");
 		
 		shProcess = shConn.createProcess(sPackageId,
 		sProcessDefId);
@@ -1184,7 +1184,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		log.info("Creating process......"+sPackageId + " " + sProcessDefId);
 		
 		try {
-		shConn.connect("admin", "enhydra","KlientTestowy", "");
+		shConn.connect("admin", SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD),"KlientTestowy", "");
 		
 		shProcess = shConn.createProcess(sPackageId,
 		sProcessDefId);
@@ -1386,7 +1386,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		log.info("Creating process......"+sPackageId + " " + sProcessDefId);
 		
 		try {
-		shConn.connect("admin", "enhydra","KlientTestowy", "");
+		shConn.connect("admin", SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD),"KlientTestowy", "");
 		
 		shProcess = shConn.createProcess(sPackageId,
 		sProcessDefId);
@@ -1535,7 +1535,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		ExecutionAdministration ea = null;
 		SharkConnection shConn = Shark.getInstance().getSharkConnection();
 		try {
-			shConn.connect("admin", "enhydra","KlientTestowy", "");
+			shConn.connect("admin", SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD),"KlientTestowy", "");
 			ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 			String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
 			String password =  SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD);
@@ -1595,7 +1595,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		shConn = Shark.getInstance().getSharkConnection();
 		ExecutionAdministration ea = null;
 		try {
-		shConn.connect("admin", "enhydra","KlientTestowy", "");
+		shConn.connect("admin", SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD),"KlientTestowy", "");
 		ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 		String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
 		String password = SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD);		
@@ -1629,7 +1629,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		SharkConnection shConn = Shark.getInstance().getSharkConnection();
 		ExecutionAdministration ea = null;
 		try {
-		shConn.connect("admin", "enhydra","KlientTestowy", "");
+		shConn.connect("admin", SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD),"KlientTestowy", "");
 		ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 		String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
 		String password = SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD);
@@ -1669,7 +1669,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		SharkConnection shConn = Shark.getInstance().getSharkConnection();
 		ExecutionAdministration ea = null;
 		try {
-		shConn.connect("admin", "enhydra","KlientTestowy", "");
+		shConn.connect("admin", SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD),"KlientTestowy", "");
 		ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 		String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
 		String password =  SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD);
@@ -1696,7 +1696,7 @@ public class ReleaseServiceImpl implements IReleaseService {
 		SharkConnection shConn = Shark.getInstance().getSharkConnection();
 		ExecutionAdministration ea = null;
 		try {
-		shConn.connect("admin", "enhydra","KlientTestowy", "");
+		shConn.connect("admin", SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD),"KlientTestowy", "");
 		ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 		String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername").replaceAll("[\"]","");
 		String password =  SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD);
