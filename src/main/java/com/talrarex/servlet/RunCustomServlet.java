@@ -54,6 +54,11 @@ public class RunCustomServlet extends HttpServlet
 				 */
 				sClassNameWithPackage = S_SERVLET_PACKAGE.concat(sClassNameWithPackage);
 			}
+			// only servlets are run
+			if (!HttpServlet.class.isAssignableFrom(plusClassLoader.forName(sClassNameWithPackage)))
+			{
+				throw new ClassNotFoundException(sClassNameWithPackage + " is not a servlet");
+			}
 			
 			log.info("RunCustomServlet: " + sClassNameWithPackage + " method: " + sMethodType);
 				

@@ -16,8 +16,9 @@ public class PlusClassLoader {
 		this.classLoader = context != null ? context : PlusClassLoader.class.getClassLoader();
 	}
 
+	// Loads without initialising: a class's static code runs only when it is used
 	public Class<?> forName(String className) throws ClassNotFoundException {
-		return Class.forName(className, true, classLoader);
+		return Class.forName(className, false, classLoader);
 	}
 
 	// Raw, so that callers may assign or cast it to the Class of the type they expect
