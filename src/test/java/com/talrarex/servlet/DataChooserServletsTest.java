@@ -20,8 +20,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The content of a data chooser (GetDataChooserContentServlet), also with its data-source input bound to a process
  * variable, and the check of the values chosen in the data choosers of a form (DataChooserValidatorServlet): the
- * chooser "colour" of form/chooser.xpdl reads the data source th_colours_ds; a chosen value passes when the chooser
- * offered it in the task.
+ * chooser "colour" of form/chooser.xpdl reads the data source th_colours_ds, the chooser "tint" is served by its class;
+ * a chosen value passes when the chooser offered it in the task.
  */
 class DataChooserServletsTest extends WebAppTestBase {
 
@@ -56,6 +56,20 @@ class DataChooserServletsTest extends WebAppTestBase {
 			assertEquals(1, store.get("total").asInt(), store.toString());
 			assertEquals(prefix, store.get("records").get(0).get("code").asText(), store.toString());
 		}
+	}
+
+	@Test
+	void aChooserServedByAClassRunsOnlyTheClassThatItDeclares() throws Exception {
+		login("admin", "enhydra");
+		String processId = ChooserTasks.startChooser(home, "admin");
+		String pick = activities(processId).get(0).split("\\|")[0];
+		String content = CONTENT + "?sProcessId=" + processId + "&sActivityId=" + pick
+				+ "&sChooserElementIds=code&start=0&limit=10&sClassFullName=" + TintRows.class.getName() + "&sDataChooserId=";
+
+		JsonNode store = new ObjectMapper().readTree(get(content + "tint").body());
+		assertEquals(2, store.get("total").asInt(), store.toString());
+		assertEquals("[{\"code\":\"light\"},{\"code\":\"dark\"}]", store.get("records").toString());
+		assertEquals(500, get(content + "colour").statusCode());
 	}
 
 	@Test
