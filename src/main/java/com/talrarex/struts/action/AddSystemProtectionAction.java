@@ -48,6 +48,9 @@ public class AddSystemProtectionAction extends Action {
         if ((session == null) || (session.getAttribute("username") == null)) {
             return mapping.findForward("disconnect");
         }
+        if (!Authorization.checkIsUserAdmin((String) session.getAttribute("username"))) {
+            return mapping.findForward("welcome");
+        }
 
         final boolean bGroup = systemProtectionForm.getIsGroup();
         final String username = systemProtectionForm.getUserName();

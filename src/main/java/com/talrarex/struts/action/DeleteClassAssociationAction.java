@@ -1,6 +1,7 @@
 package com.talrarex.struts.action;
 
 import com.talrarex.i18n.I18NCustom;
+import com.talrarex.util.Authorization;
 import com.valdador.pwfl.administration.archive.DocumentClassAssociation;
 import com.valdador.pwfl.archive.DocumentClassAssociationService;
 import com.valdador.pwfl.audit.builder.AuditBuilder;
@@ -15,6 +16,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
@@ -29,6 +31,13 @@ public class DeleteClassAssociationAction extends Action
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
 	{
+		HttpSession session = request.getSession(false);
+		if (session == null || session.getAttribute("username") == null) {
+			return mapping.findForward("disconnect");
+		}
+		if (!Authorization.checkIsUserAdmin((String) session.getAttribute("username"))) {
+			return mapping.findForward("welcome");
+		}
 		AuditBuilder builder = AuditBuilder.getInstance().type(AuditTypes.AUDIT_ADMIN_DELETE_DOC_CLASS_ASSOCIATION);
 		Long associationId = Long.valueOf(request.getParameter("associationId"));
 		DocumentClassAssociationService documentClassAssociationService = SpringContext.getBean(DocumentClassAssociationService.class);

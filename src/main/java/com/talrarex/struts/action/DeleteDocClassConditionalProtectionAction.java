@@ -1,5 +1,6 @@
 package com.talrarex.struts.action;
 
+import com.talrarex.util.Authorization;
 import com.valdador.pwfl.archive.DocumentProtection;
 import com.valdador.pwfl.archive.DocumentProtectionService;
 import com.valdador.pwfl.i18n.MessageHelper;
@@ -9,6 +10,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
@@ -20,6 +22,13 @@ public class DeleteDocClassConditionalProtectionAction extends Action {
 	@Override
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
+		HttpSession session = request.getSession(false);
+		if (session == null || session.getAttribute("username") == null) {
+			return mapping.findForward("disconnect");
+		}
+		if (!Authorization.checkIsUserAdmin((String) session.getAttribute("username"))) {
+			return mapping.findForward("welcome");
+		}
 		String protectionId = request.getParameter("protectionId");
 		String docclassId = request.getParameter("docclassId");
 		String userName = request.getParameter("userName");

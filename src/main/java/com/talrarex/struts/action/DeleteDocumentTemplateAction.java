@@ -1,6 +1,7 @@
 package com.talrarex.struts.action;
 
 import com.talrarex.database.DBManagement;
+import com.talrarex.util.Authorization;
 import com.valdador.pwfl.i18n.MessageHelper;
 
 import java.util.ArrayList;
@@ -27,6 +28,10 @@ public class DeleteDocumentTemplateAction extends Action
         HttpSession session = request.getSession(false);
         if (session != null && session.getAttribute("username") != null)
         {
+            if (!Authorization.checkIsUserAdmin((String) session.getAttribute("username")))
+            {
+                return mapping.findForward("welcome");
+            }
             String docTemplateId = request.getParameter("docTemplateId");
             String processId = request.getParameter("processId");
             DBManagement dbm = new DBManagement();

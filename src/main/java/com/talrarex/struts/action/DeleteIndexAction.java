@@ -3,6 +3,7 @@ package com.talrarex.struts.action;
 import com.talrarex.database.ActionTable;
 import com.talrarex.database.DBManagement;
 import com.talrarex.i18n.I18N;
+import com.talrarex.util.Authorization;
 import com.valdador.pwfl.archive.DocumentClassAssociationService;
 import com.valdador.pwfl.archive.DocumentClassService;
 import com.valdador.pwfl.archive.DocumentProtection;
@@ -47,6 +48,10 @@ public static Logger log=Logger.getLogger(DeleteIndexAction.class);
 		HttpSession oSession = request.getSession(false);		
 		
 		if (oSession == null || oSession.getAttribute("username") == null)
+		{
+			return mapping.findForward("welcome");
+		}
+		if (!Authorization.checkIsUserAdmin((String) oSession.getAttribute("username")))
 		{
 			return mapping.findForward("welcome");
 		}

@@ -1,11 +1,13 @@
 package com.talrarex.struts.action;
 
+import com.talrarex.util.Authorization;
 import com.valdador.pwfl.administration.structure.RoleService;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.web.util.ServletUtils;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.Logger;
 import org.apache.struts.action.Action;
@@ -22,6 +24,13 @@ public class DeletePositionRoleAction extends Action {
 			HttpServletRequest request, HttpServletResponse response) {
 
 		log.info("******************************DeletePositionRoleAction********************");
+		HttpSession session = request.getSession(false);
+		if (session == null || session.getAttribute("username") == null) {
+			return mapping.findForward("disconnect");
+		}
+		if (!Authorization.checkIsUserAdmin((String) session.getAttribute("username"))) {
+			return mapping.findForward("welcome");
+		}
 
 		try {
 			

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
@@ -24,6 +25,13 @@ public class DeleteSystemProtectionAction extends Action {
 
 	public ActionForward execute(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response){
 
+	HttpSession session = request.getSession(false);
+	if (session == null || session.getAttribute("username") == null) {
+		return mapping.findForward("disconnect");
+	}
+	if (!Authorization.checkIsUserAdmin((String) session.getAttribute("username"))) {
+		return mapping.findForward("welcome");
+	}
 	I18N oMessage= new I18N(request);
 	String userId=request.getParameter("userId");
 	userId = Tools.decodeJavaUTF8String(userId);

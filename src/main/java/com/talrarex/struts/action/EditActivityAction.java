@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.Logger;
 import org.apache.struts.action.Action;
@@ -30,6 +31,10 @@ public class EditActivityAction extends Action {
 						 HttpServletResponse response) throws BaseException
 	{
 		log.info("******************************EditActivityAction********************");
+		HttpSession session = request.getSession(false);
+		if (session == null || session.getAttribute("username") == null) {
+			return mapping.findForward("welcome");
+		}
 		EmailNotificationForm emailNotificationForm = (EmailNotificationForm)form;
 		if(emailNotificationForm == null)
 			emailNotificationForm = new EmailNotificationForm();

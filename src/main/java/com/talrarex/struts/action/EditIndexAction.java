@@ -9,6 +9,7 @@ import com.valdador.pwfl.web.support.DocumentClassIndexMapper;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import lombok.SneakyThrows;
 
@@ -34,6 +35,10 @@ public class EditIndexAction extends Action {
 	@SneakyThrows
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
+		HttpSession session = request.getSession(false);
+		if (session == null || session.getAttribute("username") == null) {
+			return mapping.findForward("welcome");
+		}
 
 		/* Pobiernie z requesta id klasy dokumentu */
 		String documentClassId = request.getParameter("docclassId");

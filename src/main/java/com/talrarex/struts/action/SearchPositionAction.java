@@ -32,7 +32,10 @@ public class SearchPositionAction extends Action{
 		
 		try 
 		{
-			HttpSession session = request.getSession();
+			HttpSession session = request.getSession(false);
+			if (session == null || session.getAttribute("username") == null) {
+				return mapping.findForward("welcome");
+			}
 			
 			SearchPositionForm searchPositionForm = (SearchPositionForm)form;
 			

@@ -5,6 +5,7 @@ import com.talrarex.i18n.I18N;
 import com.talrarex.struts.form.AdvanceVariableForm;
 import com.talrarex.util.AdvanceSearchResult;
 import com.talrarex.util.AdvanceVariableListComp;
+import com.talrarex.util.Authorization;
 import com.valdador.pwfl.administration.configuration.DefinedSystemParameter;
 import com.valdador.pwfl.administration.configuration.SystemProperties;
 import com.valdador.pwfl.elastic.search.ElasticValueSearchModelConverter;
@@ -71,6 +72,9 @@ public class SuspendAdvanceSearchedProcessesAction extends Action {
                 return mapping.findForward("welcome");
             }
             String userName = (String) session.getAttribute("username");
+            if (Authorization.checkRight("system", userName, false, false) != Authorization.FULL) {
+                return mapping.findForward("welcome");
+            }
 
             String amount = request.getParameter("amount");
 

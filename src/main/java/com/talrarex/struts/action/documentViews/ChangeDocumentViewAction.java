@@ -4,6 +4,7 @@ import com.talrarex.database.documentViews.DocumentViewDisplayLocation;
 import com.talrarex.database.documentViews.DocumentViewsMethods;
 import com.talrarex.database.documentViews.DocumentViewsTable;
 import com.talrarex.i18n.I18N;
+import com.talrarex.util.Authorization;
 import com.talrarex.util.Tools;
 import com.valdador.pwfl.audit.builder.AuditBuilder;
 import com.valdador.pwfl.audit.util.AuditTypes;
@@ -61,6 +62,11 @@ public class ChangeDocumentViewAction extends Action {
 			
 			if( !Tools.isNullOrEmpty(sDocumentViewId) ) {
 				documentViewsTable = DocumentViewsMethods.getDocumentViewById( Long.parseLong(sDocumentViewId) );
+			}
+			// only the view's owner or an administrator may change it
+			String sUserName = (String) session.getAttribute("username");
+			if (documentViewsTable != null && !sUserName.equals(documentViewsTable.getUser_id()) && !Authorization.checkIsUserAdmin(sUserName)) {
+				return mapping.findForward("welcome");
 			}
 			
 			DynaActionForm dynaActionForm = (DynaActionForm) form;

@@ -3,6 +3,7 @@ package com.talrarex.struts.action.documentViews;
 import com.talrarex.database.documentViews.DocumentViewsMethods;
 import com.talrarex.database.documentViews.DocumentViewsTable;
 import com.talrarex.i18n.I18N;
+import com.talrarex.util.Authorization;
 import com.talrarex.util.Tools;
 
 import java.util.List;
@@ -47,6 +48,12 @@ public class DeleteDocumentViewAction extends Action {
 			
 			if(Tools.isParseableToType(sDocumentViewId, Long.class)) {
 				long nDocumentViewId = Long.parseLong(sDocumentViewId);
+				// only the view's owner or an administrator may delete it
+				String sUserName = (String) session.getAttribute("username");
+				DocumentViewsTable documentView = DocumentViewsMethods.getDocumentViewById(nDocumentViewId);
+				if (documentView != null && !sUserName.equals(documentView.getUser_id()) && !Authorization.checkIsUserAdmin(sUserName)) {
+					return mapping.findForward("welcome");
+				}
 				
 				DocumentViewsMethods.deleteDocumentViewById(nDocumentViewId);
 				request.setAttribute("messageType", "success");

@@ -10,13 +10,16 @@ import com.valdador.pwfl.test.WebAppTestBase;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * Rights checks for the REST controllers, document-class rights probes, admin-mode probe,
- * plugin right holders, admin tab, system and module rights, system rights screens.
+ * plugin right holders, admin tab, system and module rights, system rights screens, the admin changes and another
+ * user's document views that need the admin right, the changes and admin pages that need a login.
  * The unlicensed program lets only the administrator log in, so rights below full ones are checked by
  * lending the administrator a single document-class right for a while.
  */
@@ -35,30 +38,72 @@ class RightsChecksTest extends WebAppTestBase {
 	}
 
 	@Test
-	void partialRightsAreRefusedWhereFullRightsAreNeeded() throws Exception {
+	void partialRightsAreRefusedWhereFullRightsAreNeeded() throws Throwable {
 		login("admin", "enhydra");
+		withOnlyADocumentClassRight(() -> {
+			assertEquals("false", get("/api/authorization/adminMode").body());
+			HttpResponse<String> refused = get("/api/systemMessage");
+			assertEquals(401, refused.statusCode());
+			assertEquals("", refused.body());
+			assertEquals("true", get("/api/rights/documentclass/5/modify").body());
+			assertEquals("false", get("/api/rights/documentclass/6/delete").body());
+			String partial = get("/api/rights/partial?resourceName=admin&isGroup=false").body();
+			assertTrue(partial.contains("\"section\":\"docclasses\""), partial);
+		});
+		assertEquals("true", get("/api/authorization/adminMode").body());
+	}
+
+	@Test
+	void adminChangesAndOtherUsersDocumentViewsAreRefusedWithoutTheAdminRight() throws Throwable {
+		String group = "keeps" + RUN;
+		String documentView;
 		try (Connection db = db()) {
-			execute(db, "delete from pm_rights where resourcename = ? and isgroup = false and rightlevel = ?", "admin", "system");
-			execute(db, "insert into pm_rights(rightlevel, resourcename, isgroup) values (?, ?, false)", "system.archive.docclasses.5", "admin");
-			Authorization.clearRightsTree("admin");
-			try {
-				assertEquals("false", get("/api/authorization/adminMode").body());
-				HttpResponse<String> refused = get("/api/systemMessage");
-				assertEquals(401, refused.statusCode());
-				assertEquals("", refused.body());
-				assertEquals("true", get("/api/rights/documentclass/5/modify").body());
-				assertEquals("false", get("/api/rights/documentclass/6/delete").body());
-				String partial = get("/api/rights/partial?resourceName=admin&isGroup=false").body();
-				assertTrue(partial.contains("\"section\":\"docclasses\""), partial);
-			} finally {
-				execute(db, "delete from pm_rights where resourcename = ? and isgroup = false and rightlevel = ?", "admin", "system.archive.docclasses.5");
-				execute(db, "insert into pm_rights(rightlevel, resourcename, isgroup) select ?, ?, false"
-						+ " where not exists (select 1 from pm_rights where rightlevel = ? and resourcename = ? and isgroup = false)",
-						"system", "admin", "system", "admin");
-				Authorization.clearRightsTree("admin");
+			execute(db, "insert into pm_rights(rightlevel, resourcename, isgroup) values (?, ?, true)", "system.reports", group);
+			try (PreparedStatement ps = db.prepareStatement("insert into pm_document_views(document_view_name, user_id, amount)"
+					+ " values (?, ?, 1) returning id")) {
+				ps.setString(1, "their documents " + RUN);
+				ps.setString(2, "jan");
+				try (ResultSet rows = ps.executeQuery()) {
+					rows.next();
+					documentView = rows.getString(1);
+				}
 			}
 		}
-		assertEquals("true", get("/api/authorization/adminMode").body());
+		login("admin", "enhydra");
+		withOnlyADocumentClassRight(() -> {
+			for (String refused : new String[] { "/AddSystemProtection.do?userName=" + group + "&systemModule=system&isGroup=true",
+					"/DeleteSystemProtection.do?userId=" + group + "&isGroup=true&moduleId=system.reports",
+					"/DeleteClassAssociation.do?associationId=0", "/DeleteDocumentTemplate.do?docTemplateId=0",
+					"/DeleteIndex.do?docclassId=5&indexId=0", "/DeletePositionRole.do?positionId=0&roleId=0",
+					"/DeleteDocClassConditionalProtection.do?protectionId=0&docclassId=5",
+					"/DeleteDocumentView.do?documentViewId=" + documentView,
+					"/ChangeDocumentView.do?source=EditDocumentView&documentViewId=" + documentView,
+					"/SuspendAdvanceSearchedProcesses.do?searchId=0&amount=0", "/ResumeAdvanceSearchedProcesses.do?searchId=0&amount=0" }) {
+				assertEquals(302, get(refused).statusCode(), refused);
+			}
+		});
+		String table = get("/RightsAdmin.do?type=table").body();
+		assertTrue(table.contains("<td>" + group + "</td><td>true</td><td>system.reports</td>"), table);
+		assertFalse(table.contains("<td>" + group + "</td><td>true</td><td>system</td>"), table);
+		try (Connection db = db(); PreparedStatement ps = db.prepareStatement("select count(*) from pm_document_views where id = ?")) {
+			ps.setLong(1, Long.parseLong(documentView));
+			try (ResultSet rows = ps.executeQuery()) {
+				rows.next();
+				assertEquals(1, rows.getInt(1));
+			}
+		}
+	}
+
+	@Test
+	void changesAndAdminPagesNeedALogin() throws Exception {
+		for (String page : new String[] { "/DeleteSystemProtection.do?userId=nobody&isGroup=false&moduleId=system.reports",
+				"/DeleteClassAssociation.do?associationId=0", "/DeletePositionRole.do?positionId=0&roleId=0",
+				"/DeleteDocClassConditionalProtection.do?protectionId=0&docclassId=5", "/EditActivity.do?activityId=a&procTypeId=p",
+				"/SearchPosition.do", "/EditIndex.do?docclassId=5&indexId=0", "/ShowViewVariables.do?viewId=0" }) {
+			HttpResponse<String> response = get(page);
+			assertEquals(302, response.statusCode(), page);
+			assertTrue(response.headers().firstValue("Location").orElse("").endsWith("/Login.do"), page);
+		}
 	}
 
 	@Test
@@ -91,6 +136,24 @@ class RightsChecksTest extends WebAppTestBase {
 		HttpResponse<String> flatDeleted = get("/DeleteFlatSystemProtection.do?userId=" + group + "&isGroup=true&deletePartialRights=true");
 		assertTrue(flatDeleted.body().contains("Right was deleted"), flatDeleted.body());
 		assertEquals("[]", get("/api/plugins/org.example.plugin/permissions").body());
+	}
+
+	/** Runs the checks while the administrator holds one document-class right instead of the whole rights tree. */
+	private static void withOnlyADocumentClassRight(Executable checks) throws Throwable {
+		try (Connection db = db()) {
+			execute(db, "delete from pm_rights where resourcename = ? and isgroup = false and rightlevel = ?", "admin", "system");
+			execute(db, "insert into pm_rights(rightlevel, resourcename, isgroup) values (?, ?, false)", "system.archive.docclasses.5", "admin");
+			Authorization.clearRightsTree("admin");
+			try {
+				checks.execute();
+			} finally {
+				execute(db, "delete from pm_rights where resourcename = ? and isgroup = false and rightlevel = ?", "admin", "system.archive.docclasses.5");
+				execute(db, "insert into pm_rights(rightlevel, resourcename, isgroup) select ?, ?, false"
+						+ " where not exists (select 1 from pm_rights where rightlevel = ? and resourcename = ? and isgroup = false)",
+						"system", "admin", "system", "admin");
+				Authorization.clearRightsTree("admin");
+			}
+		}
 	}
 
 	private static void execute(Connection db, String sql, Object... values) throws Exception {
