@@ -96,6 +96,9 @@ public class ProcesActivityAction extends Action {
 	) throws Exception {
 
 		HttpSession session = request.getSession(false);
+		if (session == null || session.getAttribute("username") == null) {
+			return mapping.findForward("disconnect");
+		}
 		ProcessActivityContext context = buildContext(request, session);
 		
 		Map<String, Object> auditParams = new HashMap<String, Object>();

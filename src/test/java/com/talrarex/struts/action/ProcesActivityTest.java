@@ -33,4 +33,15 @@ class ProcesActivityTest extends WebAppTestBase {
 		assertTrue(saved.body().contains("activityDefId: register<"), saved.body());
 		assertEquals(activityId + "|register|open.running", activities(processId).get(0));
 	}
+
+	@Test
+	void aUserNameParameterDoesNotLogIn() throws Exception {
+		String processId = startOrder(home, "admin");
+		String activityId = activities(processId).get(0).split("\\|")[0];
+
+		HttpResponse<String> task = get("/ProcesActivity.do?processKey=" + processId + "&activityId=" + activityId + "&username=admin");
+		assertEquals(302, task.statusCode());
+		assertTrue(task.headers().firstValue("Location").orElse("").endsWith("/Login.do"), task.headers().toString());
+		assertEquals(302, get("/Admin.do").statusCode());
+	}
 }
