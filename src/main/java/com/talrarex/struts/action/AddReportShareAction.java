@@ -42,6 +42,11 @@ public class AddReportShareAction extends Action {
             String shareUser = userViewShareForm.getUserName();
 
             DBManagement dbm = new DBManagement();
+            // only the report's owner shares it
+            ReportsTable ownReport = dbm.getReport(reportId);
+            if (ownReport == null || !username.equals(ownReport.getUserName())) {
+                return mapping.findForward("welcome");
+            }
 
             boolean added = false;
 

@@ -1,5 +1,7 @@
 package com.talrarex.struts.action.reports;
 
+import com.talrarex.database.DBManagement;
+import com.talrarex.database.ReportsTable;
 import com.talrarex.i18n.I18N;
 import com.talrarex.util.reports.ReportSaver;
 
@@ -7,6 +9,7 @@ import java.sql.SQLException;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.Logger;
 import org.apache.struts.action.Action;
@@ -28,6 +31,13 @@ public class ChangeReportAction extends Action {
 		try {
 			
 			DynaActionForm reportDefinitionForm = (DynaActionForm)form;
+			// only the report's owner changes it
+			HttpSession session = request.getSession(false);
+			ReportsTable report = new DBManagement().getReport((String) reportDefinitionForm.get("reportId"));
+			if (session == null || session.getAttribute("username") == null
+					|| report != null && !session.getAttribute("username").equals(report.getUserName())) {
+				return mapping.findForward("welcome");
+			}
 			
 			ReportSaver saver = new ReportSaver(reportDefinitionForm);
 			saver.save();

@@ -102,6 +102,9 @@ public class JasperReportCreateAction extends Action {
 			else
 			{
 				report = dbm.getReport(reportId);
+				// only the report's owner changes it
+				if (report != null && !userName.equals(report.getUserName()))
+					return mapping.findForward("welcome");
 				report.setReportName(reportName);
 				report.setReportDescr(reportDescr);
 			}

@@ -109,6 +109,10 @@ public class ShowJasperRaportResultAction extends Action {
 					if (paramValue == null) {
 						paramValue = "";
 					}
+					// as on the form path, a user-name parameter is the session's user
+					if ("USERNAME".equalsIgnoreCase(reportVariableTable.getSortType())) {
+						paramValue = userName;
+					}
 					
 					hmParameters.put(paramName, paramValue);
 				}

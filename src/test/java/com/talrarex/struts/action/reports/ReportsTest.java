@@ -23,7 +23,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Reports: the catalogue and definition (saving an SQL report, the list), running, filtering and exporting to Excel a
- * report, the report export API, JasperReports (define and run), editing and sharing.
+ * report, the report export API, JasperReports (define and run, a user-name parameter is the session's user), editing
+ * and sharing, which another user's report refuses.
  */
 class ReportsTest extends WebAppTestBase {
 
@@ -137,6 +138,40 @@ class ReportsTest extends WebAppTestBase {
 			try (ResultSet rows = ps.executeQuery()) {
 				rows.next();
 				assertEquals("public", rows.getString(1));
+			}
+		}
+	}
+
+	@Test
+	void anExternalRunGivesAUserNameParameterTheSessionUser() throws Exception {
+		String whoami = "whoami " + System.nanoTime();
+		post("/JasperReportCreate.do", Map.of("reportName", whoami, "reportDefinitionPath",
+				Paths.get("src/test/resources/reports/whoami.jrxml").toAbsolutePath().toString(), "variable[0].name", "who",
+				"variable[0].viewname", "Who", "variable[0].value", "USERNAME"));
+		String html = get("/ShowJasperRaportResult.do?reportId=" + reportId(whoami) + "&reportType=html&external=true&who=jan").body();
+		assertTrue(html.contains("user admin"), html);
+	}
+
+	@Test
+	void anotherUsersReportIsNeitherSharedNorChanged() throws Exception {
+		try (Connection db = db(); PreparedStatement ps = db.prepareStatement("update pm_reports set username = ? where id = ?")) {
+			ps.setString(1, "jan");
+			ps.setLong(2, reportId);
+			ps.executeUpdate();
+		}
+
+		post("/AddReportShare.do?reportId=" + reportId, Map.of("userName", "everyone", "isGroup", "true"));
+		post("/JasperReportCreate.do", Map.of("reportId", String.valueOf(reportId), "reportName", name + " taken",
+				"reportDefinitionPath", Paths.get("src/test/resources/reports/users.jrxml").toAbsolutePath().toString()));
+		post("/ChangeReport.do", Map.of("reportId", String.valueOf(reportId), "reportName", name + " changed", "reportDescr", "who",
+				"sqlQuery", QUERY, "showFormOnResult", "", "canFilterResult", ""));
+		try (Connection db = db(); PreparedStatement ps = db.prepareStatement("select accesslevel, reportname,"
+				+ " (select count(*) from pm_reportsprotection where reportid = ?) from pm_reports where id = ?")) {
+			ps.setString(1, String.valueOf(reportId));
+			ps.setLong(2, reportId);
+			try (ResultSet rows = ps.executeQuery()) {
+				rows.next();
+				assertEquals("private|" + name + "|0", rows.getString(1) + "|" + rows.getString(2) + "|" + rows.getInt(3));
 			}
 		}
 	}
