@@ -5,6 +5,8 @@ import com.talrarex.database.UserSearchViewProtectionTable;
 import com.talrarex.database.UserSearchViewTable;
 import com.talrarex.struts.form.UserCalendarShareForm;
 import com.valdador.pwfl.i18n.MessageHelper;
+import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.view.ViewService;
 
 import java.util.ArrayList;
 
@@ -38,6 +40,11 @@ public class AddUserViewsShareAction extends Action {
             String shareUser = userViewShareForm.getUserName();
 
             DBManagement dbm = new DBManagement();
+            // only a view that the user may edit (own, or shared with the right to edit) is shared
+            if (SpringContext.getBean(ViewService.class).getAllEditableViewsForUser(username).stream()
+                    .noneMatch(view -> String.valueOf(view.getId()).equals(viewId))) {
+                return mapping.findForward("welcome");
+            }
 
             boolean added = false;
 

@@ -3,6 +3,8 @@ package com.talrarex.struts.action;
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.UserSearchViewTable;
 import com.valdador.pwfl.i18n.MessageHelper;
+import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.view.ViewService;
 
 import java.util.ArrayList;
 
@@ -38,6 +40,12 @@ public class DeleteUserViewsShareAction extends Action{
 			String userViewsShareId = request.getParameter("userViewsShareId");
 
 			DBManagement dbm = new DBManagement();
+			// only a share of a view that the user may edit (own, or shared with the right to edit) is taken back
+			if (SpringContext.getBean(ViewService.class).getAllEditableViewsForUser(sUserName).stream()
+					.noneMatch(view -> String.valueOf(view.getId()).equals(viewId))
+					|| dbm.getUserSearchViewProtection(viewId).stream().noneMatch(share -> String.valueOf(share.getId()).equals(userViewsShareId))) {
+				return mapping.findForward("welcome");
+			}
 			dbm.deleteUserSearchViewProtection(userViewsShareId);
 			
 			ArrayList alSharedUser = null;

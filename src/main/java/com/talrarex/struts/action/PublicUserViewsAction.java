@@ -2,7 +2,9 @@ package com.talrarex.struts.action;
 
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.UserSearchViewTable;
+import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.view.ViewAccessLevel;
+import com.valdador.pwfl.view.ViewService;
 
 import java.util.ArrayList;
 
@@ -38,7 +40,9 @@ public class PublicUserViewsAction extends Action {
 		//wyciagamy widok z bazy
 		DBManagement dbm = new DBManagement();
 		UserSearchViewTable userSearchViewTable = (sViewId != null) ? dbm.getUserSearchView(sViewId) : null;
-		if (userSearchViewTable != null) {
+		// only a view that the user may edit (own, or shared with the right to edit) is switched
+		if (userSearchViewTable != null && SpringContext.getBean(ViewService.class).getAllEditableViewsForUser(sUserName)
+				.stream().anyMatch(view -> String.valueOf(view.getId()).equals(sViewId))) {
 		
 		//sprawdzamy jakiego typu jest widok:
 		ViewAccessLevel accessLevel = userSearchViewTable.getAccessLevel();

@@ -6,14 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.valdador.pwfl.search.SearchTestBase;
 
 import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Saving the advanced-search form as a view and opening it in that form, running a saved view, the variables of "my
- * views", renaming a saved view, the operation panel lists the views, a saved view as the start
- * view, the row links that the list decorator writes for "my views".
+ * views", renaming a saved view, another user's view is not shared, switched or shown, the operation panel lists the
+ * views, a saved view as the start view, the row links that the list decorator writes for "my views".
  */
 class SavedSearchViewTest extends SearchTestBase {
 
@@ -86,6 +89,33 @@ class SavedSearchViewTest extends SearchTestBase {
 				"userViewName", "new name", "userViewDescr", "renamed"));
 		assertEquals(200, changed.statusCode(), changed.body());
 		assertEquals("new name", single("select viewname from pm_usersearchviews where id = ?", viewId));
+	}
+
+	@Test
+	void anotherUsersViewIsNeitherSharedNorSwitchedNorShown() throws Exception {
+		long viewId = saveView(startedProcess(), "their view", false);
+		String shareId;
+		try (Connection db = db(); PreparedStatement owner = db.prepareStatement("update pm_usersearchviews set username = ? where id = ?");
+				PreparedStatement share = db.prepareStatement("insert into pm_usersearchviewprotection(isgroup, shareuserid, viewid)"
+						+ " values (?, ?, ?) returning id")) {
+			owner.setString(1, "jan");
+			owner.setLong(2, viewId);
+			owner.executeUpdate();
+			share.setString(1, "false");
+			share.setString(2, "ola");
+			share.setLong(3, viewId);
+			try (ResultSet rows = share.executeQuery()) {
+				rows.next();
+				shareId = rows.getString(1);
+			}
+		}
+
+		post("/AddUserViewsShare.do?viewId=" + viewId, Map.of("userName", "everyone", "isGroup", "true"));
+		get("/PublicUserViews.do?viewId=" + viewId);
+		get("/DeleteUserViewsShare.do?viewId=" + viewId + "&userViewsShareId=" + shareId);
+		assertEquals("private", single("select accesslevel from pm_usersearchviews where id = ?", viewId));
+		assertEquals("ola", single("select string_agg(shareuserid, ',') from pm_usersearchviewprotection where viewid = ?", viewId));
+		assertEquals(302, get("/ShowViewVariables.do?viewId=" + viewId).statusCode());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.talrarex.struts.action.reports;
 import com.talrarex.database.AdvanceSearchVariableTable;
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.ReportVariableTable;
+import com.talrarex.database.UserSearchViewTable;
 import com.talrarex.i18n.I18N;
 import com.talrarex.i18n.I18NCustom;
 import com.talrarex.util.SharkFunctions;
@@ -12,6 +13,7 @@ import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.Logger;
 import org.apache.struts.action.Action;
@@ -55,6 +57,11 @@ public class ShowViewVariablesAction extends Action {
 			HttpServletResponse response) {
 
 		log.debug("******************************ShowViewVariablesAction********************");
+		HttpSession session = request.getSession(false);
+		if (session == null || session.getAttribute("username") == null) {
+			return mapping.findForward("welcome");
+		}
+		String sUserName = (String) session.getAttribute("username");
 
 		I18N oMessage = new I18N(request);
 		try {
@@ -106,7 +113,14 @@ public class ShowViewVariablesAction extends Action {
 			// Pobranie widoku.
 			DBManagement dbm = new DBManagement();
 
-			dbm.getUserSearchView(viewId);
+			// as when a view is used: the user's own, a public or a shared one
+			UserSearchViewTable userSearchViewTable = dbm.getUserSearchView(viewId);
+			if (userSearchViewTable == null
+					|| !(sUserName.equalsIgnoreCase(userSearchViewTable.getUserName())
+							|| String.valueOf(userSearchViewTable.getAccessLevel()).equalsIgnoreCase("public")
+							|| dbm.CheckUserSearchViews(sUserName, viewId))) {
+				return mapping.findForward("welcome");
+			}
 
 			ArrayList<AdvanceSearchVariableTable> alAdvSearchVariable = dbm
 					.GetAllAdvanceSearchVariableInView(viewId);
