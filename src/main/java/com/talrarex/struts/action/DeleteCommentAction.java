@@ -30,7 +30,10 @@ public class DeleteCommentAction extends Action{
 			String activityId = request.getParameter("activityId");
 			String commentId = request.getParameter("commentId");
 			DBManagement dbm = new DBManagement();
-			dbm.deleteComment(commentId);
+			// only the user's own comment is deleted
+			if (dbm.GetAllCommentsForProcess(processId).stream()
+					.anyMatch(comment -> String.valueOf(comment.getId()).equals(commentId) && userName.equals(comment.getUserId())))
+				dbm.deleteComment(commentId);
 			ShowCommentsAction showCommentsAction = new ShowCommentsAction();
 			ArrayList alComments = showCommentsAction.GetComments(request, processId, activityId, true);
 			request.setAttribute("alComments", alComments);

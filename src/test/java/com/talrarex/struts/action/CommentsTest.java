@@ -9,6 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.valdador.pwfl.test.WebAppTestBase;
 
 import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,7 +19,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * Task comments (AddComment.do, DeleteComment.do) and the process comments list (ShowComments.do).
+ * Task comments (AddComment.do, DeleteComment.do, which deletes only the user's own) and the process comments list
+ * (ShowComments.do).
  */
 class CommentsTest extends WebAppTestBase {
 
@@ -40,5 +44,25 @@ class CommentsTest extends WebAppTestBase {
 		HttpResponse<String> deleted = get(delete.group(1).replace("&amp;", "&"));
 		assertEquals(200, deleted.statusCode());
 		assertFalse(deleted.body().contains("example.com"), deleted.body());
+	}
+
+	@Test
+	void anotherUsersCommentIsNotDeleted() throws Exception {
+		login("admin", "enhydra");
+		String processId = startOrder(home, "admin");
+		String activityId = activities(processId).get(0).split("\\|")[0];
+		post("/AddComment.do", Map.of("processId", processId, "activityId", activityId, "comment", "their comment"));
+		String commentId;
+		try (Connection db = db(); PreparedStatement ps = db.prepareStatement("update pm_comments set userid = ? where processid = ? returning id")) {
+			ps.setString(1, "jan");
+			ps.setString(2, processId);
+			try (ResultSet rows = ps.executeQuery()) {
+				rows.next();
+				commentId = rows.getString(1);
+			}
+		}
+
+		HttpResponse<String> kept = get("/DeleteComment.do?processId=" + processId + "&activityId=" + activityId + "&commentId=" + commentId);
+		assertTrue(kept.body().contains("their comment"), kept.body());
 	}
 }
