@@ -22,6 +22,7 @@ import com.valdador.pwfl.workflow.component.ComponentQueryData;
 import com.valdador.pwfl.workflow.form.datachooser.DataChooserContext;
 import com.valdador.pwfl.workflow.form.datachooser.DataChooserEvaluator;
 import com.valdador.pwfl.workflow.form.datachooser.DataChooserResult;
+import com.valdador.pwfl.workflow.form.datachooser.automapping.DataChooserDeclarationCache;
 import com.valdador.pwfl.workflow.form.datachooser.automapping.OldDataChooserDeclaration;
 import com.valdador.pwfl.workflow.form.datachooser.declaration.DataChooserDeclaration;
 import com.valdador.pwfl.workflow.form.datachooser.declaration.DataChooserReader;
@@ -208,9 +209,10 @@ public class GetDataChooserContentServlet extends HttpServlet {
 		        
 		    	String sClassFullName = mParameters.get("sClassFullName")[0];
 		    	// only the class that the process declares for this data chooser is run
-		    	DataChooserDeclaration declared = dataChooserReader.readDataChooser(ExtAttrUtils.getExtAttrValue(
-		    			SharkFunctions.getWorkflowProcessById(request.getParameter("sProcessId")).getDataField(sDataChooserId)
-		    					.getExtendedAttributes(), "DATA_CHOOSER_DEFINITION"));
+		    	String sProcessId = request.getParameter("sProcessId");
+		    	DataChooserDeclaration declared = DataChooserDeclarationCache.get().get(
+		    			SharkFunctions.getPackageManager().getPackageByProcessId(sProcessId),
+		    			SharkFunctions.getProcessDefId(sProcessId), sDataChooserId);
 		    	if (!(declared instanceof OldDataChooserDeclaration)
 		    			|| !sClassFullName.equals(((OldDataChooserDeclaration) declared).getClassName())) {
 		    		throw new IllegalArgumentException(sClassFullName + " is not the class of data chooser " + sDataChooserId);
