@@ -41,8 +41,7 @@ public class AddUserViewsShareAction extends Action {
 
             DBManagement dbm = new DBManagement();
             // only a view that the user may edit (own, or shared with the right to edit) is shared
-            if (SpringContext.getBean(ViewService.class).getAllEditableViewsForUser(username).stream()
-                    .noneMatch(view -> String.valueOf(view.getId()).equals(viewId))) {
+            if (!SpringContext.getBean(ViewService.class).isEditableForUser(viewId, username)) {
                 return mapping.findForward("welcome");
             }
 

@@ -41,8 +41,7 @@ public class DeleteUserViewsShareAction extends Action{
 
 			DBManagement dbm = new DBManagement();
 			// only a share of a view that the user may edit (own, or shared with the right to edit) is taken back
-			if (SpringContext.getBean(ViewService.class).getAllEditableViewsForUser(sUserName).stream()
-					.noneMatch(view -> String.valueOf(view.getId()).equals(viewId))
+			if (!SpringContext.getBean(ViewService.class).isEditableForUser(viewId, sUserName)
 					|| dbm.getUserSearchViewProtection(viewId).stream().noneMatch(share -> String.valueOf(share.getId()).equals(userViewsShareId))) {
 				return mapping.findForward("welcome");
 			}

@@ -41,8 +41,7 @@ public class PublicUserViewsAction extends Action {
 		DBManagement dbm = new DBManagement();
 		UserSearchViewTable userSearchViewTable = (sViewId != null) ? dbm.getUserSearchView(sViewId) : null;
 		// only a view that the user may edit (own, or shared with the right to edit) is switched
-		if (userSearchViewTable != null && SpringContext.getBean(ViewService.class).getAllEditableViewsForUser(sUserName)
-				.stream().anyMatch(view -> String.valueOf(view.getId()).equals(sViewId))) {
+		if (userSearchViewTable != null && SpringContext.getBean(ViewService.class).isEditableForUser(sViewId, sUserName)) {
 		
 		//sprawdzamy jakiego typu jest widok:
 		ViewAccessLevel accessLevel = userSearchViewTable.getAccessLevel();

@@ -38,6 +38,11 @@ public interface ViewService {
 	 */
 	List<ViewDto> getAllEditableViewsForUser(String userName);
 
+	/**
+	 * Whether the view with this id (as text) is one of the user's editable views.
+	 */
+	boolean isEditableForUser(String viewId, String userName);
+
 	void deleteView(Long viewId) throws UserSearchViewTableNotFoundException;
 
 	void changeView(Long viewId, ViewDto viewDto) throws UserSearchViewTableNotFoundException;

@@ -126,6 +126,11 @@ public class ViewServiceImpl implements ViewService {
 	}
 
 	@Override
+	public boolean isEditableForUser(String viewId, String userName) {
+		return getAllEditableViewsForUser(userName).stream().anyMatch(view -> String.valueOf(view.getId()).equals(viewId));
+	}
+
+	@Override
 	public void deleteView(Long viewId) throws UserSearchViewTableNotFoundException {
 		UserSearchViewTable view = findView(viewId);
 		session().createQuery("delete from UserSearchViewProtectionTable p where p.viewId = :viewId")

@@ -271,8 +271,7 @@ public class ViewController {
 	@RequestMapping(value = "myViews/{id}/protections/canEdit", method = RequestMethod.GET)
 	@ResponseBody
 	public boolean getUserSearchViewProtection(@PathVariable Long id) {
-		return getEditableViews(UserContext.current().getUser().getUserName()).stream()
-				.anyMatch(view -> view.getId().equals(id));
+		return viewService.isEditableForUser(String.valueOf(id), UserContext.current().getUser().getUserName());
 	}
 
 	@RequestMapping(value = "myViews/panel/parameters", method = RequestMethod.GET)
