@@ -313,6 +313,16 @@ public class DBManagement {
 	}
 
 	/**
+	 * Whether the user may use the view: own, public, or shared with the user or a group of the user; false without a
+	 * view.
+	 */
+	public boolean CanUseUserSearchView(String userName, UserSearchViewTable view) {
+		return view != null && (userName.equalsIgnoreCase(view.getUserName())
+				|| String.valueOf(view.getAccessLevel()).equalsIgnoreCase("public")
+				|| CheckUserSearchViews(userName, String.valueOf(view.getId())));
+	}
+
+	/**
 	 * Whether the user may use the view: own, or shared with the user or a group of the user.
 	 */
 	public boolean CheckUserSearchViews(String userName, String viewId) {

@@ -213,10 +213,7 @@ public class UseUserSearchViewVariablesAction extends Action {
 			DBManagement dbm = new DBManagement();
 			UserSearchViewTable userSearchViewTable = dbm
 					.getUserSearchView(sViewId);
-			if (userSearchViewTable == null
-					|| !(sUserName.equalsIgnoreCase(userSearchViewTable.getUserName())
-							|| String.valueOf(userSearchViewTable.getAccessLevel()).equalsIgnoreCase("public")
-							|| dbm.CheckUserSearchViews(sUserName, sViewId))) {
+			if (!dbm.CanUseUserSearchView(sUserName, userSearchViewTable)) {
 				return mapping.findForward("welcome");
 			}
 			AdvanceVariableForm searchVariable[] = (AdvanceVariableForm[]) advanceSearchForm

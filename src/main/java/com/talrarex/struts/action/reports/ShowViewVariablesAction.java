@@ -115,10 +115,7 @@ public class ShowViewVariablesAction extends Action {
 
 			// as when a view is used: the user's own, a public or a shared one
 			UserSearchViewTable userSearchViewTable = dbm.getUserSearchView(viewId);
-			if (userSearchViewTable == null
-					|| !(sUserName.equalsIgnoreCase(userSearchViewTable.getUserName())
-							|| String.valueOf(userSearchViewTable.getAccessLevel()).equalsIgnoreCase("public")
-							|| dbm.CheckUserSearchViews(sUserName, viewId))) {
+			if (!dbm.CanUseUserSearchView(sUserName, userSearchViewTable)) {
 				return mapping.findForward("welcome");
 			}
 
