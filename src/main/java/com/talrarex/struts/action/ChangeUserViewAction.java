@@ -4,6 +4,8 @@ import com.talrarex.database.DBManagement;
 import com.talrarex.database.UserSearchViewTable;
 import com.talrarex.i18n.I18N;
 import com.talrarex.struts.form.UserViewForm;
+import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.view.ViewService;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -26,6 +28,11 @@ public class ChangeUserViewAction extends Action{
         String sUserName=(String) session.getAttribute("username");
 		try{
                         String nr_view = uvf.getUserViewId();
+                        // only a view that the user may edit (own, or shared with the right to edit) is changed
+                        if (!SpringContext.getBean(ViewService.class).isEditableForUser(nr_view, sUserName)) {
+                                request.setAttribute("message", oMessage.getString("Brak_uprawnien_do_widoku"));
+                                return mapping.findForward("showMessage");
+                        }
                         DBManagement dbm = new DBManagement();
                         UserSearchViewTable us = dbm.getUserSearchView(nr_view);
                         us.setViewName(uvf.getUserViewName());

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdador.pwfl.search.SearchTestBase;
 
+import java.net.URI;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -92,7 +94,7 @@ class SavedSearchViewTest extends SearchTestBase {
 	}
 
 	@Test
-	void anotherUsersViewIsNeitherSharedNorSwitchedNorShown() throws Exception {
+	void anotherUsersViewIsNeitherSharedNorSwitchedNorRenamedNorShown() throws Exception {
 		long viewId = saveView(startedProcess(), "their view", false);
 		String shareId;
 		try (Connection db = db(); PreparedStatement owner = db.prepareStatement("update pm_usersearchviews set username = ? where id = ?");
@@ -113,6 +115,12 @@ class SavedSearchViewTest extends SearchTestBase {
 		post("/AddUserViewsShare.do?viewId=" + viewId, Map.of("userName", "everyone", "isGroup", "true"));
 		get("/PublicUserViews.do?viewId=" + viewId);
 		get("/DeleteUserViewsShare.do?viewId=" + viewId + "&userViewsShareId=" + shareId);
+		post("/ChangeUserView.do", Map.of("userViewId", String.valueOf(viewId), "userViewName", "renamed", "userViewDescr", "-"));
+		HttpResponse<String> patched = client.send(HttpRequest.newBuilder(URI.create(baseUrl + "/api/view/myViews/" + viewId))
+				.header("Content-Type", "application/json").method("PATCH", HttpRequest.BodyPublishers.ofString("{\"name\":\"renamed\"}"))
+				.build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(401, patched.statusCode());
+		assertEquals("their view", single("select viewname from pm_usersearchviews where id = ?", viewId));
 		assertEquals("private", single("select accesslevel from pm_usersearchviews where id = ?", viewId));
 		assertEquals("ola", single("select string_agg(shareuserid, ',') from pm_usersearchviewprotection where viewid = ?", viewId));
 		assertEquals(302, get("/ShowViewVariables.do?viewId=" + viewId).statusCode());

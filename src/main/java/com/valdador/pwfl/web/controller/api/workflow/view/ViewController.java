@@ -61,6 +61,7 @@ import com.valdador.pwfl.view.service.viewRights.ViewRightsService;
 import com.valdador.pwfl.web.dto.workflow.view.GadgetViewDto;
 import com.valdador.pwfl.web.dto.workflow.view.ViewProtectionDto;
 import com.valdador.pwfl.web.search.model.SearchFormModelDto;
+import com.valdador.pwfl.web.security.exception.NotFullRightsException;
 import com.valdador.pwfl.web.support.AdvanceSearchVariableMapper;
 import com.valdador.pwfl.web.support.ajax.RestResult;
 import com.valdador.pwfl.web.support.distinction.DistinctionUtil;
@@ -235,6 +236,10 @@ public class ViewController {
 		if (view == null) {
 			request.setAttribute("audit", auditBuilder.buildFailure());
 			throw new UserSearchViewTableNotFoundException(messageHelper.getMessage("Widok_nie_istnieje"));
+		}
+		if (!viewService.isEditableForUser(String.valueOf(id), UserContext.current().getUser().getUserName())) {
+			request.setAttribute("audit", auditBuilder.buildFailure());
+			throw new NotFullRightsException(messageHelper.getMessage("Brak_uprawnien_do_widoku"));
 		}
 		Map<String, Object> auditParameters = new HashMap<>();
 		auditParameters.put("viewId", id);
