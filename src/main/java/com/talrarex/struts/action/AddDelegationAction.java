@@ -56,6 +56,9 @@ public class AddDelegationAction extends Action {
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
         log.info("******************************AddDelegationAction********************");
         HttpSession session = request.getSession(false);
+        if (session == null || session.getAttribute("username") == null) {
+            return mapping.findForward("disconnect");
+        }
         String userName = (String) session.getAttribute("username");
         UserDelegationForm substitutionForm = (UserDelegationForm) form;
         Substitution substitution = new Substitution();

@@ -6,9 +6,12 @@ import com.talrarex.util.sort.properties.SubstitutionSortProperty;
 import com.valdador.pwfl.administration.substitution.Substitution;
 import com.valdador.pwfl.administration.substitution.SubstitutionDto;
 import com.valdador.pwfl.administration.substitution.SubstitutionService;
+import com.valdador.pwfl.administration.substitution.internal.SubstitutionCriteria;
 import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.search.CountedResult;
+import com.valdador.pwfl.search.Pagination;
 import com.valdador.pwfl.search.Sorter;
+import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.ServiceFactory;
 
 import java.util.List;
@@ -34,12 +37,20 @@ public class DeleteDelegationAction extends Action
 	{
 		log.debug("******************************DeleteDelegationAction********************");
 		HttpSession session = request.getSession(false);
+		if (session == null || session.getAttribute("username") == null) {
+			return mapping.findForward("disconnect");
+		}
 		String userName = (String) session.getAttribute("username");
 		String substitutionId = request.getParameter("delegationId");
 		SubstitutionService uds = ServiceFactory.getSubstitutionService();
-		uds.deleteSubstitution(new Long(substitutionId));
 		boolean adminMode = Authorization.checkRight("System.Admin",
 				userName, false, false) == Authorization.FULL;
+		// a user deletes only a substitution in which they are the substituted one; an administrator any
+		boolean deleted = adminMode || FinderFactory.getSubstitutionFinder().getCountedResult(
+				SubstitutionCriteria.substitutedIn(new Long(substitutionId), userName), Pagination.create(null, 0, 1)).getTotal() > 0;
+		if (deleted) {
+			uds.deleteSubstitution(new Long(substitutionId));
+		}
 		Integer pageSize = DisplayTagUtils.getUserPageSize(userName);
 		Integer pageNr = DisplayTagUtils.getPageNumber(request, "substitution");
 		Integer pageStartIndex = DisplayTagUtils.getStartIndex(pageNr, pageSize);
@@ -50,9 +61,9 @@ public class DeleteDelegationAction extends Action
 		request.setAttribute("requestURI", "/UserDelegations.do");
 		request.setAttribute("pageSize", pageSize);
 		request.setAttribute("maxPageSize", String.valueOf(substitutions.getTotal()));
-		request.setAttribute("auditSuccess", true);
-		request.setAttribute("message", MessageHelper.getMessage("Zastepstwo_zostalo_usuniete_pomyslnie"));
-		request.setAttribute("messageType", "success");
+		request.setAttribute("auditSuccess", deleted);
+		request.setAttribute("message", MessageHelper.getMessage(deleted ? "Zastepstwo_zostalo_usuniete_pomyslnie" : "Brak_uprawnien"));
+		request.setAttribute("messageType", deleted ? "success" : "error");
 		return mapping.findForward("showNewDelegations");
 	}
 }

@@ -66,6 +66,9 @@ public class SearchDelegationAction extends Action {
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
 
 		HttpSession session = request.getSession(false);
+		if (session == null || session.getAttribute("username") == null) {
+			return mapping.findForward("disconnect");
+		}
 		String userName = (String) session.getAttribute("username");
 		boolean adminMode = Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), userName, false, false) == Authorization.FULL;
 		

@@ -64,6 +64,11 @@ public final class SubstitutionCriteria {
 		return dc;
 	}
 
+	// The substitution with the id, when the user is its substituted one
+	public static DetachedCriteria substitutedIn(Long id, String userName) {
+		return joined().add(Restrictions.idEq(id)).add(Restrictions.eq("substituted.userName", userName));
+	}
+
 	private static SubstitutionType parse(String displayType) {
 		try {
 			return SubstitutionType.valueOf(displayType.trim().toUpperCase());

@@ -12,6 +12,7 @@ import com.valdador.pwfl.administration.substitution.SubstitutionFormDto;
 import com.valdador.pwfl.administration.substitution.SubstitutionService;
 import com.valdador.pwfl.administration.substitution.SubstitutionType;
 import com.valdador.pwfl.administration.substitution.exception.SubstitutionException;
+import com.valdador.pwfl.administration.substitution.internal.SubstitutionCriteria;
 import com.valdador.pwfl.administration.user.UserContext;
 import com.valdador.pwfl.audit.builder.AuditBuilder;
 import com.valdador.pwfl.audit.util.AuditTypes;
@@ -22,7 +23,9 @@ import com.valdador.pwfl.export.model.ExportModel;
 import com.valdador.pwfl.export.service.ExportService;
 import com.valdador.pwfl.i18n.MessageHelperBean;
 import com.valdador.pwfl.search.CountedResult;
+import com.valdador.pwfl.search.Pagination;
 import com.valdador.pwfl.search.SortDirection;
+import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.exception.ServiceException;
 import com.valdador.pwfl.web.security.exception.NoRightsException;
 import com.valdador.pwfl.web.support.ajax.RestResult;
@@ -122,6 +125,11 @@ public class SubstitutionController {
 	@RequestMapping(value = "{id}", method = RequestMethod.DELETE)
 	@ResponseBody
 	public RestResult deleteSubstitution(@PathVariable Long id) {
+		String username = UserContext.current().getUser().getUserName();
+		if (!loggedUserHasAdminRights() && FinderFactory.getSubstitutionFinder()
+				.getCountedResult(SubstitutionCriteria.substitutedIn(id, username), Pagination.create(null, 0, 1)).getTotal() == 0) {
+			throw new NoRightsException(messageHelper.getMessage("Brak_uprawnien"));
+		}
 		substitutionService.deleteSubstitution(id);
 		return new RestResult(true);
 	}
