@@ -28,6 +28,7 @@ import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.struts.action.Action;
@@ -52,6 +53,13 @@ public class AddDocClassProtectionAction extends Action{
 	{										
 		I18N oMessage = new I18N(request);
 		log.info("******************************AddDocClassProtectionAction********************");
+		HttpSession session = request.getSession(false);
+		if (session == null || session.getAttribute("username") == null) {
+			return mapping.findForward("disconnect");
+		}
+		if (!Authorization.checkIsUserAdmin((String) session.getAttribute("username"))) {
+			return mapping.findForward("welcome");
+		}
 	
 		ProtectionForm protectionForm = (ProtectionForm) form;
 		

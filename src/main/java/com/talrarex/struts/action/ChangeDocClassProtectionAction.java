@@ -25,6 +25,7 @@ import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.struts.action.Action;
@@ -42,6 +43,13 @@ public class ChangeDocClassProtectionAction extends Action {
 			HttpServletResponse response) {
 
 		log.info("******************************ChangeDocClassProtectionAction********************");
+		HttpSession session = request.getSession(false);
+		if (session == null || session.getAttribute("username") == null) {
+			return mapping.findForward("disconnect");
+		}
+		if (!Authorization.checkIsUserAdmin((String) session.getAttribute("username"))) {
+			return mapping.findForward("welcome");
+		}
 
 		AuditBuilder builder = AuditBuilder.getInstance().type(AuditTypes.AUDIT_EDIT_DOC_CLASS_PROTECTION);
 

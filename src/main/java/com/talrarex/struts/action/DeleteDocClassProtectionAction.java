@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
@@ -29,6 +30,13 @@ public class DeleteDocClassProtectionAction extends Action{
 			HttpServletRequest request, HttpServletResponse response)
 	{
 		log.info("******************************DeleteDocClassProtectionAction********************");
+		HttpSession session = request.getSession(false);
+		if (session == null || session.getAttribute("username") == null) {
+			return mapping.findForward("disconnect");
+		}
+		if (!Authorization.checkIsUserAdmin((String) session.getAttribute("username"))) {
+			return mapping.findForward("welcome");
+		}
 		DocumentProtectionService documentProtectionService = SpringContext.getBean(DocumentProtectionService.class);
 		String docclassId = request.getParameter("docclassId");
 		String protectionSource = StringUtils.defaultIfEmpty(request.getParameter("protectionSource"), "standardProtection");

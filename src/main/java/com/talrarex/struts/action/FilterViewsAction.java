@@ -38,6 +38,9 @@ public class FilterViewsAction extends Action{
 			HttpServletRequest request, HttpServletResponse response) {
 		
 		HttpSession session = request.getSession(false);
+		if (session == null || session.getAttribute("username") == null) {
+			return mapping.findForward("disconnect");
+		}
 		String sUserName = (String) session.getAttribute("username");
 		List<UserSearchViewTable> alUserViews = null;
 		DBManagement dbManagement = new DBManagement(request);

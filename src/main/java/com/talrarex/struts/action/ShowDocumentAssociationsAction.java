@@ -17,14 +17,17 @@ public class ShowDocumentAssociationsAction extends Action  {
     public static Logger log = Logger.getLogger(ShowDocumentAssociationsAction.class);
 
     /**
-     * Precondition: the request belongs to an existing session, because the username is read from
-     * it directly. The Base64 fileId is decoded and forwarded with docClassId unchanged.
+     * A request without a logged-in session goes to the login page. The Base64 fileId is decoded and
+     * forwarded with docClassId unchanged.
      */
     public ActionForward execute(ActionMapping mapping, ActionForm form,
         HttpServletRequest request, HttpServletResponse response) throws Exception {
 
         log.info("*********************ShowDocumentAssociationsAction******************");
         HttpSession session = request.getSession(false);
+        if (session == null || session.getAttribute("username") == null) {
+            return mapping.findForward("disconnect");
+        }
         String userName=(String) session.getAttribute("username");
 
         String fileId = null;

@@ -12,8 +12,8 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
 /**
- * Takes the right to a plugin ("pluginId") from a user or group ("resource", "group") and shows the plugin's
- * rights table again.
+ * Takes the right to a plugin ("pluginId") from a user or group ("resource", "group"), when the logged user holds
+ * the full right to that plugin, and shows the plugin's rights table again.
  */
 public class DeletePluginRightAction extends Action {
 
@@ -22,11 +22,14 @@ public class DeletePluginRightAction extends Action {
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 		try {
-			if (PluginConfigurationAction.getUserWithPluginsRight(request) != null) {
+			String userName = PluginConfigurationAction.getUserWithPluginsRight(request);
+			if (userName != null) {
 				String pluginId = request.getParameter("pluginId");
 				String resource = request.getParameter("resource");
 				boolean group = Boolean.parseBoolean(request.getParameter("group"));
-				if (pluginId != null && resource != null) {
+				// only a user with the full right to the plugin takes its right from others
+				if (pluginId != null && resource != null && Authorization.checkRight(
+						PluginConfigurationAction.getPluginRightLevel(pluginId), userName, false, false) == Authorization.FULL) {
 					Authorization.deleteRight(PluginConfigurationAction.getPluginRightLevel(pluginId), resource, group);
 				}
 				PluginConfigurationAction.setPluginRights(request, pluginId);

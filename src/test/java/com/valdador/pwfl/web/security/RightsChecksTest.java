@@ -76,6 +76,9 @@ class RightsChecksTest extends WebAppTestBase {
 					"/DeleteClassAssociation.do?associationId=0", "/DeleteDocumentTemplate.do?docTemplateId=0",
 					"/DeleteIndex.do?docclassId=5&indexId=0", "/DeletePositionRole.do?positionId=0&roleId=0",
 					"/DeleteDocClassConditionalProtection.do?protectionId=0&docclassId=5",
+					"/DeleteDocClassProtection.do?docclassId=5&userName=" + group + "&isGroup=true",
+					"/ChangeDocClassProtection.do?docclassId=5&userName=" + group + "&isGroup=true",
+					"/AddDocClassProtection.do?docclassId=5&protectionSource=standardProtection&userName=" + group + "&isGroup=true",
 					"/DeleteDocumentView.do?documentViewId=" + documentView,
 					"/ChangeDocumentView.do?source=EditDocumentView&documentViewId=" + documentView,
 					"/SuspendAdvanceSearchedProcesses.do?searchId=0&amount=0", "/ResumeAdvanceSearchedProcesses.do?searchId=0&amount=0" }) {
@@ -99,7 +102,9 @@ class RightsChecksTest extends WebAppTestBase {
 		for (String page : new String[] { "/DeleteSystemProtection.do?userId=nobody&isGroup=false&moduleId=system.reports",
 				"/DeleteClassAssociation.do?associationId=0", "/DeletePositionRole.do?positionId=0&roleId=0",
 				"/DeleteDocClassConditionalProtection.do?protectionId=0&docclassId=5", "/EditActivity.do?activityId=a&procTypeId=p",
-				"/SearchPosition.do", "/EditIndex.do?docclassId=5&indexId=0", "/ShowViewVariables.do?viewId=0" }) {
+				"/SearchPosition.do", "/EditIndex.do?docclassId=5&indexId=0", "/ShowViewVariables.do?viewId=0",
+				"/DeleteDocClassProtection.do?docclassId=5&userName=nobody&isGroup=false", "/AddDelegation.do", "/SearchDelegation.do",
+				"/DeleteDelegation.do?delegationId=0", "/FilterViews.do", "/ShowDocumentAssociations.do?docClassId=5" }) {
 			HttpResponse<String> response = get(page);
 			assertEquals(302, response.statusCode(), page);
 			assertTrue(response.headers().firstValue("Location").orElse("").endsWith("/Login.do"), page);
@@ -107,7 +112,7 @@ class RightsChecksTest extends WebAppTestBase {
 	}
 
 	@Test
-	void systemAndModuleRightsAreGivenListedAndTaken() throws Exception {
+	void systemAndModuleRightsAreGivenListedAndTaken() throws Throwable {
 		String group = "rights" + RUN;
 		try (Connection db = db()) {
 			execute(db, "insert into grouptable(name, description) values (?, ?)", group, "Rights test");
@@ -120,6 +125,11 @@ class RightsChecksTest extends WebAppTestBase {
 		assertTrue(added.body().contains("Right was added"), added.body());
 		assertTrue(get("/api/plugins/org.example.plugin/permissions").body()
 				.contains("{\"resource\":\"" + group + "\",\"group\":true}"));
+
+		// a user holding the right to another plugin only does not take this plugin's right
+		withOnlyTheRight("system.plugins.another_plugin",
+				() -> get("/DeletePluginRight.do?pluginId=org_example_plugin&resource=" + group + "&group=true"));
+		assertTrue(get("/api/plugins/org.example.plugin/permissions").body().contains("\"resource\":\"" + group + "\""));
 
 		post("/AddSystemProtection.do", Map.of("userName", group, "systemModule", "system.reports", "isGroup", "true"));
 		String flat = get("/RightsAdmin.do?type=flat").body();
@@ -140,14 +150,18 @@ class RightsChecksTest extends WebAppTestBase {
 
 	/** Runs the checks while the administrator holds one document-class right instead of the whole rights tree. */
 	private static void withOnlyADocumentClassRight(Executable checks) throws Throwable {
+		withOnlyTheRight("system.archive.docclasses.5", checks);
+	}
+
+	private static void withOnlyTheRight(String level, Executable checks) throws Throwable {
 		try (Connection db = db()) {
 			execute(db, "delete from pm_rights where resourcename = ? and isgroup = false and rightlevel = ?", "admin", "system");
-			execute(db, "insert into pm_rights(rightlevel, resourcename, isgroup) values (?, ?, false)", "system.archive.docclasses.5", "admin");
+			execute(db, "insert into pm_rights(rightlevel, resourcename, isgroup) values (?, ?, false)", level, "admin");
 			Authorization.clearRightsTree("admin");
 			try {
 				checks.execute();
 			} finally {
-				execute(db, "delete from pm_rights where resourcename = ? and isgroup = false and rightlevel = ?", "admin", "system.archive.docclasses.5");
+				execute(db, "delete from pm_rights where resourcename = ? and isgroup = false and rightlevel = ?", "admin", level);
 				execute(db, "insert into pm_rights(rightlevel, resourcename, isgroup) select ?, ?, false"
 						+ " where not exists (select 1 from pm_rights where rightlevel = ? and resourcename = ? and isgroup = false)",
 						"system", "admin", "system", "admin");
