@@ -4,8 +4,13 @@ import com.talrarex.database.files.Files;
 import com.talrarex.database.files.FilesManager;
 import com.talrarex.i18n.I18N;
 import com.talrarex.struts.form.StrutsUploadForm;
+import com.talrarex.util.Authorization;
 import com.talrarex.util.UploadFile;
 import com.talrarex.util.documents.DocumentUpload;
+import com.valdador.pwfl.archive.FileService;
+import com.valdador.pwfl.archive.WfFile;
+import com.valdador.pwfl.i18n.MessageHelper;
+import com.valdador.pwfl.util.SpringContext;
 
 import java.io.File;
 
@@ -42,6 +47,14 @@ public class ReplaceFileAction extends Action {
 		Files file = fileManager.GetFile(new Long(sId));
 
 		String sOldFilePath = file.getPath()+file.getName();
+		// a file is replaced only by a user with the right to modify the files of its document class
+		WfFile wfFile = SpringContext.getBean(FileService.class).getFile(file.getId(), "documentClass");
+		boolean mayModify = wfFile.getDocumentClass() != null
+				&& Authorization.hasRightsToModifyFile((String) session.getAttribute("username"), wfFile.getDocumentClass().getId());
+		if (!mayModify) {
+			request.setAttribute("message", MessageHelper.getMessage("Brak_uprawnien_aby_modyfikowac_plik"));
+			request.setAttribute("messageType", "error");
+		}
 
 		//activityId i processId potrzebne aby mozna bylo jeszcze raz wejsc
 		//do akcji ProcesActivityAction gdzie to wszystko sie dzieje
@@ -54,7 +67,7 @@ public class ReplaceFileAction extends Action {
 		String fileName = strutsUploadForm.getTheFile().getFileName();
 		try
 		{
-			if(strutsUploadForm!=null && strutsUploadForm.getTheFile().getFileName().length()>0) {
+			if(mayModify && strutsUploadForm!=null && strutsUploadForm.getTheFile().getFileName().length()>0) {
 				UploadFile uploadFile = null;
 				uploadFile = DocumentUpload.saveOnDisc(strutsUploadForm.getTheFile().getInputStream(), sId, strutsUploadForm.getTheFile().getFileName());
 				file.setSize(sizeInBytes);

@@ -135,9 +135,8 @@ public class ShowIndeciesForAddDocumentAction extends Action {
             }
         }
         else {
-            // With no class chosen, the view gets none of the attributes set below.
+            // With no class chosen there are no indexes; the view offers the classes to choose from.
             alIndecies = null;
-            return mapping.findForward("showIndeciesForAddDocument");
         }
 
         if(disableIndecies == null)
