@@ -413,7 +413,7 @@ public class GetEventsForMonthAction extends Action
 						log.info("sEndDate:" + sDate);					    	
 						log.info("Start querry");
 						// This query has no state filter; it requires a deadline row whose time
-						// limit is before the requested date.
+						// limit is before the requested date, or before now when only a month is asked.
 						String sQuerry = "select processdefinitions.packageid as packageid, processdefinitionid,activitydefinitionid, processes.id as procid, " +
 								"processes.name as procname, processes.description as procdescr, assignmentstable.activityid as activid, " +
 								"activities.name as actname, activities.activated as actstarttime " +
@@ -427,7 +427,7 @@ public class GetEventsForMonthAction extends Action
 								"\t\tand assignmentstable.resourceid = ?" +
 								"\t\tand activities.activated > " + dtStart.getTime() + 
 								" and activities.activated < " + dtEnd.getTime() +
-								" \t\tand " + (sCurDate != null ? String.valueOf(Long.parseLong(sCurDate)) : "null") + " > deadlines.timelimit";
+								" \t\tand " + (sCurDate != null ? String.valueOf(Long.parseLong(sCurDate)) : String.valueOf(System.currentTimeMillis())) + " > deadlines.timelimit";
 						log.info(sQuerry);
 						st = con.prepareStatement(sQuerry);
 						st.setString(1, sCalendarUser);

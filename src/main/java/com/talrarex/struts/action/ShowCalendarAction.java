@@ -13,7 +13,7 @@ import com.talrarex.util.SearchProcessVariable;
 import com.talrarex.util.SharkFunctions;
 import com.talrarex.util.Tools;
 import com.valdador.pwfl.administration.user.UserGroup;
-import com.valdador.pwfl.util.FinderFactory;
+import com.valdador.pwfl.util.ServiceFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,7 +111,7 @@ public class ShowCalendarAction extends Action {
             CalendarShareTable calendarShareTable = (CalendarShareTable)alUserList.get(i);
             list.add(calendarShareTable.getOwnerId());
           }
-          List<UserGroup> alGroupList = FinderFactory.getUserGroupFinder().getAll();
+          List<UserGroup> alGroupList = new ArrayList<>(ServiceFactory.getUserService().getUser(sUserName, "groups").getGroups());
           for (int i = 0; i < alGroupList.size(); i++)
           {
             UserGroup groupsInfo = alGroupList.get(i);

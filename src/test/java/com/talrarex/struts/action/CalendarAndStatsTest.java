@@ -53,6 +53,40 @@ class CalendarAndStatsTest extends WebAppTestBase {
 	}
 
 	@Test
+	void aMonthAskedWithoutADateShowsTheTasksPastTheirDeadline() throws Exception {
+		try (Connection c = db(); PreparedStatement ps = c.prepareStatement("insert into deadlines(process, activity, timelimit)"
+				+ " select process, objectid, ? from activities where processid = ?")) {
+			ps.setLong(1, System.currentTimeMillis() - 60_000);
+			ps.setString(2, processId);
+			ps.executeUpdate();
+		}
+		post("/ShowCalendar.do", Map.of("userName", "", "deadline", "on"));
+		LocalDateTime now = LocalDateTime.now();
+		String month = get("/GetEventsForMonth.do?date2=" + now.getMonthValue() + "&year=" + now.getYear()).body();
+		assertTrue(month.contains("<li>deadlineTask|"), month);
+	}
+
+	@Test
+	void aCalendarSharedWithAGroupIsOfferedOnlyToItsMembers() throws Exception {
+		String group = "calendar" + System.nanoTime();
+		try (Connection c = db(); PreparedStatement ps = c.prepareStatement("insert into grouptable(name) values (?)");
+				PreparedStatement share = c.prepareStatement("insert into pm_calendarshare(ownerid, shareuserid, isgroup) values ('jan', ?, 'true')")) {
+			ps.setString(1, group);
+			ps.executeUpdate();
+			share.setString(1, group);
+			share.executeUpdate();
+		}
+		String calendar = post("/ShowCalendar.do", Map.of("userName", "", "openTask", "on")).body();
+		assertFalse(calendar.contains("jan]"), calendar);
+		try (Connection c = db(); PreparedStatement ps = c.prepareStatement("insert into groupuser(groupid, userid)"
+				+ " select g.objectid, u.objectid from grouptable g, usertable u where g.name = ? and u.userid = 'admin'")) {
+			ps.setString(1, group);
+			ps.executeUpdate();
+		}
+		assertTrue(post("/ShowCalendar.do", Map.of("userName", "", "openTask", "on")).body().contains("jan]"));
+	}
+
+	@Test
 	void processStatisticsCountTheOpenProcesses() throws Exception {
 		assertEquals(200, get("/StatsForm.do").statusCode());
 		String stats = post("/Stats.do", Map.of("statType", "procStat", "startDate", "", "endDate", "")).body();
