@@ -139,7 +139,6 @@ public class CreateProcessAction extends Action {
 						ProcessLocale.createProcessLocaleWithSubFlow(sharkTransaction,proc.key(sharkTransaction),procMaskName, processId);
 						
 						mgr.commit(txStatus);
-						ActivityIndexingWrapper.get().indexProcessesSync(Collections.singletonList(proc.key()), true);
 					}
 					catch (Exception ex) {
 						try {
@@ -156,6 +155,7 @@ public class CreateProcessAction extends Action {
 						
 						throw ex;
 					}
+					ActivityIndexingWrapper.get().indexProcessesSync(Collections.singletonList(proc.key()), true);
 		
 					Date dt2 = new Date();
 					log.info("processCreated in: "+(dt2.getTime()-dt.getTime()));

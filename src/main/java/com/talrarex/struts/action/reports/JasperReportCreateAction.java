@@ -220,6 +220,8 @@ public class JasperReportCreateAction extends Action {
 		{
 				
 			log.error("Exception:"+ex.getLocalizedMessage(),ex);
+			request.setAttribute("messageType", "error");
+			request.setAttribute("message", new I18N(request).getString("Blad_zmiany_raportu") + ": " + ex.getLocalizedMessage());
 		}
 		
 		ShowReportsAction showReportsAction = new ShowReportsAction();

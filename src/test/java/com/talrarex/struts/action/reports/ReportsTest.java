@@ -120,6 +120,10 @@ class ReportsTest extends WebAppTestBase {
 
 		String missing = post("/JasperReportCreate.do", Map.of("reportName", jasperName + " 2", "reportDefinitionPath", "/nowhere.jrxml")).body();
 		assertTrue(missing.matches("(?s).*errorMessage: [^<\\s][^<]*</div>.*"), missing);
+
+		String unknown = post("/JasperReportCreate.do", Map.of("reportId", "999999999", "reportName", jasperName + " 3",
+				"reportDefinitionPath", Paths.get("src/test/resources/reports/users.jrxml").toAbsolutePath().toString())).body();
+		assertTrue(unknown.contains("class=\"error\""), unknown);
 	}
 
 	@Test
