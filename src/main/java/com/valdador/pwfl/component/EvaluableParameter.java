@@ -2,6 +2,7 @@ package com.valdador.pwfl.component;
 
 import com.google.common.collect.Lists;
 import com.valdador.pwfl.core.function.FunctionRegistry;
+import com.valdador.pwfl.core.type.ArrayType;
 import com.valdador.pwfl.core.type.Type;
 import com.valdador.pwfl.core.type.TypedValue;
 import com.valdador.pwfl.core.type.Types;
@@ -92,12 +93,14 @@ public class EvaluableParameter {
      * @return evaluated parameter
      */
     public Argument getEvaluated() {
-        // Every array element is evaluated against the parameter's full defined type. An empty
-        // list yields an empty TypedValue array.
+        // Every array element is evaluated against the element type of the parameter's defined
+        // type. An empty list yields an empty TypedValue array.
         if (declaration.isArray()) {
             List<TypedValue<?>> values = Lists.newArrayList();
+            Type<?> elementType = getDefinedType() instanceof ArrayType
+                    ? ((ArrayType<?>) getDefinedType()).getElementType() : getDefinedType();
             for (ParameterValue parameterValue : (List<ParameterValue>) declaration.getValue()) {
-                values.add(evalSingle(parameterValue, getDefinedType()));
+                values.add(evalSingle(parameterValue, elementType));
             }
             return new Argument(
                     values.toArray(new TypedValue[values.size()]), parameter);
