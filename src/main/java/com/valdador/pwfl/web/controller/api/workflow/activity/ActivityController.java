@@ -52,6 +52,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -324,7 +325,7 @@ public class ActivityController {
 	private Map<String, String[]> buildVariables(Map<String, Object> contextMap) {
 		Map<String, String[]> vars = new HashMap<String, String[]>();
 		for (String id : contextMap.keySet()) {
-			vars.put(id, new String[] { contextMap.get(id).toString() });
+			vars.put(id, new String[] { Objects.toString(contextMap.get(id), "") });
 		}
 		return vars;
 	}

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The open activities of a process and one activity through /api/activities: get, suspend, resume and abort an open activity of a running process;
- * suspending a closed one only informs.
+ * suspending a closed one only informs; a saved context may hold an empty value.
  */
 class ActivityControllerTest extends WebAppTestBase {
 
@@ -46,5 +46,18 @@ class ActivityControllerTest extends WebAppTestBase {
 
 		HttpResponse<String> closed = get("/api/activities/suspend" + query);
 		assertTrue(closed.body().contains("INFO"), closed.body());
+	}
+
+	@Test
+	void contextWithAnEmptyValueIsSaved() throws Exception {
+		login("admin", "enhydra");
+		String processId = startOrder(home, "admin");
+		String activityId = activities(processId).get(0).split("\\|")[0];
+
+		HttpResponse<String> saved = postJson("/api/activities/save", "{\"processId\":\"" + processId + "\",\"activityId\":\""
+				+ activityId + "\",\"contextMap\":{\"customer\":null,\"amount\":7}}");
+		assertEquals(200, saved.statusCode(), saved.body());
+		HttpResponse<String> context = get("/api/activities/context?processId=" + processId + "&activityId=" + activityId);
+		assertTrue(context.body().contains("\"amount\":7"), context.body());
 	}
 }
