@@ -120,7 +120,6 @@ public class AssignmentServiceImpl implements AssignmentService {
 	@Transactional
 	public void transferToUser(String processDefId, String activityDefId,
 			String oldUser, String newUser) {
-		// lista musi być modyfikowalna - transfer dopisuje do niej zastępców
 		transferToUsers(processDefId, activityDefId, oldUser, new ArrayList<String>(Arrays.asList(newUser)));
 	}
 
@@ -203,6 +202,8 @@ public class AssignmentServiceImpl implements AssignmentService {
 	private void transfer(String processDefId, String oldUser,
 			List<String> newUsers, Map<String, Object> assignment,
 			SharkTransaction st, TransferType transferType) throws Exception {
+		// A copy, so that the substitutes added below stay with this assignment.
+		newUsers = new ArrayList<String>(newUsers);
 		String activityId = assignment.get("activityid").toString();
 		String processId = assignment.get("activityprocessid").toString();
 		// A suspended activity is first moved to RUNNING so that the NOT_STARTED change below can
@@ -215,7 +216,10 @@ public class AssignmentServiceImpl implements AssignmentService {
 		if (!as.changeStateIfPossible(processId, activityId,
 				ActivityState.NOT_STARTED)) {
 			// No assignment is made, nothing is recorded and the hook is not called for this
-			// activity.
+			// activity. A suspended one is suspended again.
+			if (wasSuspended) {
+				as.changeStateIfPossible(processId, activityId, ActivityState.SUSPENDED);
+			}
 			return ;
 		}
 		// The set removes duplicates, so a user who is both a new user and a substitute is
@@ -251,9 +255,7 @@ public class AssignmentServiceImpl implements AssignmentService {
 				newSubstitutes.add(substitute.getUserName());
 			}
 		}
-		// This adds substitutes to the caller's list, so newUsers must be modifiable. Under
-		// transferToUsers the same list is reused for every assignment, so substitutes added here
-		// become direct recipients of the later assignments.
+		// This adds the substitutes to this assignment's copy of the list only.
 		newUsers.addAll(newSubstitutes);
 		// The old user's assignment is removed only if someone received the activity and the old
 		// user is not among the recipients or substitutes. An empty list, or a transfer to
