@@ -491,7 +491,9 @@ public class SearchAndProcessActivityAction extends Action
 						}
 
 						Object objVar;
-						objVar = procContext.get(sVariables2[0]);
+						// The part list is the first of the second variables, or of the variables
+						// when there is no "AND" line.
+						objVar = procContext.get((sVariables2 != null ? sVariables2 : sVariables)[0]);
 						Object oEquivalents = procContext.get("Equivalents");
 						String sEquivalents = (String)oEquivalents ;
 						String sASPartList1 = (String)objVar;

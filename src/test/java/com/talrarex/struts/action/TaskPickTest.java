@@ -10,6 +10,8 @@ import com.talrarex.servlet.packages.XpdlRepository;
 import com.valdador.pwfl.test.WebAppTestBase;
 
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 
 import org.enhydra.shark.Shark;
@@ -50,5 +52,28 @@ class TaskPickTest extends WebAppTestBase {
 
 		HttpResponse<String> none = post("/SearchAndProcessActivity.do", Map.of("procName", "th no such process"));
 		assertFalse(none.body().contains("activityName: Register"), none.body());
+	}
+
+	@Test
+	void terminalShowsThePartsOfAConditionWithoutAnAndLine() throws Exception {
+		login("admin", "enhydra");
+		String packageId = XpdlRepository.uniqueId("th_terminal");
+		XpdlRepository.put(home, "../run/terminal.xpdl", "th_terminal", packageId, packageId + ".xpdl");
+		Path xpdl = home.resolve("xpdl").resolve(packageId + ".xpdl");
+		Files.writeString(xpdl, Files.readString(xpdl).replace("<DataField Id=\"DocIds\"", "<DataField Id=\"parts\" "
+				+ "Name=\"Parts\" IsArray=\"FALSE\"><DataType><BasicType Type=\"STRING\"/></DataType><InitialValue>"
+				+ "A&#9;Axle&#9;Achse&#9;B&#9;Brake&#9;Bremse</InitialValue></DataField><DataField Id=\"Equivalents\" "
+				+ "Name=\"Equivalents\" IsArray=\"FALSE\"><DataType><BasicType Type=\"STRING\"/></DataType><InitialValue>"
+				+ "A&#9;A2</InitialValue></DataField><DataField Id=\"DocIds\"").replace("</ExtendedAttributes>",
+				"<ExtendedAttribute Name=\"Condition\" Value=\"if&#10;parts&#10;in&#10;A,C&#10;&#10;ok&#10;yes&#10;no\"/>"
+				+ "</ExtendedAttributes>"));
+		Shark.getInstance().getAdminInterface().getPackageAdministration().openPkg(xpdl.toString());
+		SharkConnection connection = Shark.getInstance().getSharkConnection();
+		connection.connect("admin", "", "", null);
+		connection.createProcess(packageId, packageId + "_process").start();
+
+		HttpResponse<String> task = post("/SearchAndProcessActivity.do", Map.of("procName", packageId + " process"));
+		assertEquals(200, task.statusCode(), task.body());
+		assertTrue(task.body().contains("<td>A (A2)</td><td>Axle</td>"), task.body());
 	}
 }
