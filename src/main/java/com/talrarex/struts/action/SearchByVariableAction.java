@@ -63,7 +63,9 @@ public class SearchByVariableAction extends Action
 			String sProcStatus					= null;
 			String sProcDescr					= null;
 			String sProcInitiator				= null;
-			String sUseProcessValues			= null;
+			// A process search always uses its process values, so its shown process columns
+			// are in the sort list below.
+			String sUseProcessValues			= "true";
 			String show_procDescr 				= null;
 			String show_procFinish 				= null;
 			String show_procInitiator			= null;
