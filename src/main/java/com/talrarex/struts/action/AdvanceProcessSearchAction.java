@@ -90,6 +90,8 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.QuoteMode;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang3.ObjectUtils;
@@ -1700,7 +1702,7 @@ public class AdvanceProcessSearchAction extends Action {
 
 		if (value == null) {
 			// Null becomes an empty quoted value, the same as an empty string.
-			return "''";
+			return "\"\"";
 		}
 		
 		// Carriage returns are dropped and newlines become spaces, so each record stays on one
@@ -1709,16 +1711,9 @@ public class AdvanceProcessSearchAction extends Action {
 		value = value.replaceAll("\n", " ");
 		value = StringUtils.trim(value);
 
-		// Double quotes are backslash-escaped only when the value contains a comma. Every value,
-		// null included, is wrapped in single quotes: 'a,"b"' becomes 'a,\"b\"'.
-		if (!StringUtils.containsNone(value, new char[] { '\n', ',' })) {
-			value = StringUtils.replace(value, "\"", "\\\"");
-			return "'" + value + "'";
-		} else {
-			
-			return "'" + value + "'";
-
-		}
+		// Every value is wrapped in double quotes and a double quote in it is doubled, as CSV
+		// readers expect: a,"b" becomes "a,""b""" and stays in one column.
+		return CSVFormat.DEFAULT.builder().setQuoteMode(QuoteMode.ALL).build().format(value);
 	}
 
 	private List<ProcesType> filterUnauthorizedProcesses(List<ProcesType> processes, String username,

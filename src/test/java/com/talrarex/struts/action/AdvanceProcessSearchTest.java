@@ -10,18 +10,22 @@ import com.valdador.pwfl.search.SearchTestBase;
 import com.valdador.pwfl.workflow.activity.transfer.OpenTasks;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.LocalDate;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVRecord;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 /**
- * Advanced process search (posted form model, redirect, result page, XLSX export of its hits),
+ * Advanced process search (posted form model, redirect, result page, XLSX and CSV export of its hits),
  * aborting all hits of a search, suspending and resuming all hits of a task search; on the database (ELASTIC
  * off) processes started or saved in the program are found by their variables, and ranges compare numbers and dates
  * (a bound that reads as neither, as text); start dates are shown as dates.
@@ -59,6 +63,19 @@ class AdvanceProcessSearchTest extends SearchTestBase {
 			assertEquals("Start date", sheet.getRow(0).getCell(2).getStringCellValue());
 			assertTrue(sheet.getRow(1).getCell(2).getStringCellValue().startsWith(today + " "));
 		}
+	}
+
+	@Test
+	void csvExportKeepsAValueWithACommaInItsColumn() throws Exception {
+		String packageId = loadedOrderPackage();
+		createdThroughApi(packageId, "ACME, Inc.", 5);
+		String searchId = search(SearchModels.model(packageId + "_process", false));
+
+		HttpResponse<String> csv = get("/AdvanceProcessSearch.do?searchId=" + searchId + "&d-49655-e=1");
+		assertEquals(200, csv.statusCode());
+		List<CSVRecord> rows = CSVFormat.DEFAULT.parse(new StringReader(csv.body().replace("\uFEFF", ""))).getRecords();
+		assertEquals(List.of("Lp.", "Process name", "Customer"), rows.get(0).toList(), csv.body());
+		assertEquals("ACME, Inc.", rows.get(1).get(2), csv.body());
 	}
 
 	@Test
