@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.valdador.pwfl.audit.detail.AuditDetails;
+import com.valdador.pwfl.audit.util.AuditTypes;
 import com.valdador.pwfl.test.WebAppTestBase;
 
 import java.net.URLEncoder;
@@ -13,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -82,6 +86,19 @@ class AuditTest extends WebAppTestBase {
 		// a request without paging gives an empty answer
 		assertEquals(0, json.readTree(get(AUDITS).body()).get("total").asLong());
 		assertFalse(json.readTree(get(DETAILS + "?auditId=x").body()).get("success").asBoolean());
+	}
+
+	@Test
+	void detailsOfAnAssociationUpdateFromNoIndexPairsKeepEveryEntry() {
+		// as the association API writes them when the old association had no index pairs
+		List<AuditParam> details = new AuditDetails(AuditTypes.AUDIT_ADMIN_UPDATE_DOC_CLASS_ASSOCIATION).decompose(
+				"baseClass=invoices@AUDIT_PARAM@associatedClass=orders;orders@AUDIT_PARAM@associatedIndexes=number,no"
+						+ "@AUDIT_PARAM@oldAssociatedIndexes=@AUDIT_PARAM@displayedIndexes=date@AUDIT_PARAM@oldDisplayedIndexes=date"
+						+ "@AUDIT_PARAM@separator=; > ;");
+		assertEquals("BASE_CLASS=invoices, ASSOCIATED_CLASS=orders > orders, NEW_ASSOCIATED_INDEXES=number -> no, "
+				+ "OLD_ASSOCIATED_INDEXES=, NEW_DISPLAYED_INDEXES=date, OLD_DISPLAYED_INDEXES=date, SEPARATOR=; > ;",
+				details.stream().map(param -> param.getParamName().replace("AUDIT_PARAM_", "") + "=" + param.getParamValue())
+						.collect(Collectors.joining(", ")));
 	}
 
 	private static long lastAuditId() throws Exception {

@@ -42,8 +42,7 @@ public class UpdateDocumentClassAssociationFormatter extends Formatter {
 			// With "a;b" the result is "a > b". split without a limit drops trailing empty parts,
 			// so "a;" has one part and is returned unchanged.
 			translatedParameters.put(AuditParamsNames.ASSOCIATED_CLASS.toString(), getDocumentClassName(associatedClass));
-			// Both index strings must be present. A null one throws inside getAssociatedIndexes,
-			// and format then returns an empty map.
+			// A missing index string counts as empty, and an empty one stays empty.
 			translatedParameters.put(AuditParamsNames.NEW_ASSOCIATED_INDEXES.toString(), getAssociatedIndexes(associatedIndexes));
 			translatedParameters.put(AuditParamsNames.OLD_ASSOCIATED_INDEXES.toString(), getAssociatedIndexes(oldAssociatedIndexes));
 			translatedParameters.put(AuditParamsNames.NEW_DISPLAYED_INDEXES.toString(), displayedIndexes);
@@ -68,16 +67,15 @@ public class UpdateDocumentClassAssociationFormatter extends Formatter {
 	// pairs are separated by ";", the two indexes of a pair by ","
 	private String getAssociatedIndexes (String indexes) {
 		// For example, "x,y;z,w" becomes "x -> y; z -> w".
-		return Arrays.stream(indexes.split(";"))
+		return Arrays.stream(StringUtils.defaultString(indexes).split(";"))
 				.map(this::getIndexesPair)
 				.collect(Collectors.joining("; "));
 	}
 
 	private String getIndexesPair(String joinedIndexes) {
-		// A pair without ",", including the empty string, leaves only one element. Reading
-		// indexes[1] then throws, and the whole result is emptied.
+		// A pair without ",", including the empty string, leaves only one element and is kept as it is.
 		String[] indexes = joinedIndexes.split(",");
-		return indexes[0] + " -> " + indexes[1];
+		return indexes.length > 1 ? indexes[0] + " -> " + indexes[1] : joinedIndexes;
 	}
 	
 
