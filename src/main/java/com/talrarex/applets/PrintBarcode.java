@@ -145,13 +145,13 @@ public class PrintBarcode extends JApplet implements ActionListener{
      		  }
      		  catch (InvocationTargetException ite)
      		  {
-
-     		    jsresult = ""+ite.getTargetException();
+     		    System.out.println("readValue:"+ite.getTargetException());
+     		    jsresult = null;
      		  }
      		  catch (Exception e)
      		  {
-
-     			 jsresult = ""+e;
+     			 System.out.println("readValue:"+e);
+     			 jsresult = null;
      		  }
      		 System.out.println("jsresult:"+jsresult);
      		 return jsresult;
@@ -163,6 +163,8 @@ public class PrintBarcode extends JApplet implements ActionListener{
 		      
 		      String jsresult = readValue("readValueFromTask('"+escapeJsString(String.valueOf(sParam))+"')");
 		      System.out.println("sText:"+jsresult);
+		      if (jsresult == null)
+		        return;
 		      
 		        System.out.println("jsresult:"+jsresult);
 		        
