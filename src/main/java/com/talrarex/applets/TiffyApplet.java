@@ -155,9 +155,7 @@ class TiffyApplet extends Applet {
     }		
 	if (OkBox.currentOkBox != null)
 	    OkBox.currentOkBox.cleanUp();
-	if (imagePanel != null)
-	    imagePanel.cleanUp();
-	imagePanel = null;
+	// the image panel stays for a later start; destroy releases it
 	System.gc();
     }
 

@@ -1,6 +1,7 @@
 package com.talrarex.applets;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -95,6 +96,33 @@ class AppletsTest {
 		assertEquals("\nN\nQ350,40\nB40,100,0,1A,2,1,100,B,\"4711-AB\"\nP1\n", Files.readString(jobs[0].toPath()));
 	}
 
+	@Test
+	void tiffyAppletZoomsAfterThePageIsLeftAndShownAgain() throws Exception {
+		ImageIO.write(filled(200, 100, Color.RED), "tiff", dir.resolve("page.tif").toFile());
+		host("-Dpage.call=leaveAndReturn", "-Dhost.snapshot=shown.png", AppletHost.class.getName(),
+				LeftAndShownAgain.class.getName(), "Filename=page.tif");
+
+		assertEquals(0xFF0000, ImageIO.read(dir.resolve("shown.png").toFile()).getRGB(10, 10) & 0xFFFFFF);
+	}
+
+	/** The plug-in stops the applet when the user leaves its page and starts it again on the way back. */
+	public static class LeftAndShownAgain extends TiffyApplet {
+		public void leaveAndReturn() {
+			stop();
+			start();
+			zoomIn();
+		}
+	}
+
+	@Test
+	void printBarcodePrintsNoLabelWithoutThePagesScriptBridge() throws Exception {
+		// the JDK's own JSObject, which reaches no page
+		String out = host("--add-modules=jdk.jsobject", "-Dzebra.folder=zebra", AppletHost.class.getName(),
+				PrintBarcode.class.getName(), "param=barcodeNo");
+
+		assertFalse(Files.exists(dir.resolve("zebra")), out);
+	}
+
 	private static BufferedImage filled(int width, int height, Color color) {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
@@ -107,7 +135,8 @@ class AppletsTest {
 	private String host(String... args) throws Exception {
 		List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"--limit-modules", "java.desktop", "-cp",
-				Paths.get(AppletHost.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString()));
+				Paths.get(AppletHost.class.getProtectionDomain().getCodeSource().getLocation().toURI()) + File.pathSeparator
+						+ Paths.get(AppletsTest.class.getProtectionDomain().getCodeSource().getLocation().toURI())));
 		command.addAll(List.of(args));
 		ProcessBuilder builder = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
 				.redirectOutput(dir.resolve("host.log").toFile());
