@@ -89,7 +89,12 @@ class AuditTest extends WebAppTestBase {
 	}
 
 	@Test
-	void detailsOfAnAssociationUpdateFromNoIndexPairsKeepEveryEntry() {
+	void detailsOfAnAssociationWithNoIndexPairsKeepEveryEntry() {
+		assertEquals("BASE_CLASS=invoices, ASSOCIATED_CLASS=orders, ASSOCIATED_INDEXES=, DISPLAYED_INDEXES=date, SEPARATOR=;",
+				new AuditDetails(AuditTypes.AUDIT_ADMIN_ADD_DOC_CLASS_ASSOCIATION).decompose("baseClass=invoices@AUDIT_PARAM@"
+						+ "associatedClass=orders@AUDIT_PARAM@associatedIndexes=@AUDIT_PARAM@displayedIndexes=date@AUDIT_PARAM@separator=;")
+						.stream().map(param -> param.getParamName().replace("AUDIT_PARAM_", "") + "=" + param.getParamValue())
+						.collect(Collectors.joining(", ")));
 		// as the association API writes them when the old association had no index pairs
 		List<AuditParam> details = new AuditDetails(AuditTypes.AUDIT_ADMIN_UPDATE_DOC_CLASS_ASSOCIATION).decompose(
 				"baseClass=invoices@AUDIT_PARAM@associatedClass=orders;orders@AUDIT_PARAM@associatedIndexes=number,no"

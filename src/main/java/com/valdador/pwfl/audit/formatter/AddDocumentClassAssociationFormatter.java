@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.stream.Collectors;
 
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -22,7 +23,7 @@ public class AddDocumentClassAssociationFormatter extends Formatter {
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
 
-		// Any failure, including a malformed index list, gives an empty map.
+		// Any failure gives an empty map.
 		try {
 			String baseClass = map.get(baseClassKey);
 			String associatedClass = map.get(associatedClassKey);
@@ -46,19 +47,18 @@ public class AddDocumentClassAssociationFormatter extends Formatter {
 	}
 
 	/**
-	 * Turns "a,b;c,d" into "a -> b; c -> d". A null input, an empty string, an empty segment such
-	 * as the start of ";a,b", or a pair without a comma throws. Text after a second comma in a
-	 * pair is dropped.
+	 * Turns "a,b;c,d" into "a -> b; c -> d". A null input counts as empty; an empty segment or a
+	 * pair without a comma is kept as it is. Text after a second comma in a pair is dropped.
 	 */
 	private String getAssociatedIndexes(String indexes) {
-		return Arrays.stream(indexes.split(";"))
+		return Arrays.stream(StringUtils.defaultString(indexes).split(";"))
 				.map(this::getIndexesPair)
 				.collect(Collectors.joining("; "));
 	}
 
 	private String getIndexesPair(String joinedIndexes) {
 		String[] indexes = joinedIndexes.split(",");
-		return indexes[0] + " -> " + indexes[1];
+		return indexes.length > 1 ? indexes[0] + " -> " + indexes[1] : joinedIndexes;
 	}
 
 }
