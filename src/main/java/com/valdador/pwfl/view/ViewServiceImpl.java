@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
@@ -127,7 +128,8 @@ public class ViewServiceImpl implements ViewService {
 
 	@Override
 	public boolean isEditableForUser(String viewId, String userName) {
-		return getAllEditableViewsForUser(userName).stream().anyMatch(view -> String.valueOf(view.getId()).equals(viewId));
+		return Stream.concat(ownViews(userName).stream(), sharedViews(userName, UserViewSharePermissionLevel.EDIT).stream())
+				.anyMatch(view -> String.valueOf(view.getId()).equals(viewId));
 	}
 
 	@Override
