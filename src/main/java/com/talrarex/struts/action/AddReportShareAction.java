@@ -60,9 +60,8 @@ public class AddReportShareAction extends Action {
 
                     dbm.addReportProtection(userReportProtectionTable);
 
-                    ReportsTable reportTable = dbm.getReport(reportId);
-                    reportTable.setAccessLevel("public");
-                    dbm.changeReport(reportTable);
+                    ownReport.setAccessLevel("public");
+                    dbm.changeReport(ownReport);
                     added = true;
                 }
             }
