@@ -1,5 +1,7 @@
 package com.valdador.pwfl.test;
 
+import com.talrarex.util.Authorization;
+
 import java.io.IOException;
 import java.net.CookieManager;
 import java.net.URI;
@@ -11,9 +13,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Map;
 import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * Starts the real web application (src/main/webapp with its web.xml) in-process once per run, against the
@@ -86,6 +91,36 @@ public abstract class WebAppTestBase {
 
 	protected static Connection db() throws SQLException {
 		return DriverManager.getConnection(DB_URL, DB_USER, DB_PASSWORD);
+	}
+
+	/**
+	 * Runs the checks while the administrator holds only the given right instead of the whole rights tree: the
+	 * unlicensed program lets only the administrator log in, so refusals are checked this way.
+	 */
+	protected static void withOnlyTheRight(String level, Executable checks) throws Throwable {
+		try (Connection db = db()) {
+			execute(db, "delete from pm_rights where resourcename = ? and isgroup = false and rightlevel = ?", "admin", "system");
+			execute(db, "insert into pm_rights(rightlevel, resourcename, isgroup) values (?, ?, false)", level, "admin");
+			Authorization.clearRightsTree("admin");
+			try {
+				checks.execute();
+			} finally {
+				execute(db, "delete from pm_rights where resourcename = ? and isgroup = false and rightlevel = ?", "admin", level);
+				execute(db, "insert into pm_rights(rightlevel, resourcename, isgroup) select ?, ?, false"
+						+ " where not exists (select 1 from pm_rights where rightlevel = ? and resourcename = ? and isgroup = false)",
+						"system", "admin", "system", "admin");
+				Authorization.clearRightsTree("admin");
+			}
+		}
+	}
+
+	protected static void execute(Connection db, String sql, Object... values) throws SQLException {
+		try (PreparedStatement ps = db.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				ps.setObject(i + 1, values[i]);
+			}
+			ps.executeUpdate();
+		}
 	}
 
 	private static String enc(String value) {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.talrarex.util.Authorization;
 import com.valdador.pwfl.test.WebAppTestBase;
 
 import java.net.URI;
@@ -47,25 +46,16 @@ class SubstitutionTest extends WebAppTestBase {
 	}
 
 	@Test
-	void anotherUsersSubstitutionIsNotDeletedWithoutTheAdminRight() throws Exception {
+	void anotherUsersSubstitutionIsNotDeletedWithoutTheAdminRight() throws Throwable {
 		login("admin", "enhydra");
 		String anna = insertUser("anna" + run), bob = insertUser("bob" + run);
 		post("/AddDelegation.do", delegation(anna, bob, "2030-01-10", "2030-01-20"));
 		long id = substitutionIds(anna)[0];
-		try (Connection db = db(); PreparedStatement ps = db.prepareStatement(
-				"delete from pm_rights where resourcename = 'admin' and isgroup = false and rightlevel = 'system'")) {
-			ps.executeUpdate();
-			Authorization.clearRightsTree("admin");
+		withOnlyTheRight("system.reports", () -> {
 			assertTrue(get("/DeleteDelegation.do?delegationId=" + id).body().contains("class=\"error\""));
 			assertEquals(400, send("DELETE", "/api/substitutions/" + id).statusCode());
 			assertEquals(1, substitutionIds(anna).length);
-		} finally {
-			try (Connection db = db(); PreparedStatement ps = db.prepareStatement(
-					"insert into pm_rights(rightlevel, resourcename, isgroup) values ('system', 'admin', false)")) {
-				ps.executeUpdate();
-			}
-			Authorization.clearRightsTree("admin");
-		}
+		});
 	}
 
 	@Test

@@ -3,8 +3,6 @@ package com.valdador.pwfl.archive.documents;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.talrarex.util.Authorization;
-
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -53,25 +51,16 @@ class DocumentScreensTest extends ArchiveFixture {
 	}
 
 	@Test
-	void aTasksDocumentScreensOfferTheClassesAndReplaceAFileOnlyWithTheRightToModifyIt() throws Exception {
+	void aTasksDocumentScreensOfferTheClassesAndReplaceAFileOnlyWithTheRightToModifyIt() throws Throwable {
 		String choose = get("/ShowIndeciesForAddDocument.do").body();
 		assertTrue(choose.contains("<td>" + docClassId + "</td><td>class" + suffix + "</td>"), choose);
 
 		Long fileId = uploadDocument("R1", "first.txt", "first content", false);
 		Map<String, String> form = Map.of("docclassId", fileId.toString());
-		String adminRight = "delete from pm_rights where resourcename = 'admin' and isgroup = false and rightlevel = 'system'";
-		try (Connection c = db(); PreparedStatement ps = c.prepareStatement(adminRight)) {
-			ps.executeUpdate();
-			Authorization.clearRightsTree("admin");
+		withOnlyTheRight("system.reports", () -> {
 			upload("/ReplaceFile.do", form, "theFile", "second.txt", "second content");
 			assertEquals("first.txt", queryRow("select org_name from pm_files where id = ?", fileId).get(0));
-		} finally {
-			try (Connection c = db(); PreparedStatement ps = c.prepareStatement(
-					"insert into pm_rights(rightlevel, resourcename, isgroup) values ('system', 'admin', false)")) {
-				ps.executeUpdate();
-			}
-			Authorization.clearRightsTree("admin");
-		}
+		});
 		upload("/ReplaceFile.do", form, "theFile", "second.txt", "second content");
 		assertEquals("second.txt", queryRow("select org_name from pm_files where id = ?", fileId).get(0));
 	}

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.talrarex.util.Authorization;
 import com.valdador.pwfl.test.WebAppTestBase;
 
 import java.net.http.HttpResponse;
@@ -151,31 +150,5 @@ class RightsChecksTest extends WebAppTestBase {
 	/** Runs the checks while the administrator holds one document-class right instead of the whole rights tree. */
 	private static void withOnlyADocumentClassRight(Executable checks) throws Throwable {
 		withOnlyTheRight("system.archive.docclasses.5", checks);
-	}
-
-	private static void withOnlyTheRight(String level, Executable checks) throws Throwable {
-		try (Connection db = db()) {
-			execute(db, "delete from pm_rights where resourcename = ? and isgroup = false and rightlevel = ?", "admin", "system");
-			execute(db, "insert into pm_rights(rightlevel, resourcename, isgroup) values (?, ?, false)", level, "admin");
-			Authorization.clearRightsTree("admin");
-			try {
-				checks.execute();
-			} finally {
-				execute(db, "delete from pm_rights where resourcename = ? and isgroup = false and rightlevel = ?", "admin", level);
-				execute(db, "insert into pm_rights(rightlevel, resourcename, isgroup) select ?, ?, false"
-						+ " where not exists (select 1 from pm_rights where rightlevel = ? and resourcename = ? and isgroup = false)",
-						"system", "admin", "system", "admin");
-				Authorization.clearRightsTree("admin");
-			}
-		}
-	}
-
-	private static void execute(Connection db, String sql, Object... values) throws Exception {
-		try (PreparedStatement ps = db.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++) {
-				ps.setObject(i + 1, values[i]);
-			}
-			ps.executeUpdate();
-		}
 	}
 }
