@@ -377,6 +377,14 @@ public class DBManagement {
 		update(variable);
 	}
 
+	/**
+	 * Deletes the view's variables whose names are not among the given ones.
+	 */
+	public void deleteAdvanceSearchVariablesNotIn(String viewId, List<String> names) {
+		execute("delete from AdvanceSearchVariableTable where viewid = :viewId and name not in (:names)", "viewId",
+				viewId, "names", names);
+	}
+
 	// ---------------------------------------------------------------- search view shares
 
 	public ArrayList<UserSearchViewProtectionTable> getUserSearchViewProtection(String viewId) {

@@ -10,6 +10,8 @@ import com.valdador.pwfl.i18n.MessageHelperBean;
 import com.valdador.pwfl.view.ViewAccessLevel;
 import com.valdador.pwfl.web.search.model.SaveViewDto;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -69,10 +71,12 @@ public class SearchViewService {
 		if (saveViewDto.getSearchFormModel() == null) {
 			return;
 		}
+		List<String> names = new ArrayList<>();
 		for (AdvanceVariableForm variable : advanceVariableFormBuilder
 				.buildAdvanceFormVariables(saveViewDto.getSearchFormModel())) {
 			if (variable != null && StringUtils.isNotBlank(variable.getName())) {
 				save(dbManagement, viewId, variable.getName(), variable, update);
+				names.add(variable.getName());
 			}
 		}
 		if (saveViewDto.getSearchFormModel().getExtrasSearchModel() != null) {
@@ -80,8 +84,13 @@ public class SearchViewService {
 					.buildAdvanceVariableFormExtras(saveViewDto.getSearchFormModel().getExtrasSearchModel())) {
 				if (extra != null && StringUtils.isNotBlank(extra.getName())) {
 					save(dbManagement, viewId, EXTRA_PREFIX + extra.getName(), extra, update);
+					names.add(EXTRA_PREFIX + extra.getName());
 				}
 			}
+		}
+		if (update) {
+			// criteria the form no longer holds (a removed variable, another process type's variables) go
+			dbManagement.deleteAdvanceSearchVariablesNotIn(String.valueOf(viewId), names);
 		}
 	}
 

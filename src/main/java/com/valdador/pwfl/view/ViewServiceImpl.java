@@ -95,7 +95,10 @@ public class ViewServiceImpl implements ViewService {
 					.list();
 			break;
 		default:
-			views = session().createQuery("from UserSearchViewTable v order by v.viewName", UserSearchViewTable.class).list();
+			views = session().createQuery("from UserSearchViewTable v where lower(v.userName) = lower(:userName)"
+					+ " or lower(v.accessLevel) = 'public' order by v.viewName", UserSearchViewTable.class)
+					.setParameter("userName", userName)
+					.list();
 			break;
 		}
 		return toDtos(views);

@@ -1,8 +1,10 @@
 package com.talrarex.struts.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valdador.pwfl.search.SearchModels;
 import com.valdador.pwfl.search.SearchTestBase;
 
 import java.net.URI;
@@ -16,9 +18,10 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Saving the advanced-search form as a view and opening it in that form, running a saved view, the variables of "my
- * views", renaming a saved view, another user's view is not shared, switched or shown, the operation panel lists the
- * views, a saved view as the start view, the row links that the list decorator writes for "my views".
+ * Saving the advanced-search form as a view and opening it in that form, replacing a saved view's criteria, running a
+ * saved view, the variables of "my views", renaming a saved view, another user's view is not shared, switched, shown
+ * or listed, the operation panel lists the views, a saved view as the start view, the row links that the list
+ * decorator writes for "my views".
  */
 class SavedSearchViewTest extends SearchTestBase {
 
@@ -44,6 +47,19 @@ class SavedSearchViewTest extends SearchTestBase {
 				+ "from pm_advancesearchvariables where viewid = ?", viewId));
 		HttpResponse<String> form = get("/UseUserSearchViewVariables.do?viewId=" + viewId);
 		assertTrue(form.body().contains("viewName: " + name + "<"), form.body());
+	}
+
+	@Test
+	void savedViewIsReplacedWithoutTheCriterionTakenOut() throws Exception {
+		String processId = startedProcess();
+		long viewId = saveView(processId, "replaced view", false);
+		String model = SearchModels.model(SearchModels.definitionOf(processId), false)
+				.replace("\"id\":\"customer\",\"name\":\"Customer\"", "\"id\":\"amount\",\"name\":\"Amount\"");
+		HttpResponse<String> updated = postJson("/api/search/view/form/save/" + viewId, "{\"name\":\"replaced view\","
+				+ "\"searchFormModel\":" + model + "}");
+		assertEquals(200, updated.statusCode(), updated.body());
+		assertEquals("amount", single("select string_agg(name, ',') from pm_advancesearchvariables where viewid = ?"
+				+ " and name in ('customer', 'amount')", String.valueOf(viewId)));
 	}
 
 	@Test
@@ -124,6 +140,7 @@ class SavedSearchViewTest extends SearchTestBase {
 		assertEquals("private", single("select accesslevel from pm_usersearchviews where id = ?", viewId));
 		assertEquals("ola", single("select string_agg(shareuserid, ',') from pm_usersearchviewprotection where viewid = ?", viewId));
 		assertEquals(302, get("/ShowViewVariables.do?viewId=" + viewId).statusCode());
+		assertFalse(get("/api/view/all").body().contains("\"id\":" + viewId + ","));
 	}
 
 	@Test
