@@ -428,8 +428,8 @@ public class DBManagement {
 	}
 
 	/**
-	 * "public": the public reports and those shared with the user or the user's groups; "private" (or anything
-	 * else): the user's own private reports.
+	 * "public": the public reports that the user owns or that are shared with the user or the user's groups (a report
+	 * becomes public when its owner shares it); "private" (or anything else): the user's own private reports.
 	 */
 	public ArrayList<ReportsTable> GetAllReportsForUserWithType(String userName, String type) {
 		return inTx(session -> GetAllReportsForUserWithType(session, null, userName, type));
