@@ -7,6 +7,7 @@ import com.talrarex.i18n.I18Nxpdl;
 import com.talrarex.parser.wrapper.XpdlKey;
 import com.talrarex.struts.form.VariableListForm;
 import com.talrarex.util.SharkFunctions;
+import com.talrarex.util.Tools;
 import com.talrarex.util.XpdlPackageManager;
 import com.valdador.pwfl.transaction.SharkTransactionManager;
 import com.valdador.pwfl.transaction.support.SharkTransactionCallback;
@@ -148,7 +149,7 @@ public class WfActivityManager {
 		return activity;
 	}
 
-	/** Writes the values of the form lines that change process variables. */
+	/** Writes the values of the form lines that change process variables, each in the type of the variable's value. */
 	private void writeVariables(SharkTransaction transaction, WfActivity activity) throws Exception {
 		if (lines == null || lines.length == 0) {
 			return;
@@ -160,7 +161,8 @@ public class WfActivityManager {
 				continue;
 			}
 			if (context.containsKey(line.getVarName())) {
-				values.put(line.getVarName(), StringUtils.defaultString(line.getVarValue()));
+				values.put(line.getVarName(),
+						Tools.SetObjectValue(context.get(line.getVarName()), StringUtils.defaultString(line.getVarValue())));
 			} else {
 				log.debug("Process {} has no variable {}; the form value is not saved", processId, line.getVarName());
 			}

@@ -59,9 +59,11 @@ public class AdvanceVariableFormBuilder {
     public AdvanceVariableForm[] buildAdvanceFormVariables(SearchFormModelDto searchFormModelDto) {
         int advanceFormSize = systemPropertiesBean.getLong(DefinedSystemParameter.STRUTS_FORM_SIZE).intValue();
         // 19 + 1 + 6 = 26 covers slots 0-19 plus room for at least six process variables, even
-        // when STRUTS_FORM_SIZE is configured smaller. A configured 40 gives 40; a configured 10
-        // gives 26.
-        int formSize = Math.max(advanceFormSize, RESULTS_IN_ONE_ROW_VARIABLE_NUMBER + 1 + 6);
+        // when STRUTS_FORM_SIZE is configured smaller, and more when the model lists more. A
+        // configured 40 gives 40; a configured 10 gives 26, or 27 for seven variables.
+        List<VariableSearchModelDto> listedVariables = searchFormModelDto.getProcessVariablesSearchModel().getVariables();
+        int formSize = Math.max(advanceFormSize, RESULTS_IN_ONE_ROW_VARIABLE_NUMBER + 1
+                + Math.max(6, listedVariables == null ? 0 : listedVariables.size()));
         AdvanceVariableForm[] searchVariables = new AdvanceVariableForm[formSize];
 
         ActivityDetailsSearchModelDto activityDetailsSearchModelDto = searchFormModelDto.getActivityDetailsSearchModel();
@@ -88,8 +90,7 @@ public class AdvanceVariableFormBuilder {
         // also reads slots 20 and above only in that case.
         if (StringUtils.isNotBlank(processVariablesSearchModelDto.getProcessDefinitionId())) {
             List<VariableSearchModelDto> processVariables = processVariablesSearchModelDto.getVariables();
-            // Variables fill consecutive slots in list order. The list may hold at most formSize -
-            // 20 entries, for example 6 when formSize is 26.
+            // Variables fill consecutive slots in list order, from slot 20.
             int processVariablePosition = RESULTS_IN_ONE_ROW_VARIABLE_NUMBER + 1;
             for (VariableSearchModelDto processVariable : processVariables) {
                 searchVariables[processVariablePosition] = buildProcessVariablesAdvanceVariableForm(processVariable);

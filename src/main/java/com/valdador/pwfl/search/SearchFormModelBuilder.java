@@ -86,9 +86,10 @@ public class SearchFormModelBuilder {
 
             Long formSize = systemPropertiesBean.getLong(DefinedSystemParameter.STRUTS_FORM_SIZE);
 
-            // The bound is the configured STRUTS_FORM_SIZE, so the array must be at least that
-            // long. Null slots are skipped, so gaps and trailing empty slots are allowed.
-            for (int i = 20; i < formSize; i++) {
+            // The bound is the configured STRUTS_FORM_SIZE, or the array's length when that is
+            // longer (more variables than the form size holds), so the array must be at least
+            // STRUTS_FORM_SIZE long. Null slots are skipped, so gaps and trailing empty slots are allowed.
+            for (int i = 20; i < Math.max(formSize, advanceVariableForm.length); i++) {
                 AdvanceVariableForm variable = advanceVariableForm[i];
                 if (variable != null) {
                     variables.add(populateVariableSearchModelDto(variable));

@@ -14,6 +14,8 @@ import java.io.StringReader;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +30,8 @@ import org.junit.jupiter.api.Test;
  * Advanced process search (posted form model, redirect, result page, XLSX and CSV export of its hits),
  * aborting all hits of a search, suspending and resuming all hits of a task search; on the database (ELASTIC
  * off) processes started or saved in the program are found by their variables, and ranges compare numbers and dates
- * (a bound that reads as neither, as text); start dates are shown as dates.
+ * (a bound that reads as neither, as text); start dates are shown as dates; a form's decimal with a comma is saved
+ * into a FLOAT variable; a definition with more variables than the configured form size holds is searched.
  */
 class AdvanceProcessSearchTest extends SearchTestBase {
 
@@ -142,6 +145,38 @@ class AdvanceProcessSearchTest extends SearchTestBase {
 	}
 
 	@Test
+	void aDecimalWithACommaIsSavedIntoAFloatVariable() throws Exception {
+		String packageId = loadedOrderPackage(XpdlRepository.uniqueId("th_order"), "price");
+		String processId = startedOnCreateProcess(packageId);
+		post("/SaveActivityForm.do", Map.of("processId", processId, "activityId", OpenTasks.activities(processId).get(0)
+				.split("\\|")[0], "lines[0].varName", "price", "lines[0].varType", "VariableToProcess_UPDATE", "lines[0].varValue", "12,5"));
+		assertEquals("12.5", single("select price from pm_idx_" + packageId + "_process where processid = ?", processId));
+	}
+
+	@Test
+	void aDefinitionWithMoreVariablesThanTheFormSizeHoldsIsSearched() throws Exception {
+		String packageId = loadedOrderPackage(XpdlRepository.uniqueId("th_order"), "v3", "v4", "v5", "v6", "v7");
+		String processId = startedOnCreateProcess(packageId);
+		String variables = "";
+		for (String variable : List.of("amount", "v3", "v4", "v5", "v6", "v7")) {
+			variables += ",{\"id\":\"" + variable + "\",\"name\":\"" + variable + "\",\"value\":{\"type\":\"STRING\","
+					+ "\"extraValueSearchModel\":{\"showColumn\":true}}}";
+		}
+		setParameter("STRUTS_FORM_SIZE", "10");
+		try {
+			String model = SearchModels.model(packageId + "_process", true).replace("}}}]}", "}}}" + variables + "]}");
+			JsonNode hits = getJson("/api/search/advance/" + search(model) + "?start=0&limit=10");
+			assertEquals(processId, hits.get("data").get(0).get("processId").asText(), hits.toString());
+			HttpResponse<String> saved = postJson("/api/search/view/form/save", "{\"name\":\"seven\",\"searchFormModel\":" + model + "}");
+			HttpResponse<String> found = postJson("/api/activities/find/byView/" + json.readTree(saved.body()).get("viewId")
+					+ "?start=0&limit=10", "");
+			assertTrue(found.body().contains("v7"), found.body());
+		} finally {
+			setParameter("STRUTS_FORM_SIZE", "40");
+		}
+	}
+
+	@Test
 	void rangesCompareNumbersAndDates() throws Exception {
 		String packageId = loadedOrderPackage();
 		String five = createdThroughApi(packageId, "five", 5);
@@ -166,9 +201,15 @@ class AdvanceProcessSearchTest extends SearchTestBase {
 		return loadedOrderPackage(XpdlRepository.uniqueId("th_order"));
 	}
 
-	private String loadedOrderPackage(String packageId) throws Exception {
+	/** The order package whose process has these data fields (id of each, type FLOAT for "price") besides its own. */
+	private String loadedOrderPackage(String packageId, String... fields) throws Exception {
 		login("admin", "enhydra");
 		XpdlRepository.put(home, "order.xpdl", "th_order", packageId, packageId + ".xpdl");
+		Path file = home.resolve("xpdl").resolve(packageId + ".xpdl");
+		for (String field : fields) {
+			Files.writeString(file, Files.readString(file).replace("</DataFields>", "<DataField Id=\"" + field + "\" IsArray=\"FALSE\">"
+					+ "<DataType><BasicType Type=\"" + ("price".equals(field) ? "FLOAT" : "STRING") + "\"/></DataType></DataField></DataFields>"));
+		}
 		post(XpdlRepository.PACKAGE_SERVLET, Map.of("actionType", "loadPackage", "xpdlname", packageId + ".xpdl"));
 		return packageId;
 	}
