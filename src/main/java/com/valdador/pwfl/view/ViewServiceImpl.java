@@ -95,10 +95,7 @@ public class ViewServiceImpl implements ViewService {
 					.list();
 			break;
 		default:
-			views = session().createQuery("from UserSearchViewTable v where lower(v.userName) = lower(:userName)"
-					+ " or lower(v.accessLevel) = 'public' order by v.viewName", UserSearchViewTable.class)
-					.setParameter("userName", userName)
-					.list();
+			views = ownAndPublicViews(userName);
 			break;
 		}
 		return toDtos(views);
@@ -107,11 +104,7 @@ public class ViewServiceImpl implements ViewService {
 	@Override
 	public List<ViewDto> getViewsForUser(String userName) {
 		Map<Long, UserSearchViewTable> views = new LinkedHashMap<>();
-		session().createQuery("from UserSearchViewTable v where lower(v.userName) = lower(:userName)"
-				+ " or lower(v.accessLevel) = 'public' order by v.viewName", UserSearchViewTable.class)
-				.setParameter("userName", userName)
-				.list()
-				.forEach(view -> views.put(view.getId(), view));
+		ownAndPublicViews(userName).forEach(view -> views.put(view.getId(), view));
 		sharedViews(userName, null).forEach(view -> views.putIfAbsent(view.getId(), view));
 		return toDtos(new ArrayList<>(views.values()));
 	}
@@ -181,6 +174,13 @@ public class ViewServiceImpl implements ViewService {
 			throw new UserSearchViewTableNotFoundException(messageHelper.getMessage("Widok_nie_istnieje"));
 		}
 		return view;
+	}
+
+	private List<UserSearchViewTable> ownAndPublicViews(String userName) {
+		return session().createQuery("from UserSearchViewTable v where lower(v.userName) = lower(:userName)"
+				+ " or lower(v.accessLevel) = 'public' order by v.viewName", UserSearchViewTable.class)
+				.setParameter("userName", userName)
+				.list();
 	}
 
 	private List<UserSearchViewTable> ownViews(String userName) {
