@@ -2,8 +2,6 @@ package com.valdador.pwfl.search;
 
 import com.talrarex.database.SearchMode;
 import com.talrarex.struts.form.AdvanceVariableForm;
-import com.valdador.pwfl.administration.configuration.DefinedSystemParameter;
-import com.valdador.pwfl.administration.configuration.SystemPropertiesBean;
 import com.valdador.pwfl.web.search.model.ActivityDetailsSearchModelDto;
 import com.valdador.pwfl.web.search.model.ExtraValueSearchModelDto;
 import com.valdador.pwfl.web.search.model.ExtrasSearchModelDto;
@@ -16,19 +14,15 @@ import com.valdador.pwfl.web.search.model.VariableSearchModelDto;
 import java.util.ArrayList;
 import java.util.List;
 
-import lombok.AllArgsConstructor;
 import org.apache.commons.lang.StringUtils;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
  * The inverse of AdvanceVariableFormBuilder. It reads the positional form array back into search
  * DTOs using the same slot indexes.
  */
-@AllArgsConstructor(onConstructor_ = @Autowired)
 @Component
 public class SearchFormModelBuilder {
-    private final SystemPropertiesBean systemPropertiesBean;
 
     /**
      * The array needs at least 20 entries. Slots 0-4 and 6-18 must be non-null, slot 5 is ignored,
@@ -84,12 +78,9 @@ public class SearchFormModelBuilder {
                     advanceVariableForm[19] != null && resolveBooleanValue(advanceVariableForm[19].getValue())
             );
 
-            Long formSize = systemPropertiesBean.getLong(DefinedSystemParameter.STRUTS_FORM_SIZE);
-
-            // The bound is the configured STRUTS_FORM_SIZE, or the array's length when that is
-            // longer (more variables than the form size holds), so the array must be at least
-            // STRUTS_FORM_SIZE long. Null slots are skipped, so gaps and trailing empty slots are allowed.
-            for (int i = 20; i < Math.max(formSize, advanceVariableForm.length); i++) {
+            // Every slot from 20 to the array's end is read. Null slots are skipped, so gaps and
+            // trailing empty slots are allowed.
+            for (int i = 20; i < advanceVariableForm.length; i++) {
                 AdvanceVariableForm variable = advanceVariableForm[i];
                 if (variable != null) {
                     variables.add(populateVariableSearchModelDto(variable));
